@@ -1,0 +1,4 @@
+package com.jalnelin.ad.vast2;
+
+interface VastAd2 {
+}

@@ -1,0 +1,5 @@
+package com.jalnelin.base.mobile.model.fcm.lib;
+
+public class VtnBaseFirebaseInstanceIdService extends VtnBaseFirebaseMessagingService {
+
+}

@@ -1,0 +1,26 @@
+package com.jalnelin.base.v1.lib.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.jalnelin.app.view.VtnFontIcon;
+
+public class VtnTextViewAwesomeFont_v1 extends VtnFontIcon
+{
+    public VtnTextViewAwesomeFont_v1(final Context context) {
+        super(context);
+    }
+    
+    public VtnTextViewAwesomeFont_v1(final Context context, final AttributeSet set) {
+        super(context, set);
+    }
+    
+    public VtnTextViewAwesomeFont_v1(final Context context, final AttributeSet set, final int n) {
+        super(context, set, n);
+    }
+    
+    @Override
+    protected String getFontPath() {
+        return "fonts/fa-solid-900.ttf";
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalnelin.base.v2.model.data.epg;
+
+import com.jalnelin.base.v2.model.card.VtnCardData;
+
+import org.json.JSONObject;
+
+public class VtnEpgCardData extends VtnCardData {
+    public VtnEpgCardData(JSONObject data) {
+        super(data);
+    }
+
+    @Override
+    protected String getTitleKey() {
+        return "epg_name";
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.jalnelin.base.v2.model.node.download;
+
+import com.jalnelin.base.v2.model.node.VtnBaseNode;
+
+import org.json.JSONObject;
+
+public class VtnNodeCanDeleteDownloadHistory extends VtnBaseNode {
+
+  public VtnNodeCanDeleteDownloadHistory(JSONObject obj) {
+    super(obj);
+  }
+
+  public String getDataURL() {
+    return getUrlOfType("url", "DataURL", "");
+  }
+}

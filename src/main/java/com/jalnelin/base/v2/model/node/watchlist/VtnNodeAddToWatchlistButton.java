@@ -1,0 +1,16 @@
+package com.jalnelin.base.v2.model.node.watchlist;
+
+import com.jalnelin.base.v2.model.node.VtnBaseNode;
+
+import org.json.JSONObject;
+
+public class VtnNodeAddToWatchlistButton extends VtnBaseNode {
+
+    public VtnNodeAddToWatchlistButton(final JSONObject obj) {
+        super(obj);
+    }
+
+    public String getDataURL(){
+        return getUrlOfType("url", "DataURL", "");
+    }
+}

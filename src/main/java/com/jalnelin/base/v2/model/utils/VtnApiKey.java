@@ -1,0 +1,4 @@
+package com.jalnelin.base.v2.model.utils;
+
+public abstract class VtnApiKey {
+}

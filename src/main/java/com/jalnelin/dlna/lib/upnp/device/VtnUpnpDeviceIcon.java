@@ -1,0 +1,7 @@
+package com.jalnelin.dlna.lib.upnp.device;
+
+import com.jalnelin.dlna.lib.upnp.device.parse.VtnAbstractUpnpDeviceIcon;
+
+public class VtnUpnpDeviceIcon extends VtnAbstractUpnpDeviceIcon {
+
+}

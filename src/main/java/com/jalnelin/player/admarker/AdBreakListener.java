@@ -1,0 +1,5 @@
+package com.jalnelin.player.admarker;
+
+public interface AdBreakListener {
+    void onAdBreak(AdMarker marker);
+}

@@ -1,0 +1,226 @@
+package com.jalnelin.player.cast;
+
+import app.device.Utils;
+import app.device.VtnError;
+import app.device.VtnLog2;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.jalnelin.ad.loader.RequestSettings;
+import com.jalnelin.ad.loader.VastError;
+import com.jalnelin.ad.vast.AdRequester;
+import com.jalnelin.ad.vast.VastAd;
+import com.jalnelin.ad.vast.VastAdListener;
+import com.jalnelin.cast.CastDeviceApi;
+import com.jalnelin.cast.media.CastMediaStatus;
+import com.jalnelin.cast.session.CastController;
+import com.jalnelin.player.controls.PingTracker;
+import com.jalnelin.player.controls.PlaybackItem;
+import com.jalnelin.player.playlist.Playlist;
+import com.jalnelin.player.playlist.PlaylistListener;
+import com.jalnelin.player.playlist.PlaylistLoader;
+import com.jalnelin.utils.VtnMeta;
+
+import java.util.HashMap;
+
+public class CastPlayer {
+    private final Context context;
+    private final CastController listener;
+    private final String appKey;
+    private AdRequester adRequester;
+    private CastDeviceApi castDevice;
+    private Playlist player;
+    private boolean playedPreRoll = false;
+    private boolean playedMidRoll = false;
+    private HashMap<String, String> adParams;
+    private boolean adsEnabled;
+    private boolean contentStarted = false;
+    private boolean castReady = false;
+    private CastMediaStatus castMedia;
+    private PlaybackItem currentItem;
+    private int mediaDurationMs, castPositionMs, progressPercent;
+
+    private Handler handler = new Handler();
+
+    public CastPlayer(Context appContext,
+                      CastController listener,
+                      String appKey,
+                      boolean enableAds) {
+        new PingTracker();
+        this.context = appContext;
+        this.listener = listener;
+        this.appKey = appKey;
+        this.adsEnabled = enableAds;
+    }
+
+    private void loadAd(String url) {
+        adRequester = new AdRequester(context, new VastAdListener() {
+            @Override
+            public void onVastAd(VastAd vastAd) {
+                if(currentItem != null) {
+                    currentItem.contentId = vastAd.getAdId();
+                    currentItem.adLoaded = true;
+                }
+                castDevice.connectAndPlay(vastAd.getAdId(), "Advertisement");
+            }
+
+            @Override
+            public void onError(VastError error) {
+                listener.playerStateChanged();
+            }
+        }, isAdsEnabled());
+        RequestSettings settings = new RequestSettings();
+        settings.maxWrapperDepth = player.getAdSettings().getMaxWrapperDepth();
+        adRequester.requestAds(url, settings, adParams);
+    }
+
+    private void resetProgress(boolean resetCounter) {
+        handler.removeCallbacksAndMessages(null);
+        if(resetCounter) pollCastProgress();
+    }
+
+    private boolean startContent() {
+        if(contentStarted) return false;
+        contentStarted = true;
+        castDevice.connectAndPlay(player.getTypeName(), player.getDescription());
+        currentItem = new PlaybackItem();
+        currentItem.type = PlaybackItem.ItemType.CONTENT;
+        currentItem.playlist = this.player;
+        currentItem.contentId = player.getTypeName();
+        return true;
+    }
+
+    private boolean resolveNext() {
+        currentItem = null;
+        if(!this.castReady) return false;
+        if ((playAdOne())) return true;
+        if ((startContent())) return true;
+        if (playAdTwo()) return true;
+        return false;
+    }
+
+    private void attachDevice() {
+        castDevice = listener.getActiveDevice();
+        if(castDevice != null) advance();
+    }
+
+    private boolean playAdTwo() {
+        if (!playedMidRoll && player.hasPostRoll()) {
+            playedMidRoll = true;
+            loadAd(player.getPostRoll().getUrl());
+
+            currentItem = new PlaybackItem();
+            currentItem.type = PlaybackItem.ItemType.AD;
+            currentItem.playlist = this.player;
+            currentItem.adLoaded = false;
+            currentItem.contentId = player.getPostRoll().getUrl();
+            return true;
+        }
+        return false;
+    }
+
+    private boolean playAdOne() {
+        if (!playedPreRoll && player.hasPreRoll()){
+            playedPreRoll = true;
+            loadAd(player.getPreRoll().getUrl());
+
+            currentItem = new PlaybackItem();
+            currentItem.type = PlaybackItem.ItemType.AD;
+            currentItem.playlist = this.player;
+            currentItem.adLoaded = false;
+            currentItem.contentId = player.getPreRoll().getUrl();
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isAdsEnabled() {
+        return adsEnabled;
+    }
+
+    private void pollCastProgress() {
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                pollCastProgress();
+            }
+        }, 2000);
+
+        if(castDevice != null && (castMedia = castDevice.getStats()) != null) {
+            VtnLog2.pollLog("CAST_MEDIA_HEAD", castMedia.getDuration()
+                    + ", "
+                    + castMedia.getPosition());
+            VtnLog2.pollLog(currentItem.toString());
+            if(currentItem != null) {
+                if(castMedia.getDuration() <= 0 || castMedia.getPosition() <= 0
+                        || currentItem.contentId == null
+                        || !currentItem.contentId.equalsIgnoreCase(castMedia.getContentId())) {
+                    VtnLog2.pollLog("Not valid cast media");
+                    return;
+                }
+
+                VtnLog2.pollLog("Valid cast media: " + currentItem.castValid);
+                if (!currentItem.castValid) {
+                    currentItem.pingTracker.trackStart(currentItem);
+                    currentItem.castValid = true;
+                }
+
+                mediaDurationMs = (int)Math.max(0, castMedia.getDuration());
+                castPositionMs = (int)Math.max(0, castMedia.getPosition());
+
+                if(mediaDurationMs <=0 || castPositionMs <=0 || castPositionMs > mediaDurationMs) {
+                    return;
+                }
+                try {
+                    progressPercent = castPositionMs * 100 / mediaDurationMs;
+                    if (progressPercent <= 100) {
+                        currentItem.progressPercent = progressPercent;
+                        currentItem.pingTracker.trackQuartiles(progressPercent, currentItem, null);
+                        VtnLog2.pollLog("sendProgressTriggers: "
+                                + progressPercent
+                                + ", " + currentItem.autoPlay
+                                + ", " + currentItem.fullscreen
+                                + ", " + currentItem.canSkip);
+                    }
+                    if (progressPercent > 90 && currentItem.canSkip && !currentItem.skipped && (mediaDurationMs - castPositionMs) < 15)
+                        currentItem.pingTracker.trackComplete(currentItem);
+                }catch (ArithmeticException ex) {
+                }
+            }
+        }
+    }
+
+    public void startCast(String playerUrl, VtnMeta customMeta) {
+        VtnMeta meta = customMeta;
+        if (meta == null) {
+            meta = new VtnMeta();
+        }
+        if(!Utils.isNetworkAvailable(context)) return;
+        meta.meta("app_player_type", "CAST");
+        meta.meta("cast_session_reuse", "0");
+        meta.meta("appKey", this.appKey);
+        new PlaylistLoader(context, playerUrl, meta, new PlaylistListener() {
+
+            @Override
+            public void onError(VtnError error) {
+                castReady = true;
+                listener.playerStateChanged();
+            }
+
+            @Override
+            public void onLoaded(Playlist playlist) {
+                castReady = true;
+                player = playlist;
+                attachDevice();
+            }
+        });
+    }
+
+    public boolean advance() {
+        boolean status = resolveNext();
+        if(castDevice != null) resetProgress(status);
+        return status;
+    }
+}

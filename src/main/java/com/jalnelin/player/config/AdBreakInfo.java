@@ -1,0 +1,8 @@
+package com.jalnelin.player.config;
+
+public abstract class AdBreakInfo {
+
+    protected String notificationUrl;
+    protected String request;
+
+}

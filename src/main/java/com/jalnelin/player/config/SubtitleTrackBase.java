@@ -1,0 +1,10 @@
+package com.jalnelin.player.config;
+
+public abstract class SubtitleTrackBase {
+
+    protected String file;
+    protected String language;
+    protected String code;
+    protected boolean isDefault;
+
+}

@@ -1,0 +1,10 @@
+package com.jalnelin.theme.app.venus.model.auth.authpage.login.l2.fragment.vh;
+
+import android.view.View;
+
+public class VtnLoginL2PageVH {
+  public View     hld_page_background;
+  public View     mask_page_background;
+
+  public View     hld_page_content;
+}

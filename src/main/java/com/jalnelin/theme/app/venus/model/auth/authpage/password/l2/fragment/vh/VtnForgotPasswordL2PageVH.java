@@ -1,0 +1,11 @@
+package com.jalnelin.theme.app.venus.model.auth.authpage.password.l2.fragment.vh;
+
+import android.view.View;
+
+public class VtnForgotPasswordL2PageVH {
+
+    public View hld_page_background;
+    public View mask_page_background;
+
+    public View hld_page_content;
+}

@@ -1,0 +1,6 @@
+package com.jalnelin.theme.app.venus.model.navbar.l1.object;
+
+public class VtnNavDivider {
+    public VtnNavDivider () {
+    }
+}

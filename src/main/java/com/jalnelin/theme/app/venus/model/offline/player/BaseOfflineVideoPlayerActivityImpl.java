@@ -1,0 +1,4 @@
+package com.jalnelin.theme.app.venus.model.offline.player;
+
+public class BaseOfflineVideoPlayerActivityImpl extends VtnOfflineVideoPlayerActivityV1 {
+}

@@ -1,0 +1,6 @@
+package com.jalnelin.utils;
+
+public interface VtnFullscreenListener {
+    public void toggleVtnFullscreen(boolean go_fullscreen);
+    public Boolean isVtnVideoInFullscreen();
+}
