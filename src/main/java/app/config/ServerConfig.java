@@ -1,6 +1,6 @@
 package app.config;
 
-import app.sdk.core.common.Trace;
+import app.device.PlayerLog;
 import app.prefs.PrefsStore;
 import app.volley.VolleyManager;
 
@@ -29,7 +29,7 @@ public class ServerConfig {
     private static String configId = "ANDROID_PLAYER_SDK_V1";
 
     static {
-        boolean debug = Trace.DEBUG;
+        boolean debug = PlayerLog.enabled;
     }
 
     public static String getPingTxtUrl(Context ctx) {
@@ -92,22 +92,22 @@ public class ServerConfig {
             long ts_end = PrefsStore.getLong2(ctx, EXP_END_KEY, 0);
             if (ts_start < System.currentTimeMillis()  && ts_end > System.currentTimeMillis() ) {
 
-                Trace.trace(TAG, "REUSING CACHED VENDOR SERVER CONFIGURATION AT " + new Date() + ", EXPIRY AT " + new Date(ts_end));
+                PlayerLog.trace(TAG, "REUSING CACHED VENDOR SERVER CONFIGURATION AT " + new Date() + ", EXPIRY AT " + new Date(ts_end));
 
                 callback.onSuccess();
                 return;
             }
 
-            Trace.trace(TAG, "UPDATING VENDOR SERVER CONFIGURATION AT " + new Date());
+            PlayerLog.trace(TAG, "UPDATING VENDOR SERVER CONFIGURATION AT " + new Date());
 
             String custom_config_id = ctx.getString(R.string.__vtn_playersdk_config_id);
             if ( custom_config_id != null && !custom_config_id.equals("") ) {
                 configId = custom_config_id;
-                Trace.trace("PLAYER SDK CONFIG ID: " + configId);
+                PlayerLog.trace("PLAYER SDK CONFIG ID: " + configId);
             }
             String URL = CONFIG_URL + "?config_id=" + configId;
 
-            Trace.trace(TAG, "PLAYER SDK CONFIG URL : " + URL);
+            PlayerLog.trace(TAG, "PLAYER SDK CONFIG URL : " + URL);
 
             // 0 is GET  1 is POST
             JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, URL, null,
@@ -115,28 +115,28 @@ public class ServerConfig {
                     @Override
                     public void onResponse(JSONObject resObj) {
 
-                        Trace.trace(TAG, "VENDOR SERVER RESPONSE : " + resObj );
+                        PlayerLog.trace(TAG, "VENDOR SERVER RESPONSE : " + resObj );
 
                         JSONObject conf = resObj.optJSONObject(configId);
                         if ( conf != null ) {
 
-                            Trace.trace(TAG, "VENDOR SERVER CONFIGURATION : " + conf);
+                            PlayerLog.trace(TAG, "VENDOR SERVER CONFIGURATION : " + conf);
 
                             String playlistUrl = conf.optString("PLAYLIST_BASE_URL", "");
                             if (playlistUrl != null && !"".equals(playlistUrl) && playlistUrl.toLowerCase().startsWith("http") ) {
-                                Trace.trace(TAG, "VENDOR SERVER CONFIGURATION PLAYLIST_BASE_URL : " + playlistUrl );
+                                PlayerLog.trace(TAG, "VENDOR SERVER CONFIGURATION PLAYLIST_BASE_URL : " + playlistUrl );
                                 PrefsStore.putString(ctx, "PLAYLIST_BASE_URL", playlistUrl );
                             }
 
                             String adUrl = conf.optString("AD_BASE_URL", "");
                             if (adUrl != null && !"".equals(adUrl) && adUrl.toLowerCase().startsWith("http") ) {
-                                Trace.trace(TAG, "VENDOR SERVER CONFIGURATION AD_BASE_URL : " + adUrl );
+                                PlayerLog.trace(TAG, "VENDOR SERVER CONFIGURATION AD_BASE_URL : " + adUrl );
                                 PrefsStore.putString(ctx, "AD_BASE_URL", adUrl );
                             }
 
                             String pingTxtUrl = conf.optString("PING_TXT_URL", "");
                             if (pingTxtUrl != null && !"".equals(pingTxtUrl) && pingTxtUrl.toLowerCase().startsWith("http") ) {
-                                Trace.trace(TAG, "VENDOR SERVER CONFIGURATION PingTxtUrl : " + pingTxtUrl );
+                                PlayerLog.trace(TAG, "VENDOR SERVER CONFIGURATION PingTxtUrl : " + pingTxtUrl );
                                 PrefsStore.putString(ctx, "PING_TXT_URL", pingTxtUrl );
                             }
 
@@ -154,19 +154,19 @@ public class ServerConfig {
                             } else {
                                 msg = "INVALID EXPIRY_IN_SECS: " + expirySecs;
                             }
-                            Trace.trace(TAG, msg );
+                            PlayerLog.trace(TAG, msg );
 
                             callback.onSuccess();
 
                         } else {
-                            Trace.trace(TAG, "INVALID VENDOR SERVER CONFIGURATION");
+                            PlayerLog.trace(TAG, "INVALID VENDOR SERVER CONFIGURATION");
                             callback.onFailure();
                         }
                     }
                 }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    Trace.trace(TAG, "UNABLE TO FETCH VENDOR SERVER CONFIGURATION");
+                    PlayerLog.trace(TAG, "UNABLE TO FETCH VENDOR SERVER CONFIGURATION");
                     callback.onFailure();
                 }
             });

@@ -1,6 +1,6 @@
 package app.cookies;
 
-import app.sdk.core.common.Trace;
+import app.device.PlayerLog;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -27,7 +27,7 @@ class CookiePersister {
             return;
         }
 
-        Trace.verboseExtra(TAG, cookieStr);
+        PlayerLog.verboseExtra(TAG, cookieStr);
         JSONObject cookieData = null;
         try {
             cookieData = new JSONObject(cookieStr);
@@ -60,9 +60,9 @@ class CookiePersister {
                                     } catch ( IllegalArgumentException ignored ) {}
                                     inMemoryStore.add(URI.create(domain), cookie);
 
-                                    Trace.verboseExtra(TAG, "stored cookie: " + domain + ", name: " + name + ", obj: " + o + ", cookie: " + cookie.toString());
+                                    PlayerLog.verboseExtra(TAG, "stored cookie: " + domain + ", name: " + name + ", obj: " + o + ", cookie: " + cookie.toString());
                                 } else {
-                                    Trace.verboseExtra(TAG, "exipred cookie: ma: " + ma + ", name: " + name + ", obj: " + o + ", cookie: " + cookie.toString());
+                                    PlayerLog.verboseExtra(TAG, "exipred cookie: ma: " + ma + ", name: " + name + ", obj: " + o + ", cookie: " + cookie.toString());
                                     try {
                                         removeCookie(ctx, URI.create(domain), cookie);
                                     } catch (IllegalArgumentException ignored) {}
@@ -86,7 +86,7 @@ class CookiePersister {
             }
         }
         if ( !allow ) {
-            Trace.verboseExtra(TAG, "cookie domain skipped: " + domain);
+            PlayerLog.verboseExtra(TAG, "cookie domain skipped: " + domain);
             return;
         }
 
@@ -123,17 +123,17 @@ class CookiePersister {
             o.put("p", cookie.getPath());
             o.put("ver", cookie.getVersion());
 
-            Trace.verboseExtra(TAG, "check cookie: " + o);
+            PlayerLog.verboseExtra(TAG, "check cookie: " + o);
 
             domainData.put(name, o);
             cookieData.put(String.valueOf(uri), domainData);
 
             cookieStr = String.valueOf(cookieData);
         } catch (JSONException ex) {
-            Trace.error(TAG, ex.getMessage());
+            PlayerLog.error(TAG, ex.getMessage());
         }
 
-        Trace.verboseExtra(TAG, "adding cookie: " + uri + ", cookie str: " + cookieStr);
+        PlayerLog.verboseExtra(TAG, "adding cookie: " + uri + ", cookie str: " + cookieStr);
         prefEditor.putString("__VXEXNXTXUXNXO_SHAREDPREFERENCES_COOKIES", cookieStr);
         prefEditor.commit();
     }
@@ -161,7 +161,7 @@ class CookiePersister {
             }
 
             JSONObject o = domainData.optJSONObject(name);
-            Trace.verboseExtra(TAG, "remove cookie: " + o);
+            PlayerLog.verboseExtra(TAG, "remove cookie: " + o);
 
             String domain = String.valueOf(uri);
             if (domainData.has(name)) {
@@ -176,12 +176,12 @@ class CookiePersister {
                 }
 
                 cookieStr = String.valueOf(cookieData);
-                Trace.verboseExtra(TAG, "re-storing cookies: " + uri + ", cookie str: " + cookieStr);
+                PlayerLog.verboseExtra(TAG, "re-storing cookies: " + uri + ", cookie str: " + cookieStr);
                 prefEditor.putString("__VXEXNXTXUXNXO_SHAREDPREFERENCES_COOKIES", cookieStr);
                 prefEditor.commit();
             }
         } catch (JSONException ex) {
-            Trace.error(TAG, ex.getMessage());
+            PlayerLog.error(TAG, ex.getMessage());
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.cookies;
 
-import app.sdk.core.common.Trace;
+import app.device.PlayerLog;
 
 import android.content.Context;
 
@@ -39,7 +39,7 @@ public class PersistentCookieStore implements CookieStore {
     public void add(URI url, HttpCookie cookie) {
         URI domainUri = URI.create(cookie.getDomain());
         remove(domainUri, cookie);
-        Trace.verboseExtra(TAG, "add: " + url + ", cookie: " + cookie);
+        PlayerLog.verboseExtra(TAG, "add: " + url + ", cookie: " + cookie);
         persister.saveCookie(context, domainUri, cookie);
         delegate.add(domainUri, cookie);
     }
@@ -48,26 +48,26 @@ public class PersistentCookieStore implements CookieStore {
     public List<HttpCookie> get(URI url) {
         List<HttpCookie> cookies = delegate.get(url);
         if ( cookies != null && cookies.size() > 0 ) {
-            Trace.verboseLog(TAG, "cookie info: url: " + url + ", cookie: " + delegate.get(url));
+            PlayerLog.verboseLog(TAG, "cookie info: url: " + url + ", cookie: " + delegate.get(url));
         }
         return delegate.get(url);
     }
 
     @Override
     public List<HttpCookie> getCookies() {
-        Trace.verboseExtra(TAG, "getCookies");
+        PlayerLog.verboseExtra(TAG, "getCookies");
         return delegate.getCookies();
     }
 
     @Override
     public List<URI> getURIs() {
-        Trace.verboseExtra(TAG, "getURIs");
+        PlayerLog.verboseExtra(TAG, "getURIs");
         return delegate.getURIs();
     }
 
     @Override
     public boolean remove(URI url, HttpCookie cookie) {
-        Trace.verboseExtra(TAG, "remove: " + url + ", cookie: " + cookie);
+        PlayerLog.verboseExtra(TAG, "remove: " + url + ", cookie: " + cookie);
         URI uri = URI.create(cookie.getDomain());
         persister.removeCookie(context, uri, cookie);
         return delegate.remove(url, cookie);
@@ -75,7 +75,7 @@ public class PersistentCookieStore implements CookieStore {
 
     @Override
     public boolean removeAll() {
-        Trace.verboseExtra(TAG, "removeAll");
+        PlayerLog.verboseExtra(TAG, "removeAll");
         return delegate.removeAll();
     }
 

@@ -4,7 +4,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 
-import app.device.core.log.VtnLog;
+import app.device.PlayerLog;
 import com.jalnelin.player.cast.view.CastPromptDialog;
 
 public class CastUtil {
@@ -18,13 +18,13 @@ public class CastUtil {
         serviceIntent.putExtra("JALNELIN_APP_KEY", appKey);
         context.getApplicationContext().startService(serviceIntent);
 
-        VtnLog.verbose("VtnCastUtil", "connect");
+        PlayerLog.verbose("VtnCastUtil", "connect");
     }
 
     protected static void sendCastBroadcast(Context context, String msg) {
         Intent intent = new Intent("VTN_INTENT_FILTER_CAST_EVENTS");
         intent.putExtra("message", msg);
         context.sendBroadcast(intent);
-        VtnLog.verbose("VtnCastUtil", "sendCastBroadcastMessage");
+        PlayerLog.verbose("VtnCastUtil", "sendCastBroadcastMessage");
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import app.device.core.log.VtnLog;
+import app.device.PlayerLog;
 import com.jalnelin.cast.api.CastController;
 import com.jalnelin.cast.core.BaseCastService;
 import com.jalnelin.cast.core.CastClient;
@@ -63,7 +63,7 @@ public class VtnCastService extends BaseCastService implements CastController {
         if (playlist.size() > 0) {
             PlaylistItem next = playlist.remove(0);
             String videoId = next.getId();
-            VtnLog.verboseLog("dequeue: " + videoId + ", Pending queue size: " + playlist.size());
+            PlayerLog.verboseLog("dequeue: " + videoId + ", Pending queue size: " + playlist.size());
             if (videoId != null) {
                 castPlayer = new CastPlayer(getApplicationContext(), this, getAppKey(), isChildDirected(getApplicationContext()));
                 VtnMeta vtnmeta = new VtnMeta();
@@ -73,7 +73,7 @@ public class VtnCastService extends BaseCastService implements CastController {
             }
             CastUtil.sendCastBroadcast(getApplicationContext(), "MSG_PLAY_QUEUE_UPDATED");
         } else {
-            VtnLog.verboseLog("No item in cast queue");
+            PlayerLog.verboseLog("No item in cast queue");
         }
     }
 
@@ -129,7 +129,7 @@ public class VtnCastService extends BaseCastService implements CastController {
         if (intent != null) {
             String appKey = intent.getStringExtra("JALNELIN_APP_KEY");
             if (appKey != null) {
-                VtnLog.verbose(TAG, "App key received");
+                PlayerLog.verbose(TAG, "App key received");
                 setAppKey(appKey);
             }
         }
@@ -140,15 +140,15 @@ public class VtnCastService extends BaseCastService implements CastController {
 
     @Override
     public void playerStateChanged() {
-        VtnLog.debug("playerStateChanged");
+        PlayerLog.debug("playerStateChanged");
         if(mActiveDevice != null && !mActiveDevice.isInPlayState()) {
-            VtnLog.debug("playerStateChanged: !isInPlayState");
+            PlayerLog.debug("playerStateChanged: !isInPlayState");
             if (castPlayer != null) {
                 if(castPlayer.advance()) {
-                    VtnLog.debug("playerStateChanged: moveToNextVideo");
+                    PlayerLog.debug("playerStateChanged: moveToNextVideo");
                     return;
                 } else {
-                    VtnLog.debug("playerStateChanged: moveToNext item");
+                    PlayerLog.debug("playerStateChanged: moveToNext item");
                 }
             }
             queueBusy = false;
@@ -189,7 +189,7 @@ public class VtnCastService extends BaseCastService implements CastController {
             playlist.remove(videoItem);
             CastUtil.sendCastBroadcast(getApplicationContext(), "MSG_PLAY_QUEUE_UPDATED");
         } catch (ConcurrentModificationException e) {
-            VtnLog.error("Unable to remove video from queue: " + videoId);
+            PlayerLog.error("Unable to remove video from queue: " + videoId);
         }
     }
 

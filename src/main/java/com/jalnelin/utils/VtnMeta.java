@@ -1,6 +1,6 @@
 package com.jalnelin.utils;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import com.jalnelin.player.playlist.ParamsHolder;
 
@@ -19,7 +19,7 @@ public final class VtnMeta extends ParamsHolder {
         try {
             encoded_val = URLEncoder.encode(val, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            VtnLog2.error(logTag, e.getLocalizedMessage());
+            PlayerLog.error(logTag, e.getLocalizedMessage());
         }
         return encoded_val;
     }

@@ -1,6 +1,6 @@
 package com.jalnelin.ad.ima;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -18,12 +18,12 @@ public class AdPlayer {
 
   public AdPlayer(Context context, VideoView videoView, ViewGroup adDisplayContainer) {
     super();
-    VtnLog2.verbose("adDisplayContainer: " + adDisplayContainer);
+    PlayerLog.verbose("adDisplayContainer: " + adDisplayContainer);
     VideoViewWrapper videoViewWrapper = new VideoViewWrapper(videoView);
     try {
       imaManager = new ImaAdManager(context, videoViewWrapper, adDisplayContainer);
     } catch (NoClassDefFoundError | ClassCastException e) {
-      VtnLog2.trace("GOOGLE IMA NOT AVAILABLE");
+      PlayerLog.trace("GOOGLE IMA NOT AVAILABLE");
     }
   }
 

@@ -1,6 +1,6 @@
 package com.jalnelin.ad.ima;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -254,7 +254,7 @@ class ImaAdManager
     adDisplayContainer.setPlayer(videoAdPlayer);
     adDisplayContainer.setAdContainer(adContainer);
 
-    VtnLog2.trace("GOOGLE IMA TAG: " + adTagUrl);
+    PlayerLog.trace("GOOGLE IMA TAG: " + adTagUrl);
 
     // Create the ads request.
     AdsRequest request = sdkFactory.createAdsRequest();
@@ -314,16 +314,16 @@ class ImaAdManager
 
   @Override
   public void onAdError(AdErrorEvent adErrorEvent) {
-    VtnLog2.trace("GOOGLE_IMA", "Ad Error: " + adErrorEvent.getError().getMessage());
-    VtnLog2.trace("GOOGLE_IMA", "Ad getErrorCode: " + adErrorEvent.getError().getErrorCode());
-    VtnLog2.trace("GOOGLE_IMA", "Ad getErrorType: " + adErrorEvent.getError().getErrorType());
+    PlayerLog.trace("GOOGLE_IMA", "Ad Error: " + adErrorEvent.getError().getMessage());
+    PlayerLog.trace("GOOGLE_IMA", "Ad getErrorCode: " + adErrorEvent.getError().getErrorCode());
+    PlayerLog.trace("GOOGLE_IMA", "Ad getErrorType: " + adErrorEvent.getError().getErrorType());
 
     onAdFailed();
   }
 
   @Override
   public void onAdEvent(AdEvent event) {
-    VtnLog2.info("ImaExample", "Event: " + event.getType());
+    PlayerLog.info("ImaExample", "Event: " + event.getType());
 
     switch (event.getType()) {
       case ALL_ADS_COMPLETED:

@@ -1,6 +1,6 @@
 package com.jalnelin.ad.loader;
 
-import com.jalnelin.ad.loader.vast2.VastAd;
+import com.jalnelin.ad.vast2.VastAd;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.jalnelin.ad.loader;
 
-import app.device.VtnErrorCode;
+import app.device.VastErrorCode;
 
 public class VastError
 {
@@ -19,7 +19,7 @@ public class VastError
 		return new VastError(errorCode);
 	}
 
-	public static VastError createFrom(VtnErrorCode vtnErrorCode) {
+	public static VastError createFrom(VastErrorCode vtnErrorCode) {
 
 		VastError vastErr = VastError.create(vtnErrorCode.getCode());
 		vastErr.setMessage(vtnErrorCode.getMessage());

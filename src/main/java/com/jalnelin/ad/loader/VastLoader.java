@@ -1,8 +1,8 @@
 package com.jalnelin.ad.loader;
 
 import app.device.DeviceInfoCollector;
-import app.device.VtnErrorCode;
-import app.device.VtnLog2;
+import app.device.VastErrorCode;
+import app.device.PlayerLog;
 import app.volley.VolleyManager;
 
 import android.content.Context;
@@ -85,7 +85,7 @@ public class VastLoader
 			}
 		}
 
-		VtnLog2.trace("VAST tag url: " + url);
+		PlayerLog.trace("VAST tag url: " + url);
 
 		sendRequest(url, postData);
 	}
@@ -102,7 +102,7 @@ public class VastLoader
 					@Override
 					public void onResponse(String response)
 					{
-						VtnLog2.debug(tag, "<<< Server response received");
+						PlayerLog.debug(tag, "<<< Server response received");
 						parser = new VastResponseParser(context, settings, listener, isAllowUserData());
 						parser.parse(response);
 					}
@@ -113,7 +113,7 @@ public class VastLoader
 					public void onErrorResponse(VolleyError error)
 					{
 
-						VastError vastErr = VastError.createFrom((settings.testMode) ? VtnErrorCode.EC_331 : VtnErrorCode.EC_131);
+						VastError vastErr = VastError.createFrom((settings.testMode) ? VastErrorCode.EC_331 : VastErrorCode.EC_131);
 						vastErr.setDetail(error.getMessage());
 
 						NetworkResponse networkResponse = error.networkResponse;
@@ -122,7 +122,7 @@ public class VastLoader
 							vastErr.setStatusCode(networkResponse.statusCode);
 						}
 
-						VtnLog2.error("VASTLoader", "<<< onErrorResponse: " + vastErr);
+						PlayerLog.error("VASTLoader", "<<< onErrorResponse: " + vastErr);
 						listener.onError(vastErr);
 					}
 				}
@@ -136,7 +136,7 @@ public class VastLoader
 				if (params != null && !settings.testMode)
 				{
 
-					VtnLog2.verbose("VASTLoader POST_USER_DATA", String.valueOf(params));
+					PlayerLog.verbose("VASTLoader POST_USER_DATA", String.valueOf(params));
 					HashMap<String, String> userData = (new DeviceInfoCollector(context, isAllowUserData())).collect();
 
 					if (userData != null)
@@ -144,7 +144,7 @@ public class VastLoader
 						params.putAll(userData);
 					}
 
-					VtnLog2.verbose("VASTLoader POST_DATA", String.valueOf(params));
+					PlayerLog.verbose("VASTLoader POST_DATA", String.valueOf(params));
 				}
 
 				return params;

@@ -2,8 +2,8 @@ package com.jalnelin.ad.vast;
 
 import android.content.Context;
 
-import app.device.VtnErrorCode;
-import app.device.VtnLog2;
+import app.device.VastErrorCode;
+import app.device.PlayerLog;
 
 import com.jalnelin.ad.loader.LoadListener;
 import com.jalnelin.ad.loader.RequestSettings;
@@ -36,7 +36,7 @@ public class AdRequester
 	public void requestAds(String adTagUrl, RequestSettings settings, HashMap<String, String> postdata)
 	{
 
-		VtnLog2.trace("" + tag + " requestAds >>> " + adTagUrl);
+		PlayerLog.trace("" + tag + " requestAds >>> " + adTagUrl);
 
 		if(settings == null) {
 			settings = new RequestSettings();
@@ -55,23 +55,23 @@ public class AdRequester
 			@Override
 			public void onError(VastError vastError)
 			{
-				VtnLog2.trace("" + tag + " requestAds <<< onVastError: " + "ErrorCode: " + vastError);
+				PlayerLog.trace("" + tag + " requestAds <<< onVastError: " + "ErrorCode: " + vastError);
 				listener.onError(vastError);
 			}
 
 			@Override
-			public void onAdsReady(List<com.jalnelin.ad.loader.vast2.VastAd> vastAds)
+			public void onAdsReady(List<com.jalnelin.ad.vast2.VastAd> vastAds)
 			{
 
-				VtnLog2.trace("" + tag + " requestAds <<< onAdReady: " + "Recevied " + vastAds.size() + " ad(s)");
+				PlayerLog.trace("" + tag + " requestAds <<< onAdReady: " + "Recevied " + vastAds.size() + " ad(s)");
 
 				int index = 0;
-				for(com.jalnelin.ad.loader.vast2.VastAd vastAd : vastAds)
+				for(com.jalnelin.ad.vast2.VastAd vastAd : vastAds)
 				{
 					index++;
 					if(vastAd.getInLine() != null)
 					{
-						VtnLog2.verbose("" + tag+" INDEX "+index, "AD: " + vastAd.getInLine().getDescription().trim());
+						PlayerLog.verbose("" + tag+" INDEX "+index, "AD: " + vastAd.getInLine().getDescription().trim());
 						if(vastAd.getWrappers() != null && vastAd.getWrappers().size() > 0)
 						{
 							String wrapperChainStr = "WRAPPER_CHAIN: [";
@@ -85,19 +85,19 @@ public class AdRequester
 								wrapperChainStr += wrapperChainSep + vastWrapper.getDescription();
 							}
 							wrapperChainStr += "]";
-							VtnLog2.verbose("" + tag+" INDEX "+index, wrapperChainStr);
+							PlayerLog.verbose("" + tag+" INDEX "+index, wrapperChainStr);
 						}
 					}
 					else if(vastAd.getWrapper() != null)
 					{
-						VtnLog2.verbose("" + tag+" INDEX "+index, "WRAPPER: " + vastAd.getWrapper().getDescription().trim());
+						PlayerLog.verbose("" + tag+" INDEX "+index, "WRAPPER: " + vastAd.getWrapper().getDescription().trim());
 					}
 				}
 
 				boolean validAdFound = false;
 				for(int iAd=0; iAd < vastAds.size(); iAd++)
 				{
-					com.jalnelin.ad.loader.vast2.VastAd vastAd = vastAds.get(iAd);
+					com.jalnelin.ad.vast2.VastAd vastAd = vastAds.get(iAd);
 					if (vastAd.getInLine() != null)
 					{
 						VastAd vastAdContainer = new VastAd(vastAd);
@@ -109,7 +109,7 @@ public class AdRequester
 
 				if(!validAdFound)
 				{
-					listener.onError(VastError.createFrom(VtnErrorCode.EC_900));
+					listener.onError(VastError.createFrom(VastErrorCode.EC_900));
 				}
 			}
 		}, isTestMode());

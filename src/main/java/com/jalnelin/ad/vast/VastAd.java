@@ -7,7 +7,7 @@ import com.jalnelin.ad.vast2.StringListMap;
 import com.jalnelin.ad.vast2.VastUrlGroup;
 import com.jalnelin.ad.vast2.VastWrapper;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +17,7 @@ import java.util.List;
 public class VastAd
 {
 	private InlineAd vast;
-	private com.jalnelin.ad.loader.vast2.VastAd ad;
+	private com.jalnelin.ad.vast2.VastAd ad;
 	private List<String> impressionUrls;
 	private List<String> errorUrls;
 	private MediaFile companion;
@@ -29,7 +29,7 @@ public class VastAd
 	private List<String> clickTrackingUrls = new ArrayList<>();
 	private int skipOffsetSeconds = -1;
 
-	public VastAd(com.jalnelin.ad.loader.vast2.VastAd ad)
+	public VastAd(com.jalnelin.ad.vast2.VastAd ad)
 	{
 		setAd(ad);
 	}
@@ -98,7 +98,7 @@ public class VastAd
 		mergeSkipOffset();
 	}
 
-	private void setAd(com.jalnelin.ad.loader.vast2.VastAd ad)
+	private void setAd(com.jalnelin.ad.vast2.VastAd ad)
 	{
 		this.ad = ad;
 		vast = this.ad.getInLine();
@@ -275,7 +275,7 @@ public class VastAd
 				}
 				catch (NumberFormatException e)
 				{
-					VtnLog2.error("SkipOffset percentile error", e.getLocalizedMessage());
+					PlayerLog.error("SkipOffset percentile error", e.getLocalizedMessage());
 				}
 			}
 		}

@@ -1,6 +1,6 @@
 package com.jalnelin.ad.vast2;
 
-import app.device.VtnErrorCode;
+import app.device.VastErrorCode;
 import com.jalnelin.ad.loader.VastError;
 
 public class Creative {
@@ -43,7 +43,7 @@ public class Creative {
     public boolean validateLinear() {
         boolean valid = true;
 
-        error = VastError.createFrom(VtnErrorCode.EC_401);
+        error = VastError.createFrom(VastErrorCode.EC_401);
         error.setDetail("Linear tag unavailable");
         if(linear!= null) {
             if(linear.validateMediaFiles()) {

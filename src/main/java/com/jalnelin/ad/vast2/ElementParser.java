@@ -1,6 +1,6 @@
 package com.jalnelin.ad.vast2;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ class ElementParser {
         Linear linear = new Linear();
         linear.skipOffset = parser.getAttributeValue(null, "skipoffset");
 
-        VtnLog2.verbose(className + " parseLinear: ", "skipoffset: " + linear.skipOffset );
+        PlayerLog.verbose(className + " parseLinear: ", "skipoffset: " + linear.skipOffset );
 
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {

@@ -1,6 +1,6 @@
 package com.jalnelin.ad.vast2;
 
-import app.device.VtnErrorCode;
+import app.device.VastErrorCode;
 import com.jalnelin.ad.loader.VastError;
 
 public class InlineAd extends Ad implements VastAd2 {
@@ -20,7 +20,7 @@ public class InlineAd extends Ad implements VastAd2 {
 
     public boolean validateCreatives() {
         boolean valid = true;
-        error = VastError.createFrom(VtnErrorCode.EC_401);
+        error = VastError.createFrom(VastErrorCode.EC_401);
         error.setDetail("Creative tag unavailable");
         // The first creative is always tested; later ones only if they have a linear
         if(creatives.size() > 0) {

@@ -1,7 +1,7 @@
 package com.jalnelin.ad.vast2;
 
 import com.jalnelin.ad.loader.VastError;
-import app.device.VtnErrorCode;
+import app.device.VastErrorCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class Linear {
 
     protected boolean validateMediaFiles() {
         boolean valid = true;
-        error = VastError.createFrom(VtnErrorCode.EC_401);
+        error = VastError.createFrom(VastErrorCode.EC_401);
         error.setDetail("MediaFile Tag unavailable");
         for(MediaFile media: mediaFiles) {
 

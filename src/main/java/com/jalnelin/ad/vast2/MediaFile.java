@@ -1,6 +1,6 @@
 package com.jalnelin.ad.vast2;
 
-import app.device.VtnErrorCode;
+import app.device.VastErrorCode;
 import com.jalnelin.ad.loader.VastError;
 
 public class MediaFile {
@@ -42,7 +42,7 @@ public class MediaFile {
     protected boolean validateMediaFile() {
         boolean valid = true;
 
-        error = VastError.createFrom(VtnErrorCode.EC_401);
+        error = VastError.createFrom(VastErrorCode.EC_401);
         error.setDetail("MediaFile tag unavailable");
 
         if(url == null || "".equals(url)) {
@@ -53,7 +53,7 @@ public class MediaFile {
             error = null;
             return valid;
         }
-        error = VastError.createFrom(VtnErrorCode.EC_403);
+        error = VastError.createFrom(VastErrorCode.EC_403);
         return false;
 
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Xml;
 
 import app.device.Utils;
-import app.device.VtnErrorCode;
-import app.device.VtnLog2;
+import app.device.VastErrorCode;
+import app.device.PlayerLog;
 
 import com.jalnelin.ad.loader.LoadListener;
 import com.jalnelin.ad.loader.RequestSettings;
@@ -56,7 +56,7 @@ public class VastResponseParser {
 
     private void completeParsing(VastError vastError) {
         adIndex ++ ;
-        VtnErrorCode errorCode ;
+        VastErrorCode errorCode ;
         if( !requestConfig.useSandbox ) {
             if ( validAds.size() > 0 ) {
                 // collect the remaining valid ads and deliver them together
@@ -85,7 +85,7 @@ public class VastResponseParser {
                     processCurrentAd();
                     return;
                 }
-                errorCode = requestConfig.testMode ? VtnErrorCode.EC_300 : VtnErrorCode.EC_900 ;
+                errorCode = requestConfig.testMode ? VastErrorCode.EC_300 : VastErrorCode.EC_900 ;
                 if( vastError == null ) {
                     vastError = VastError.createFrom( errorCode );
                     vastError.setDetail("No valid vast ad found");
@@ -101,7 +101,7 @@ public class VastResponseParser {
                 callback.onAdsReady(validAds);
                 return ;
             }
-            errorCode = requestConfig.testMode ? VtnErrorCode.EC_300 : VtnErrorCode.EC_900 ;
+            errorCode = requestConfig.testMode ? VastErrorCode.EC_300 : VastErrorCode.EC_900 ;
             if( vastError == null ) {
                 vastError = VastError.createFrom( errorCode );
                 vastError.setDetail("No valid vast ad found");
@@ -120,7 +120,7 @@ public class VastResponseParser {
         if( vastAd.inLine != null ) {
             Extensions extensions = vastAd.inLine.getExtensions();
             if (extensions != null) {
-                VtnLog2.debug(logTag, "fired AdProcessStart for inLineAd: " + vastAd.inLine.getAdTitle() );
+                PlayerLog.debug(logTag, "fired AdProcessStart for inLineAd: " + vastAd.inLine.getAdTitle() );
                 Utils.processList(extensions.getAdProcessStarts());
             }
             if (vastAd.inLine.validateCreatives()) {
@@ -134,18 +134,18 @@ public class VastResponseParser {
         else if( vastAd.wrapper != null ) {
             Extensions extensions = vastAd.wrapper.getExtensions();
             if (extensions != null) {
-                VtnLog2.debug(logTag, "fired AdProcessStart for wrapperAd: " + vastAd.wrapper.getAdTagUri() );
+                PlayerLog.debug(logTag, "fired AdProcessStart for wrapperAd: " + vastAd.wrapper.getAdTagUri() );
                 Utils.processList(extensions.getAdProcessStarts());
             }
             if( vastAd.wrapper.isValid() ) {
                 if( requestConfig.maxWrapperDepth <=0 ) {
-                    VastError depthError = VastError.createFrom(VtnErrorCode.EC_302);
+                    VastError depthError = VastError.createFrom(VastErrorCode.EC_302);
                     vastAd.trackErrors( depthError );
                     completeParsing( depthError );
                     return ;
                 }
                 else if (!requestConfig.allowSkip) {
-                    VastError.createFrom(VtnErrorCode.EC_300).setDetail("Follow Additional wrappers was false");
+                    VastError.createFrom(VastErrorCode.EC_300).setDetail("Follow Additional wrappers was false");
                 }
 
                 // the wrapped tag is loaded with one less level of wrapper depth
@@ -159,19 +159,19 @@ public class VastResponseParser {
                 config.autoPlay = requestConfig.autoPlay ;
                 config.allowMute = requestConfig.allowMute ;
 
-                VtnLog2.debug(logTag, "Loading wrapper >>> " + vastAd.wrapper.getAdTagUri());
+                PlayerLog.debug(logTag, "Loading wrapper >>> " + vastAd.wrapper.getAdTagUri());
 
                 new VastLoader(context, vastAd.wrapper.getAdTagUri(), config, null, new LoadListener() {
                     @Override
                     public void onError(VastError vastError) {
                         vastAd.trackErrors(vastError);
-                        VtnLog2.debug(logTag, "<<< Wrapper sent error " + vastError);
+                        PlayerLog.debug(logTag, "<<< Wrapper sent error " + vastError);
                         completeParsing( vastError );
                     }
 
                     @Override
                     public void onAdsReady(List<VastAd> vastAds) {
-                        VtnLog2.debug(logTag, "<<< Wrapper responded with " + vastAds.size() + " ad(s)");
+                        PlayerLog.debug(logTag, "<<< Wrapper responded with " + vastAds.size() + " ad(s)");
                         for ( VastAd ad : vastAds )
                         {
                             ad.wrappers.add( vastAd.wrapper );
@@ -199,11 +199,11 @@ public class VastResponseParser {
 
         String vastTagName = parser.getName();
         String vastVersion = parser.getAttributeValue(null, "version") ;
-        VtnLog2.verbose( logTag, "VAST TAG FOUND: " + vastTagName + ", version: " + vastVersion );
+        PlayerLog.verbose( logTag, "VAST TAG FOUND: " + vastTagName + ", version: " + vastVersion );
     }
 
     private void fireVastErrors( VastError vastError ) {
-        VtnLog2.verbose( "FIRE mVastErrorTags: " + errorTags );
+        PlayerLog.verbose( "FIRE mVastErrorTags: " + errorTags );
 
     }
 
@@ -228,7 +228,7 @@ public class VastResponseParser {
             String adTagName = parser.getName();
             String id = parser.getAttributeValue(null, "id") ;
             String sequence = parser.getAttributeValue(null, "sequence") ;
-            VtnLog2.verbose( logTag, "AD TAG FOUND: " + adTagName + ", id: " + id +", sequence: " + sequence );
+            PlayerLog.verbose( logTag, "AD TAG FOUND: " + adTagName + ", id: " + id +", sequence: " + sequence );
 
             if( adTagName.equals("Ad") ) {
                 Object vastAd = new AdParser( context, requestConfig ).parseAd( parser );
@@ -252,7 +252,7 @@ public class VastResponseParser {
             processCurrentAd();
         }
         else {
-             VtnErrorCode errorCode = requestConfig.testMode ? VtnErrorCode.EC_303 : VtnErrorCode.EC_100 ;
+             VastErrorCode errorCode = requestConfig.testMode ? VastErrorCode.EC_303 : VastErrorCode.EC_100 ;
              VastError vastError = VastError.createFrom( errorCode );
              vastError.setDetail("No Ads found");
              fireVastErrors( vastError );
@@ -273,10 +273,10 @@ public class VastResponseParser {
             parseXml( xmlString ) ;
         }
         catch( XmlPullParserException e ) {
-            callback.onError( VastError.createFrom(VtnErrorCode.EC_100));
+            callback.onError( VastError.createFrom(VastErrorCode.EC_100));
         }
         catch( IOException e ) {
-            VastError vastError = VastError.createFrom(VtnErrorCode.EC_100);
+            VastError vastError = VastError.createFrom(VastErrorCode.EC_100);
             vastError.setDetail("IO Exception occurs");
             callback.onError( vastError );
         }

@@ -1,6 +1,6 @@
 package com.jalnelin.ad.vast2;
 
-import app.device.VtnErrorCode;
+import app.device.VastErrorCode;
 
 import com.jalnelin.ad.loader.VastError;
 
@@ -26,7 +26,7 @@ public class VastWrapper extends Ad implements VastAd2
     }
 
     public boolean isValid() {
-        error = VastError.createFrom(VtnErrorCode.EC_131);
+        error = VastError.createFrom(VastErrorCode.EC_131);
         boolean valid = (adTagUri!=null && !"".equals(adTagUri));
         error.setDetail( adTagUri==null ? "VASTAdTagURI tag unavailable" : "Invaild VASTAdTagURI found" );
         return valid;

@@ -7,7 +7,7 @@ import androidx.mediarouter.media.MediaControlIntent;
 import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.mediarouter.media.MediaRouter;
 
-import app.device.core.log.VtnLog;
+import app.device.PlayerLog;
 import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
@@ -46,19 +46,19 @@ public class ChromecastController extends BaseChromecastController implements Ca
     private CastMediaStatus stats;
     private Cast.Listener castListener = new Cast.Listener() {
         @Override public void onApplicationDisconnected(int statusCode) {
-            VtnLog.error(tag, "onApplicationDisconnected: " + statusCode);
+            PlayerLog.error(tag, "onApplicationDisconnected: " + statusCode);
             teardown();
         }
         @Override public void onApplicationStatusChanged() {
             if (apiClient != null && apiClient.isConnected()) {
-                VtnLog.debug(tag, "onApplicationStatusChanged: "
+                PlayerLog.debug(tag, "onApplicationStatusChanged: "
                         + Cast.CastApi.getApplicationStatus(apiClient));
             }
         }
         @Override public void onVolumeChanged() {
             try {
                 if (apiClient != null && apiClient.isConnected()) {
-                    VtnLog.debug(tag, "onVolumeChanged: " + Cast.CastApi.getVolume(apiClient));
+                    PlayerLog.debug(tag, "onVolumeChanged: " + Cast.CastApi.getVolume(apiClient));
                 }
             } catch (IllegalStateException e) {
             }
@@ -72,7 +72,7 @@ public class ChromecastController extends BaseChromecastController implements Ca
             super.onRouteAdded(router, routeInfo);
             if (routeInfo != null) {
                 CastDevice device = CastDevice.getFromBundle(routeInfo.getExtras());
-                VtnLog.verbose(tag, "CastDevice: " + device);
+                PlayerLog.verbose(tag, "CastDevice: " + device);
                 if(device != null) {
                     listener.onCastDeviceAdded(new ChromecastDevice(routeInfo, device, ChromecastController.this));
                 }
@@ -89,7 +89,7 @@ public class ChromecastController extends BaseChromecastController implements Ca
             super.onRouteRemoved(router, routeInfo);
             if (routeInfo != null) {
                 CastDevice device = CastDevice.getFromBundle(routeInfo.getExtras());
-                VtnLog.verbose(tag, "CastDevice: " + device);
+                PlayerLog.verbose(tag, "CastDevice: " + device);
                 if(device != null) {
                     listener.onCastDeviceRemoved(device.getDeviceId());
                 }
@@ -99,7 +99,7 @@ public class ChromecastController extends BaseChromecastController implements Ca
         @Override
         public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
            castDevice = CastDevice.getFromBundle(route.getExtras());
-           VtnLog.verbose(tag, "onRouteSelected: " + castDevice);
+           PlayerLog.verbose(tag, "onRouteSelected: " + castDevice);
             route.getId();
            //Start our own custom player:
             createApiClient();
@@ -108,7 +108,7 @@ public class ChromecastController extends BaseChromecastController implements Ca
         @Override
         public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route) {
             teardown();
-            VtnLog.verbose(tag, "onRouteUnselected");
+            PlayerLog.verbose(tag, "onRouteUnselected");
             castDevice = null;
         }
     }
@@ -151,14 +151,14 @@ public class ChromecastController extends BaseChromecastController implements Ca
                     new ResultCallback<RemoteMediaPlayer.MediaChannelResult>() {
                         @Override public void onResult(RemoteMediaPlayer.MediaChannelResult ret) {
                             if (ret.getStatus().isSuccess()) {
-                                VtnLog.verbose(tag, "Media loaded successfully");
+                                PlayerLog.verbose(tag, "Media loaded successfully");
                             }
                         }
                     });
         } catch (IllegalStateException e) {
-            VtnLog.error(tag, "Problem occurred with media during loading: " + e);
+            PlayerLog.error(tag, "Problem occurred with media during loading: " + e);
         } catch (Exception e) {
-            VtnLog.error(tag, "Problem opening media during loading: " + e);
+            PlayerLog.error(tag, "Problem opening media during loading: " + e);
         }
     }
     
@@ -175,7 +175,7 @@ public class ChromecastController extends BaseChromecastController implements Ca
                         if (mediaStatus != null) {
                             mediaStatus.getPlayerState();
 
-                            VtnLog.verbose(tag, "onStatusUpdated: "+ mediaStatus.getPlayerState());
+                            PlayerLog.verbose(tag, "onStatusUpdated: "+ mediaStatus.getPlayerState());
                             boolean prevPlaying = playing;
                             switch (mediaStatus.getPlayerState()) {
                                 case MediaStatus.PLAYER_STATE_BUFFERING:
@@ -203,7 +203,7 @@ public class ChromecastController extends BaseChromecastController implements Ca
                         MediaInfo info = mediaPlayer.getMediaInfo();
                         if (info != null) {
                             MediaMetadata metadata = info.getMetadata();
-                            VtnLog.verbose(tag, "onMetadataUpdated: " + metadata.getMediaType());
+                            PlayerLog.verbose(tag, "onMetadataUpdated: " + metadata.getMediaType());
                         }
                     }
                 });
@@ -212,7 +212,7 @@ public class ChromecastController extends BaseChromecastController implements Ca
             Cast.CastApi.setMessageReceivedCallbacks(apiClient,
                     mediaPlayer.getNamespace(), mediaPlayer);
         } catch (IOException e) {
-            VtnLog.error(tag, "Exception while creating media channel: " + e);
+            PlayerLog.error(tag, "Exception while creating media channel: " + e);
         }
 
         mediaPlayer.requestStatus(apiClient).setResultCallback(
@@ -220,7 +220,7 @@ public class ChromecastController extends BaseChromecastController implements Ca
                     @Override public void onResult(RemoteMediaPlayer.MediaChannelResult
                             mediaChannelResult) {
                         if (!mediaChannelResult.getStatus().isSuccess()) {
-                            VtnLog.error(tag, "Failed to request status.");
+                            PlayerLog.error(tag, "Failed to request status.");
                         }
                     }
                 });
@@ -229,7 +229,7 @@ public class ChromecastController extends BaseChromecastController implements Ca
     }
     
     private void teardown() {
-        VtnLog.debug(tag, "teardown");
+        PlayerLog.debug(tag, "teardown");
         if (apiClient != null) {
             if (launched) {
                 // Terminate the app
@@ -262,7 +262,7 @@ public class ChromecastController extends BaseChromecastController implements Ca
         routeCallback = new MediaRouteCallback();
 
         addRouteCallback();
-        VtnLog.verbose(tag, "onCreate");
+        PlayerLog.verbose(tag, "onCreate");
     }
 
     public void selectRoute(MediaRouter.RouteInfo routeInfo) {
@@ -313,14 +313,14 @@ public class ChromecastController extends BaseChromecastController implements Ca
 
                                                 initMediaPlayer();
                                             } else {
-                                                VtnLog.error(tag, "launchApplication failed: "
+                                                PlayerLog.error(tag, "launchApplication failed: "
                                                         +  status);
                                                 teardown();
                                             }
                                         }
                                     });
                 } catch (Exception e) {
-                    VtnLog.error(tag, "Failed to launch application : " + e);
+                    PlayerLog.error(tag, "Failed to launch application : " + e);
                 }
             }
         }
@@ -333,7 +333,7 @@ public class ChromecastController extends BaseChromecastController implements Ca
     private class ConnectionFailedHandler implements GoogleApiClient.OnConnectionFailedListener {
 
         @Override public void onConnectionFailed(ConnectionResult result) {
-            VtnLog.error(tag, "onConnectionFailed: " + result);
+            PlayerLog.error(tag, "onConnectionFailed: " + result);
             teardown();
         }
     }
@@ -358,7 +358,7 @@ public class ChromecastController extends BaseChromecastController implements Ca
                 msg += ", " + mediaPlayer.getMediaInfo().getContentId();
             }
         }
-        VtnLog.pollLog("CAST_STATS", msg);
+        PlayerLog.pollLog("CAST_STATS", msg);
 
         if (stats == null) stats = new CastMediaStatus();
         if (mediaPlayer != null) {

@@ -1,6 +1,6 @@
 package com.jalnelin.player.admarker;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class AdMarker {
     }
 
     public static void setCurrentMediaSequence(int sequence) {
-        VtnLog2.verboseLog("AdMarker", "Current Media Sequence Number: " + sequence);
+        PlayerLog.verboseLog("AdMarker", "Current Media Sequence Number: " + sequence);
         currentMediaSequence = sequence;
     }
 

@@ -1,7 +1,7 @@
 package com.jalnelin.player.admarker;
 
 import app.device.Utils;
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 import app.device.net.JsonRequest;
 
 import android.content.Context;
@@ -27,7 +27,7 @@ public class AdMarkerHandler {
 
     private void fetchAdMarker() {
 
-        VtnLog2.verboseLog("AdMarkerHandler", "fetchAdMarker: " + mediaUrl);
+        PlayerLog.verboseLog("AdMarkerHandler", "fetchAdMarker: " + mediaUrl);
 
         if (!Utils.isNetworkAvailable(context)) {
             fetchHandler.removeCallbacksAndMessages(null);
@@ -65,7 +65,7 @@ public class AdMarkerHandler {
     }
 
     private void handleResponse(JSONObject json) {
-        VtnLog2.verboseLog("AdMarkerHandler","handleOnAdMarkerResponse");
+        PlayerLog.verboseLog("AdMarkerHandler","handleOnAdMarkerResponse");
         if(running) {
             fetchHandler.removeCallbacksAndMessages(null);
             fetchHandler.postDelayed(new Runnable() {
@@ -81,7 +81,7 @@ public class AdMarkerHandler {
             if (adMarker != null && listener != null) {
                 sequenceHandler.removeCallbacksAndMessages(null);
                 if (adMarker.isAdStatus()) {
-                    VtnLog2.verboseLog("AdMarkerHandler", "Ad Break: " + adMarker);
+                    PlayerLog.verboseLog("AdMarkerHandler", "Ad Break: " + adMarker);
                     waitForSequence();
                 } else {
                     listener.onAdBreak(adMarker);
@@ -92,7 +92,7 @@ public class AdMarkerHandler {
 
     private void waitForSequence() {
         if(adMarker == null || listener == null) return;
-        VtnLog2.verboseLog("AdMarkerHandler", "waitAndFireAdBreakWithSeqMatching: " +
+        PlayerLog.verboseLog("AdMarkerHandler", "waitAndFireAdBreakWithSeqMatching: " +
                 adMarker.isAdStatus() + " , cur seq: " +
                 adMarker.containsCurrentSequence());
         if (adMarker.isAdStatus()) {

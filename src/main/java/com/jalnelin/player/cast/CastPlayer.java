@@ -2,7 +2,7 @@ package com.jalnelin.player.cast;
 
 import app.device.Utils;
 import app.device.VtnError;
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import android.content.Context;
 import android.os.Handler;
@@ -149,19 +149,19 @@ public class CastPlayer {
         }, 2000);
 
         if(castDevice != null && (castMedia = castDevice.getStats()) != null) {
-            VtnLog2.pollLog("CAST_MEDIA_HEAD", castMedia.getDuration()
+            PlayerLog.pollLog("CAST_MEDIA_HEAD", castMedia.getDuration()
                     + ", "
                     + castMedia.getPosition());
-            VtnLog2.pollLog(currentItem.toString());
+            PlayerLog.pollLog(currentItem.toString());
             if(currentItem != null) {
                 if(castMedia.getDuration() <= 0 || castMedia.getPosition() <= 0
                         || currentItem.contentId == null
                         || !currentItem.contentId.equalsIgnoreCase(castMedia.getContentId())) {
-                    VtnLog2.pollLog("Not valid cast media");
+                    PlayerLog.pollLog("Not valid cast media");
                     return;
                 }
 
-                VtnLog2.pollLog("Valid cast media: " + currentItem.castValid);
+                PlayerLog.pollLog("Valid cast media: " + currentItem.castValid);
                 if (!currentItem.castValid) {
                     currentItem.pingTracker.trackStart(currentItem);
                     currentItem.castValid = true;
@@ -178,7 +178,7 @@ public class CastPlayer {
                     if (progressPercent <= 100) {
                         currentItem.progressPercent = progressPercent;
                         currentItem.pingTracker.trackQuartiles(progressPercent, currentItem, null);
-                        VtnLog2.pollLog("sendProgressTriggers: "
+                        PlayerLog.pollLog("sendProgressTriggers: "
                                 + progressPercent
                                 + ", " + currentItem.autoPlay
                                 + ", " + currentItem.fullscreen

@@ -2,13 +2,13 @@ package com.jalnelin.player.config;
 
 import android.util.Base64;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import com.jalnelin.player.playlist.AdTagConfig;
 import com.jalnelin.player.playlist.Credentials;
 import com.jalnelin.player.playlist.MediaItem2;
 import com.jalnelin.player.playlist.PlaylistLink;
-import com.jalnelin.player.playlist.PlaylistMedia;
+import com.jalnelin.player.playlist.Playlist;
 import com.jalnelin.player.playlist.PlaylistOptions;
 import com.jalnelin.player.playlist.PlaylistTrigger;
 import com.jalnelin.player.playlist.SubtitleTrack;
@@ -25,7 +25,7 @@ public class ConfigParser {
 
     private String tag = ConfigParser.class.getSimpleName();
     private final JSONObject json;
-    private PlaylistMedia config;
+    private Playlist config;
 
     public ConfigParser(JSONObject config) {
         this.json = config;
@@ -48,7 +48,7 @@ public class ConfigParser {
                 try {
                     pl.url = URLDecoder.decode(source, "UTF-8");
                 } catch (UnsupportedEncodingException ex) {
-                    VtnLog2.error(tag, ex.getLocalizedMessage());
+                    PlayerLog.error(tag, ex.getLocalizedMessage());
                 }
             }
         }
@@ -247,9 +247,9 @@ public class ConfigParser {
             JSONObject adBreak = new JSONObject(decode);
             parseAdBreak(adBreak);
         } catch (UnsupportedEncodingException ex) {
-            VtnLog2.error(tag, ex.getLocalizedMessage());
+            PlayerLog.error(tag, ex.getLocalizedMessage());
         } catch (JSONException ex) {
-            VtnLog2.error(tag, ex.getLocalizedMessage());
+            PlayerLog.error(tag, ex.getLocalizedMessage());
         }
     }
 
@@ -450,12 +450,12 @@ public class ConfigParser {
         parseEvents(events);
     }
 
-    public PlaylistMedia parse() {
+    public Playlist parse() {
         if (json == null) {
             return null;
         }
 
-        config = new PlaylistMedia();
+        config = new Playlist();
 
         JSONObject media = json.optJSONObject("media");
         parseMedia(media);

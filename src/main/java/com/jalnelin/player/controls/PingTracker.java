@@ -2,7 +2,7 @@ package com.jalnelin.player.controls;
 
 import app.device.Utils;
 import app.device.VtnError;
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 import com.jalnelin.player.controls.PlaybackItem.ItemType;
 import com.jalnelin.player.playback.Renderer;
 
@@ -23,7 +23,7 @@ public class PingTracker {
         final List<String> urlList) {
 
         if (firenow) {
-            VtnLog2.verboseLog("ping", "TAG: " + TAG);
+            PlayerLog.verboseLog("ping", "TAG: " + TAG);
             sendUrls(urlList);
         } else {
             firePing(TAG, urlList);
@@ -45,12 +45,12 @@ public class PingTracker {
         boolean isFiring;
         if (!firedEvents.contains(TAG)) {
             isFiring = true;
-            VtnLog2.verboseLog("ping", "FIREING: " + TAG);
+            PlayerLog.verboseLog("ping", "FIREING: " + TAG);
             firedEvents.add(TAG);
             Utils.processList(urlList);
         } else {
             isFiring = false;
-            VtnLog2.verboseLog("ping", "SKIPPED: " + TAG);
+            PlayerLog.verboseLog("ping", "SKIPPED: " + TAG);
         }
         return isFiring;
     }
@@ -148,7 +148,7 @@ public class PingTracker {
                 macros.put("%5BWTIME%5D", String.valueOf(item.watchTime));
                 macros.put("%5BDATETIME%5D", String.valueOf(System.currentTimeMillis() / 1000));
 
-                VtnLog2.verboseLog("getViewability", "tc: "
+                PlayerLog.verboseLog("getViewability", "tc: "
                                    + duration + ", ph: " + currentPosition
                                    + ", LP: " + lastPosition + ", wt: " + item.watchTime);
 
@@ -178,7 +178,7 @@ public class PingTracker {
                 }
                 if (!hasFired("getError")) {
                     markFired("getError");
-                    VtnLog2.verboseLog("ping", "TAG: getError");
+                    PlayerLog.verboseLog("ping", "TAG: getError");
                     Utils.processList(item.vast.getImpressionUrls(), macros);
                 }
             }

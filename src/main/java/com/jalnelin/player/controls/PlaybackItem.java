@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 
 import app.device.VtnError;
-import app.device.VtnErrorCode;
-import app.device.VtnLog2;
+import app.device.VastErrorCode;
+import app.device.PlayerLog;
 
 import com.jalnelin.ad.loader.RequestSettings;
 import com.jalnelin.ad.loader.VastError;
@@ -83,13 +83,13 @@ public class PlaybackItem extends UiHelper implements VastAdListener
 
             final long timeout = (config.getTrackers().getAdTimeoutSeconds())*1000;
             if(timeout > 0) {
-                VtnLog2.trace("AD REQ. AT "+new Date()+" WILL TIMEOUT AT "+new Date(System.currentTimeMillis() + timeout)) ;
+                PlayerLog.trace("AD REQ. AT "+new Date()+" WILL TIMEOUT AT "+new Date(System.currentTimeMillis() + timeout)) ;
                 timeoutHandler = new Handler();
                 timeoutHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!adFailed && !adLoaded) {
-                            VtnLog2.trace("AD TIMEOUT");
+                            PlayerLog.trace("AD TIMEOUT");
                             timedOut = true;
                             onError((VastError) null);
                         }
@@ -103,7 +103,7 @@ public class PlaybackItem extends UiHelper implements VastAdListener
     public void onVastAd(VastAd session) {
         if(adFailed) {
             if(this.timedOut) {
-                VtnError error = VtnError.withCode(VtnErrorCode.EC_301);
+                VtnError error = VtnError.withCode(VastErrorCode.EC_301);
                 error.setDetail("Ad session timeout");
                 this.events.trackError(this, error);
             }

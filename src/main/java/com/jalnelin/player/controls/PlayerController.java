@@ -19,7 +19,7 @@ import com.jalnelin.utils.VtnFullscreenListener;
 import com.jalnelin.utils.VtnMeta;
 import com.jalnelin.utils.VtnUiController;
 import app.device.Utils;
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 public class PlayerController  {
     String logTag = PlayerController.class.getSimpleName();
@@ -195,8 +195,8 @@ public class PlayerController  {
 
     public void setAppKey(String appKey) {
         this.appKey = appKey;
-        VtnLog2.trace(logTag, "APP_KEY: " + this.appKey);
-        VtnLog2.trace(logTag, "EXAMPLECO SDK CODE NAME: " + context.getString(R.string.jalnelin_sdk_version_code));
+        PlayerLog.trace(logTag, "APP_KEY: " + this.appKey);
+        PlayerLog.trace(logTag, "EXAMPLECO SDK CODE NAME: " + context.getString(R.string.jalnelin_sdk_version_code));
     }
 
     public void play(boolean userClicked) {

@@ -32,8 +32,8 @@ import com.jalnelin.player.controls.PlaybackItem.ItemType;
 import com.jalnelin.player.playlist.Playlist;
 import com.jalnelin.player.icons.PlayerIcon;
 import com.jalnelin.player.playback.Renderer;
-import com.jalnelin.player.thumbs.model.SeekThumbInfo;
-import com.jalnelin.player.thumbs.transform.ThumbTransform;
+import com.jalnelin.player.seekthumb.SeekThumbInfo;
+import com.jalnelin.player.transform.CropTransformation;
 import com.jalnelin.player.view.BasePlayerView;
 import com.jalnelin.utils.VtnFullscreenListener;
 
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.core.common.utils.PlayerLog;
+import app.device.PlayerLog;
 import app.device.Utils;
 
 public class PlayerControls {
@@ -87,7 +87,7 @@ public class PlayerControls {
             PlayerLog.verboseLog("LOADING THUMB PREVIEW FROM BITMAP");
             Glide.with(view).load(theBitMap)
                     .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                    .transform(new ThumbTransform(thumb.cropX, thumb.cropY,
+                    .transform(new CropTransformation(thumb.cropX, thumb.cropY,
                             thumb.cropWidth, thumb.cropHeight))
                     .into(new CustomTarget<Drawable>() {
                         @Override public void onLoadCleared(@Nullable Drawable p) {}
@@ -102,7 +102,7 @@ public class PlayerControls {
             PlayerLog.verboseLog("LOADING THUMB PREVIEW FROM URL");
             Glide.with(view).load(thumb.getUrl())
                     .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                    .transform(new ThumbTransform(thumb.cropX, thumb.cropY,
+                    .transform(new CropTransformation(thumb.cropX, thumb.cropY,
                             thumb.cropWidth, thumb.cropHeight))
                     .into(view);
         }

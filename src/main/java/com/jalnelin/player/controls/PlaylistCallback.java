@@ -1,7 +1,7 @@
 package com.jalnelin.player.controls;
 
 import app.device.VtnError;
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 import com.jalnelin.player.R;
 import com.jalnelin.player.playlist.Playlist;
 import com.jalnelin.player.playlist.PlaylistListener;
@@ -23,7 +23,7 @@ class PlaylistCallback implements PlaylistListener {
 
     @Override
     public void onPlaylistError(VtnError error) {
-        VtnLog2.verbose(controller.logTag, "onPlaylistError: " + error);
+        PlayerLog.verbose(controller.logTag, "onPlaylistError: " + error);
         controller.controls.showError(
                 controller.context.getString(
                         R.string.vstr_something_went_wrong_action_to_retry

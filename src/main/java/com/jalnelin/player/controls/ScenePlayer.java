@@ -13,7 +13,7 @@ import com.jalnelin.player.R;
 import com.jalnelin.player.VtnPlayerListener;
 import com.jalnelin.player.VtnVideoInfo;
 import com.jalnelin.player.controls.PlaybackItem.ItemType;
-import com.jalnelin.player.seek.thumbnail.SeekThumbInfo;
+import com.jalnelin.player.seekthumb.SeekThumbInfo;
 import com.jalnelin.player.playback.PlaybackMedia;
 import com.jalnelin.player.playback.Renderer;
 import com.jalnelin.player.playlist.Playlist;
@@ -22,8 +22,8 @@ import com.jalnelin.utils.VtnUiController;
 
 import app.device.Utils;
 import app.device.VtnError;
-import app.device.VtnErrorCode;
-import app.device.VtnLog2;
+import app.device.VastErrorCode;
+import app.device.PlayerLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,12 +142,12 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
     }
 
     private void advanceScene(boolean isCompleted) {
-        VtnLog2.trace(logTag, "nextScene requested: isCompleted: " + isCompleted);
+        PlayerLog.trace(logTag, "nextScene requested: isCompleted: " + isCompleted);
         if (scenes.size() > 0) {
             pause(false, true);
 
             if (!isCompleted) {
-                VtnLog2.verbose(logTag, "nextScene: current scene not completed");
+                PlayerLog.verbose(logTag, "nextScene: current scene not completed");
                 PlaybackItem current = currentScene();
                 if (current != null && !Utils.isNetworkAvailable(context)) {
                     if (current.type == ItemType.CONTENT) {
@@ -158,7 +158,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
                         if (current.isActive(mediaPlayer) && mediaPlayer.getCurrentPosition() == 0 && current.lastPosition > 0 && current.lastPosition > current.resumePosition) {
                             current.resumePosition = current.lastPosition;
                         }
-                        VtnLog2.trace(logTag, "nextScene: current content scene paused at " + current.resumePosition);
+                        PlayerLog.trace(logTag, "nextScene: current content scene paused at " + current.resumePosition);
                         return;
                     }
                 }
@@ -171,7 +171,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             }
             if (current != null && current.type == ItemType.AD && current.autoPlay && !videoSource.getTrackers().isEmpty()) {
                 current.autoPlay = false;
-                VtnLog2.verbose(logTag, "nextScene: content paused from auto play");
+                PlayerLog.verbose(logTag, "nextScene: content paused from auto play");
                 current.playing = false;    // ad triggered video autoplay, so we will pause the video after the ad has played, and retain the logo poster screen.
                 showUiLayer();
             }
@@ -181,18 +181,18 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
                 if (scenes.size() > 0) {
                     PlaybackItem nextScene = scenes.get(0);
                     if (nextScene != null) {
-                        VtnLog2.verbose(logTag, "nextScene: play status transferred to next scene");
+                        PlayerLog.verbose(logTag, "nextScene: play status transferred to next scene");
                         nextScene.playing = true;
                         nextScene.autoPlay = originalAutoPlay;
                     }
                 }
             } else {
                 if (current != null && !current.playing) {
-                    VtnLog2.verbose(logTag, "mShouldIStopNextScenePlayState: next scene will be stoped since current scene is in stopped state");
+                    PlayerLog.verbose(logTag, "mShouldIStopNextScenePlayState: next scene will be stoped since current scene is in stopped state");
                     if (scenes.size() > 0) {
                         PlaybackItem nextScene = scenes.get(0);
                         if (nextScene != null) {
-                            VtnLog2.verbose(logTag, "mShouldIStopNextScenePlayState: NEXT SCENE STOP FLAG ADDED");
+                            PlayerLog.verbose(logTag, "mShouldIStopNextScenePlayState: NEXT SCENE STOP FLAG ADDED");
                             nextScene.playing = false;
                         }
                     }
@@ -200,7 +200,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             }
         }
         if (scenes.size() == 0) {
-            VtnLog2.trace(logTag, "nextScene: storyboard re-created");
+            PlayerLog.trace(logTag, "nextScene: storyboard re-created");
             Renderer player = this.mediaPlayer;
             if (player != null) {
                 this.mediaPlayer.destroy();
@@ -210,7 +210,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             loadCurrentScene();
             PlaybackItem current = currentScene();
             if (current != null && current.playing && playWhenReady) {
-                VtnLog2.verbose(logTag, "nextScene: start called, mPlayWhenReady: " + playWhenReady);
+                PlayerLog.verbose(logTag, "nextScene: start called, mPlayWhenReady: " + playWhenReady);
                 play(false, true);
             }
         }
@@ -218,9 +218,9 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
     }
 
     private void pauseScene(boolean isUser) {
-        VtnLog2.verbose(logTag, "pauseScene requested: isUser:" + isUser);
+        PlayerLog.verbose(logTag, "pauseScene requested: isUser:" + isUser);
         if (scenes.size() == 0) {
-            VtnLog2.verbose(logTag, "pauseScene: no scene available");
+            PlayerLog.verbose(logTag, "pauseScene: no scene available");
             return;
         }
         PlaybackItem current = scenes.get(0);
@@ -233,15 +233,15 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             if (current.isActive(mediaPlayer) && wasPlaying) {
                 current.resumePosition = mediaPlayer.getCurrentPosition();
             }
-            VtnLog2.verbose(logTag, "paused at " + current.resumePosition + ", scene play state: " + current.playing + ", mPlayWhenReady: " + playWhenReady);
+            PlayerLog.verbose(logTag, "paused at " + current.resumePosition + ", scene play state: " + current.playing + ", mPlayWhenReady: " + playWhenReady);
             refreshPause();
         }
     }
 
     private void startScene(boolean isUser) {
-        VtnLog2.verbose(logTag, "startScene requested: isUser:" + isUser);
+        PlayerLog.verbose(logTag, "startScene requested: isUser:" + isUser);
         if (scenes.size() == 0) {
-            VtnLog2.verbose(logTag, "startScene: no scene available");
+            PlayerLog.verbose(logTag, "startScene: no scene available");
             return;
         }
         PlaybackItem current = scenes.get(0);
@@ -287,10 +287,10 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
                 current.start(mediaPlayer);
                 resumePlayback();
             }
-            VtnLog2.verbose(logTag, "startScene executed");
+            PlayerLog.verbose(logTag, "startScene executed");
             refreshUiState();
         } else {
-            VtnLog2.verbose(logTag, "startScene skipped");
+            PlayerLog.verbose(logTag, "startScene skipped");
         }
     }
 
@@ -332,7 +332,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
         PlaybackItem current = currentScene();
         if (current != null && !current.playing) return;
 
-        VtnLog2.pollLog(logTag, "hideUiLayout");
+        PlayerLog.pollLog(logTag, "hideUiLayout");
 
         uiLayer.setThumbVisible(fullscreenListener.isVtnVideoInFullscreen());
         uiController.hideVtnUiView();
@@ -391,7 +391,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
 
     // Refreshes the UI from the player state and repeats every second while the scene is playing
     private void pollUiLayer() {
-        VtnLog2.pollLog("pollUiLayerForUpdates");
+        PlayerLog.pollLog("pollUiLayerForUpdates");
         PlaybackItem current = currentScene();
         if (current != null) {
             if (current.playing) {
@@ -467,7 +467,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
 
 
     private void setupUi() {
-        VtnLog2.verbose(logTag, "produceUI");
+        PlayerLog.verbose(logTag, "produceUI");
         ViewGroup root = uiLayer.getRoot();
         root.findViewById(R.id.vtn_btn_play).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -494,7 +494,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    VtnLog2.pollLog(logTag, "Video surface touched down");
+                    PlayerLog.pollLog(logTag, "Video surface touched down");
                     showUiLayer();
                 }
                 return false;
@@ -503,7 +503,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
         uiLayer.getPlayerView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VtnLog2.pollLog(logTag, "Video surface clicked");
+                PlayerLog.pollLog(logTag, "Video surface clicked");
                 onSurfaceClick();
             }
         });
@@ -525,12 +525,12 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
     }
 
     private void requestAudioFocus2() {
-        VtnLog2.debug("onAudioFocusChange", "requestAudioFocus");
+        PlayerLog.debug("onAudioFocusChange", "requestAudioFocus");
         AudioManager am2 = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int result = am2.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             // Could not gain focus
-            VtnLog2.debug("onAudioFocusChange", "Audio channel busy");
+            PlayerLog.debug("onAudioFocusChange", "Audio channel busy");
         }
 
     }
@@ -546,7 +546,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
     }
 
     public void onViewDestroyed() {
-        VtnLog2.trace("VIEW_DESTROYED");
+        PlayerLog.trace("VIEW_DESTROYED");
         uiHandler.removeCallbacksAndMessages(null);
         hideHandler.removeCallbacksAndMessages(null);
         uiLayer.clearCallbacks();
@@ -557,7 +557,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
      */
     @Override
     public void onAdSkipped() {
-        VtnLog2.verbose("adSkippedByAdPlugin");
+        PlayerLog.verbose("adSkippedByAdPlugin");
         PlaybackItem current = currentScene();
         if (current == null || current.type != ItemType.AD) return;
         if (!current.skippable) {
@@ -671,7 +671,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
 
     @Override
     public void showUiLayer() {
-        VtnLog2.pollLog(logTag, "showUiLayoutAndAutoHide");
+        PlayerLog.pollLog(logTag, "showUiLayoutAndAutoHide");
 
         uiLayer.setThumbVisible(fullscreenListener.isVtnVideoInFullscreen());
         uiController.showVtnUiView();
@@ -688,7 +688,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
                 @Override
                 public void run() {
                     if (keepUiUntilMs > 0 && keepUiUntilMs > System.currentTimeMillis()) {
-                        VtnLog2.trace(logTag, "mKeepUITillMs: " + keepUiUntilMs);
+                        PlayerLog.trace(logTag, "mKeepUITillMs: " + keepUiUntilMs);
                         hideHandler.removeCallbacksAndMessages(null);
                         hideHandler.postDelayed(this, 1000);    // user is still interacting with the UI, so hide UI postponed
                     } else {
@@ -703,7 +703,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
         String message = "";
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                VtnLog2.trace("onAudioFocusChange", "AUDIOFOCUS_GAIN");
+                PlayerLog.trace("onAudioFocusChange", "AUDIOFOCUS_GAIN");
                 if (mediaPlayer != null) {
                     PlaybackItem current = currentScene();
                     if (current != null && !current.playing) {
@@ -716,7 +716,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             case AudioManager.AUDIOFOCUS_LOSS:
                 // Lost focus for an unbounded amount of time: pause playback
                 if (mediaPlayer == null) {
-                    VtnLog2.debug("onAudioFocusChange", "AUDIOFOCUS_LOSS SKIPPED");
+                    PlayerLog.debug("onAudioFocusChange", "AUDIOFOCUS_LOSS SKIPPED");
                     return;
                 }
 
@@ -724,7 +724,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
                 if (current != null && current.started) {
                     message = "AUDIOFOCUS_LOSS";
 
-                    VtnLog2.trace("onAudioFocusChange", message);
+                    PlayerLog.trace("onAudioFocusChange", message);
                     pause(true, true);
                     return;
                 } else {
@@ -736,7 +736,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // Lost focus for a short time: pause playback
                 if (mediaPlayer == null) {
-                    VtnLog2.debug("onAudioFocusChange", "AUDIOFOCUS_LOSS_TRANSIENT SKIPPED");
+                    PlayerLog.debug("onAudioFocusChange", "AUDIOFOCUS_LOSS_TRANSIENT SKIPPED");
                     return;
                 }
 
@@ -744,7 +744,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
                 if (curScene2 != null && curScene2.started) {
                     message = "AUDIOFOCUS_LOSS_TRANSIENT";
 
-                    VtnLog2.trace("onAudioFocusChange", message);
+                    PlayerLog.trace("onAudioFocusChange", message);
                     pause(true, true);
                     return;
 
@@ -760,7 +760,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
         }
 
         if (message.length() > 0) {
-            VtnLog2.trace("onAudioFocusChange", message);
+            PlayerLog.trace("onAudioFocusChange", message);
         }
     }
 
@@ -820,7 +820,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
                 return;
             int offsetLimit = 60;
             int offset = Math.max(-offsetLimit, Math.min(offsetLimit, value));
-            VtnLog2.trace("REQ. seekBySecs: " + offset + " , cs: " + current.resumePosition + " , cp: " + mediaPlayer.getCurrentPosition() + " , td: " + mediaPlayer.getDuration());
+            PlayerLog.trace("REQ. seekBySecs: " + offset + " , cs: " + current.resumePosition + " , cp: " + mediaPlayer.getCurrentPosition() + " , td: " + mediaPlayer.getDuration());
             current.resumePosition = Math.max(0, Math.min(mediaPlayer.getDuration() - 10, Math.max(0, current.resumePosition) + offset));
             mediaPlayer.seekTo(current.resumePosition);
             notifyProgress();
@@ -923,15 +923,15 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
         if (directCompletion || mediaPlayer == null) {
             if (current != null && current.type == ItemType.CONTENT) {
                 if (current.completed) {
-                    VtnLog2.verbose(logTag, "DUPLICATE SCENE COMPLETED SKIPPED");
+                    PlayerLog.verbose(logTag, "DUPLICATE SCENE COMPLETED SKIPPED");
                     return;
                 }
                 current.completed = true;
             }
-            VtnLog2.verbose(logTag, "onCompletion");
+            PlayerLog.verbose(logTag, "onCompletion");
             advanceScene(true);
         } else {
-            VtnLog2.verbose(logTag, "onCompletion skipped");
+            PlayerLog.verbose(logTag, "onCompletion skipped");
         }
     }
 
@@ -940,40 +940,40 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
         PlaybackItem current = currentScene();
         boolean directError = current != null && current.errored == false;
         if (directError) {
-            VtnLog2.verbose(logTag, "onError");
+            PlayerLog.verbose(logTag, "onError");
             current.errored = true;
             VtnError error;
             if (current.type == ItemType.CONTENT) {
-                error = VtnError.of(VtnErrorCode.EC_900);
+                error = VtnError.of(VastErrorCode.EC_900);
             } else {
-                error = VtnError.of(VtnErrorCode.EC_900);
+                error = VtnError.of(VastErrorCode.EC_900);
                 if (player != null) {
                     if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
-                        error = VtnError.of(VtnErrorCode.EC_900);
+                        error = VtnError.of(VastErrorCode.EC_900);
                     }
                     if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
-                        error = VtnError.of(VtnErrorCode.EC_900);
+                        error = VtnError.of(VastErrorCode.EC_900);
                         error.setDetail("Media server died.");
                     }
                     if (extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
-                        error = VtnError.of(VtnErrorCode.EC_405);
+                        error = VtnError.of(VastErrorCode.EC_405);
                         error.setDetail("Bitstream is not conforming to the related coding standard or file spec.");
                     }
                     if (extra == MediaPlayer.MEDIA_ERROR_IO && current.lastPosition <= 0) {
-                        error = VtnError.of(VtnErrorCode.EC_401);
+                        error = VtnError.of(VastErrorCode.EC_401);
                         error.setDetail("File or network related operation errors.");
                     }
                     if (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
-                        error = VtnError.of(VtnErrorCode.EC_405);
+                        error = VtnError.of(VastErrorCode.EC_405);
                         error.setDetail("Bitstream is conforming to the related coding standard or file spec, but the media framework does not support the feature.");
                     }
                     if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
-                        error = VtnError.of(VtnErrorCode.EC_402);
+                        error = VtnError.of(VastErrorCode.EC_402);
                         error.setDetail("Some operation takes too long to complete.");
                     }
                 }
             }
-            VtnLog2.verbose(logTag, "onError: trackers trigger: " + error);
+            PlayerLog.verbose(logTag, "onError: trackers trigger: " + error);
 
 
             current.tracker.trackError(current, error);
@@ -984,26 +984,26 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
 
             if (current != null && current.type == ItemType.CONTENT) {
                 if (current.completed) {
-                    VtnLog2.verbose(logTag, "DUPLICATE SCENE COMPLETED SKIPPED");
+                    PlayerLog.verbose(logTag, "DUPLICATE SCENE COMPLETED SKIPPED");
                     return true;
                 }
                 current.completed = true;
             }
             advanceScene(false);
         } else {
-            VtnLog2.verbose(logTag, "onError skipped");
+            PlayerLog.verbose(logTag, "onError skipped");
         }
         return true;
     }
 
     @Override
     public void onPrepared(MediaPlayer player) {
-        VtnLog2.verbose(logTag, "onPrepared");
+        PlayerLog.verbose(logTag, "onPrepared");
         if (scenes.size() == 0) return;
         PlaybackItem current = scenes.get(0);
         if (current != null) {
             current.prepared = true;
-            VtnLog2.trace(logTag, "onPrepared starts at " + current.resumePosition);
+            PlayerLog.trace(logTag, "onPrepared starts at " + current.resumePosition);
             if (current.resumePosition > 0 && current.isActive(mediaPlayer)) {
                 mediaPlayer.seekTo(current.resumePosition);
             }
@@ -1024,10 +1024,10 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             mediaPlayer.destroy();
         }
         if (scenes.size() == 0) return;
-        VtnLog2.verbose(logTag, "loadScene");
+        PlayerLog.verbose(logTag, "loadScene");
         onLoadStarted();
         for (int i = 0; i < scenes.size(); i++) {
-            VtnLog2.trace("SCENE SHOT (" + i + ") ad tag: " + scenes.get(i).adTag);
+            PlayerLog.trace("SCENE SHOT (" + i + ") ad tag: " + scenes.get(i).adTag);
         }
         PlaybackItem current = scenes.get(0);
         if (current != null) {
@@ -1039,9 +1039,9 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
 
             if (current.type == ItemType.AD) {
                 if (current.ready) {
-                    VtnLog2.trace("loadScene ad tag : " + current.adTag);
-                    VtnLog2.trace("loadScene ad media: " + current.mediaUrl);
-                    VtnLog2.trace("loadScene play: " + current.playing);
+                    PlayerLog.trace("loadScene ad tag : " + current.adTag);
+                    PlayerLog.trace("loadScene ad media: " + current.mediaUrl);
+                    PlayerLog.trace("loadScene play: " + current.playing);
                     current.completed = false;
                     mediaPlayer.load(current.mediaUrl, current.adMedia);
                     onSceneReady();

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 import com.jalnelin.ad.VtnAdListener;
 import com.jalnelin.ad.vast.VastAd;
 import com.jalnelin.ad.loader.VastError;
@@ -52,7 +52,7 @@ class VideoDirector extends ScenePlayer {
       Context context,
       Playlist playlist,
       Renderer player,
-      UiLayer uiLayer,
+      PlayerControls uiLayer,
       VtnPlayerListener vlistener,
       VtnFullscreenListener flistener,
       VtnUiController uiController,
@@ -82,7 +82,7 @@ class VideoDirector extends ScenePlayer {
 
   private void updateAdBreak() {
     if (castStatus != null) {
-      VtnLog2.trace("AD_BREAK: " + castStatus.isAdBreak());
+      PlayerLog.trace("AD_BREAK: " + castStatus.isAdBreak());
       if (castStatus.isAdBreak()) {
         if (isLiveAdActive()) {
           return;
@@ -180,13 +180,13 @@ class VideoDirector extends ScenePlayer {
       return;
     }
     midRollPending = false;
-    VtnLog2.trace("VID_DIRECTOR", "MID_ROLL: triggerMidRollAd");
+    PlayerLog.trace("VID_DIRECTOR", "MID_ROLL: triggerMidRollAd");
     boolean isInPlayState = false;
     if (scenes.size() > 0) {
       isInPlayState = scenes.get(0).inPlayState;
     }
 
-    VtnLog2.trace("VID_DIRECTOR", "MID_ROLL: isInPlayState: pre: " + isInPlayState);
+    PlayerLog.trace("VID_DIRECTOR", "MID_ROLL: isInPlayState: pre: " + isInPlayState);
 
     if (videoSource.hasMidRoll()) {
       PlaybackItem midRollItem = new PlaybackItem();
@@ -206,14 +206,14 @@ class VideoDirector extends ScenePlayer {
         play(true, false);
       }
 
-      VtnLog2.trace("VID_DIRECTOR", "MID_ROLL: isInPlayState: post: " + isInPlayState);
+      PlayerLog.trace("VID_DIRECTOR", "MID_ROLL: isInPlayState: post: " + isInPlayState);
     }
   }
 
   private void startLiveAdBreak(int timeoutSeconds) {
     liveAdActive = true;
     liveAdEndTime = System.currentTimeMillis() + (timeoutSeconds * 1000);
-    VtnLog2.trace(
+    PlayerLog.trace(
         "VID_DIRECTOR",
         "LIVE AD BREAK: " + liveAdActive + ", AUTO END AT " + new Date(liveAdEndTime));
   }
@@ -228,7 +228,7 @@ class VideoDirector extends ScenePlayer {
     }
 
     if (videoSource.hasAnalytics()) {
-      VtnLog2.debug("VID_DIRECTOR", "createLiveAdBreak: " + showNow);
+      PlayerLog.debug("VID_DIRECTOR", "createLiveAdBreak: " + showNow);
       if (pendingAdBreaks.size() > 0) {
         PlaybackItem cachedAdItem = pendingAdBreaks.remove(0);
         cachedAdItem.inPlayState = isInPlayState;
@@ -241,7 +241,7 @@ class VideoDirector extends ScenePlayer {
             @Override
             public void onAdLoaded(VastAd ad) {
               super.onAdLoaded(ad);
-              VtnLog2.debug("VID_DIRECTOR", "onAdLoaded: " + showNow);
+              PlayerLog.debug("VID_DIRECTOR", "onAdLoaded: " + showNow);
               if (showNow) {
                 if (isLiveAdActive()) {
                   pause(false, true);
@@ -255,7 +255,7 @@ class VideoDirector extends ScenePlayer {
             @Override
             public void onAdError(VastError error) {
               super.onAdError(error);
-              VtnLog2.debug("VID_DIRECTOR", "onAdError: " + showNow);
+              PlayerLog.debug("VID_DIRECTOR", "onAdError: " + showNow);
             }
           };
       liveAdItem.adTagUrl = videoSource.getAnalytics().getAdTagUrl();
@@ -280,7 +280,7 @@ class VideoDirector extends ScenePlayer {
   private void setMidRollPending(boolean pending) {
     midRollPending = pending;
     midRollArmed = pending;
-    VtnLog2.trace("VID_DIRECTOR", "MID_ROLL: setupMidRollAdHandle: " + pending);
+    PlayerLog.trace("VID_DIRECTOR", "MID_ROLL: setupMidRollAdHandle: " + pending);
   }
 
   public void unregisterCastReceiver() {
@@ -309,7 +309,7 @@ class VideoDirector extends ScenePlayer {
     canRunPreRollAd = (!exitFS && !videoSource.hasMedia());
 
     if (!exitFS) {
-      VtnLog2.trace("replayAds: " + videoSource.getTrackers().isReplayEnabled());
+      PlayerLog.trace("replayAds: " + videoSource.getTrackers().isReplayEnabled());
     }
 
     if ((videoSource.hasPreRoll()) && (exitFS || videoSource.getTrackers().isReplayEnabled())) {
@@ -378,7 +378,7 @@ class VideoDirector extends ScenePlayer {
     midRollState.duration = Math.max(0, mediaPlayer.getDuration());
     midRollState.playhead = Math.max(0, mediaPlayer.getCurrentPosition());
 
-    VtnLog2.verboseLog(
+    PlayerLog.verboseLog(
         "VID_DIRECTOR",
         "MID_ROLL: duration: " + midRollState.duration + " , head: " + midRollState.playhead);
 

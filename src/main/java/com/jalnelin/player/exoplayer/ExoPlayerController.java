@@ -1,9 +1,9 @@
 package com.jalnelin.player.exoplayer;
 
 import app.device.Utils;
-import app.core.util.device.DebugLog;
+import app.device.PlayerLog;
 import app.config.ServerConfig;
-import app.tracking.RiteStreamTracker;
+import app.tracking.ViewTracker;
 import app.core.network.FireTvConnectionCheck;
 
 import android.app.Activity;
@@ -17,7 +17,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.google.android.exoplayer.text.Cue;
+import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -66,9 +66,9 @@ import com.jalnelin.player.playlist.Credentials;
 import com.jalnelin.player.playlist.PlaylistLink;
 import com.jalnelin.player.playlist.SubtitleTrack;
 import com.jalnelin.player.controls.SubtitleListener;
-import com.jalnelin.player.thumbnail.model.SeekThumbInfo;
+import com.jalnelin.player.seekthumb.SeekThumbInfo;
 import com.jalnelin.player.thumbnail.parser.SrtThumbParser;
-import com.jalnelin.player.thumbnail.parser.ThumbnailTrack;
+import com.jalnelin.player.subtitle.ThumbnailTrack;
 
 import java.io.IOException;
 import java.net.URL;
@@ -84,7 +84,7 @@ public class ExoPlayerController
     private final String streamUrl;
     private final PlaybackMedia playerConfig;
     private final Context context;
-    private final RiteStreamTracker statsReporter;
+    private final ViewTracker statsReporter;
     private final String userAgent;
     private final StyledPlayerView playerView;
 
@@ -127,7 +127,7 @@ public class ExoPlayerController
         this.playerConfig = config;
         this.context = surface.getContext();
         this.playerView = view;
-        statsReporter = new RiteStreamTracker(context);
+        statsReporter = new ViewTracker(context);
         userAgent = Util.getUserAgent(context, "EXAMPLE_LIVE_PLAYER_V2");
         liveFallback = false;
         setupPlayer();
@@ -136,24 +136,24 @@ public class ExoPlayerController
 
     private void scheduleReconnect(){
         if(!playRequested){
-            DebugLog.trace("EXO_PLAYER", "reconnectPlayer failed");
+            PlayerLog.trace("EXO_PLAYER", "reconnectPlayer failed");
             return;
         }
         if(!released){
-            DebugLog.trace("EXO_PLAYER", "reconnectPlayer failed");
+            PlayerLog.trace("EXO_PLAYER", "reconnectPlayer failed");
             return;
         }
         reconnectHandler.removeCallbacksAndMessages(null);
         reconnectHandler.postDelayed(new Runnable(){
             @Override
             public void run() {
-                DebugLog.trace("EXO_PLAYER", "reconnectPlayer trigger");
+                PlayerLog.trace("EXO_PLAYER", "reconnectPlayer trigger");
                 if(released) {
-                    DebugLog.trace("EXO_PLAYER", "reconnectPlayer ready");
+                    PlayerLog.trace("EXO_PLAYER", "reconnectPlayer ready");
                     preparePlayer();
                     scheduleReconnect();
                 } else {
-                    DebugLog.trace("EXO_PLAYER", "reconnectPlayer trigger fails");
+                    PlayerLog.trace("EXO_PLAYER", "reconnectPlayer trigger fails");
                 }
             }
         }   ,5*1000);
@@ -173,7 +173,7 @@ public class ExoPlayerController
     }
 
     private void releasePlayer() {
-        DebugLog.debug("EXO_PLAYER", "releasePlayer");
+        PlayerLog.debug("EXO_PLAYER", "releasePlayer");
         if (player != null) {
             if (playbackTracker != null) {
                 playbackTracker.clear();
@@ -199,12 +199,12 @@ public class ExoPlayerController
                 if (subtitleObj == null) {
                     return;
                 }
-                DebugLog.trace("EXO_PLAYER", "SUBTITLE File: " + subtitleObj.getFileUrl());
-                DebugLog.debug("subtitleObj", "subtitleObj.getCode: " + subtitleObj.getCode());
-                DebugLog.debug("subtitleObj", "subtitleObj.getLanguage: " + subtitleObj.getLanguage());
-                DebugLog.debug("subtitleObj", "Locale.ENGLISH.getLanguage: " + Locale.ENGLISH.getLanguage());
-                DebugLog.debug("subtitleObj", "Locale.getDefault.getISO3Language: " + Locale.getDefault().getISO3Language());
-                DebugLog.debug("subtitleObj", "Locale.getDefault.getLanguage: " + Locale.getDefault().getLanguage());
+                PlayerLog.trace("EXO_PLAYER", "SUBTITLE File: " + subtitleObj.getFileUrl());
+                PlayerLog.debug("subtitleObj", "subtitleObj.getCode: " + subtitleObj.getCode());
+                PlayerLog.debug("subtitleObj", "subtitleObj.getLanguage: " + subtitleObj.getLanguage());
+                PlayerLog.debug("subtitleObj", "Locale.ENGLISH.getLanguage: " + Locale.ENGLISH.getLanguage());
+                PlayerLog.debug("subtitleObj", "Locale.getDefault.getISO3Language: " + Locale.getDefault().getISO3Language());
+                PlayerLog.debug("subtitleObj", "Locale.getDefault.getLanguage: " + Locale.getDefault().getLanguage());
                 subtitleUrl = subtitleObj.getFileUrl();
             }
         }
@@ -230,7 +230,7 @@ public class ExoPlayerController
 
     private void setupPlayer(){
         releasePlayer();
-        DebugLog.trace("EXO_PLAYER", "setupPlayer");
+        PlayerLog.trace("EXO_PLAYER", "setupPlayer");
 
         DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(
                 userAgent,
@@ -244,7 +244,7 @@ public class ExoPlayerController
             @Override
             protected AudioSink buildAudioSink(Context context, boolean enableFloatOutput, boolean enableAudioTrackPlaybackParams, boolean enableOffload)
             {
-                DebugLog.trace("EXO_PLAYER", "buildAudioSink: "
+                PlayerLog.trace("EXO_PLAYER", "buildAudioSink: "
                         + " | enableFloatOutput: " + enableFloatOutput
                         + " | enableAudioTrackPlaybackParams: " + enableAudioTrackPlaybackParams
                         + " | enableOffload: " + enableOffload
@@ -262,18 +262,18 @@ public class ExoPlayerController
                     @Override
                     public void configure(Format inputFormat, int specifiedBufferSize, int[] outputChannels) throws ConfigurationException {
                         super.configure(inputFormat, specifiedBufferSize, outputChannels);
-                        DebugLog.trace("EXO_PLAYER", "inputFormat: " + Format.toLogString(inputFormat));
-                        DebugLog.trace("EXO_PLAYER", "outputChannels: " + Arrays.toString(outputChannels));
+                        PlayerLog.trace("EXO_PLAYER", "inputFormat: " + Format.toLogString(inputFormat));
+                        PlayerLog.trace("EXO_PLAYER", "outputChannels: " + Arrays.toString(outputChannels));
                     }
 
                     @Override
                     public int getFormatSupport(Format format) {
-                        DebugLog.trace("EXO_PLAYER", "getFormatSupport: " + Format.toLogString(format));
+                        PlayerLog.trace("EXO_PLAYER", "getFormatSupport: " + Format.toLogString(format));
                         if(format != null) {
-                            DebugLog.trace("EXO_PLAYER", "pcmEncoding: " + format.pcmEncoding);
+                            PlayerLog.trace("EXO_PLAYER", "pcmEncoding: " + format.pcmEncoding);
                         }
                         int supportMode = super.getFormatSupport(format);
-                        DebugLog.trace("EXO_PLAYER", "getFormatSupport: returns: " + supportMode);
+                        PlayerLog.trace("EXO_PLAYER", "getFormatSupport: returns: " + supportMode);
                         return supportMode;
                     }
                 };
@@ -329,9 +329,9 @@ public class ExoPlayerController
         try{
             thumbTrack = thumbParser.parse(new URL(srtUrl).openStream());
             thumbTrack.prepare();
-            DebugLog.trace("Seek Thumb srt file: " + srtUrl + " | thumb tile url: " + thumbSource.getUrl());
+            PlayerLog.trace("Seek Thumb srt file: " + srtUrl + " | thumb tile url: " + thumbSource.getUrl());
         } catch(IOException e){
-            DebugLog.trace(e.getMessage());
+            PlayerLog.trace(e.getMessage());
         }
     }
 
@@ -346,7 +346,7 @@ public class ExoPlayerController
             public void onBitrateSelected(int bitrate){
                 selectedBitrate = bitrate;
                 if(selectedBitrate >= 0) {
-                    DebugLog.trace("Selected Bitrate: " + selectedBitrate);
+                    PlayerLog.trace("Selected Bitrate: " + selectedBitrate);
                     if(selectedBitrate > 0){
                         if(trackSelector == null) return;
                         trackSelector.setParameters(
@@ -417,7 +417,7 @@ public class ExoPlayerController
             }
             for(Cue thumbCue: cues){
                 if(thumbCue != null) {
-                    DebugLog.verboseLog("SRT SEEK THUMB: " + thumbCue.text);
+                    PlayerLog.verboseLog("SRT SEEK THUMB: " + thumbCue.text);
                     String thumbRegion = String.valueOf(thumbCue.text).trim();
                     seekThumbObj = new SeekThumbInfo();
                     seekThumbObj.setRegion(thumbRegion);
@@ -480,7 +480,7 @@ public class ExoPlayerController
                         + variant.format.width + "x"
                         + variant.format.height;
             }
-            DebugLog.trace(msg);
+            PlayerLog.trace(msg);
         }
 
     }
@@ -490,31 +490,31 @@ public class ExoPlayerController
             Metadata.Entry entry = metadata.get(i);
             if (entry instanceof TextInformationFrame) {
                 TextInformationFrame textInformationFrame = (TextInformationFrame) entry;
-                DebugLog.trace("EXO_PLAYER", prefix + String.format("%s: value=%s", textInformationFrame.id, textInformationFrame.value));
+                PlayerLog.trace("EXO_PLAYER", prefix + String.format("%s: value=%s", textInformationFrame.id, textInformationFrame.value));
             } else if (entry instanceof UrlLinkFrame) {
                 UrlLinkFrame urlLinkFrame = (UrlLinkFrame) entry;
-                DebugLog.trace("EXO_PLAYER", prefix + String.format("%s: url=%s", urlLinkFrame.id, urlLinkFrame.url));
+                PlayerLog.trace("EXO_PLAYER", prefix + String.format("%s: url=%s", urlLinkFrame.id, urlLinkFrame.url));
             } else if (entry instanceof PrivFrame) {
                 PrivFrame privFrame = (PrivFrame) entry;
-                DebugLog.trace("EXO_PLAYER", prefix + String.format("%s: owner=%s", privFrame.id, privFrame.owner));
+                PlayerLog.trace("EXO_PLAYER", prefix + String.format("%s: owner=%s", privFrame.id, privFrame.owner));
             } else if (entry instanceof GeobFrame) {
                 GeobFrame geobFrame = (GeobFrame) entry;
-                DebugLog.trace("EXO_PLAYER", prefix + String.format("%s: mimeType=%s, filename=%s, description=%s",
+                PlayerLog.trace("EXO_PLAYER", prefix + String.format("%s: mimeType=%s, filename=%s, description=%s",
                         geobFrame.id, geobFrame.mimeType, geobFrame.filename, geobFrame.description));
             } else if (entry instanceof ApicFrame) {
                 ApicFrame apicFrame = (ApicFrame) entry;
-                DebugLog.trace("EXO_PLAYER", prefix + String.format("%s: mimeType=%s, description=%s",
+                PlayerLog.trace("EXO_PLAYER", prefix + String.format("%s: mimeType=%s, description=%s",
                         apicFrame.id, apicFrame.mimeType, apicFrame.description));
             } else if (entry instanceof CommentFrame) {
                 CommentFrame commentFrame = (CommentFrame) entry;
-                DebugLog.trace("EXO_PLAYER", prefix + String.format("%s: language=%s, description=%s", commentFrame.id,
+                PlayerLog.trace("EXO_PLAYER", prefix + String.format("%s: language=%s, description=%s", commentFrame.id,
                         commentFrame.language, commentFrame.description));
             } else if (entry instanceof Id3Frame) {
                 Id3Frame id3Frame = (Id3Frame) entry;
-                DebugLog.trace("EXO_PLAYER", prefix + String.format("%s", id3Frame.id));
+                PlayerLog.trace("EXO_PLAYER", prefix + String.format("%s", id3Frame.id));
             } else if (entry instanceof EventMessage) {
                 EventMessage eventMessage = (EventMessage) entry;
-                DebugLog.trace("EXO_PLAYER", prefix + String.format("EMSG: scheme=%s, id=%d, value=%s",
+                PlayerLog.trace("EXO_PLAYER", prefix + String.format("EMSG: scheme=%s, id=%d, value=%s",
                         eventMessage.schemeIdUri, eventMessage.id, eventMessage.value));
             }
         }
@@ -552,7 +552,7 @@ public class ExoPlayerController
             default:
                 stateStr = status + "UNKNOWN";
         }
-        DebugLog.trace("EXO_PLAYER", stateStr);
+        PlayerLog.trace("EXO_PLAYER", stateStr);
         logBufferStats();
         reportPlaybackState();
     }
@@ -663,18 +663,18 @@ public class ExoPlayerController
     }
 
     private void checkConnectionAndRetry() {
-        DebugLog.trace("Checking For Internet Connection On Fire TV to process Player Error State");
+        PlayerLog.trace("Checking For Internet Connection On Fire TV to process Player Error State");
         new FireTvConnectionCheck(context){
             /* SECTION ENABLED FOR AMAZON FIRE DEVICE ONLY */
             @Override
             protected void onUnreachable() {
-                DebugLog.trace("EXO_PLAYER", "INVALID onError: Internet not available on Amazon Fire Device. Reconnecting player");
+                PlayerLog.trace("EXO_PLAYER", "INVALID onError: Internet not available on Amazon Fire Device. Reconnecting player");
                 scheduleReconnect();
             }
 
             @Override
             protected void onReachable(String obj) {
-                DebugLog.trace("EXO_PLAYER", "VALID onError STATE in Amazon Fire Device");
+                PlayerLog.trace("EXO_PLAYER", "VALID onError STATE in Amazon Fire Device");
                 notifyError();
             }
         }.check(ServerConfig.getPingTxtUrl(context));
@@ -687,7 +687,7 @@ public class ExoPlayerController
         if(!playerConfig.isLive()) {
             return;
         }
-        DebugLog.trace("EXO_PLAYER", "checkForLiveStreamBuffering");
+        PlayerLog.trace("EXO_PLAYER", "checkForLiveStreamBuffering");
         liveBufferHandler.removeCallbacksAndMessages(null);
         liveBufferHandler.postDelayed(new Runnable(){
             @Override
@@ -714,7 +714,7 @@ public class ExoPlayerController
         if(credentialsObj == null) {
             return;
         }
-        DebugLog.trace("EXO_PLAYER", "ALL RITE STREAM: " + credentialsObj.toString());
+        PlayerLog.trace("EXO_PLAYER", "ALL RITE STREAM: " + credentialsObj.toString());
         String aid = credentialsObj.getAid();
         String token = credentialsObj.getToken();
         String videoid = credentialsObj.getVideoId();
@@ -738,11 +738,11 @@ public class ExoPlayerController
     }
 
     private void seekLive(int requestedSeekTime) {
-        DebugLog.trace("EXO_PLAYER", "LIVE SEEK req: " + requestedSeekTime);
+        PlayerLog.trace("EXO_PLAYER", "LIVE SEEK req: " + requestedSeekTime);
         if(getDuration() > requestedSeekTime) {
             if(requestedSeekTime >= 0) {
                 if(player != null){
-                    DebugLog.trace("EXO_PLAYER", "LIVE SEEK: " + requestedSeekTime);
+                    PlayerLog.trace("EXO_PLAYER", "LIVE SEEK: " + requestedSeekTime);
                     player.seekTo(requestedSeekTime * MILLIS_PER_SECOND);
                 }
             }
@@ -753,7 +753,7 @@ public class ExoPlayerController
         return new Player.EventListener() {
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
-                DebugLog.trace("EXO_PLAYER", "onIsPlayingChanged: " + isPlaying);
+                PlayerLog.trace("EXO_PLAYER", "onIsPlayingChanged: " + isPlaying);
             }
 
             @Override
@@ -764,7 +764,7 @@ public class ExoPlayerController
 
             @Override
             public void onLoadingChanged(boolean isLoading) {
-                DebugLog.verboseLog("EXO_PLAYER", "onLoadingChanged: " + isLoading);
+                PlayerLog.verboseLog("EXO_PLAYER", "onLoadingChanged: " + isLoading);
             }
 
             @Override
@@ -787,16 +787,16 @@ public class ExoPlayerController
                 try {
                     MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                     if (mappedTrackInfo == null) {
-                        DebugLog.trace("EXO_PLAYER", "Tracks []");
+                        PlayerLog.trace("EXO_PLAYER", "Tracks []");
                         return;
                     }
-                    DebugLog.trace("EXO_PLAYER", "Tracks [");
+                    PlayerLog.trace("EXO_PLAYER", "Tracks [");
                     // Log tracks associated to renderers.
                     for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.length; rendererIndex++) {
                         TrackGroupArray rendererTrackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
                         TrackSelection trackSelection = trackSelections.get(rendererIndex);
                         if (rendererTrackGroups.length > 0) {
-                            DebugLog.trace("EXO_PLAYER", "  Renderer:" + rendererIndex + " [");
+                            PlayerLog.trace("EXO_PLAYER", "  Renderer:" + rendererIndex + " [");
                             for (int groupIndex = 0; groupIndex < rendererTrackGroups.length; groupIndex++) {
                                 TrackGroup trackGroup = rendererTrackGroups.get(groupIndex);
                                 String adaptiveSupport =
@@ -805,52 +805,52 @@ public class ExoPlayerController
                                                 mappedTrackInfo.getAdaptiveSupport(
                                                         rendererIndex, groupIndex, /* includeCapabilitiesExceededTracks= */ false));
 
-                                DebugLog.trace("EXO_PLAYER", "    Group:" + groupIndex + ", adaptive_supported=" + adaptiveSupport + " [");
+                                PlayerLog.trace("EXO_PLAYER", "    Group:" + groupIndex + ", adaptive_supported=" + adaptiveSupport + " [");
                                 for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                                     String status = describeTrackSelection(trackSelection, trackGroup, trackIndex);
                                     String formatSupport =
                                             describeTrackSupport(
                                                     mappedTrackInfo.getTrackFormatSupport(rendererIndex, groupIndex, trackIndex));
 
-                                    DebugLog.trace("EXO_PLAYER", "      " + status + " Track:" + trackIndex + ", " +
+                                    PlayerLog.trace("EXO_PLAYER", "      " + status + " Track:" + trackIndex + ", " +
                                                     Format.toLogString(trackGroup.getFormat(trackIndex)) + ", supported=" + formatSupport);
                                 }
-                                DebugLog.trace("EXO_PLAYER", "    ]");
+                                PlayerLog.trace("EXO_PLAYER", "    ]");
                             }
                             // Log metadata for at most one of the tracks selected for the renderer.
                             if (trackSelection != null) {
                                 for (int selectionIndex = 0; selectionIndex < trackSelection.length(); selectionIndex++) {
                                     Metadata metadata = trackSelection.getFormat(selectionIndex).metadata;
                                     if (metadata != null) {
-                                        DebugLog.trace("EXO_PLAYER", "    Metadata [");
+                                        PlayerLog.trace("EXO_PLAYER", "    Metadata [");
                                         logMetadata(metadata, /* prefix= */ "      ");
-                                        DebugLog.trace("EXO_PLAYER", "    ]");
+                                        PlayerLog.trace("EXO_PLAYER", "    ]");
                                         break;
                                     }
                                 }
                             }
-                            DebugLog.trace("EXO_PLAYER", "  ]");
+                            PlayerLog.trace("EXO_PLAYER", "  ]");
                         }
                     }
                     // Log tracks not associated with a renderer.
                     TrackGroupArray unassociatedTrackGroups = mappedTrackInfo.getUnassociatedTrackGroups();
                     if (unassociatedTrackGroups.length > 0) {
-                        DebugLog.trace("EXO_PLAYER", "  Renderer:None [");
+                        PlayerLog.trace("EXO_PLAYER", "  Renderer:None [");
                         for (int groupIndex = 0; groupIndex < unassociatedTrackGroups.length; groupIndex++) {
-                            DebugLog.trace("EXO_PLAYER", "    Group:" + groupIndex + " [");
+                            PlayerLog.trace("EXO_PLAYER", "    Group:" + groupIndex + " [");
                             TrackGroup trackGroup = unassociatedTrackGroups.get(groupIndex);
                             for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                                 String status = formatCheckbox(false);
                                 String formatSupport = describeTrackSupport(RendererCapabilities.FORMAT_UNSUPPORTED_TYPE);
 
-                                DebugLog.trace("EXO_PLAYER", "      " + status + " Track:" + trackIndex + ", " +
+                                PlayerLog.trace("EXO_PLAYER", "      " + status + " Track:" + trackIndex + ", " +
                                                 Format.toLogString(trackGroup.getFormat(trackIndex)) + ", supported=" + formatSupport);
                             }
-                            DebugLog.trace("EXO_PLAYER", "    ]");
+                            PlayerLog.trace("EXO_PLAYER", "    ]");
                         }
-                        DebugLog.trace("EXO_PLAYER", "  ]");
+                        PlayerLog.trace("EXO_PLAYER", "  ]");
                     }
-                    DebugLog.trace("EXO_PLAYER", "]");
+                    PlayerLog.trace("EXO_PLAYER", "]");
                 } catch(NullPointerException pe){}
             }
 
@@ -859,7 +859,7 @@ public class ExoPlayerController
 
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                DebugLog.trace("EXO_PLAYER", "onPlayerError: " + error.getLocalizedMessage());
+                PlayerLog.trace("EXO_PLAYER", "onPlayerError: " + error.getLocalizedMessage());
                 handlePlayerError();
             }
 
@@ -870,7 +870,7 @@ public class ExoPlayerController
 
             @Override
             public void onSeekProcessed() {
-                DebugLog.trace("EXO_PLAYER", "onSeekProcessed");
+                PlayerLog.trace("EXO_PLAYER", "onSeekProcessed");
 
             }
         };
@@ -886,7 +886,7 @@ public class ExoPlayerController
                 if(cues != null){
                     for(com.google.android.exoplayer2.text.Cue subCue: cues){
                         if(subCue != null) {
-                            DebugLog.verboseLog("EXO_PLAYER", "SUBTITLE: " + subCue.text);
+                            PlayerLog.verboseLog("EXO_PLAYER", "SUBTITLE: " + subCue.text);
                             if(subtitleListener != null){
                                 subtitleListener.onSubtitleText(String.valueOf(subCue.text));
                             }
@@ -898,7 +898,7 @@ public class ExoPlayerController
     }
 
     private void schedulePlayerInit() {
-        DebugLog.trace("EXO_PLAYER", "initPlayer");
+        PlayerLog.trace("EXO_PLAYER", "initPlayer");
         playerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -909,7 +909,7 @@ public class ExoPlayerController
     }
 
     private void initPlayerInSafeMode() {
-        DebugLog.trace("EXO_PLAYER", "initPlayerInSafeMode");
+        PlayerLog.trace("EXO_PLAYER", "initPlayerInSafeMode");
         populatePlayer();
     }
 
@@ -926,7 +926,7 @@ public class ExoPlayerController
         }
         if(lastBufferLogTime < System.currentTimeMillis()){
             lastBufferLogTime = (System.currentTimeMillis() + 1000);
-            DebugLog.verboseLog("BUFFER: "
+            PlayerLog.verboseLog("BUFFER: "
                     + "d: " + (Math.max(0,player.getDuration()) / 1000)
                     + ", "
                     + "c: " + (player.getCurrentPosition() / 1000)
@@ -944,11 +944,11 @@ public class ExoPlayerController
             if(isFireTv) {
                 checkFireTvConnection();
             } else {
-                DebugLog.trace("EXO_PLAYER", "VALID onError STATE");
+                PlayerLog.trace("EXO_PLAYER", "VALID onError STATE");
                 notifyError();
             }
         } else {
-            DebugLog.trace("EXO_PLAYER", "INVALID onError: Internet not available. Reconnecting player");
+            PlayerLog.trace("EXO_PLAYER", "INVALID onError: Internet not available. Reconnecting player");
             scheduleReconnect();
         }
     }
@@ -979,12 +979,12 @@ public class ExoPlayerController
         if(player == null){
             return;
         }
-        DebugLog.debug("EXO_PLAYER", "populatePlayer");
+        PlayerLog.debug("EXO_PLAYER", "populatePlayer");
         playbackTracker = new ChunkQueue();
         prepareSubtitles();
         List<MediaItem.Subtitle> subtitleObjs = new ArrayList<>();
         if(subtitleUrl != null) {
-            DebugLog.trace("EXO_PLAYER", "Exoplayer2: Subtitle: " + subtitleLanguage + " , " + subtitleUrl);
+            PlayerLog.trace("EXO_PLAYER", "Exoplayer2: Subtitle: " + subtitleLanguage + " , " + subtitleUrl);
             subtitleObjs = Lists.newArrayList(
                 new MediaItem
                     .Subtitle(
@@ -1023,11 +1023,11 @@ public class ExoPlayerController
         player.addTextOutput(createTextOutput());
         player.prepare();
 
-        DebugLog.debug("EXO_PLAYER", "playWhenReady: " + playRequested);
+        PlayerLog.debug("EXO_PLAYER", "playWhenReady: " + playRequested);
     }
 
     private void preparePlayer() {
-        DebugLog.trace("EXO_PLAYER", "preparePlayer");
+        PlayerLog.trace("EXO_PLAYER", "preparePlayer");
         if(player == null){
             setupPlayer();
         }
@@ -1047,7 +1047,7 @@ public class ExoPlayerController
     }
 
     public void start2() {
-        DebugLog.debug("EXO_PLAYER", "start");
+        PlayerLog.debug("EXO_PLAYER", "start");
         playRequested = true;
         preparePlayer();
         if(player != null){
@@ -1061,7 +1061,7 @@ public class ExoPlayerController
     }
 
     public void stop() {
-        DebugLog.debug("EXO_PLAYER", "stop");
+        PlayerLog.debug("EXO_PLAYER", "stop");
         playRequested = false;
         releasePlayer();
         reconnectHandler.removeCallbacksAndMessages(null);
@@ -1090,7 +1090,7 @@ public class ExoPlayerController
     }
 
     public void setPlayInBackground(boolean playInBackground) {
-        DebugLog.trace("EXO_PLAYER", "playInBg: " + playInBackground);
+        PlayerLog.trace("EXO_PLAYER", "playInBg: " + playInBackground);
     }
 
     public void seekTo(int seconds) {
@@ -1185,7 +1185,7 @@ public class ExoPlayerController
     }
 
     public void pause() {
-        DebugLog.debug("EXO_PLAYER", "pause");
+        PlayerLog.debug("EXO_PLAYER", "pause");
         playRequested = false;
         if(player != null){
             player.setPlayWhenReady(false);

@@ -3,7 +3,7 @@ package com.jalnelin.player.exoplayer;
 import android.media.MediaPlayer;
 import android.widget.VideoView;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.jalnelin.player.controls.SubtitleListener;
@@ -22,7 +22,7 @@ public class PlayerManager {
             }
             player = new ExoPlayerController(item, str, playbackMedia, styledPlayerView);
         } catch (NoClassDefFoundError | ClassCastException unused) {
-            VtnLog2.trace("EXOPLAYER UNAVAILABLE");
+            PlayerLog.trace("EXOPLAYER UNAVAILABLE");
         }
     }
 
@@ -34,7 +34,7 @@ public class PlayerManager {
 
     public void seekTo(int i) {
         if (player != null) {
-            VtnLog2.trace("seekTo: " + i);
+            PlayerLog.trace("seekTo: " + i);
             player.seekTo(i);
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.VideoView;
 
 import app.device.task.SubtitleFetcher;
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import com.jalnelin.ad.ima.AdPlayer;
 import com.jalnelin.player.controls.SubtitleListener;
@@ -84,19 +84,19 @@ public class LocalPlayer implements Renderer {
         if(subtitleTrack == null)
             return false;
 
-        VtnLog2.debug("subtitleObj", "subtitleObj.getFile: " + subtitleTrack.getFile());
-        VtnLog2.debug("subtitleObj", "subtitleObj.getCode: " + subtitleTrack.getCode());
-        VtnLog2.debug("subtitleObj", "subtitleObj.getLanguage: " + subtitleTrack.getLanguage());
+        PlayerLog.debug("subtitleObj", "subtitleObj.getFile: " + subtitleTrack.getFile());
+        PlayerLog.debug("subtitleObj", "subtitleObj.getCode: " + subtitleTrack.getCode());
+        PlayerLog.debug("subtitleObj", "subtitleObj.getLanguage: " + subtitleTrack.getLanguage());
 
-        VtnLog2.debug("subtitleObj", "Locale.ENGLISH.getLanguage: " + Locale.ENGLISH.getLanguage());
-        VtnLog2.debug("subtitleObj", "Locale.getDefault.getISO3Language: " + Locale.getDefault().getISO3Language());
-        VtnLog2.debug("subtitleObj", "Locale.getDefault.getLanguage: " + Locale.getDefault().getLanguage());
+        PlayerLog.debug("subtitleObj", "Locale.ENGLISH.getLanguage: " + Locale.ENGLISH.getLanguage());
+        PlayerLog.debug("subtitleObj", "Locale.getDefault.getISO3Language: " + Locale.getDefault().getISO3Language());
+        PlayerLog.debug("subtitleObj", "Locale.getDefault.getLanguage: " + Locale.getDefault().getLanguage());
 
         SubtitleFetcher subtitleFetcher = new SubtitleFetcher(this.videoView.getContext()) {
 
             @Override
             protected void onResult(String param1String) {
-                VtnLog2.debug("subtitle ready");
+                PlayerLog.debug("subtitle ready");
                 if (param1String != null) {
                     try {
                         File file = File.createTempFile("sample_" + (new Random()).nextInt(1000) + ".vtt", null, LocalPlayer.this.videoView.getContext().getCacheDir());
@@ -109,7 +109,7 @@ public class LocalPlayer implements Renderer {
                         fileOutputStream.flush();
                         fileOutputStream.close();
                     } catch (IOException iOException) {
-                        VtnLog2.error(iOException.getLocalizedMessage());
+                        PlayerLog.error(iOException.getLocalizedMessage());
                     }
                     if (LocalPlayer.this.mediaPlayer != null) {
                         LocalPlayer.this.videoView.stopPlayback();
@@ -118,7 +118,7 @@ public class LocalPlayer implements Renderer {
                     }
                     LocalPlayer.this.setVideoSource();
 
-                    VtnLog2.debug("GetSubTitle ==> setupSubtitleSource");
+                    PlayerLog.debug("GetSubTitle ==> setupSubtitleSource");
                     LocalPlayer.this.setupSubtitleSource();
                 }
 
@@ -140,7 +140,7 @@ public class LocalPlayer implements Renderer {
         if (this.mediaPlayer != null) {
             if (this.subtitleFile == null || this.subtitleSelected == true)
                 return;
-            VtnLog2.debug("loading subtitle");
+            PlayerLog.debug("loading subtitle");
         } else
             return;
 
@@ -148,21 +148,21 @@ public class LocalPlayer implements Renderer {
             try {
                 this.mediaPlayer.addTimedTextSource(this.subtitleFile.getPath(), MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
             } catch (IOException iOException) {
-                VtnLog2.error(iOException.getLocalizedMessage());
+                PlayerLog.error(iOException.getLocalizedMessage());
             }
             new MediaPlayer();
-            VtnLog2.debug("loaded subtitle");
+            PlayerLog.debug("loaded subtitle");
             MediaPlayer.TrackInfo[] arrayOfTrackInfo = this.mediaPlayer.getTrackInfo();
             for (int i = 0; i < arrayOfTrackInfo.length; i++) {
                 if (arrayOfTrackInfo[i].getTrackType() == 3) {
                     this.mediaPlayer.selectTrack(i);
-                    VtnLog2.debug("selected subtitle");
+                    PlayerLog.debug("selected subtitle");
                     this.subtitleSelected = true;
                     break;
                 }
                 if (arrayOfTrackInfo[i].getTrackType() == 4)
-                    VtnLog2.debug("subtitle track avail at: " + i);
-                VtnLog2.debug("getTrackType: " + i + ", : " + arrayOfTrackInfo[i].getTrackType());
+                    PlayerLog.debug("subtitle track avail at: " + i);
+                PlayerLog.debug("getTrackType: " + i + ", : " + arrayOfTrackInfo[i].getTrackType());
             }
             if (this.subtitleSelected) {
                 this.mediaPlayer.setOnTimedTextListener(new MediaPlayer.OnTimedTextListener() {
@@ -180,7 +180,7 @@ public class LocalPlayer implements Renderer {
                         if (this.lastText == null && text == null)
                             return;
                         this.lastText = text;
-                        VtnLog2.trace("onTimedText: " + text);
+                        PlayerLog.trace("onTimedText: " + text);
                         if (LocalPlayer.this.subtitleListener != null) {
                             if (text != null)
                                 text = text.trim();
@@ -190,7 +190,7 @@ public class LocalPlayer implements Renderer {
                     }
                 });
             }
-            VtnLog2.debug("setOnTimedTextListener subtitle");
+            PlayerLog.debug("setOnTimedTextListener subtitle");
         }
 
 
@@ -223,11 +223,11 @@ public class LocalPlayer implements Renderer {
             public void onPrepared(MediaPlayer param1MediaPlayer) {
                 LocalPlayer.this.mediaPlayer = param1MediaPlayer;
                 if (param1MediaPlayer != null && LocalPlayer.this.videoView instanceof VtnVideoView) {
-                    ((VtnLog2)null).trace("video dimen: " + param1MediaPlayer.getVideoWidth() + "x" + param1MediaPlayer.getVideoHeight());
+                    ((PlayerLog)null).trace("video dimen: " + param1MediaPlayer.getVideoWidth() + "x" + param1MediaPlayer.getVideoHeight());
                     if (param1MediaPlayer.getVideoWidth() > 0 && param1MediaPlayer.getVideoHeight() > 0 && (((VtnVideoView)LocalPlayer.this.videoView).getRatioWidth() != param1MediaPlayer.getVideoWidth() || ((VtnVideoView)LocalPlayer.this.videoView).getRatioHeight() != param1MediaPlayer.getVideoHeight()))
                         ((VtnVideoView)LocalPlayer.this.videoView).setRatio(param1MediaPlayer.getVideoWidth(), param1MediaPlayer.getVideoHeight());
                 }
-                ((VtnLog2)null).debug("onPrepared ==> setupSubtitleSource");
+                ((PlayerLog)null).debug("onPrepared ==> setupSubtitleSource");
                 LocalPlayer.this.setupSubtitleSource();
                 LocalPlayer.this.videoView.requestLayout();
                 LocalPlayer.this.videoView.invalidate();
@@ -357,7 +357,7 @@ public class LocalPlayer implements Renderer {
             }
 
             if(paramPlaybackMedia != null && paramPlaybackMedia.isGoogleIma()) {
-                VtnLog2.verbose("Load google Ima Ad: " + paramString);
+                PlayerLog.verbose("Load google Ima Ad: " + paramString);
                 this.videoView.setOnCompletionListener(null);
                 this.videoView.setOnErrorListener(null);
                 this.videoView.setOnPreparedListener(null);
@@ -493,7 +493,7 @@ public class LocalPlayer implements Renderer {
 
     @Override
     public void seekTo(int paramInt) {
-        VtnLog2.trace("LOCAL_RENDERER", "seekTo: " + paramInt);
+        PlayerLog.trace("LOCAL_RENDERER", "seekTo: " + paramInt);
         if (this.adPlayer != null) {
             this.adPlayer.seekTo(paramInt);
             return;
@@ -517,7 +517,7 @@ public class LocalPlayer implements Renderer {
             this.hlsPlayer.setMuted(false);
             return;
         }
-        VtnLog2.debug("start ==> setupSubtitleSource");
+        PlayerLog.debug("start ==> setupSubtitleSource");
         setupSubtitleSource();
         this.videoView.start();
     }

@@ -15,8 +15,8 @@ import com.jalnelin.utils.VtnMeta;
 import app.config.ServerConfig;
 import app.device.DeviceInfoCollector;
 import app.device.VtnError;
-import app.device.VtnErrorCode;
-import app.device.VtnLog2;
+import app.device.VastErrorCode;
+import app.device.PlayerLog;
 import app.volley.VolleyManager;
 
 import java.util.ArrayList;
@@ -95,8 +95,8 @@ public class PlaylistLoader {
         Map<String, String> hashMap = new HashMap<>();
         AudioCapabilities capabilities = AudioCapabilities.getCapabilities(this.context);
         if (capabilities != null) {
-            VtnLog2.trace("Audio Capabilities: " + capabilities.toString());
-            VtnLog2.trace("Max Audio Channel Count: " + capabilities.getMaxChannelCount());
+            PlayerLog.trace("Audio Capabilities: " + capabilities.toString());
+            PlayerLog.trace("Max Audio Channel Count: " + capabilities.getMaxChannelCount());
             hashMap.put("vtn_max_audio_channel_count", String.valueOf(capabilities.getMaxChannelCount()));
             List<Integer> arrayList = new ArrayList<>();
             arrayList.add(5);
@@ -112,7 +112,7 @@ public class PlaylistLoader {
                 }
             }
         } else {
-            VtnLog2.trace("Audio Capabilities: UNAVAILABLE");
+            PlayerLog.trace("Audio Capabilities: UNAVAILABLE");
         }
 
         return hashMap;
@@ -134,25 +134,25 @@ public class PlaylistLoader {
             hashMap.putAll(audioParams);
         }
 
-        VtnLog2.trace("POST_USER_DATA: " + hashMap);
+        PlayerLog.trace("POST_USER_DATA: " + hashMap);
 
         HashMap<String, String> dataMapSorted = new DeviceInfoCollector(this.context, this.context.getResources().getBoolean(R.bool.vtn_child_directed_treatment_app)).collect();
         if (dataMapSorted != null) {
             hashMap.putAll(dataMapSorted);
         }
-        VtnLog2.verbose("POST_DATA: " + hashMap);
+        PlayerLog.verbose("POST_DATA: " + hashMap);
         hashMap.put("vtn_playlist_version", "4.0");
 
         sendPlaylistRequest(str2, hashMap);
     }
 
     private void sendPlaylistRequest(String str2, final Map<String, String> map) {
-        ((VtnLog2) null).trace(this.logTag, "loadPlaylist >>> " + str2);
+        ((PlayerLog) null).trace(this.logTag, "loadPlaylist >>> " + str2);
         Request<String> stringRequest = new StringRequest(Request.Method.POST, str2, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                ((VtnLog2)null).verbose(PlaylistLoader.this.logTag, String.valueOf(response));
+                ((PlayerLog)null).verbose(PlaylistLoader.this.logTag, String.valueOf(response));
                 String errorMessage = null;
 
                 JSONObject jSONObject = null;
@@ -163,14 +163,14 @@ public class PlaylistLoader {
                 }
 
                 if (jSONObject != null) {
-                    ((VtnLog2) null).trace(PlaylistLoader.this.logTag, "loadPlaylist <<< Response received");
+                    ((PlayerLog) null).trace(PlaylistLoader.this.logTag, "loadPlaylist <<< Response received");
                     if (jSONObject.optJSONObject("media") != null) {
                         Playlist parse = new ConfigParser(jSONObject).parse();
                         PlaylistLoader.this.listener.onLoaded(parse);
                         return;
                     }
 
-                    VtnError withCode = ((VtnError) null).withCode(((VtnErrorCode) null).EC_900);
+                    VtnError withCode = ((VtnError) null).withCode(((VastErrorCode) null).EC_900);
                     withCode.setDetail("No item found");
                     JSONObject optJSONObject = jSONObject.optJSONObject("error");
                     if (optJSONObject != null) {
@@ -180,9 +180,9 @@ public class PlaylistLoader {
                     return;
                 }
 
-                ((VtnLog2) null).trace(PlaylistLoader.this.logTag, "loadPlaylist <<< Error Response: Unable to parse playlist");
+                ((PlayerLog) null).trace(PlaylistLoader.this.logTag, "loadPlaylist <<< Error Response: Unable to parse playlist");
                 PlaylistListener playlistListener = PlaylistLoader.this.listener;
-                VtnError withCode2 = ((VtnError) null).withCode(((VtnErrorCode) null).EC_900);
+                VtnError withCode2 = ((VtnError) null).withCode(((VastErrorCode) null).EC_900);
                 if (errorMessage == null)
                     errorMessage = "Unable to parse playlist";
 
@@ -196,9 +196,9 @@ public class PlaylistLoader {
                 StringBuilder sb = new StringBuilder();
                 sb.append("loadPlaylist <<< Error Response: ");
                 sb.append(volleyError != null ? volleyError.getLocalizedMessage() : volleyError);
-                ((VtnLog2) null).trace(PlaylistLoader.this.logTag, sb.toString());
+                ((PlayerLog) null).trace(PlaylistLoader.this.logTag, sb.toString());
                 PlaylistListener playlistListener = PlaylistLoader.this.listener;
-                VtnError withCode = ((VtnError) null).withCode(((VtnErrorCode) null).EC_900);
+                VtnError withCode = ((VtnError) null).withCode(((VastErrorCode) null).EC_900);
                 withCode.setDetail(volleyError.getMessage());
                 playlistListener.onError(withCode);
             }

@@ -1,6 +1,6 @@
 package com.jalnelin.player.seekthumb;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 public class SeekThumbInfo
 {
@@ -42,7 +42,7 @@ public class SeekThumbInfo
             }else{
                 heightText = "0";
             }
-            VtnLog2.trace("SRT THUMB PARTS: (" + xText + ", " + yText + ") " + widthText + "x" + heightText);
+            PlayerLog.trace("SRT THUMB PARTS: (" + xText + ", " + yText + ") " + widthText + "x" + heightText);
 
             try{
                 this.x = Integer.parseInt(xText) ;

@@ -2,7 +2,7 @@ package com.jalnelin.player.socket;
 
 import android.os.Handler;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import com.jalnelin.player.playback.Renderer;
 import com.jalnelin.player.playlist.MediaItem2;
@@ -37,7 +37,7 @@ class SocketConnection {
     }
 
     private void connect() throws URISyntaxException {
-        VtnLog2.trace(logTag,"connectToSocketIO: " + url);
+        PlayerLog.trace(logTag,"connectToSocketIO: " + url);
         IO.Options options = new IO.Options();
         options.reconnection = true;
         this.socket = IO.socket(url, options);
@@ -45,7 +45,7 @@ class SocketConnection {
             @Override
             public void call(Object... args) {
                 try {
-                    VtnLog2.trace(logTag,"sys_command_sync:"+ Arrays.toString(args));
+                    PlayerLog.trace(logTag,"sys_command_sync:"+ Arrays.toString(args));
                 }
                 catch (Exception ex) {}
             }
@@ -54,13 +54,13 @@ class SocketConnection {
         this.socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                VtnLog2.trace(logTag,"sys_command:"+ Arrays.toString(args));
+                PlayerLog.trace(logTag,"sys_command:"+ Arrays.toString(args));
             }
         }).on("sys_command", sysCommandListener)
                 .on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
-                        VtnLog2.trace(logTag,"Disconnect:"+ Arrays.toString(args));
+                        PlayerLog.trace(logTag,"Disconnect:"+ Arrays.toString(args));
                     }
                 });
         this.socket.connect();

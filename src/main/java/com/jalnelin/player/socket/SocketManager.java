@@ -1,6 +1,6 @@
 package com.jalnelin.player.socket;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import com.jalnelin.player.playback.Renderer;
 import com.jalnelin.player.playlist.Playlist;
@@ -17,7 +17,7 @@ public class SocketManager {
             this.socketConnection = new SocketConnection(playlist, playback, callback);
         }
         catch (NoClassDefFoundError | ClassCastException e) {
-            VtnLog2.trace("SOCKET IO NOT AVAILABLE");
+            PlayerLog.trace("SOCKET IO NOT AVAILABLE");
         }
     }
 

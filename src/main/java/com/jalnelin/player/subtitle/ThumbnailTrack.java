@@ -1,9 +1,9 @@
 package com.jalnelin.player.subtitle;
 
-import com.google.android.exoplayer.text.Cue;
-import com.google.android.exoplayer.text.Subtitle;
-import com.google.android.exoplayer.util.Assertions;
-import com.google.android.exoplayer.util.Util;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.Collections;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.jalnelin.player.view;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -42,7 +42,7 @@ public class VtnTextViewJalnelinFont extends TextView {
                    int height = selfView.getHeight();
                    int width = selfView.getWidth();
                    selfView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Math.min(width, height))*1.0f);
-                   VtnLog2.verboseExtra("VtnTextViewJalnelinFont: " + selfView.getTag(), "WxH: " + width + "x" + height);
+                   PlayerLog.verboseExtra("VtnTextViewJalnelinFont: " + selfView.getTag(), "WxH: " + width + "x" + height);
                 }
             });
         }

@@ -1,6 +1,6 @@
 package com.jalnelin.player.view;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -45,7 +45,7 @@ public final class VtnVideoContainerView extends FrameLayout {
                   lastHeight = layoutParams.height;
                   lastWidth = layoutParams.width;
                   containerView.setLayoutParams(layoutParams);
-                  VtnLog2.verboseLog("VtnVideoContainerView: " + layoutParams.width + "x" + layoutParams.height + ", " + containerView.getWidth() + "x" + containerView.getHeight()); 
+                  PlayerLog.verboseLog("VtnVideoContainerView: " + layoutParams.width + "x" + layoutParams.height + ", " + containerView.getWidth() + "x" + containerView.getHeight()); 
                 }
                 
             }

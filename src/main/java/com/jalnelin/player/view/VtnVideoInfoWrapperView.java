@@ -1,6 +1,6 @@
 package com.jalnelin.player.view;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -46,14 +46,14 @@ public final class VtnVideoInfoWrapperView extends FrameLayout {
        vto.addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
 
            public void onGlobalLayout() {
-               VtnLog2.verboseExtra("JalnelinIcons", "========INFO STARTED======");
+               PlayerLog.verboseExtra("JalnelinIcons", "========INFO STARTED======");
                for(TextView infoView : infoViews) {
                    int height = infoView.getHeight();
                    int width = infoView.getWidth();
                    infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Math.min(width, height))*1.0f);  
-                   VtnLog2.verboseExtra("JalnelinIcons: " + infoView.getTag(), "WxH: " + width + "x" + height);
+                   PlayerLog.verboseExtra("JalnelinIcons: " + infoView.getTag(), "WxH: " + width + "x" + height);
                }
-               VtnLog2.verboseExtra("JalnelinIcons", "========INFO ENDED======");
+               PlayerLog.verboseExtra("JalnelinIcons", "========INFO ENDED======");
            }
            
         });

@@ -1,6 +1,6 @@
 package com.jalnelin.player.view;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -50,14 +50,14 @@ public final class VtnVideoUiWrapperView extends FrameLayout {
        vto.addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
 
            public void onGlobalLayout() {
-               VtnLog2.verboseExtra("JalnelinIcons", "========UI STARTED======");
+               PlayerLog.verboseExtra("JalnelinIcons", "========UI STARTED======");
                for(TextView uiView : uiViews) {
                    int height = uiView.getHeight();
                    int width = uiView.getWidth();
                    uiView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Math.min(width, height))*1.0f);    
-                   VtnLog2.verboseExtra("JalnelinIcons: " + uiView.getTag(), "WxH: " + width + "x" + height);
+                   PlayerLog.verboseExtra("JalnelinIcons: " + uiView.getTag(), "WxH: " + width + "x" + height);
                }
-               VtnLog2.verboseExtra("JalnelinIcons", "========UI ENDED======");
+               PlayerLog.verboseExtra("JalnelinIcons", "========UI ENDED======");
            }
            
         });

@@ -1,6 +1,6 @@
 package com.jalnelin.player.view;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -31,7 +31,7 @@ public class VtnVideoView extends VideoView {
         vto.addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
 
            public void onGlobalLayout() {
-               VtnLog2.verboseExtra("vtnUpdateLayout");
+               PlayerLog.verboseExtra("vtnUpdateLayout");
            }
            
         });
@@ -59,11 +59,11 @@ public class VtnVideoView extends VideoView {
         int height;
         width = (int) (heightSize * ratioWidth / ratioHeight);
         height = (int) (widthSize * ratioHeight / ratioWidth);
-        VtnLog2.verboseExtra("WRP_DIMEN", "wrapper: " + widthSize + "x" + heightSize + ", " + width + "x" + height);
+        PlayerLog.verboseExtra("WRP_DIMEN", "wrapper: " + widthSize + "x" + heightSize + ", " + width + "x" + height);
 
         width = Math.min(width, widthSize);
         height = Math.min(height, heightSize);
-        VtnLog2.verboseExtra("WRP_DIMEN", "wrapper set: " + width + "x" + height);
+        PlayerLog.verboseExtra("WRP_DIMEN", "wrapper set: " + width + "x" + height);
         setMeasuredDimension(width, height);
     }
     

@@ -89,7 +89,7 @@ public abstract class VtnServerConfig extends VtnBaseConfigFetcher {
     protected abstract void onReady();
 
     public static final void getConfig(Context mContext, OnServerConfig mCallback) {
-        VtnBaseConfigFetcher mConfigFetcher = new VtnServerConfig(mContext) {
+        VtnServerConfig mConfigFetcher = new VtnServerConfig(mContext) {
             @Override
             protected void onReady() {
                 if(mCallback != null)

@@ -1,6 +1,6 @@
 package com.jalnelin.dlna.lib.upnp;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -40,7 +40,7 @@ public class ControlPoint {
                         handleSSDPNotifyMsg(ssdpReplyPacket);
                     }
                 } catch (IOException e) {
-                    VtnLog2.error(TAG, e.getLocalizedMessage());
+                    PlayerLog.error(TAG, e.getLocalizedMessage());
                 }
             }
         }
@@ -92,7 +92,7 @@ public class ControlPoint {
             if(mCache.containsKey(url)){
                 VtnUpnpDevice device = mDeviceCache.get(url);
                 if(device!=null){
-                    VtnLog2.verbose(TAG, "Remove " + device.getFriendlyName() + " [" + url + "]");
+                    PlayerLog.verbose(TAG, "Remove " + device.getFriendlyName() + " [" + url + "]");
                     if(mListener!=null){
                         mListener.onDeviceRemove(device);
                     }
@@ -139,7 +139,7 @@ public class ControlPoint {
                 try {
                     mSSDPSocket = new SSDPSocket();
                 } catch (IOException e) {
-                    VtnLog2.error(TAG, e.getLocalizedMessage());
+                    PlayerLog.error(TAG, e.getLocalizedMessage());
                 }
                 return null;
             }

@@ -1,6 +1,6 @@
 package com.jalnelin.dlna.lib.util;
 
-import app.util.log.debug.DebugLog;
+import app.device.PlayerLog;
 
 import java.io.IOException;
 import java.net.Inet6Address;
@@ -14,7 +14,7 @@ public class VtnDlnaUtil {
     public static NetworkInterface getActiveNetworkInterface() throws IOException {
         Enumeration<NetworkInterface> nets = NetworkInterface.getNetworkInterfaces();
         for (NetworkInterface netint : Collections.list(nets)) {
-            DebugLog.log(VtnDlnaUtil.class.getSimpleName(), netint.getDisplayName());
+            PlayerLog.debug(VtnDlnaUtil.class.getSimpleName(), netint.getDisplayName());
 
             if (netint.isLoopback() || !netint.isUp() || !netint.getName().startsWith("wlan")) continue;
 
@@ -22,7 +22,7 @@ public class VtnDlnaUtil {
             for (InetAddress ia : Collections.list(ias)) {
                 if(ia instanceof Inet6Address) continue;
                 if (ia instanceof Inet6Address && !ia.isReachable(3000)) continue;
-                DebugLog.log(VtnDlnaUtil.class.getSimpleName(), "myip: "+String.format("ni: %s, ia: %s\n", netint, ia));
+                PlayerLog.debug(VtnDlnaUtil.class.getSimpleName(), "myip: "+String.format("ni: %s, ia: %s\n", netint, ia));
                 return netint;
             }
         }

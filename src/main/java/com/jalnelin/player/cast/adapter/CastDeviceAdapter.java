@@ -1,6 +1,6 @@
 package com.jalnelin.player.cast.adapter;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -71,7 +71,7 @@ public class CastDeviceAdapter extends ArrayAdapter<CastDeviceApi> {
     final int dimenToLoad = context.getResources().getDimensionPixelSize(R.dimen.vtn_cast_promt_image_size);
     String castImageUrl = device.getIconUrl(dimenToLoad, dimenToLoad);
 
-    VtnLog2.verboseExtra(logTag, "set cast icon: " + castImageUrl);
+    PlayerLog.verboseExtra(logTag, "set cast icon: " + castImageUrl);
 
     Glide.with(holder.icon).load(castImageUrl).into(holder.icon);
 

@@ -1,6 +1,6 @@
 package com.jalnelin.player.cast.view;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -198,7 +198,7 @@ public class CastPromptDialog extends DialogFragment
     }
     
     if (thumb != null) {
-      VtnLog2.verbose(tag, "cast thumb poster: " + thumb);
+      PlayerLog.verbose(tag, "cast thumb poster: " + thumb);
       ImageView thumbImage = (ImageView) rootView.findViewById(R.id.vtn_cast_prompt_poster);
       Glide.with(thumbImage).load(thumb).into(thumbImage);
     }
@@ -208,7 +208,7 @@ public class CastPromptDialog extends DialogFragment
     rootView.findViewById(R.id.vtn_cast_prompt_play).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        VtnLog2.debug("test loadVideoByKey");
+        PlayerLog.debug("test loadVideoByKey");
         if (castClient != null) {
         	castClient.loadVideoByKey(key, item);
         }
@@ -253,7 +253,7 @@ public class CastPromptDialog extends DialogFragment
     updatePlayerStatus();
     
     if (thumb != null) {
-      VtnLog2.verbose(tag, "cast player poster: " + thumb);
+      PlayerLog.verbose(tag, "cast player poster: " + thumb);
       ImageView thumbImage = (ImageView) rootView.findViewById(R.id.vtn_cast_player_poster);
       Glide.with(thumbImage).load(thumb).into(thumbImage);
     }
@@ -263,7 +263,7 @@ public class CastPromptDialog extends DialogFragment
       @Override
       protected void onItemRemoved(PlaylistItem item) {
         super.onItemRemoved(item);
-        VtnLog2.debug("Remove from cast queue: " + item.getTitle());
+        PlayerLog.debug("Remove from cast queue: " + item.getTitle());
         if (castClient != null) {
         	castClient.removeFromQueue(item.getId());
         }

@@ -1,6 +1,6 @@
 package com.jalnelin.player.cast.view;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -50,7 +50,7 @@ public final class VtnCastActionPromptView extends FrameLayout {
     this.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
       @Override
       public void onGlobalLayout() {
-        VtnLog2.verboseExtra("JalnelinIcons", "========CAST PROMPT STARTED======");
+        PlayerLog.verboseExtra("JalnelinIcons", "========CAST PROMPT STARTED======");
         
         // Size each icon glyph to the smaller side of its view
         for (TextView ic : iconViews) {
@@ -59,10 +59,10 @@ public final class VtnCastActionPromptView extends FrameLayout {
           float sp = Math.min(ln, ht) * 1.0f;
 
           ic.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp);
-          VtnLog2.verboseExtra("JalnelinIcons: " + ic.getTag(), "WxH: " + ln + "x" + ht);
+          PlayerLog.verboseExtra("JalnelinIcons: " + ic.getTag(), "WxH: " + ln + "x" + ht);
         }
         
-        VtnLog2.verboseExtra("JalnelinIcons", "========CAST PROMPT ENDED======");
+        PlayerLog.verboseExtra("JalnelinIcons", "========CAST PROMPT ENDED======");
       }
     });
   }

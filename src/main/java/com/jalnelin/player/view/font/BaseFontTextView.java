@@ -1,6 +1,6 @@
 package com.jalnelin.player.view.font;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -56,7 +56,7 @@ abstract class BaseFontTextView extends TextView {
 
                 fontTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (1.00f * WxH));
 
-                VtnLog2.verboseExtra("VtnTextViewAwesomeFont: " + fontTextView.getTag(), "WxH: " + w + "x" + h);
+                PlayerLog.verboseExtra("VtnTextViewAwesomeFont: " + fontTextView.getTag(), "WxH: " + w + "x" + h);
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.jalnelin.dlna.lib.upnp.device;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import android.content.Context;
 import android.os.Handler;
@@ -139,7 +139,7 @@ public class VtnUpnpDevice extends VtnAbstractUpnpDevice {
 
     public void notifyWhenReady(ControlPointListener listener) {
         this.mListener = listener;
-        VtnLog2.verbose(TAG, "Add  [" + url + "]");
+        PlayerLog.verbose(TAG, "Add  [" + url + "]");
     }
 
     public boolean play(String mediaUrl){

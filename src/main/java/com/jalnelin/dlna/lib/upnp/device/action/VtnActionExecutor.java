@@ -1,6 +1,6 @@
 package com.jalnelin.dlna.lib.upnp.device.action;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 import app.volley.VolleyManager;
 
 import android.content.Context;
@@ -46,7 +46,7 @@ public class VtnActionExecutor {
 
             final String actionName = callback.getActionName();
             final VtnAbstractUpnpService service = callback.getService();
-            VtnLog2.verbose(TAG, "executeAction: " + actionName);
+            PlayerLog.verbose(TAG, "executeAction: " + actionName);
             final String soapBody = new SOAP().getActionInvocationSOAPRequestXML(callback.getActionName(), callback.getService().getServiceType(), callback.getAruguments());
             final String soapAction = service.getServiceType() + "#" + actionName;
 
@@ -61,7 +61,7 @@ public class VtnActionExecutor {
                     new Response.Listener<String>() {
                         public void onResponse(String response) {
                             if(callback.showDumpLogs()){
-                                VtnLog2.verbose(TAG, "executeAction: " + actionName + ", onResponse");
+                                PlayerLog.verbose(TAG, "executeAction: " + actionName + ", onResponse");
                             }
                             callback.actionResponse(response);
                             callback.success();
@@ -73,7 +73,7 @@ public class VtnActionExecutor {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             if(callback.showDumpLogs()){
-                                VtnLog2.verbose(TAG, "executeAction: " + actionName + ", onErrorResponse: "+error);
+                                PlayerLog.verbose(TAG, "executeAction: " + actionName + ", onErrorResponse: "+error);
                             }
                             callback.errorResponse("");
                             callback.failure();

@@ -1,6 +1,6 @@
 package com.jalnelin.dlna.lib.upnp.device.parse;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 import app.volley.VolleyManager;
 
 import android.content.Context;
@@ -50,7 +50,7 @@ public class VtnUpnpDeviceParser {
 
                     parseDeviceDescription(response);
 
-                    VtnLog2.verboseLog(
+                    PlayerLog.verboseLog(
                             TAG,
                             "Device ready: "+mVtnUpnpDevice.getFriendlyName()+": "+url
                     );
@@ -89,14 +89,14 @@ public class VtnUpnpDeviceParser {
 
 
         } catch (XmlPullParserException parserEx) {
-		    VtnLog2.error(
+		    PlayerLog.error(
                             TAG,
                             parserEx.getLocalizedMessage()
 		     );
 
         } catch (IOException ioEx) {
 
-            VtnLog2.error(
+            PlayerLog.error(
                             TAG,
                             ioEx.getLocalizedMessage()
 			);

@@ -2,6 +2,7 @@ package com.jalnelin.theme.app.venus.model.card;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.Map;
 
@@ -14,4 +15,9 @@ public abstract class VtnBaseTupleRender {
     }
 
     protected abstract void fireOnVtnTupleCardClicked(View view, Object dataObj, Map<String, String> vtnMetaData);
+    public abstract void renderCardView(View view, Object dataObj);
+
+    public View getCardView(ViewGroup parent) {
+        return null;
+    }
 }

@@ -18,7 +18,7 @@ import com.jalnelin.base.v2.model.page.VtnPageData;
 import com.jalnelin.base.v2.model.widget.data.video.VtnVideoMetaWidget;
 import com.jalnelin.lib.VtnLog;
 import com.jalnelin.lib.VtnUtils;
-import com.jalnelin.theme.app.venus.R$layout;
+import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.activity.BaseOfflineVideoActivity;
 import com.jalnelin.theme.app.venus.model.widget.VtnWidget;
 
@@ -51,7 +51,7 @@ public class VtnDownloadVideoFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        mRootView=getActivity().getLayoutInflater().inflate(R$layout.vtn_loader, null);
+        mRootView=getActivity().getLayoutInflater().inflate(R.layout.vtn_loader, null);
 
         AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
         builder.setView(mRootView);

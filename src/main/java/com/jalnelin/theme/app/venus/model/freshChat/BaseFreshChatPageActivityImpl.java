@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.jalnelin.theme.app.venus.R$layout;
+import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.compositeList.AbsCompositeListActivity;
 
 public class BaseFreshChatPageActivityImpl extends AbsCompositeListActivity {
 
     @Override
     protected View getVtnHeaderView(ViewGroup container) {
-        return getLayoutInflater().inflate(R$layout.vtn_app_header_type2, container, false);
+        return getLayoutInflater().inflate(R.layout.vtn_app_header_type2, container, false);
     }
 
     @Override
@@ -22,7 +22,7 @@ public class BaseFreshChatPageActivityImpl extends AbsCompositeListActivity {
 
     @Override
     protected View getVtnContentView(ViewGroup container) {
-        return getLayoutInflater().inflate(R$layout.vtn_fresh_chat_fragment_content, container, false);
+        return getLayoutInflater().inflate(R.layout.vtn_fresh_chat_fragment_content, container, false);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalnelin.lib.VtnLog;
-import com.jalnelin.theme.app.venus.R$layout;
+import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.compositeList.AbsCompositeListActivity;
 import com.jalnelin.theme.app.venus.model.filter.video.listener.VtnVideoFilterListener;
 
@@ -14,7 +14,7 @@ public class BaseGridWidgetActivityImpl extends AbsCompositeListActivity impleme
     private HashSet<VtnVideoFilterListener> mVtnVideoFilterListenerList = new HashSet<>();
     @Override
     protected View getVtnContentView(ViewGroup container) {
-        return getLayoutInflater().inflate(R$layout.vtn_grid_fragment_content, container, false);
+        return getLayoutInflater().inflate(R.layout.vtn_grid_fragment_content, container, false);
     }
 
     @Override

@@ -9,10 +9,11 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.jalnelin.base.v2.model.node.url.VtnNodeUrl;
 import com.jalnelin.base.v2.model.widget.data.epg.channel.VtnChannelEpgHorizontalListingWidget;
-import com.jalnelin.theme.app.venus.R$drawable;
-import com.jalnelin.theme.app.venus.R$id;
-import com.jalnelin.theme.app.venus.R$layout;
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
 import com.jalnelin.theme.app.venus.model.epg.card.grid.VtnGridEpgCardRender;
 import com.jalnelin.theme.app.venus.model.widget.VtnWidget;
@@ -26,7 +27,7 @@ public abstract class VtnLinearCompositeEpgTupleRender extends VtnBaseCardRender
     @Override
     protected View getCardView(ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-        View cardView = layoutInflater.inflate(R$layout.vtn_linear_tuple_composite_epg, parent, false);
+        View cardView = layoutInflater.inflate(R.layout.vtn_linear_tuple_composite_epg, parent, false);
         return cardView;
     }
 
@@ -39,15 +40,15 @@ public abstract class VtnLinearCompositeEpgTupleRender extends VtnBaseCardRender
                     (VtnLinearCompositeEpgTupleVH) mCardView.getTag() : null);
             if (vh == null) {
                 vh = new VtnLinearCompositeEpgTupleVH();
-                vh.channel_hld = (View) mCardView.findViewById(R$id.channel_hld);
-                vh.image = (ImageView) mCardView.findViewById(R$id.image);
-                vh.grid_layout = (GridLayout) mCardView.findViewById(R$id.grid_layout);
+                vh.channel_hld = (View) mCardView.findViewById(R.id.channel_hld);
+                vh.image = (ImageView) mCardView.findViewById(R.id.image);
+                vh.grid_layout = (GridLayout) mCardView.findViewById(R.id.grid_layout);
                 mCardView.setTag(vh);
             }
 
             Glide.with(mContext)
                     .load(VtnChannelEpgHorizontalListingWidget.getChannelPoster_r1x1(mVtnWidget))
-                    .placeholder(R$drawable.vtn_card_default_1x1).into(vh.image);
+                    .placeholder(R.drawable.vtn_card_default_1x1).into(vh.image);
 
             vh.grid_layout.removeAllViews();
 
@@ -58,7 +59,7 @@ public abstract class VtnLinearCompositeEpgTupleRender extends VtnBaseCardRender
             vh.channel_hld.setOnTouchListener(getTouchUpListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    String navURL = mVtnWidget.getPrimaryActionButton().getNavURL();
+                    VtnNodeUrl navURL = mVtnWidget.getPrimaryActionButton().getNavURL();
                     fireOnVtnCardClicked(mCardView, navURL, null);
                     return false;
                 }

@@ -16,14 +16,11 @@ import com.freshchat.consumer.sdk.FreshchatConfig;
 import com.freshchat.consumer.sdk.FreshchatNotificationConfig;
 import com.freshchat.consumer.sdk.FreshchatUser;
 import com.freshchat.consumer.sdk.exception.MethodNotAllowedException;
-import com.jalnelin.base.mobile.v1.R$drawable;
-import com.jalnelin.base.mobile.v1.R$string;
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.base.v2.model.widget.data.freshChat.VtnFreshChatWidget;
 import com.jalnelin.lib.VtnLog;
 import com.jalnelin.lib.VtnUtils;
-import com.jalnelin.theme.app.venus.R$id;
-import com.jalnelin.theme.app.venus.R$layout;
+import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.card.callback.VtnCardClickHandler;
 import com.jalnelin.theme.app.venus.model.card.callback.VtnNavUrlHandler;
 import com.jalnelin.theme.app.venus.model.header.callback.VtnAppPageMetaDataProvider;
@@ -114,7 +111,7 @@ public class VtnFreshChatFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRootView = inflater.inflate(R$layout.vtn_fresh_chat_page, container, false);
+        mRootView = inflater.inflate(R.layout.vtn_fresh_chat_page, container, false);
         setupVtnLayout();
         return mRootView;
     }
@@ -139,10 +136,10 @@ public class VtnFreshChatFragment extends Fragment {
 
         mVH = new VtnFreshChatFragmentVH();
 
-        mVH.hld_header_message = (TextView) mRootView.findViewById(R$id.hld_header_message);
-        mVH.btn_faq = mRootView.findViewById(R$id.btn_faq);
-        mVH.btn_chat = mRootView.findViewById(R$id.btn_chat);
-        mVH.hld_footer_message = (TextView) mRootView.findViewById(R$id.hld_footer_message);
+        mVH.hld_header_message = (TextView) mRootView.findViewById(R.id.hld_header_message);
+        mVH.btn_faq = mRootView.findViewById(R.id.btn_faq);
+        mVH.btn_chat = mRootView.findViewById(R.id.btn_chat);
+        mVH.hld_footer_message = (TextView) mRootView.findViewById(R.id.hld_footer_message);
 
         renderVtnLayout();
         setupVtnListeners();
@@ -214,8 +211,8 @@ public class VtnFreshChatFragment extends Fragment {
 
             FreshchatNotificationConfig notificationConfig = new FreshchatNotificationConfig()
                     .setNotificationSoundEnabled(true)
-                    .setLargeIcon(R$drawable.vtn_notification_logo_square)
-                    .setSmallIcon(R$drawable.vtn_notification_logo_square)
+                    .setLargeIcon(R.drawable.vtn_notification_logo_square)
+                    .setSmallIcon(R.drawable.vtn_notification_logo_square)
                     .launchActivityOnFinish(VtnFreshChatFragment.getVtnFreshChatFullyQualifiedActivityClassName(mContext))
                     .setPriority(1);
 
@@ -279,7 +276,7 @@ public class VtnFreshChatFragment extends Fragment {
     }
 
     public static String getVtnFreshChatFullyQualifiedActivityClassName(Context context) {
-        return context.getPackageName() + "." + context.getString(R$string.vtn_splash_activity_name);
+        return context.getPackageName() + "." + context.getString(R.string.vtn_splash_activity_name);
     }
 
 }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.jalnelin.base.v2.model.widget.data.plan.VtnPlanListingWidget;
 import com.jalnelin.lib.VtnUtils;
-import com.jalnelin.theme.app.venus.R$id;
-import com.jalnelin.theme.app.venus.R$layout;
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.card.VtnBaseTupleRender;
 
 import java.util.Map;
@@ -30,7 +30,7 @@ public class VtnPlanListFooterTupleRender extends VtnBaseTupleRender {
 
     @Override
     public View getCardView(ViewGroup root) {
-        return LayoutInflater.from(mContext).inflate(R$layout.vtn_plan_list_tuple_layout_footer, root, false);
+        return LayoutInflater.from(mContext).inflate(R.layout.vtn_plan_list_tuple_layout_footer, root, false);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class VtnPlanListFooterTupleRender extends VtnBaseTupleRender {
 
         if (vh == null) {
             vh = new VtnPlanListFooterTupleVH();
-            vh.message = (TextView) view.findViewById(R$id.message);
+            vh.message = (TextView) view.findViewById(R.id.message);
 
             view.setTag(vh);
         }

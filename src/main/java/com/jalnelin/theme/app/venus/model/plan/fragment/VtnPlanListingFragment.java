@@ -14,8 +14,8 @@ import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.base.v2.model.node.plan.VtnNodePlan;
 import com.jalnelin.base.v2.model.widget.data.plan.VtnPlanListingWidget;
 import com.jalnelin.lib.VtnLog;
-import com.jalnelin.theme.app.venus.R$id;
-import com.jalnelin.theme.app.venus.R$layout;
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.card.callback.VtnCardClickHandler;
 import com.jalnelin.theme.app.venus.model.card.callback.VtnNavUrlHandler;
 import com.jalnelin.theme.app.venus.model.header.callback.VtnAppPageMetaDataProvider;
@@ -110,7 +110,7 @@ public class VtnPlanListingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRootView = inflater.inflate(R$layout.vtn_plan_list_page, container, false);
+        mRootView = inflater.inflate(R.layout.vtn_plan_list_page, container, false);
         setupVtnLayout();
         return mRootView;
     }
@@ -151,7 +151,7 @@ public class VtnPlanListingFragment extends Fragment {
 
         mVH = new VtnPlanListingFragmentVH();
 
-        mVH.listview = (ListView) mRootView.findViewById(R$id.listview);
+        mVH.listview = (ListView) mRootView.findViewById(R.id.listview);
 
         setupVtnListAdapter();
         renderPlanList(mVtnPlanListingWidget);

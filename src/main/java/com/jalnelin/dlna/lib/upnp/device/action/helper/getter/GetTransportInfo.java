@@ -1,6 +1,6 @@
 package com.jalnelin.dlna.lib.upnp.device.action.helper.getter;
 
-import app.device.VtnLog2;
+import app.device.PlayerLog;
 
 import com.jalnelin.dlna.lib.upnp.device.VtnUpnpDevice;
 import com.jalnelin.dlna.lib.upnp.device.VtnUpnpService;
@@ -47,14 +47,14 @@ public abstract class GetTransportInfo extends ActionCallback {
             this.received(this);
 
         } catch (XmlPullParserException parserEx) {
-            VtnLog2.error(
+            PlayerLog.error(
                     TAG,
                     parserEx.getLocalizedMessage()
              );
 
         } catch (IOException ioEx) {
 
-            VtnLog2.error(
+            PlayerLog.error(
                     TAG,
                     ioEx.getLocalizedMessage()
             );
@@ -84,7 +84,7 @@ public abstract class GetTransportInfo extends ActionCallback {
     			ActionXmlHelper.readText(parser);  
     			continue;
     		}
-			VtnLog2.verbose(
+			PlayerLog.verbose(
                             TAG,
                             "TAG SKIPPED: prefix: "+prefix+", name: "+name
             );

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import com.jalnelin.base.v2.model.data.epg.VtnChannelEpgCardData;
 import com.jalnelin.lib.VtnUtils;
-import com.jalnelin.theme.app.venus.R$color;
-import com.jalnelin.theme.app.venus.R$id;
-import com.jalnelin.theme.app.venus.R$layout;
-import com.jalnelin.theme.app.venus.R$string;
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
 
 import java.util.Map;
@@ -25,7 +25,7 @@ public class VtnGridEpgCardRender extends VtnBaseCardRender {
     @Override
     protected View getCardView(ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-        View cardView = layoutInflater.inflate(R$layout.vtn_card_grid_epg, parent, false);
+        View cardView = layoutInflater.inflate(R.layout.vtn_card_grid_epg, parent, false);
         return cardView;
     }
 
@@ -36,27 +36,27 @@ public class VtnGridEpgCardRender extends VtnBaseCardRender {
             VtnGridEpgCardVH vh = ((cardView.getTag() instanceof VtnGridEpgCardVH) ? (VtnGridEpgCardVH) cardView.getTag() : null);
             if (vh == null) {
                 vh = new VtnGridEpgCardVH();
-                vh.time = (TextView) cardView.findViewById(R$id.time);
-                vh.name = (TextView) cardView.findViewById(R$id.name);
-                vh.status = (TextView) cardView.findViewById(R$id.status);
+                vh.time = (TextView) cardView.findViewById(R.id.time);
+                vh.name = (TextView) cardView.findViewById(R.id.name);
+                vh.status = (TextView) cardView.findViewById(R.id.status);
                 cardView.setTag(vh);
             }
 
             vh.time.setText(getProgramTime(vtnEpgCardData));
             vh.name.setText(VtnUtils.formatHTML(vtnEpgCardData.getTitle()));
 
-            int status_color = R$color.textColorSecondary;
+            int status_color = R.color.textColorSecondary;
             String status = "";
             String up_next_status = vtnEpgCardData.isUpNextYN()
-                    ? mContext.getString(R$string.vstr_up_next) : "";
+                    ? mContext.getString(R.string.vstr_up_next) : "";
             String isPlaying_Status = vtnEpgCardData.isActiveYN()
-                    ? mContext.getString(R$string.vstr_playing_now) : up_next_status;
+                    ? mContext.getString(R.string.vstr_playing_now) : up_next_status;
 
             if (vtnEpgCardData.isActiveYN()) {
-                status_color = R$color.apexColorAccent;
+                status_color = R.color.apexColorAccent;
                 status = isPlaying_Status;
             } else if (vtnEpgCardData.isUpNextYN()) {
-                status_color = R$color.textColorSecondary;
+                status_color = R.color.textColorSecondary;
                 status = isPlaying_Status;
             }
 

@@ -1,0 +1,571 @@
+/*
+ * Stand-in for the app's own backend, which can't be had here: a small local HTTP server
+ * that answers the calls the app makes, computed from catalogue.json and in-memory state.
+ *
+ * Every call is a POST (GET works too) with form params in the body and/or the query, and every
+ * answer is JSON in the {"response":{...}} envelope, with absolute URLs built from baseUrl().
+ * Run alone: java -cp <classes>:<org.json>:stubs/backend com.jalnelin.stub.backend.VtnBackendStub [port]
+ * Set -Dvtn.stub.verbose=true to log each request, -Dvtn.stub.catalogue=<file> to load another catalogue.
+ */
+package com.jalnelin.stub.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Predicate;
+
+public class VtnBackendStub {
+
+    private static final boolean VERBOSE = Boolean.getBoolean("vtn.stub.verbose");
+    private static final int[] PALETTE = { 0x3F51B5, 0x009688, 0xE91E63, 0xFF9800, 0x795548, 0x607D8B, 0x8BC34A };
+
+    /** Answers one API call: returns the content of "response", or null for a 404. */
+    private interface Api {
+        JSONObject answer(Map<String, String> params) throws Exception;
+    }
+
+    /** Builds the "data" of one page; id is null for pages without one. */
+    private interface PageBuilder {
+        JSONObject build(String id, Map<String, String> params) throws Exception;
+    }
+
+    private static final class Page {
+        final String mIntent;
+        final Predicate<String> mIdCheck; // null: the page takes no id
+        final PageBuilder mBuilder;
+
+        Page(String intent, Predicate<String> idCheck, PageBuilder builder) {
+            mIntent = intent;
+            mIdCheck = idCheck;
+            mBuilder = builder;
+        }
+
+        boolean accepts(String id) {
+            return (mIdCheck == null) ? (id == null) : (id != null && mIdCheck.test(id));
+        }
+    }
+
+    private final HttpServer mServer;
+    private final ExecutorService mExecutor;
+    private final String mBaseUrl;
+
+    private final Map<Long, JSONObject> mVideos = new LinkedHashMap<>();
+    private final Map<String, JSONObject> mCategories = new LinkedHashMap<>();
+    private final JSONObject mCatalogue; // also plans and countries, for the jobs that need them
+
+    private final Map<String, Api> mApis = new HashMap<>();
+    private final Map<String, Page> mPages = new LinkedHashMap<>();
+
+    private final Map<String, Integer> mGuestIds = new HashMap<>();
+    private final Map<String, Set<Long>> mWatchlists = new HashMap<>();
+    private Map<String, String> mLastBeacon = new LinkedHashMap<>();
+
+    private VtnBackendStub(int port) throws IOException {
+        mCatalogue = loadCatalogue();
+        JSONArray categories = mCatalogue.optJSONArray("categories");
+        for (int i = 0; categories != null && i < categories.length(); i++) {
+            JSONObject category = categories.optJSONObject(i);
+            mCategories.put(category.optString("id"), category);
+        }
+        JSONArray videos = mCatalogue.optJSONArray("videos");
+        for (int i = 0; videos != null && i < videos.length(); i++) {
+            JSONObject video = videos.optJSONObject(i);
+            mVideos.put(video.optLong("id"), video);
+        }
+
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
+        mExecutor = Executors.newFixedThreadPool(4, r -> {
+            Thread thread = new Thread(r, "VtnBackendStub");
+            thread.setDaemon(true);
+            return thread;
+        });
+        mServer.setExecutor(mExecutor);
+        mServer.createContext("/", this::handle);
+        addApis();
+        addPages();
+    }
+
+    public static VtnBackendStub start(int port) throws IOException {
+        VtnBackendStub stub = new VtnBackendStub(port);
+        stub.mServer.start();
+        return stub;
+    }
+
+    public String baseUrl() {
+        return mBaseUrl;
+    }
+
+    public void stop() {
+        mServer.stop(0);
+        mExecutor.shutdownNow();
+    }
+
+    /** The params of the last beacon call, as a tracking server would have stored them. */
+    public synchronized Map<String, String> lastBeacon() {
+        return new LinkedHashMap<>(mLastBeacon);
+    }
+
+    public static void main(String[] args) throws IOException {
+        VtnBackendStub stub = start((args.length > 0) ? Integer.parseInt(args[0]) : 8089);
+        System.out.println(stub.baseUrl());
+    }
+
+    // ------------------------------------------------------------------ calls
+
+    private void addApis() {
+        mApis.put("/api/config", this::appConfig);
+        mApis.put("/api/base", this::baseConfig);
+        mApis.put("/api/route", this::route);
+        mApis.put("/api/beacon", this::beacon);
+        mApis.put("/api/footer", params -> widgetResponse(footerMenu()));
+        mApis.put("/api/sidebar", params -> widgetResponse(navBar(params)));
+        mApis.put("/api/watchlist", params -> success(new JSONObject().put("watchlist_videos",
+                new JSONArray(watchlist(params)))));
+        mApis.put("/api/watchlist/add", params -> updateWatchlist(params, true));
+        mApis.put("/api/watchlist/delete", params -> updateWatchlist(params, false));
+    }
+
+    /** Pages: a NavURL B/<name>[/<id>] routes to intent + B/api/page/<name>[/<id>]. */
+    private void addPages() {
+        Predicate<String> isVideo = id -> video(id) != null;
+        Predicate<String> isCategory = mCategories::containsKey;
+        mPages.put("home", new Page("HOME", null, (id, params) -> homePage(params)));
+        mPages.put("video", new Page("VIDEO_PAGE", isVideo, (id, params) -> videoPage(video(id), params)));
+        mPages.put("category", new Page("GRID_LIST_PAGE", isCategory,
+                (id, params) -> messagePage(mCategories.get(id).optString("name"), "Coming soon")));
+        mPages.put("search", new Page("SEARCH", null, (id, params) -> messagePage("Search", "Coming soon")));
+        mPages.put("login", new Page("LOGIN", null, (id, params) -> messagePage("Login", "Coming soon")));
+        mPages.put("plans", new Page("PLAN_LIST", null, (id, params) -> messagePage("Plans", "Coming soon")));
+        mPages.put("profile", new Page("PROFILE", null, (id, params) -> messagePage("Profile", "Coming soon")));
+    }
+
+    private synchronized JSONObject appConfig(Map<String, String> params) throws Exception {
+        String did = params.getOrDefault("did", "");
+        Integer guestId = mGuestIds.get(did);
+        if (guestId == null) {
+            guestId = mGuestIds.size() + 1;
+            mGuestIds.put(did, guestId);
+        }
+        return new JSONObject()
+                .put("base_apis", url("/api/base"))
+                .put("routing_api", url("/api/route"))
+                .put("home_page", url("/home"))
+                .put("guest_id", guestId.intValue())
+                .put("expiry_in_seconds", 300);
+    }
+
+    private JSONObject baseConfig(Map<String, String> params) throws Exception {
+        return new JSONObject()
+                .put("search_page", url("/api/search"))
+                .put("footer_menu", url("/api/footer"))
+                .put("side_bar", url("/api/sidebar"))
+                .put("notification_track_url", url("/api/beacon"))
+                .put("user_watchlist_video_list", url("/api/watchlist"))
+                .put("download_videos_limit", 5)
+                .put("firebase_subscribe_topics", new JSONArray())
+                .put("page_invalidation", 600)
+                .put("is_page_invalidation_enabled", false)
+                .put("expiry_in_seconds", 900);
+    }
+
+    private JSONObject route(Map<String, String> params) throws Exception {
+        String[] target = parseNavUrl(params.get("url"));
+        Page page = (target == null) ? null : mPages.get(target[0]);
+        if (page == null || !page.accepts(target[1])) {
+            return error("Page not found");
+        }
+        return routeNode(target[0], target[1]);
+    }
+
+    private synchronized JSONObject beacon(Map<String, String> params) throws Exception {
+        mLastBeacon = new LinkedHashMap<>(params);
+        return new JSONObject().put("type", "Success");
+    }
+
+    private JSONObject page(String path, Map<String, String> params) throws Exception {
+        String[] target = parseNavUrl(path.substring("/api/page".length()));
+        Page page = (target == null) ? null : mPages.get(target[0]);
+        return (page == null || !page.accepts(target[1])) ? null : success(page.mBuilder.build(target[1], params));
+    }
+
+    private synchronized JSONObject updateWatchlist(Map<String, String> params, boolean add) throws Exception {
+        JSONObject video = video(params.get("video_id"));
+        if (video == null) {
+            return error("Video not found");
+        }
+        Set<Long> ids = mWatchlists.computeIfAbsent(userId(params), k -> new LinkedHashSet<>());
+        if (add) {
+            ids.add(video.optLong("id"));
+        } else {
+            ids.remove(video.optLong("id"));
+        }
+        return success(new JSONObject().put("message", add ? "Added to watchlist" : "Removed from watchlist"));
+    }
+
+    // ------------------------------------------------------------------ pages
+
+    private JSONObject homePage(Map<String, String> params) throws Exception {
+        JSONArray carouselCards = new JSONArray();
+        for (JSONObject video : mVideos.values()) {
+            if (video.optBoolean("featured")) {
+                carouselCards.put(card("CarouselVideoCard", new JSONObject()
+                        .put("video_id", video.optLong("id"))
+                        .put("video_key", video.optString("key"))
+                        .put("video_name", video.optString("name"))
+                        .put("video_thumbnails", thumbnails(video))
+                        .put("video_url", navUrl("/video/" + video.optLong("id"), false)),
+                        new JSONObject().put("isLiveYN", false).put("imageRatio", "16x9")));
+            }
+        }
+        JSONArray widgets = new JSONArray();
+        widgets.put(widget("VideoCarousel", new JSONObject().put("cards", carouselCards)));
+        for (JSONObject category : mCategories.values()) {
+            widgets.put(videoListing(category.optString("name"), videosOf(category.optString("id"), -1), params));
+        }
+        return pageData("Home", widgets);
+    }
+
+    private JSONObject videoPage(JSONObject video, Map<String, String> params) throws Exception {
+        long id = video.optLong("id");
+        boolean inWatchlist = watchlist(params).contains(id);
+        JSONObject data = videoCardData(video)
+                .put("addToWatchlistButton", new JSONObject().put("url", dataUrl("/api/watchlist/add")))
+                .put("deleteFromWatchlistButton", new JSONObject().put("url", dataUrl("/api/watchlist/delete")));
+        JSONObject meta = new JSONObject()
+                .put("isPremiumYN", video.optBoolean("premium"))
+                .put("canPlayVideoYN", true)
+                .put("canShowWatchListButtonYN", true)
+                .put("isInWatchlistYN", inWatchlist)
+                .put("showVideoDescriptionYN", true);
+        JSONObject details = new JSONObject().put("video", new JSONObject().put("data", data).put("meta", meta));
+        JSONObject next = upNext(video);
+        if (next != null) {
+            details.put("up_next", new JSONObject().put("data", new JSONObject()
+                    .put("title", next.optString("name"))
+                    .put("url", navUrl("/video/" + next.optLong("id"), true))
+                    .put("thumbnails", new JSONObject().put("16x9",
+                            new JSONObject().put("1024", image(next, "_l"))))));
+        }
+        JSONArray widgets = new JSONArray();
+        widgets.put(widget("VideoDetails", details).put("meta", new JSONObject().put("canShowCommentBoxYN", false)));
+        String categoryId = video.optString("category");
+        List<JSONObject> others = videosOf(categoryId, id);
+        if (!others.isEmpty()) {
+            JSONObject category = mCategories.get(categoryId);
+            String title = "More in " + ((category == null) ? "this category" : category.optString("name"));
+            widgets.put(videoListing(title, others, params));
+        }
+        return pageData(video.optString("name"), widgets);
+    }
+
+    private JSONObject messagePage(String title, String message) throws Exception {
+        JSONArray widgets = new JSONArray();
+        widgets.put(widget("MessageWidget", new JSONObject().put("title", title).put("message", message)));
+        return pageData(title, widgets);
+    }
+
+    private JSONObject footerMenu() throws Exception {
+        JSONArray links = new JSONArray();
+        links.put(link("Home", "home", "/home"));
+        links.put(link("Search", "search", "/search"));
+        if (!mCategories.isEmpty()) {
+            links.put(link("Browse", "browse", "/category/" + mCategories.keySet().iterator().next()));
+        }
+        links.put(link("Profile", "profile", "/profile"));
+        return new JSONObject().put("type", "FooterMenu").put("data", new JSONObject().put("links", links));
+    }
+
+    private JSONObject navBar(Map<String, String> params) throws Exception {
+        JSONArray links = new JSONArray();
+        links.put(link("Home", "home", "/home"));
+        for (JSONObject category : mCategories.values()) {
+            JSONObject link = link(category.optString("name"), "browse", "/category/" + category.optString("id"));
+            link.optJSONObject("data").put("category_id", category.optString("id"));
+            links.put(link);
+        }
+        links.put(link("Plans", "premium", "/plans"));
+        links.put(link("Login", "login", "/login"));
+        String userId = userId(params);
+        JSONObject user = new JSONObject()
+                .put("user_id", userId)
+                .put("user_name", "0".equals(userId) ? "Guest" : "User " + userId);
+        JSONObject logo = new JSONObject().put("logo", new JSONObject().put("16x9",
+                new JSONObject().put("640", url("/img/logo.png"))));
+        return new JSONObject().put("type", "NavBar").put("data", new JSONObject()
+                .put("links", links)
+                .put("user_details", new JSONObject().put("data", user))
+                .put("app_logo", new JSONObject().put("data", logo)));
+    }
+
+    // ------------------------------------------------------------------ JSON pieces
+
+    private JSONObject videoListing(String title, List<JSONObject> videos, Map<String, String> params)
+            throws Exception {
+        Set<Long> watchlist = watchlist(params);
+        JSONArray cards = new JSONArray();
+        for (JSONObject video : videos) {
+            cards.put(card("VideoCard", videoCardData(video), new JSONObject()
+                    .put("isPremiumYN", video.optBoolean("premium"))
+                    .put("isInWatchlistYN", watchlist.contains(video.optLong("id")))
+                    .put("imageRatio", "16x9")));
+        }
+        return widget("VideoHorizontalListing", new JSONObject().put("title", title).put("cards", cards));
+    }
+
+    private JSONObject videoCardData(JSONObject video) throws Exception {
+        long id = video.optLong("id");
+        JSONObject category = mCategories.get(video.optString("category"));
+        JSONObject data = new JSONObject()
+                .put("video_id", id)
+                .put("video_key", video.optString("key"))
+                .put("video_name", video.optString("name"))
+                .put("video_description", video.optString("description"))
+                .put("video_duration_formatted", video.optString("duration_formatted"))
+                .put("video_genre", (category == null) ? "" : category.optString("name"))
+                .put("video_thumbnails", thumbnails(video))
+                .put("video_url", navUrl("/video/" + id, true));
+        if (video.has("show")) {
+            data.put("video_show_name", video.optString("show"));
+        }
+        return data;
+    }
+
+    private JSONObject thumbnails(JSONObject video) throws Exception {
+        return new JSONObject()
+                .put("16x9", new JSONObject().put("640", image(video, "")).put("150", image(video, "_s")))
+                .put("3x4", new JSONObject().put("640", image(video, "_p")).put("150", image(video, "_p")));
+    }
+
+    private String image(JSONObject video, String variant) {
+        return url("/img/" + video.optLong("id") + variant + ".png");
+    }
+
+    private JSONObject link(String title, String icon, String path) throws Exception {
+        return card("Link", new JSONObject()
+                .put("title", title)
+                .put("icon", new JSONObject().put("name", icon))
+                .put("link", navUrl(path, false)),
+                new JSONObject().put("isLinkActive", false));
+    }
+
+    private static JSONObject card(String type, JSONObject data, JSONObject meta) throws Exception {
+        return new JSONObject().put("type", type).put("layout", 1).put("data", data).put("meta", meta);
+    }
+
+    private static JSONObject widget(String type, JSONObject data) throws Exception {
+        return new JSONObject().put("type", type).put("layout", 1).put("data", data).put("meta", new JSONObject());
+    }
+
+    private static JSONObject pageData(String title, JSONArray widgets) throws Exception {
+        return new JSONObject().put("title", title).put("next_url", "").put("widgets", widgets);
+    }
+
+    /** A NavURL node for B+path; with route, the app goes straight to the page without the routing call. */
+    private JSONObject navUrl(String path, boolean withRoute) throws Exception {
+        JSONObject node = new JSONObject().put("type", "NavURL").put("url", url(path));
+        String[] target = parseNavUrl(url(path));
+        if (withRoute && target != null) {
+            node.put("route", routeNode(target[0], target[1]));
+        }
+        return node;
+    }
+
+    private JSONObject dataUrl(String path) throws Exception {
+        return new JSONObject().put("type", "DataURL").put("url", url(path));
+    }
+
+    private JSONObject routeNode(String name, String id) throws Exception {
+        return new JSONObject()
+                .put("intent", mPages.get(name).mIntent)
+                .put("api_url", url("/api/page/" + name + ((id == null) ? "" : "/" + id)));
+    }
+
+    private static JSONObject success(JSONObject data) throws Exception {
+        return new JSONObject().put("type", "Success").put("data", data);
+    }
+
+    private static JSONObject error(String message) throws Exception {
+        return new JSONObject().put("type", "Error").put("data", new JSONObject().put("message", message));
+    }
+
+    private static JSONObject widgetResponse(JSONObject widget) throws Exception {
+        return success(new JSONObject().put("widget", widget));
+    }
+
+    // ------------------------------------------------------------------ catalogue and state
+
+    private String url(String path) {
+        return mBaseUrl + path;
+    }
+
+    /** {name, id-or-null} of a NavURL such as B/video/101 (the host is not checked), or null. */
+    private static String[] parseNavUrl(String navUrl) {
+        String path;
+        try {
+            path = (navUrl == null) ? null : new URI(navUrl.trim()).getPath();
+        } catch (Exception e) {
+            path = null;
+        }
+        if (path == null) {
+            return null;
+        }
+        String[] parts = path.replaceAll("^/+|/+$", "").split("/");
+        if (parts[0].isEmpty() || parts.length > 2) {
+            return null;
+        }
+        return new String[] { parts[0], (parts.length > 1) ? parts[1] : null };
+    }
+
+    private JSONObject video(String id) {
+        try {
+            return (id == null) ? null : mVideos.get(Long.parseLong(id.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Videos of a category in catalogue order, leaving out the one with id except. */
+    private List<JSONObject> videosOf(String categoryId, long except) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject video : mVideos.values()) {
+            if (categoryId.equals(video.optString("category")) && video.optLong("id") != except) {
+                list.add(video);
+            }
+        }
+        return list;
+    }
+
+    /** The video after this one in its category, wrapping round; null when it is alone. */
+    private JSONObject upNext(JSONObject video) {
+        List<JSONObject> list = videosOf(video.optString("category"), -1);
+        int index = list.indexOf(video);
+        return (list.size() < 2) ? null : list.get((index + 1) % list.size());
+    }
+
+    private static String userId(Map<String, String> params) {
+        String userId = params.get("user_id");
+        return (userId == null || userId.isEmpty()) ? "0" : userId;
+    }
+
+    private synchronized Set<Long> watchlist(Map<String, String> params) {
+        Set<Long> ids = mWatchlists.get(userId(params));
+        return (ids == null) ? new LinkedHashSet<>() : new LinkedHashSet<>(ids);
+    }
+
+    private static JSONObject loadCatalogue() throws IOException {
+        InputStream in = VtnBackendStub.class.getResourceAsStream("/catalogue.json");
+        if (in == null) {
+            File file = new File(System.getProperty("vtn.stub.catalogue", "stubs/backend/catalogue.json"));
+            in = new FileInputStream(file);
+        }
+        try (InputStream stream = in) {
+            return new JSONObject(readAll(stream));
+        } catch (Exception e) {
+            throw new IOException("Bad catalogue.json: " + e.getMessage(), e);
+        }
+    }
+
+    // ------------------------------------------------------------------ HTTP
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> params = new LinkedHashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), params);
+            parseForm(readAll(exchange.getRequestBody()), params);
+            if (VERBOSE) {
+                System.out.println("[VtnBackendStub] " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
+                        + (params.containsKey("url") ? " url=" + params.get("url") : ""));
+            }
+            if (path.startsWith("/img/") && path.endsWith(".png")) {
+                send(exchange, 200, "image/png", png(path.substring(5, path.length() - 4)));
+                return;
+            }
+            Api api = mApis.get(path);
+            JSONObject response = (api != null) ? api.answer(params)
+                    : path.startsWith("/api/page/") ? page(path, params) : null;
+            int status = (response == null) ? 404 : 200;
+            response = (response == null) ? error("Not found") : response;
+            byte[] body = new JSONObject().put("response", response).toString().getBytes(StandardCharsets.UTF_8);
+            send(exchange, status, "application/json; charset=utf-8", body);
+        } catch (Exception e) {
+            e.printStackTrace();
+            String body = "{\"response\":{\"type\":\"Error\",\"data\":{\"message\":\"Server error\"}}}";
+            send(exchange, 500, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static void parseForm(String form, Map<String, String> params) throws IOException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = (eq < 0) ? pair : pair.substring(0, eq);
+            String value = (eq < 0) ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** A solid-colour PNG, 64x36 (16x9), or 30x40 (3x4) for names ending in _p; the colour follows the id. */
+    private static byte[] png(String name) throws IOException {
+        boolean portrait = name.endsWith("_p");
+        String base = (name.indexOf('_') < 0) ? name : name.substring(0, name.indexOf('_'));
+        int rgb = PALETTE[Math.floorMod(base.hashCode(), PALETTE.length)];
+        BufferedImage image = new BufferedImage(portrait ? 30 : 64, portrait ? 40 : 36, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}
