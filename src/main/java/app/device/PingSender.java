@@ -79,7 +79,7 @@ class PingSender {
         } catch (NullPointerException npe) {
         }
 
-        VolleyManager volleyInstance = VolleyManager.getInstance();
+        VolleyManager volleyInstance = VolleyManager.peekInstance();
 
         if (urlWhitelisted && volleyInstance != null && url != null) {
             try {

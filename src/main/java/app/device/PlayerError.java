@@ -17,6 +17,10 @@ public class PlayerError {
         return withCode(code.getCode()).setMessage(code.getMessage());
     }
 
+    public static PlayerError of(VastErrorCode code) {
+        return fromErrorCode(code);
+    }
+
     private PlayerError setMessage(String message) {
         this.message = message;
         return this;

@@ -8,7 +8,6 @@ import android.os.IBinder;
 import app.device.PlayerLog;
 import com.jalnelin.cast.api.CastController;
 import com.jalnelin.cast.core.BaseCastService;
-import com.jalnelin.cast.core.CastClient;
 import com.jalnelin.cast.core.CastPlayerState;
 import com.jalnelin.player.R;
 import com.jalnelin.player.cast.adapter.PlaylistItem;
@@ -29,7 +28,7 @@ public class VtnCastService extends BaseCastService implements CastController {
 
     public class LocalBinder extends Binder {
 
-        protected CastClient getService() {
+        protected CastControlApi getService() {
             return VtnCastService.this;
         }
 

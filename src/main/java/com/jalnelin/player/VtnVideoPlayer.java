@@ -29,11 +29,11 @@ public final class VtnVideoPlayer extends BasePlayerView {
   }
 
   public void loadVideoByKey(String videoKey) {
-    mVtnVideoPlayerController.loadVideoByKey(videoKey);
+    mVtnVideoPlayerController.loadVideoKey(videoKey);
   }
 
   public void addUserParams(VtnMeta vtnMeta) {
-    mVtnVideoPlayerController.addUserParams(vtnMeta);
+    mVtnVideoPlayerController.setMeta(vtnMeta);
   }
 
   public void setFullscreenListener(VtnFullscreenListener fullscreenListener) {
@@ -41,7 +41,7 @@ public final class VtnVideoPlayer extends BasePlayerView {
   }
 
   public void setVtnCastMediaListener(VtnCastMediaListener vtnCastMediaListener) {
-    mVtnVideoPlayerController.setVtnCastMediaListener(vtnCastMediaListener);
+    mVtnVideoPlayerController.setCastListener(vtnCastMediaListener);
   }
 
   public void setUiController(VtnUiController vtnUiController) {
@@ -52,7 +52,7 @@ public final class VtnVideoPlayer extends BasePlayerView {
     int duration = getContext().getResources().getInteger(R.integer.vtn_player_moveduration_int);
     duration = Math.min(60, duration);
     duration = Math.max(5, duration);
-    mVtnVideoPlayerController.seekBy(duration);
+    mVtnVideoPlayerController.seekTo(duration);
   }
 
   public void moveBackward() {
@@ -60,7 +60,7 @@ public final class VtnVideoPlayer extends BasePlayerView {
     duration = Math.min(60, duration);
     duration = Math.max(5, duration);
     duration *= -1; // for backward.
-    mVtnVideoPlayerController.seekBy(duration);
+    mVtnVideoPlayerController.seekTo(duration);
   }
 
   public void pause() {
@@ -68,7 +68,7 @@ public final class VtnVideoPlayer extends BasePlayerView {
   }
 
   public void start() {
-    mVtnVideoPlayerController.start(true);
+    mVtnVideoPlayerController.play(true);
   }
 
   public int getCurrentPosition() {

@@ -81,6 +81,16 @@ public class AdPlayer {
     this.adTagUrl = adTagUrl;
   }
 
+  public void load(String adTagUrl) {
+    setAdTagUrl(adTagUrl);
+    requestAds();
+  }
+
+  public void seekTo(int position) {
+    // IMA owns the ad timeline: an ad cannot be seeked
+    PlayerLog.verbose("ad seekTo ignored: " + position);
+  }
+
   public int getBufferSeconds() {
     if (imaManager != null) {
       return imaManager.getBufferSeconds();

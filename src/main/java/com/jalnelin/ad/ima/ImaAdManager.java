@@ -73,7 +73,7 @@ class ImaAdManager
           progress = 100;
           break;
       }
-      adListener.onProgress(progress);
+      adListener.onAdPlaybackEvent(progress);
     }
   }
 
@@ -81,7 +81,7 @@ class ImaAdManager
     if (adListener != null) {
       if (finished) return;
       finished = true;
-      adListener.onEnd();
+      adListener.onAdSkipped();
       destroyManager();
     }
   }
@@ -360,12 +360,12 @@ class ImaAdManager
         break;
       case CLICKED:
         if (adListener != null) {
-          adListener.onClicked();
+          adListener.onSurfaceClick();
         }
         break;
       case TAPPED:
         if (adListener != null) {
-          adListener.onTapped();
+          adListener.showUiLayer();
         }
         break;
       default:

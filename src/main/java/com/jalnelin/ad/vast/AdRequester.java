@@ -82,7 +82,7 @@ public class AdRequester
 								{
 									wrapperChainSep = " ,===>>> ";
 								}
-								wrapperChainStr += wrapperChainSep + vastWrapper.getDescription();
+								wrapperChainStr += wrapperChainSep + vastWrapper.getAdTagUri();
 							}
 							wrapperChainStr += "]";
 							PlayerLog.verbose("" + tag+" INDEX "+index, wrapperChainStr);
@@ -90,7 +90,7 @@ public class AdRequester
 					}
 					else if(vastAd.getWrapper() != null)
 					{
-						PlayerLog.verbose("" + tag+" INDEX "+index, "WRAPPER: " + vastAd.getWrapper().getDescription().trim());
+						PlayerLog.verbose("" + tag+" INDEX "+index, "WRAPPER: " + vastAd.getWrapper().getAdTagUri().trim());
 					}
 				}
 

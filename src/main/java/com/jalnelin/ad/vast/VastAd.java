@@ -133,7 +133,7 @@ public class VastAd
 	{
 		if (linear != null && linear.getLinear() != null)
 		{
-			VastUrlGroup urlGroup = linear.getLinear().getUrlGroup();
+			VastUrlGroup urlGroup = linear.getLinear().getVideoClicks();
 			if (urlGroup != null)
 			{
 
@@ -151,7 +151,7 @@ public class VastAd
 						Creative temp = findMatchingLinear(linear, wrapperCreative);
 						if (temp != null)
 						{
-							VastUrlGroup wrapUrlGroup = temp.getLinear().getUrlGroup();
+							VastUrlGroup wrapUrlGroup = temp.getLinear().getVideoClicks();
 							if (wrapUrlGroup != null)
 							{
 								clickThroughUrls.addAll(wrapUrlGroup.getUrls());
@@ -166,7 +166,7 @@ public class VastAd
 
 	private void ensureCompanion() {
 		if (companion == null && linear != null && linear.getLinear() != null) {
-			companion = linear.getLinear().getMediaFile();
+			companion = linear.getLinear().getPlayableMediaFile();
 		}
 	}
 
@@ -175,7 +175,7 @@ public class VastAd
 		List<String> urls = new ArrayList<>();
 
 		if (linear != null && linear.getLinear() != null) {
-			StringListMap trackUrls = linear.getLinear().getTrackingUrls();
+			StringListMap trackUrls = linear.getLinear().getTrackingEvents();
 			if (trackUrls != null) {
 				urls.addAll(trackUrls.getValues(evtName));
 			}
@@ -183,7 +183,7 @@ public class VastAd
 			for (VastWrapper wrapperCreative : ad.getWrappers()) {
 				Creative temp = findMatchingLinear(linear, wrapperCreative);
 				if (temp != null) {
-					trackUrls = temp.getLinear().getTrackingUrls();
+					trackUrls = temp.getLinear().getTrackingEvents();
 					if (trackUrls != null) {
 						urls.addAll(trackUrls.getValues(evtName));
 					}
@@ -218,10 +218,10 @@ public class VastAd
 	{
 		if (impressionUrls != null) return impressionUrls;
 
-		impressionUrls = vast.getImpressionUrls();
+		impressionUrls = vast.getImpressions();
 		for (VastWrapper wrapperCreative : ad.getWrappers())
 		{
-			impressionUrls.addAll(wrapperCreative.getImpressionUrls());
+			impressionUrls.addAll(wrapperCreative.getImpressions());
 		}
 
 		return impressionUrls;
@@ -231,11 +231,11 @@ public class VastAd
 	{
 		if (errorUrls != null) return errorUrls;
 
-		errorUrls = vast.getErrorUrls();
+		errorUrls = vast.getErrors();
 
 		for (VastWrapper wrapperCreative : ad.getWrappers())
 		{
-			errorUrls.addAll(wrapperCreative.getErrorUrls());
+			errorUrls.addAll(wrapperCreative.getErrors());
 		}
 
 		return errorUrls;

@@ -11,6 +11,10 @@ public class InlineAd extends Ad implements VastAd2 {
         return adTitle;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     protected VastError getError() {
         if(error == null) {
             validateCreatives();

@@ -21,7 +21,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.jalnelin.cast.core.BaseChromecastController;
-import com.jalnelin.cast.core.CastClient;
+import com.jalnelin.cast.CastControlApi;
 import com.jalnelin.cast.core.CastMediaStatus;
 import com.jalnelin.cast.core.CastSessionApi;
 
@@ -112,7 +112,7 @@ public class ChromecastController extends BaseChromecastController implements Ca
             castDevice = null;
         }
     }
-    public ChromecastController(Context context, CastClient listener) {
+    public ChromecastController(Context context, CastControlApi listener) {
         super(context, listener);
     }
 

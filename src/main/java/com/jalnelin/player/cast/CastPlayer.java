@@ -1,7 +1,7 @@
 package com.jalnelin.player.cast;
 
 import app.device.Utils;
-import app.device.VtnError;
+import app.device.PlayerError;
 import app.device.PlayerLog;
 
 import android.content.Context;
@@ -13,8 +13,8 @@ import com.jalnelin.ad.vast.AdRequester;
 import com.jalnelin.ad.vast.VastAd;
 import com.jalnelin.ad.vast.VastAdListener;
 import com.jalnelin.cast.CastDeviceApi;
-import com.jalnelin.cast.media.CastMediaStatus;
-import com.jalnelin.cast.session.CastController;
+import com.jalnelin.cast.core.CastMediaStatus;
+import com.jalnelin.cast.api.CastController;
 import com.jalnelin.player.controls.PingTracker;
 import com.jalnelin.player.controls.PlaybackItem;
 import com.jalnelin.player.playlist.Playlist;
@@ -71,7 +71,7 @@ public class CastPlayer {
             }
         }, isAdsEnabled());
         RequestSettings settings = new RequestSettings();
-        settings.maxWrapperDepth = player.getAdSettings().getMaxWrapperDepth();
+        settings.maxWrapperDepth = player.getTrackers().getWidthPx();
         adRequester.requestAds(url, settings, adParams);
     }
 
@@ -108,13 +108,13 @@ public class CastPlayer {
     private boolean playAdTwo() {
         if (!playedMidRoll && player.hasPostRoll()) {
             playedMidRoll = true;
-            loadAd(player.getPostRoll().getUrl());
+            loadAd(player.getPostRoll().getValue());
 
             currentItem = new PlaybackItem();
             currentItem.type = PlaybackItem.ItemType.AD;
             currentItem.playlist = this.player;
             currentItem.adLoaded = false;
-            currentItem.contentId = player.getPostRoll().getUrl();
+            currentItem.contentId = player.getPostRoll().getValue();
             return true;
         }
         return false;
@@ -123,13 +123,13 @@ public class CastPlayer {
     private boolean playAdOne() {
         if (!playedPreRoll && player.hasPreRoll()){
             playedPreRoll = true;
-            loadAd(player.getPreRoll().getUrl());
+            loadAd(player.getPreRoll().getValue());
 
             currentItem = new PlaybackItem();
             currentItem.type = PlaybackItem.ItemType.AD;
             currentItem.playlist = this.player;
             currentItem.adLoaded = false;
-            currentItem.contentId = player.getPreRoll().getUrl();
+            currentItem.contentId = player.getPreRoll().getValue();
             return true;
         }
         return false;
@@ -204,7 +204,7 @@ public class CastPlayer {
         new PlaylistLoader(context, playerUrl, meta, new PlaylistListener() {
 
             @Override
-            public void onError(VtnError error) {
+            public void onError(PlayerError error) {
                 castReady = true;
                 listener.playerStateChanged();
             }

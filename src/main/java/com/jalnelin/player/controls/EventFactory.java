@@ -28,11 +28,11 @@ abstract class EventFactory
        String key_string = null;
        if (videoInfo != null)
        {
-           if (videoInfo.sourceType == PlaybackItem.ItemType.CONTENT)
+           if (videoInfo.type == PlaybackItem.ItemType.CONTENT)
            {
                key_string = EventType.VIDEO.getValue();
            }
-           if (videoInfo.sourceType == PlaybackItem.ItemType.AD)
+           if (videoInfo.type == PlaybackItem.ItemType.AD)
            {
                key_string = EventType.AD.getValue();
            }

@@ -1,7 +1,7 @@
 package com.jalnelin.player.controls;
 
 import app.device.Utils;
-import app.device.VtnError;
+import app.device.PlayerError;
 import app.device.PlayerLog;
 import com.jalnelin.player.controls.PlaybackItem.ItemType;
 import com.jalnelin.player.playback.Renderer;
@@ -73,14 +73,14 @@ public class PingTracker {
             item.firstQuartileFired = true;
 
             if (isAd && item.adActive && item.vast != null) {
-                firePing("getFirstQuartile", item.vast.getTrackingEvents().firstQuartile());
+                firePing("getFirstQuartile", item.vast.getTrackingEvents().getFirstQuartileUrls());
             } else if (isContent) {
                 // Content segment.
-                firePing("getFirstquartile", item.playlist.getTracks().firstQuartile());
+                firePing("getFirstquartile", item.playlist.getTracks().getBitrateList());
             }
 
             if (playbackEngine != null) {
-                playbackEngine.dispatchVideoEvent(EventFactory.createEvent(item, "firstQuartile"));
+                playbackEngine.dispatchVideoEvent(EventFactory.buildPlayerKey(item, "firstQuartile"));
             }
         }
 
@@ -89,14 +89,14 @@ public class PingTracker {
             item.midpointFired = true;
 
             if (isAd && item.adActive && item.vast != null) {
-                firePing("getMidpoint", item.vast.getTrackingEvents().midpoint());
+                firePing("getMidpoint", item.vast.getTrackingEvents().getMidpointUrls());
             } else if (isContent) {
                 // Content segment.
-                firePing("getMidpoint", item.playlist.getTracks().midpoint());
+                firePing("getMidpoint", item.playlist.getTracks().getMidpointEvents());
             }
 
             if (playbackEngine != null) {
-                playbackEngine.dispatchVideoEvent(EventFactory.createEvent(item, "midpoint"));
+                playbackEngine.dispatchVideoEvent(EventFactory.buildPlayerKey(item, "midpoint"));
             }
         }
 
@@ -105,21 +105,21 @@ public class PingTracker {
             item.thirdQuartileFired = true;
 
             if (isAd && item.adActive && item.vast != null) {
-                firePing("getThirdQuartile", item.vast.getTrackingEvents().thirdQuartile());
+                firePing("getThirdQuartile", item.vast.getTrackingEvents().getThirdQuartileUrls());
             } else if (isContent) {
                 // Content segment.
-                firePing("getThirdquartile", item.playlist.getTracks().thirdQuartile());
+                firePing("getThirdquartile", item.playlist.getTracks().getThirdQuartileEvents());
             }
 
             if (playbackEngine != null) {
-                playbackEngine.dispatchVideoEvent(EventFactory.createEvent(item, "thirdQuartile"));
+                playbackEngine.dispatchVideoEvent(EventFactory.buildPlayerKey(item, "thirdQuartile"));
             }
         }
     }
 
     public void trackAutoplay(PlaybackItem item) {
         if ((item.type == ItemType.CONTENT)) {
-            firePing("getAutoplay", item.playlist.getTracks().autoplay());
+            firePing("getAutoplay", item.playlist.getTracks().getAudioList());
         }
     }
 
@@ -154,13 +154,13 @@ public class PingTracker {
 
                 // Viewability is pinged every five units of watch time.
                 if (item.watchTime > 0 && (item.watchTime % 5) == 0) {
-                    Utils.processList(item.playlist.getTracks().viewability(), macros);
+                    Utils.processList(item.playlist.getTracks().getViewabilityEvents(), macros);
                 }
             }
         }
     }
 
-    public void trackError(PlaybackItem item, VtnError error) {
+    public void trackError(PlaybackItem item, PlayerError error) {
         if (item.type == ItemType.AD) {
             if (item.adActive && item.vast != null) {
                 HashMap<String, String> macros = new HashMap();
@@ -184,7 +184,7 @@ public class PingTracker {
             }
         } else if ((item.type == ItemType.CONTENT)) {
             // Content segment.
-            firePing("getError", item.playlist.getTracks().error());
+            firePing("getError", item.playlist.getTracks().getQualityList());
         }
     }
 
@@ -222,10 +222,10 @@ public class PingTracker {
             if (!item.adActive || item.vast == null) {
                 return;
             }
-            completeUrls = item.vast.getTrackingEvents().complete();
+            completeUrls = item.vast.getTrackingEvents().getCompleteUrls();
         } else if (item.type == ItemType.CONTENT) {
             // Content segment.
-            completeUrls = item.playlist.getTracks().complete();
+            completeUrls = item.playlist.getTracks().getSubtitleList();
         } else {
             return;
         }
@@ -239,13 +239,13 @@ public class PingTracker {
             if (!item.adActive || item.vast == null || item.lastPosition <= 0) {
                 return;
             }
-            fullscreenUrls = item.vast.getTrackingEvents().fullscreen();
+            fullscreenUrls = item.vast.getTrackingEvents().getFullscreenUrls();
         } else if (item.type == ItemType.CONTENT) {
             // Content segment.
             if (item.lastPosition <= 0) {
                 return;
             }
-            fullscreenUrls = item.playlist.getTracks().fullscreen();
+            fullscreenUrls = item.playlist.getTracks().getFullscreenEvents();
         } else {
             return;
         }
@@ -260,11 +260,11 @@ public class PingTracker {
             if (!item.adActive || item.vast == null || item.lastPosition <= 0) {
                 return;
             }
-            fullscreenUrls = item.vast.getTrackingEvents().exitFullscreen();
+            fullscreenUrls = item.vast.getTrackingEvents().getExitFullscreenUrls();
             TAG = "getExitFullscreen";
         } else if (item.type == ItemType.CONTENT) {
             // Content segment.
-            fullscreenUrls = item.playlist.getTracks().fullscreen();
+            fullscreenUrls = item.playlist.getTracks().getFullscreenEvents();
             TAG = "getFullscreen";
         } else {
             return;
@@ -279,13 +279,13 @@ public class PingTracker {
             if (!item.adActive || item.vast == null || item.lastPosition <= 0) {
                 return;
             }
-            pauseUrls = item.vast.getTrackingEvents().pause();
+            pauseUrls = item.vast.getTrackingEvents().getPauseUrls();
         } else if (item.type == ItemType.CONTENT) {
             // Content segment.
             if (item.lastPosition <= 0) {
                 return;
             }
-            pauseUrls = item.playlist.getTracks().pause();
+            pauseUrls = item.playlist.getTracks().getPauseEvents();
         } else {
             return;
         }
@@ -300,7 +300,7 @@ public class PingTracker {
             }
         } else if (item.type == ItemType.CONTENT) {
             // Content segment.
-            firePings(true, "getPlayclicked", item.playlist.getTracks().playClicked());
+            firePings(true, "getPlayclicked", item.playlist.getTracks().getPlayClickedEvents());
         }
     }
 
@@ -311,13 +311,13 @@ public class PingTracker {
             if (!item.adActive || item.vast == null || item.lastPosition <= 0) {
                 return;
             }
-            resumeUrls = item.vast.getTrackingEvents().resume();
+            resumeUrls = item.vast.getTrackingEvents().getResumeUrls();
         } else if (item.type == ItemType.CONTENT) {
             // Content segment.
             if (item.lastPosition <= 0) {
                 return;
             }
-            resumeUrls = item.playlist.getTracks().resume();
+            resumeUrls = item.playlist.getTracks().getResumeEvents();
         } else {
             return;
         }
@@ -330,7 +330,7 @@ public class PingTracker {
             if (!item.adActive || item.vast == null) {
                 return;
             }
-            firePing("getSkip", item.vast.getTrackingEvents().skip());
+            firePing("getSkip", item.vast.getTrackingEvents().getSkipUrls());
         }
     }
 
@@ -340,18 +340,18 @@ public class PingTracker {
             // Ad segment.
             if (item.adActive && item.vast != null) {
                 firePing("getImpression", item.vast.getErrorUrls());
-                firePing("getStart", item.vast.getTrackingEvents().start());
+                firePing("getStart", item.vast.getTrackingEvents().getStartUrls());
 
                 pingingStarted = true;
             }
         } else if (item.type == ItemType.CONTENT) {
             // Content segment.
             if (item.replayed) {
-                firePing("replay", item.playlist.getTracks().replay());
+                firePing("replay", item.playlist.getTracks().getReplayEvents());
                 pingingStarted = true;
             } else {
-                firePing("getStart", item.playlist.getTracks().start());
-                firePing("getViewed", item.playlist.getTracks().viewed());
+                firePing("getStart", item.playlist.getTracks().getStartEvents());
+                firePing("getViewed", item.playlist.getTracks().getViewedEvents());
                 pingingStarted = true;
             }
         }

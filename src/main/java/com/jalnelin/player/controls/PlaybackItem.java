@@ -3,7 +3,7 @@ package com.jalnelin.player.controls;
 import android.content.Context;
 import android.os.Handler;
 
-import app.device.VtnError;
+import app.device.PlayerError;
 import app.device.VastErrorCode;
 import app.device.PlayerLog;
 
@@ -29,10 +29,10 @@ public class PlaybackItem extends UiHelper implements VastAdListener
         AD
     }
 
-    public ItemType sourceType ;
-    public Playlist config ; // content
+    public ItemType type ;
+    public Playlist playlist ; // content
     public String adId ; // ad
-    public PlaybackMedia adInfo ;
+    public PlaybackMedia adMedia ;
 
     protected int playerState = 0 ;
 
@@ -45,7 +45,7 @@ public class PlaybackItem extends UiHelper implements VastAdListener
     protected String adTagUrl ;
     protected HashMap<String, String> adParams ;
 
-    protected VastAd adSession  ;
+    protected VastAd vast  ;
     private Handler timeoutHandler ;
 
     private AdRequester adLoader ;
@@ -56,8 +56,47 @@ public class PlaybackItem extends UiHelper implements VastAdListener
     public int adCount = 0 ;
     public boolean contentStarted = false ;
     protected boolean loaded ;
-    public PingTracker events = new PingTracker() ;
+    public PingTracker tracker = new PingTracker() ;
     private boolean timedOut= false;
+    public PingTracker pingTracker = tracker ;
+
+    public String mediaUrl ;
+    public String contentId ;
+    public int startPosition ;
+    public int resumePosition ;
+    public long contentStart ;
+    public long positionMs ;
+    public long watchTime ;
+    public long lastUpdate ;
+    public int progressPercent ;
+    public int quartileMask ;
+    public int lastQuartile ;
+    public int eventFlag ;
+    public boolean autoPlay ;
+    public boolean enabled ;
+    public boolean adActive ;
+    public boolean liveAd ;
+    public boolean seekable = true ;
+    public boolean skippable ;
+    public boolean skipped ;
+    public boolean canSkip ;
+    public boolean clickable ;
+    public boolean completable ;
+    public boolean finished ;
+    public boolean errored ;
+    public boolean prepared ;
+    public boolean preparing ;
+    public boolean uiPending ;
+    public boolean inPlayState ;
+    public boolean holdForReplay ;
+    public boolean showReplay ;
+    public boolean replayed ;
+    public boolean looping ;
+    public boolean castValid ;
+    public boolean firstQuartileFired ;
+    public boolean midpointFired ;
+    public boolean thirdQuartileFired ;
+    public boolean completeFired ;
 
     public void initialize(Context context) {
         initialize(context, null) ;
@@ -74,14 +113,14 @@ public class PlaybackItem extends UiHelper implements VastAdListener
                     context.getResources().getBoolean(R.bool.vtn_child_directed_treatment_app));
 
             RequestSettings settings = new RequestSettings() ;
-            settings.maxWrapperDepth =  config.getTrackers().getMaxWrapperDepth()  ;
+            settings.maxWrapperDepth =  playlist.getTrackers().getWidthPx()  ;
 
             adLoader.requestAds(adTagUrl, settings,  adParams);
             if (timeoutHandler != null) {
                 timeoutHandler.removeCallbacksAndMessages(null);
             }
 
-            final long timeout = (config.getTrackers().getAdTimeoutSeconds())*1000;
+            final long timeout = (playlist.getTrackers().getHeightPx())*1000;
             if(timeout > 0) {
                 PlayerLog.trace("AD REQ. AT "+new Date()+" WILL TIMEOUT AT "+new Date(System.currentTimeMillis() + timeout)) ;
                 timeoutHandler = new Handler();
@@ -103,20 +142,20 @@ public class PlaybackItem extends UiHelper implements VastAdListener
     public void onVastAd(VastAd session) {
         if(adFailed) {
             if(this.timedOut) {
-                VtnError error = VtnError.withCode(VastErrorCode.EC_301);
+                PlayerError error = PlayerError.of(VastErrorCode.EC_301);
                 error.setDetail("Ad session timeout");
-                this.events.trackError(this, error);
+                this.tracker.trackError(this, error);
             }
             return ;
         }
 
-        adSession =  session ;
+        vast =  session ;
         adLoaded = true ;
-        this.adId = adSession.getAdId();
+        this.adId = vast.getAdId();
 
-        adInfo = new PlaybackMedia(adSession);
+        adMedia = new PlaybackMedia(vast);
         if (callback != null && callback.uiLayer != null) {
-            adInfo.setAdContainer(callback.uiLayer.getOverlay());
+            adMedia.setAdContainer(callback.uiLayer.getOverlay());
         }
         if (callback!=null && callback.isCurrentScene(this)){
             callback.loadCurrentScene();
@@ -126,13 +165,17 @@ public class PlaybackItem extends UiHelper implements VastAdListener
         }
     }
 
+    public boolean isReady() {
+        return ready ;
+    }
+
     protected boolean canPlay(Renderer renderer){
        return true ;
     }
 
     public void playIfReady(Renderer renderer){
         if ( ready ) {
-            if (sourceType == ItemType.AD) {
+            if (type == ItemType.AD) {
                 if (adLoaded) {
                     renderer.start();
                 }
@@ -143,8 +186,8 @@ public class PlaybackItem extends UiHelper implements VastAdListener
     }
 
     public boolean isLive() {
-        if ( sourceType == ItemType.CONTENT && config != null) {
-            return  config.isLive() ;
+        if ( type == ItemType.CONTENT && playlist != null) {
+            return  playlist.isLive() ;
         }
         return false ;
     }
@@ -159,6 +202,6 @@ public class PlaybackItem extends UiHelper implements VastAdListener
 
     @Override
     public String toString(){
-       return this.sourceType+", "+this.playerState+", "+this.ready+", "+this.adFailed ;
+       return this.type+", "+this.playerState+", "+this.ready+", "+this.adFailed ;
     }
 }

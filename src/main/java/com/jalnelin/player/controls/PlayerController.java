@@ -71,7 +71,7 @@ public class PlayerController  {
                 .build();
 
         if(chromeCaster.onVtnCastMediaReady(mediaInfo)) {
-            Utils.processList(playlist.getTracks().start());
+            Utils.processList(playlist.getTracks().getStartEvents());
         }
     }
 
@@ -205,6 +205,16 @@ public class PlayerController  {
         if (playbackEngine != null) {
             playbackEngine.play(userClicked, false);
         }
+    }
+
+    public boolean isLiveStreamContent() {
+        // ScenePlayer.isVideoAvailable() answers PlaybackMedia.isLive() of the loaded playlist
+        return playbackEngine != null && playbackEngine.isVideoAvailable();
+    }
+
+    public int getCurrentContentWatchTime() {
+        PlaybackItem current = playbackEngine != null ? playbackEngine.currentScene() : null;
+        return (current != null && current.type == PlaybackItem.ItemType.CONTENT) ? (int) current.watchTime : 0;
     }
 
     public int getCurrentPosition() {

@@ -87,8 +87,8 @@ public class PlayerControls {
             PlayerLog.verboseLog("LOADING THUMB PREVIEW FROM BITMAP");
             Glide.with(view).load(theBitMap)
                     .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                    .transform(new CropTransformation(thumb.cropX, thumb.cropY,
-                            thumb.cropWidth, thumb.cropHeight))
+                    .transform(new CropTransformation(thumb.x, thumb.y,
+                            thumb.width, thumb.height))
                     .into(new CustomTarget<Drawable>() {
                         @Override public void onLoadCleared(@Nullable Drawable p) {}
                         @Override public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -102,14 +102,14 @@ public class PlayerControls {
             PlayerLog.verboseLog("LOADING THUMB PREVIEW FROM URL");
             Glide.with(view).load(thumb.getUrl())
                     .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                    .transform(new CropTransformation(thumb.cropX, thumb.cropY,
-                            thumb.cropWidth, thumb.cropHeight))
+                    .transform(new CropTransformation(thumb.x, thumb.y,
+                            thumb.width, thumb.height))
                     .into(view);
         }
 
     }
 
-    private void setThumbVisible(boolean visible) {
+    protected void setThumbVisible(boolean visible) {
         this.thumbVisible = visible;
         playerRoot.findViewById(R.id.hld_seek_thumb).setVisibility(thumbActive && visible ? VISIBLE : GONE);
     }
@@ -200,23 +200,23 @@ public class PlayerControls {
             // apply the thumb
             loadThumbPreview(seekThumb, thumb);
             // apply the time string
-            if(thumb.getTimeMs() > 0) {
-                seekTimerLabel.setText(Utils.formatDuration((int) (thumb.getTimeMs())));
+            if(thumb.getTimestamp() > 0) {
+                seekTimerLabel.setText(Utils.formatDuration((int) (thumb.getTimestamp())));
             }
             // apply the multiple thumb
             if(seekThumbPrev.getResources().getBoolean(R.bool.vtn_player_seek_thumb_multiple_enabled)) {
-                loadThumbPreview(seekThumbPrev, thumb.getPrev());
+                loadThumbPreview(seekThumbPrev, thumb.getPrevious());
                 loadThumbPreview(seekThumbNext, thumb.getNext());
             }
         }
     }
 
     protected void populateAdViews(final ScenePlayer scene, final PlaybackItem item) {
-        if(item.itemType == ItemType.AD) {
+        if(item.type == ItemType.AD) {
             if (!item.skippable) {
                 overlayRoot.findViewById(R.id.vtn_ad_skip_ad).setVisibility(GONE);
             }
-            if (item.vastAd == null) {
+            if (item.vast == null) {
                 playerRoot.findViewById(R.id.vtn_ad_click_through).setVisibility(GONE);
                 adProgressBar = overlayRoot.findViewById(R.id.vtn_ad_progress_bar);
                 adProgressBar.setProgress(0);
@@ -226,10 +226,10 @@ public class PlayerControls {
                 infoText.setText("");
             }
         }
-        if (! (item.itemType == ItemType.AD && item.vastAd != null) ) return;
+        if (! (item.type == ItemType.AD && item.vast != null) ) return;
         PlayerLog.pollLog("populateAdViews");
         overlayRoot.findViewById(R.id.vtn_ad_skip_ad).setVisibility(GONE);
-        final int skipOffset = item.vastAd.getSkipOffsetSeconds();
+        final int skipOffset = item.vast.getSkipOffsetSeconds();
         if (skipOffset > 0) {
             overlayRoot.findViewById(R.id.vtn_ad_skip_ad).setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -247,7 +247,7 @@ public class PlayerControls {
     }
 
     public void setContentUserInteractions(final ScenePlayer scene, final PlaybackItem item, final Runnable callback) {
-        if(item.itemType == ItemType.CONTENT) {
+        if(item.type == ItemType.CONTENT) {
             PlayerLog.pollLog("setContentUserInteractions");
 
             seekBar = playerRoot.findViewById(R.id.vtn_seek_bar);
@@ -262,7 +262,7 @@ public class PlayerControls {
                     if (!playerRoot.getContext().getResources().getBoolean(R.bool.vtn_player_seek_bar_by_user_thumb_enabled)){
                         return;
                     }
-                    if (!fromUser || item.itemType != ItemType.CONTENT)
+                    if (!fromUser || item.type != ItemType.CONTENT)
                         return;
                     PlayerLog.trace("onProgressChanged: " + i + " , m: " + PlayerControls.this.seekBar.getMax() + " , p: " + PlayerControls.this.seekBar.getProgress());
                     scene.seekTo(i);
@@ -369,24 +369,24 @@ public class PlayerControls {
 
     protected synchronized void populateAdSkipButton(PlaybackItem item, Renderer renderer) {
         PlayerLog.pollLog("populateAdSkipButton");
-        if(item.itemType == ItemType.AD && item.vastAd != null) {
-            final int mSkipOffset = item.vastAd.getSkipOffsetSeconds();
+        if(item.type == ItemType.AD && item.vast != null) {
+            final int mSkipOffset = item.vast.getSkipOffsetSeconds();
             PlayerLog.pollLog("mSkipOffset: " + mSkipOffset);
             overlayRoot.findViewById(R.id.vtn_ad_skip_ad).setVisibility((mSkipOffset > 0) ? VISIBLE : GONE);
             infoText = (TextView) overlayRoot.findViewById(R.id.vtn_ad_skip_ad);
             timerLabel = (item.skippable) ? infoText.getContext().getString(R.string.vstr_ad_skip_text) : "";
             if(mSkipOffset > 0) {
                 if(!item.skippable) {
-                    if (item.shouldUpdate(renderer)) {
+                    if (item.canPlay(renderer)) {
                         position = Math.max(0, renderer.getCurrentPosition());
                         skipCountdown = 0;
-                        if (item.vastAd.isSkipOffsetPercent()) {
+                        if (item.vast.isSkipOffsetPercent()) {
                             if (renderer.getCurrentPosition() > 0 && (renderer.getDuration() > 0 &&
                                     (double) renderer.getCurrentPosition() < renderer.getDuration() &&
                                     renderer.getDuration() > 0)) {
                                 try {
-                                    if (item.vastAd.getSkipOffsetSeconds() > 0 && item.vastAd.getSkipOffsetSeconds() < 100) {
-                                        skipCountdown = (int) ((double) renderer.getDuration() * item.vastAd.getSkipOffsetSeconds() / 100.0);
+                                    if (item.vast.getSkipOffsetSeconds() > 0 && item.vast.getSkipOffsetSeconds() < 100) {
+                                        skipCountdown = (int) ((double) renderer.getDuration() * item.vast.getSkipOffsetSeconds() / 100.0);
                                         skipCountdown = Math.max(0, skipCountdown - position);
                                     }
                                 } catch (ArithmeticException e) {
@@ -411,7 +411,7 @@ public class PlayerControls {
 
     public void sendProgressTriggers(PlaybackItem item, Renderer renderer, ScenePlayer scene) {
 
-        if(!item.shouldUpdate(renderer)) { return; }
+        if(!item.canPlay(renderer)) { return; }
 
         duration = Math.max(0, renderer.getDuration());
         position = Math.max(0, renderer.getCurrentPosition());
@@ -422,7 +422,7 @@ public class PlayerControls {
                 skipCountdown = (position * 100) / duration;
                 if (skipCountdown <= 100) {
                     item.progressPercent = skipCountdown;
-                    item.pingTracker.trackQuartiles(skipCountdown, item, scene);
+                    item.tracker.trackQuartiles(skipCountdown, item, scene);
                     PlayerLog.pollLog("sendProgressTriggers: " + skipCountdown + ", " + item.quartileMask + ", " + item.lastQuartile + ", " + item.eventFlag);
                 }
             } catch (ArithmeticException e) {
@@ -530,7 +530,7 @@ public class PlayerControls {
             overlayRoot.findViewById(R.id.vtn_ad_info_bar).setVisibility(VISIBLE);
 
             boolean gapAnimation = (item != null && item.clickable &&
-                    item.media != null && item.media.isGoogleIma());
+                    item.adMedia != null && item.adMedia.isGoogleIma());
 
             overlayRoot.findViewById(R.id.vtn_ad_skip_ad).setVisibility(gapAnimation ? INVISIBLE : VISIBLE);
 
@@ -560,7 +560,7 @@ public class PlayerControls {
     protected ViewGroup getOverlay() {return overlayRoot;}
 
     public void setAdClickThrough(final ScenePlayer scene, final PlaybackItem item) {
-        if ( ! (item.itemType == ItemType.AD && item.vastAd != null) ) return;
+        if ( ! (item.type == ItemType.AD && item.vast != null) ) return;
 
         // set the add click view ---
         playerRoot.findViewById(R.id.vtn_ad_click_through).setVisibility(VISIBLE);
@@ -585,7 +585,7 @@ public class PlayerControls {
 
                 (item.enabled && (renderer.getDuration() > 0) && (renderer.getCurrentPosition() > 0)) ||
 
-                (!item.enabled && !item.finished && item.autoplay &&
+                (!item.enabled && !item.finished && item.autoPlay &&
                         (renderer.getDuration() > 0) && (renderer.getCurrentPosition() > 0)));
 
         getPlayerView().findViewById(R.id.vtn_fallback_poster).setVisibility(showPoster ? VISIBLE : INVISIBLE);
@@ -612,13 +612,13 @@ public class PlayerControls {
     protected void handleAdClickThrough(final ScenePlayer scene, final PlaybackItem item) {
 
         if(!item.clickable) { return; }
-        if(item.vastAd == null) { return; }
-        String clickThrough = item.vastAd.getAdId();
+        if(item.vast == null) { return; }
+        String clickThrough = item.vast.getAdId();
         PlayerLog.verbose(logTag,"vtn_ad_click_through: " + clickThrough);
         if (clickThrough != null && !"".equals(clickThrough)) {
             scene.pause(true, false);
-            item.pingTracker.trackClicks(item, false);
-            scene.dispatchVideoEvent(EventFactory.createEvent(EventFactory.EventType.AD, "interacted"));
+            item.tracker.trackClicks(item, false);
+            scene.dispatchVideoEvent(EventFactory.buildKey(EventFactory.EventType.AD, "interacted"));
             try {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickThrough));
                 scene.getContext().startActivity(browserIntent);

@@ -1,6 +1,6 @@
 package com.jalnelin.player.controls;
 
-import app.device.VtnError;
+import app.device.PlayerError;
 import app.device.PlayerLog;
 import com.jalnelin.player.R;
 import com.jalnelin.player.playlist.Playlist;
@@ -22,7 +22,7 @@ class PlaylistCallback implements PlaylistListener {
     }
 
     @Override
-    public void onPlaylistError(VtnError error) {
+    public void onError(PlayerError error) {
         PlayerLog.verbose(controller.logTag, "onPlaylistError: " + error);
         controller.controls.showError(
                 controller.context.getString(
@@ -33,7 +33,7 @@ class PlaylistCallback implements PlaylistListener {
     }
 
     @Override
-    public void onPlaylistLoaded(Playlist playlist) {
+    public void onLoaded(Playlist playlist) {
         if (controller.playbackEngine != null) {
             controller.playbackEngine.pause(true, false);
             controller.playbackEngine.release();

@@ -21,7 +21,7 @@ import com.jalnelin.utils.VtnFullscreenListener;
 import com.jalnelin.utils.VtnUiController;
 
 import app.device.Utils;
-import app.device.VtnError;
+import app.device.PlayerError;
 import app.device.VastErrorCode;
 import app.device.PlayerLog;
 
@@ -75,7 +75,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
         if (scenes == null) return;
         PlaybackItem current = scenes.get(0);
         if (current == null || current.type != ItemType.CONTENT) return;
-        if (!current.isActive(mediaPlayer)) return;
+        if (!current.canPlay(mediaPlayer)) return;
         if (mediaPlayer.getCurrentPosition() < 0 || mediaPlayer.getDuration() <= 0 || mediaPlayer.getCurrentPosition() >= mediaPlayer.getDuration())
             return;
         int safePosition = Math.max(0, Math.min(mediaPlayer.getDuration() - 10, mediaPlayer.getCurrentPosition()));
@@ -100,14 +100,14 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
         if (current == null
                 || current.type != ItemType.AD
                 || current.skippable
-                || current.ad == null
-                || current.ad.getSkipOffsetSeconds() <= 0
-                || !current.isActive(mediaPlayer)
+                || current.vast == null
+                || current.vast.getSkipOffsetSeconds() <= 0
+                || !current.canPlay(mediaPlayer)
                 || mediaPlayer.getCurrentPosition() <= 0) {
             return;
         }
         // Check if skip offset is percentage-based
-        if (current.ad.isSkipOffsetPercent()) {
+        if (current.vast.isSkipOffsetPercent()) {
             if (mediaPlayer.getCurrentPosition() <= 0 || mediaPlayer.getDuration() <= 0) return;
             double currentPosition = mediaPlayer.getCurrentPosition();
             double totalDuration = mediaPlayer.getDuration();
@@ -115,7 +115,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             double progressPercentage = (currentPosition * 100) / totalDuration;
             if (progressPercentage <= 0 || progressPercentage > 100) return;
             try {
-                if (progressPercentage >= current.ad.getSkipOffsetSeconds()) {
+                if (progressPercentage >= current.vast.getSkipOffsetSeconds()) {
                     current.skippable = true;
                 }
             } catch (ArithmeticException e) {
@@ -123,7 +123,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             }
         } else {
             // Regular time-based skip offset
-            if (mediaPlayer.getCurrentPosition() >= current.ad.getSkipOffsetSeconds())
+            if (mediaPlayer.getCurrentPosition() >= current.vast.getSkipOffsetSeconds())
                 current.skippable = true;
         }
     }
@@ -155,8 +155,8 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
                         pauseScene(true);
                         loadCurrentScene();
                         pause(false, true);
-                        if (current.isActive(mediaPlayer) && mediaPlayer.getCurrentPosition() == 0 && current.lastPosition > 0 && current.lastPosition > current.resumePosition) {
-                            current.resumePosition = current.lastPosition;
+                        if (current.canPlay(mediaPlayer) && mediaPlayer.getCurrentPosition() == 0 && current.lastPosition > 0 && current.lastPosition > current.resumePosition) {
+                            current.resumePosition = (int) current.lastPosition;
                         }
                         PlayerLog.trace(logTag, "nextScene: current content scene paused at " + current.resumePosition);
                         return;
@@ -167,9 +167,9 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             PlaybackItem current = scenes.remove(0);
             if (current != null && isCompleted && current.completable && !current.errored && !(current.skipped && current.type == ItemType.AD)) {
                 current.tracker.trackComplete(current);
-                dispatchVideoEvent(EventFactory.create(current, "complete"));
+                dispatchVideoEvent(EventFactory.buildPlayerKey(current, "complete"));
             }
-            if (current != null && current.type == ItemType.AD && current.autoPlay && !videoSource.getTrackers().isEmpty()) {
+            if (current != null && current.type == ItemType.AD && current.autoPlay && !videoSource.getTrackers().isEnabled()) {
                 current.autoPlay = false;
                 PlayerLog.verbose(logTag, "nextScene: content paused from auto play");
                 current.playing = false;    // ad triggered video autoplay, so we will pause the video after the ad has played, and retain the logo poster screen.
@@ -230,7 +230,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
                 current.playing = false;
             }
             mediaPlayer.pause();
-            if (current.isActive(mediaPlayer) && wasPlaying) {
+            if (current.canPlay(mediaPlayer) && wasPlaying) {
                 current.resumePosition = mediaPlayer.getCurrentPosition();
             }
             PlayerLog.verbose(logTag, "paused at " + current.resumePosition + ", scene play state: " + current.playing + ", mPlayWhenReady: " + playWhenReady);
@@ -254,7 +254,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             if (current.type == ItemType.AD && !current.ready) {
                 if (Utils.isNetworkAvailable(context)) {
                     hideUiLayout();   // the ad is about to load, so hide the paused UI
-                    current.loadAd(context, this);
+                    current.initialize(context, this);
                 } else {
                     // load network error screen
                     uiLayer.showNetworkError(new TouchHandler() {
@@ -284,7 +284,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
 
                 requestAudioFocus2();
 
-                current.start(mediaPlayer);
+                current.playIfReady(mediaPlayer);
                 resumePlayback();
             }
             PlayerLog.verbose(logTag, "startScene executed");
@@ -309,7 +309,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             return;
         }
         if (mediaPlayer.getCurrentPosition() > 0 && mediaPlayer.getDuration() > 0) {
-            uiLayer.updateProgressBar(current.type, mediaPlayer);
+            uiLayer.updateProgressView(current.type, mediaPlayer);
         }
     }
 
@@ -396,30 +396,30 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
         if (current != null) {
             if (current.playing) {
                 if (current.type == ItemType.CONTENT) {
-                    uiLayer.setLoading((current.isActive(mediaPlayer) && !mediaPlayer.isPlaying()) || current.isReady(false), "pollUiLayerForUpdates #1");
+                    uiLayer.setLoading((current.canPlay(mediaPlayer) && !mediaPlayer.isPlaying()) || current.hasTimedOut(false), "pollUiLayerForUpdates #1");
                 } else {
                     auditAdScene(current);
                 }
                 uiLayer.toggleFallbackPoster(current, mediaPlayer);
-                uiLayer.updateProgressBar(current.type, mediaPlayer);
+                uiLayer.updateProgressView(current.type, mediaPlayer);
 
-                if (current.isActive(mediaPlayer) && mediaPlayer.getCurrentPosition() > 0 && mediaPlayer.getCurrentPosition() != lastPosition) {
+                if (current.canPlay(mediaPlayer) && mediaPlayer.getCurrentPosition() > 0 && mediaPlayer.getCurrentPosition() != lastPosition) {
                     current.lastUpdate = System.currentTimeMillis();
                     if (current.type == ItemType.CONTENT) {
-                        uiLayer.setLoading((current.isActive(mediaPlayer) && !mediaPlayer.isPlaying()) || current.isReady(false), "pollUiLayerForUpdates #2");
+                        uiLayer.setLoading((current.canPlay(mediaPlayer) && !mediaPlayer.isPlaying()) || current.hasTimedOut(false), "pollUiLayerForUpdates #2");
                     } else {
                         auditAdScene(current);
                     }
-                    if (current.isActive(mediaPlayer)) {
+                    if (current.canPlay(mediaPlayer)) {
                         current.tracker.trackPlayerProgress(current, mediaPlayer);
                         lastPosition = mediaPlayer.getCurrentPosition();
                         current.lastPosition = lastPosition;
                     }
-                    if (current.isActive(mediaPlayer) && mediaPlayer.getCurrentPosition() > 0) {
+                    if (current.canPlay(mediaPlayer) && mediaPlayer.getCurrentPosition() > 0) {
                         if (!current.started) {
                             current.started = true;
                             current.tracker.trackStart(current);
-                            dispatchVideoEvent(EventFactory.create(current, "start"));
+                            dispatchVideoEvent(EventFactory.buildPlayerKey(current, "start"));
                             if (current.autoPlay) {
                                current.tracker.trackAutoplay(current);
                             }
@@ -432,7 +432,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
                         }
                         saveContentPosition();
                     }
-                    if (current.type == ItemType.AD && !current.skippable && current.ad != null && current.ad.getSkipOffsetSeconds() > 0 && current.isActive(mediaPlayer) && mediaPlayer.getCurrentPosition() > 0) {
+                    if (current.type == ItemType.AD && !current.skippable && current.vast != null && current.vast.getSkipOffsetSeconds() > 0 && current.canPlay(mediaPlayer) && mediaPlayer.getCurrentPosition() > 0) {
                         checkAdProgress();
                     }
                     if (current.type == ItemType.AD && !current.skippable) {
@@ -474,11 +474,11 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             public void onClick(View view) {
                 if (!startRequested && !userPlayRequested) {   // user making `initial` file play request
                     userPlayRequested = true;
-                    Utils.processList(videoSource.getTrackers().getPlayUrls());
+                    Utils.processList(videoSource.getTrackers().getFormats());
                 }
                 if (replayPending) {
                     replayPending = false;
-                    playerListener.onVtnVideoEvent(EventFactory.create(EventFactory.EventType.VIDEO, "replay"));
+                    playerListener.onVtnVideoEvent(EventFactory.buildKey(EventFactory.EventType.VIDEO, "replay"));
                 }
                 play(true, false);
             }
@@ -520,7 +520,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             }
         });
         if (videoSource.getLink() != null) {
-            uiLayer.loadSeekThumbnails(videoSource);
+            uiLayer.prepareThumbBitmap(videoSource);
         }
     }
 
@@ -541,7 +541,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             return;
         current.skipped = true;
         current.tracker.trackSkip(current);
-        dispatchVideoEvent(EventFactory.create(current, "skip"));
+        dispatchVideoEvent(EventFactory.buildPlayerKey(current, "skip"));
         advanceScene(true);
     }
 
@@ -584,7 +584,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             if (!current.started) {
                 current.started = true;
                 current.tracker.trackStart(current);
-                dispatchVideoEvent(EventFactory.create(current, "start"));
+                dispatchVideoEvent(EventFactory.buildPlayerKey(current, "start"));
             }
         } else if (event < 100) {
             // quartile update event
@@ -624,8 +624,8 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
         setupUi();
         onPlaybackLayoutChanged(true);
         replayPending = false;
-        String userinfogif = playlist.getMatching("userinfogif");
-        Utils.stripHtml(userinfogif);
+        List<String> userinfogif = playlist.getMatching("userinfogif");
+        Utils.processList(userinfogif);
 
         publishVideoInfo();
     }
@@ -637,7 +637,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
      */
     @Override
     public void onControlEvent(SeekThumbInfo thumbInfo) {
-        uiLayer.prepareThumbBitmap(thumbInfo);
+        uiLayer.updateSeekThumb(thumbInfo);
     }
 
     protected void postToUi(Runnable r) {
@@ -646,7 +646,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
 
     @Override
     public void onSubtitleText(String text) {
-        uiLayer.setSubtitleText(overlayEnabled ? text : null);
+        uiLayer.setSubtitle(overlayEnabled ? text : null);
     }
 
     protected abstract void onPlaybackLayoutChanged(boolean init);
@@ -661,7 +661,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             if (current != null) {
                 current.paused = true;
                 current.tracker.trackPause(current);
-                dispatchVideoEvent(EventFactory.create(current, "pause"));
+                dispatchVideoEvent(EventFactory.buildPlayerKey(current, "pause"));
             }
         }
         uiHandler.removeCallbacksAndMessages(null);
@@ -787,7 +787,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
                 current.autoPlay = false;
                 if (current.paused) {
                     current.tracker.trackResume(current);
-                    dispatchVideoEvent(EventFactory.create(current, "resume"));
+                    dispatchVideoEvent(EventFactory.buildPlayerKey(current, "resume"));
                 } else {
                     current.tracker.trackPlayClicked(current);
                 }
@@ -815,7 +815,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
     protected void seekBySeconds(int value) {
         if (scenes == null) return;
         PlaybackItem current = scenes.get(0);
-        if (current != null && current.type == ItemType.CONTENT && current.isActive(mediaPlayer)) {
+        if (current != null && current.type == ItemType.CONTENT && current.canPlay(mediaPlayer)) {
             if (mediaPlayer.getCurrentPosition() < 0 || mediaPlayer.getDuration() <= 0 || mediaPlayer.getCurrentPosition() >= mediaPlayer.getDuration())
                 return;
             int offsetLimit = 60;
@@ -845,10 +845,10 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
         if (current != null) {
             if (full) {
                 current.tracker.trackFullscreen(current);
-                dispatchVideoEvent(EventFactory.create(current, "fullscreen"));
+                dispatchVideoEvent(EventFactory.buildPlayerKey(current, "fullscreen"));
             } else {
                 current.tracker.trackExitFullscreen(current);
-                dispatchVideoEvent(EventFactory.create(current, "exitFullscreen"));
+                dispatchVideoEvent(EventFactory.buildPlayerKey(current, "exitFullscreen"));
             }
         }
     }
@@ -875,7 +875,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
     public int getContentStart() {
         PlaybackItem current = currentScene();
         int contentStart = 0;
-        if (current != null && current.isActive(mediaPlayer) && current.type == ItemType.CONTENT) {
+        if (current != null && current.canPlay(mediaPlayer) && current.type == ItemType.CONTENT) {
             contentStart = (int)current.contentStart;
         }
         return contentStart;
@@ -883,7 +883,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
 
     protected int getCurrentPosition() {
         PlaybackItem current = currentScene();
-        return current != null && current.isActive(mediaPlayer) ? mediaPlayer.getCurrentPosition() : 0;
+        return current != null && current.canPlay(mediaPlayer) ? mediaPlayer.getCurrentPosition() : 0;
     }
 
     protected PlaybackItem currentScene() {
@@ -895,7 +895,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
 
     protected int getDuration() {
         PlaybackItem current = currentScene();
-        return current != null && current.isActive(mediaPlayer) ? mediaPlayer.getDuration() : 0;
+        return current != null && current.canPlay(mediaPlayer) ? mediaPlayer.getDuration() : 0;
     }
 
     public boolean isVideoAvailable() {
@@ -942,33 +942,33 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
         if (directError) {
             PlayerLog.verbose(logTag, "onError");
             current.errored = true;
-            VtnError error;
+            PlayerError error;
             if (current.type == ItemType.CONTENT) {
-                error = VtnError.of(VastErrorCode.EC_900);
+                error = PlayerError.of(VastErrorCode.EC_900);
             } else {
-                error = VtnError.of(VastErrorCode.EC_900);
+                error = PlayerError.of(VastErrorCode.EC_900);
                 if (player != null) {
                     if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
-                        error = VtnError.of(VastErrorCode.EC_900);
+                        error = PlayerError.of(VastErrorCode.EC_900);
                     }
                     if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
-                        error = VtnError.of(VastErrorCode.EC_900);
+                        error = PlayerError.of(VastErrorCode.EC_900);
                         error.setDetail("Media server died.");
                     }
                     if (extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
-                        error = VtnError.of(VastErrorCode.EC_405);
+                        error = PlayerError.of(VastErrorCode.EC_405);
                         error.setDetail("Bitstream is not conforming to the related coding standard or file spec.");
                     }
                     if (extra == MediaPlayer.MEDIA_ERROR_IO && current.lastPosition <= 0) {
-                        error = VtnError.of(VastErrorCode.EC_401);
+                        error = PlayerError.of(VastErrorCode.EC_401);
                         error.setDetail("File or network related operation errors.");
                     }
                     if (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
-                        error = VtnError.of(VastErrorCode.EC_405);
+                        error = PlayerError.of(VastErrorCode.EC_405);
                         error.setDetail("Bitstream is conforming to the related coding standard or file spec, but the media framework does not support the feature.");
                     }
                     if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
-                        error = VtnError.of(VastErrorCode.EC_402);
+                        error = PlayerError.of(VastErrorCode.EC_402);
                         error.setDetail("Some operation takes too long to complete.");
                     }
                 }
@@ -1004,7 +1004,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
         if (current != null) {
             current.prepared = true;
             PlayerLog.trace(logTag, "onPrepared starts at " + current.resumePosition);
-            if (current.resumePosition > 0 && current.isActive(mediaPlayer)) {
+            if (current.resumePosition > 0 && current.canPlay(mediaPlayer)) {
                 mediaPlayer.seekTo(current.resumePosition);
             }
             if (current.playing) {
@@ -1027,7 +1027,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
         PlayerLog.verbose(logTag, "loadScene");
         onLoadStarted();
         for (int i = 0; i < scenes.size(); i++) {
-            PlayerLog.trace("SCENE SHOT (" + i + ") ad tag: " + scenes.get(i).adTag);
+            PlayerLog.trace("SCENE SHOT (" + i + ") ad tag: " + scenes.get(i).adTagUrl);
         }
         PlaybackItem current = scenes.get(0);
         if (current != null) {
@@ -1039,7 +1039,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
 
             if (current.type == ItemType.AD) {
                 if (current.ready) {
-                    PlayerLog.trace("loadScene ad tag : " + current.adTag);
+                    PlayerLog.trace("loadScene ad tag : " + current.adTagUrl);
                     PlayerLog.trace("loadScene ad media: " + current.mediaUrl);
                     PlayerLog.trace("loadScene play: " + current.playing);
                     current.completed = false;

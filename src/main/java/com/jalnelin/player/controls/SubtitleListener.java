@@ -4,10 +4,10 @@ import com.jalnelin.player.seekthumb.SeekThumbInfo;
 
 public interface SubtitleListener
 {
-    public void onVideoEvent(String event);
-    public void onProgress(int progress);
-    public void onPlay();
-    public void onPause();
-    public void onEnd();
-    public void onSeekPreview(SeekThumbInfo seekThumbData);
+    public void onSubtitleText(String text);
+    public void onAdPlaybackEvent(int event);
+    public void showUiLayer();
+    public void onSurfaceClick();
+    public void onAdSkipped();
+    public void onControlEvent(SeekThumbInfo seekThumbData);
 }

@@ -8,7 +8,7 @@ public abstract class UiHelper
     public boolean ended = false;
     public boolean buffering = false ;
     public boolean muted = false ;
-    protected boolean fullscreen = false ;
+    public boolean fullscreen = false ;
     protected boolean locked = false ;
     protected boolean hidden = false ;
 

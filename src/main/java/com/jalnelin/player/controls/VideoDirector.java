@@ -82,8 +82,8 @@ class VideoDirector extends ScenePlayer {
 
   private void updateAdBreak() {
     if (castStatus != null) {
-      PlayerLog.trace("AD_BREAK: " + castStatus.isAdBreak());
-      if (castStatus.isAdBreak()) {
+      PlayerLog.trace("AD_BREAK: " + castStatus.isAdStatus());
+      if (castStatus.isAdStatus()) {
         if (isLiveAdActive()) {
           return;
         }
@@ -139,11 +139,11 @@ class VideoDirector extends ScenePlayer {
   }
 
   private void setupCastButton() {
-    uiLayer.getContainer().findViewById(R.id.vtn_btn_cast).setVisibility(View.INVISIBLE);
+    uiLayer.getRoot().findViewById(R.id.vtn_btn_cast).setVisibility(View.INVISIBLE);
     registerCastReceiver();
     CastUtil.connect(context, castAppId);
     uiLayer
-        .getContainer()
+        .getRoot()
         .findViewById(R.id.vtn_btn_cast)
         .setOnClickListener(
             new View.OnClickListener() {
@@ -190,7 +190,7 @@ class VideoDirector extends ScenePlayer {
 
     if (videoSource.hasMidRoll()) {
       PlaybackItem midRollItem = new PlaybackItem();
-      midRollItem.adTagUrl = videoSource.getMidRoll().getUrl();
+      midRollItem.adTagUrl = videoSource.getMidRoll().getValue();
       midRollItem.playlist = videoSource;
       midRollItem.type = PlaybackItem.ItemType.AD;
 
@@ -239,8 +239,8 @@ class VideoDirector extends ScenePlayer {
       PlaybackItem liveAdItem =
           new PlaybackItem() {
             @Override
-            public void onAdLoaded(VastAd ad) {
-              super.onAdLoaded(ad);
+            public void onVastAd(VastAd ad) {
+              super.onVastAd(ad);
               PlayerLog.debug("VID_DIRECTOR", "onAdLoaded: " + showNow);
               if (showNow) {
                 if (isLiveAdActive()) {
@@ -253,8 +253,8 @@ class VideoDirector extends ScenePlayer {
             }
 
             @Override
-            public void onAdError(VastError error) {
-              super.onAdError(error);
+            public void onError(VastError error) {
+              super.onError(error);
               PlayerLog.debug("VID_DIRECTOR", "onAdError: " + showNow);
             }
           };
@@ -268,7 +268,7 @@ class VideoDirector extends ScenePlayer {
       liveAdItem.inPlayState = isInPlayState;
 
       if (showNow) {
-        liveAdItem.load(context);
+        liveAdItem.initialize(context);
       } else {
         scenes.add(0, liveAdItem);
         return true;
@@ -302,19 +302,19 @@ class VideoDirector extends ScenePlayer {
     if (!exitFS) {
       replayPending = true;
       playerListener.onVtnVideoEvent(
-          EventFactory.create(EventFactory.EventType.VIDEO, "playback_completed"));
+          EventFactory.buildKey(EventFactory.EventType.VIDEO, "playback_completed"));
       playerListener.onVtnVideoPlaybackCompleted();
     }
 
     canRunPreRollAd = (!exitFS && !videoSource.hasMedia());
 
     if (!exitFS) {
-      PlayerLog.trace("replayAds: " + videoSource.getTrackers().isReplayEnabled());
+      PlayerLog.trace("replayAds: " + videoSource.getTrackers().isVisible());
     }
 
-    if ((videoSource.hasPreRoll()) && (exitFS || videoSource.getTrackers().isReplayEnabled())) {
+    if ((videoSource.hasPreRoll()) && (exitFS || videoSource.getTrackers().isVisible())) {
       PlaybackItem preRollAdItem = new PlaybackItem();
-      preRollAdItem.adTagUrl = videoSource.getPreRoll().getUrl();
+      preRollAdItem.adTagUrl = videoSource.getPreRoll().getValue();
       preRollAdItem.playlist = videoSource;
       preRollAdItem.type = PlaybackItem.ItemType.AD;
 
@@ -327,7 +327,7 @@ class VideoDirector extends ScenePlayer {
     }
 
     PlaybackItem contentItem = new PlaybackItem();
-    contentItem.typeName = videoSource.getTypeName();
+    contentItem.mediaUrl = videoSource.getTypeName();
     contentItem.playlist = videoSource;
     contentItem.type = PlaybackItem.ItemType.CONTENT;
 
@@ -335,15 +335,15 @@ class VideoDirector extends ScenePlayer {
     contentItem.holdForReplay = canRunPreRollAd;
     contentItem.showReplay = canRunPreRollAd;
 
-    contentItem.media = new PlaybackMedia(videoSource);
+    contentItem.adMedia = new PlaybackMedia(videoSource);
     scenes.add(contentItem);
 
     setMidRollPending(
-        videoSource.hasMidRoll() && (exitFS || videoSource.getTrackers().isReplayEnabled()));
+        videoSource.hasMidRoll() && (exitFS || videoSource.getTrackers().isVisible()));
 
-    if ((videoSource.hasPostRoll()) && (exitFS || videoSource.getTrackers().isReplayEnabled())) {
+    if ((videoSource.hasPostRoll()) && (exitFS || videoSource.getTrackers().isVisible())) {
       PlaybackItem postRollAdItem = new PlaybackItem();
-      postRollAdItem.adTagUrl = videoSource.getPostRoll().getUrl();
+      postRollAdItem.adTagUrl = videoSource.getPostRoll().getValue();
       postRollAdItem.playlist = videoSource;
       postRollAdItem.type = PlaybackItem.ItemType.AD;
 
@@ -367,7 +367,7 @@ class VideoDirector extends ScenePlayer {
         || (sceneItem.type != PlaybackItem.ItemType.CONTENT)) {
       return;
     }
-    if (!sceneItem.isReady(mediaPlayer)) {
+    if (!sceneItem.canPlay(mediaPlayer)) {
       return;
     }
 
@@ -420,11 +420,11 @@ class VideoDirector extends ScenePlayer {
               return;
             }
             uiLayer
-                .getContainer()
+                .getRoot()
                 .post(
                     new Runnable() {
                       public void run() {
-                        uiLayer.getContainer().findViewById(R.id.vtn_btn_cast).setVisibility(View.VISIBLE);
+                        uiLayer.getRoot().findViewById(R.id.vtn_btn_cast).setVisibility(View.VISIBLE);
                       }
                     });
           } else if ("MSG_NO_CAST_DEVICE_ON_NETOWRK".equals(msg)) {
@@ -432,11 +432,11 @@ class VideoDirector extends ScenePlayer {
               return;
             }
             uiLayer
-                .getContainer()
+                .getRoot()
                 .post(
                     new Runnable() {
                       public void run() {
-                        uiLayer.getContainer().findViewById(R.id.vtn_btn_cast).setVisibility(View.INVISIBLE);
+                        uiLayer.getRoot().findViewById(R.id.vtn_btn_cast).setVisibility(View.INVISIBLE);
                       }
                     });
           }

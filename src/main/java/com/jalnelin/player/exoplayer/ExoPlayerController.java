@@ -215,7 +215,7 @@ public class ExoPlayerController
         if(showSubtitles){
             TrackDialogs.showTrackOptions(context, new TrackDialogs.OptionListener() {
                 @Override
-                public void onSubtitlesSelected() {
+                public void onSubtitleSelected() {
                     showSubtitleDialog();
                 }
                 @Override
@@ -255,7 +255,7 @@ public class ExoPlayerController
                                 new DefaultAudioSink.DefaultAudioProcessorChain(),
                                 enableFloatOutput,
                                 enableAudioTrackPlaybackParams,
-                                enableOffload
+                                enableOffload ? DefaultAudioSink.OFFLOAD_MODE_ENABLED_GAPLESS_REQUIRED : DefaultAudioSink.OFFLOAD_MODE_DISABLED
                         )
                 )
                 {
@@ -287,9 +287,7 @@ public class ExoPlayerController
             trackSelector.setParameters(
                     trackSelector
                             .buildUponParameters()
-                            .setTunnelingAudioSessionId(
-                                    C.generateAudioSessionIdV21(context)
-                            )
+                            .setTunnelingEnabled(true)
             );
         }
 
@@ -420,9 +418,9 @@ public class ExoPlayerController
                     PlayerLog.verboseLog("SRT SEEK THUMB: " + thumbCue.text);
                     String thumbRegion = String.valueOf(thumbCue.text).trim();
                     seekThumbObj = new SeekThumbInfo();
-                    seekThumbObj.setRegion(thumbRegion);
-                    seekThumbObj.setTileUrl(thumbSource.getUrl());
-                    seekThumbObj.setTimeInSeconds(streamTimeInSeconds);
+                    seekThumbObj.parseCoords(thumbRegion);
+                    seekThumbObj.setUrl(thumbSource.getUrl());
+                    seekThumbObj.setTimestamp(streamTimeInSeconds);
                 }
             }
         }
@@ -639,7 +637,7 @@ public class ExoPlayerController
 				seekThumbObj.setPrevious(prevObj);
 				seekThumbObj.setNext(nextObj);
 				if(subtitleListener != null) {
-					subtitleListener.onSeekThumbnail(seekThumbObj);
+					subtitleListener.onControlEvent(seekThumbObj);
 				}
             }
         }
@@ -792,7 +790,7 @@ public class ExoPlayerController
                     }
                     PlayerLog.trace("EXO_PLAYER", "Tracks [");
                     // Log tracks associated to renderers.
-                    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.length; rendererIndex++) {
+                    for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
                         TrackGroupArray rendererTrackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
                         TrackSelection trackSelection = trackSelections.get(rendererIndex);
                         if (rendererTrackGroups.length > 0) {
@@ -810,7 +808,7 @@ public class ExoPlayerController
                                     String status = describeTrackSelection(trackSelection, trackGroup, trackIndex);
                                     String formatSupport =
                                             describeTrackSupport(
-                                                    mappedTrackInfo.getTrackFormatSupport(rendererIndex, groupIndex, trackIndex));
+                                                    mappedTrackInfo.getTrackSupport(rendererIndex, groupIndex, trackIndex));
 
                                     PlayerLog.trace("EXO_PLAYER", "      " + status + " Track:" + trackIndex + ", " +
                                                     Format.toLogString(trackGroup.getFormat(trackIndex)) + ", supported=" + formatSupport);
@@ -833,7 +831,7 @@ public class ExoPlayerController
                         }
                     }
                     // Log tracks not associated with a renderer.
-                    TrackGroupArray unassociatedTrackGroups = mappedTrackInfo.getUnassociatedTrackGroups();
+                    TrackGroupArray unassociatedTrackGroups = mappedTrackInfo.getUnmappedTrackGroups();
                     if (unassociatedTrackGroups.length > 0) {
                         PlayerLog.trace("EXO_PLAYER", "  Renderer:None [");
                         for (int groupIndex = 0; groupIndex < unassociatedTrackGroups.length; groupIndex++) {

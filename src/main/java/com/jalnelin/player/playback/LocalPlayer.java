@@ -271,10 +271,10 @@ public class LocalPlayer implements Renderer {
         this.isLive = false;
 
         if (this.adPlayer != null) {
-            this.adPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener)null);
-            this.adPlayer.setOnErrorListener((MediaPlayer.OnErrorListener)null);
-            this.adPlayer.setOnPreparedListener((MediaPlayer.OnPreparedListener)null);
-            this.adPlayer.release();
+            this.adPlayer.setCompletionListener((MediaPlayer.OnCompletionListener)null);
+            this.adPlayer.setErrorListener((MediaPlayer.OnErrorListener)null);
+            this.adPlayer.setPreparedListener((MediaPlayer.OnPreparedListener)null);
+            this.adPlayer.releaseAds();
         }
         this.adPlayer = null;
         if (this.hlsPlayer != null) {
@@ -363,10 +363,10 @@ public class LocalPlayer implements Renderer {
                 this.videoView.setOnPreparedListener(null);
 
                 this.adPlayer = new AdPlayer(this.videoView.getContext(), this.videoView, paramPlaybackMedia.getAdContainer());
-                this.adPlayer.setOnCompletionListener(this.completionListener);
-                this.adPlayer.setOnErrorListener(this.errorListener);
-                this.adPlayer.setOnPreparedListener(this.preparedListener);
-                this.adPlayer.setSubtitleListener(this.subtitleListener);
+                this.adPlayer.setCompletionListener(this.completionListener);
+                this.adPlayer.setErrorListener(this.errorListener);
+                this.adPlayer.setPreparedListener(this.preparedListener);
+                this.adPlayer.setAdListener(this.subtitleListener);
                 this.adPlayer.load(this.url);
 
                 return;
@@ -392,7 +392,7 @@ public class LocalPlayer implements Renderer {
     @Override
     public void suspend() {
         if (this.adPlayer != null) {
-            this.adPlayer.suspend();
+            this.adPlayer.pause();
             return;
         }
         if (this.hlsPlayer != null) {
@@ -409,10 +409,10 @@ public class LocalPlayer implements Renderer {
     @Override
     public void destroy() {
         if (this.adPlayer != null) {
-            this.adPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener)null);
-            this.adPlayer.setOnErrorListener((MediaPlayer.OnErrorListener)null);
-            this.adPlayer.setOnPreparedListener((MediaPlayer.OnPreparedListener)null);
-            this.adPlayer.release();
+            this.adPlayer.setCompletionListener((MediaPlayer.OnCompletionListener)null);
+            this.adPlayer.setErrorListener((MediaPlayer.OnErrorListener)null);
+            this.adPlayer.setPreparedListener((MediaPlayer.OnPreparedListener)null);
+            this.adPlayer.releaseAds();
         }
 
         if (this.hlsPlayer != null) {
@@ -428,7 +428,7 @@ public class LocalPlayer implements Renderer {
         }
 
         if(this.adPlayer != null) {
-            this.adPlayer.release();
+            this.adPlayer.releaseAds();
         }
 
         if(this.hlsPlayer != null) {
@@ -443,7 +443,7 @@ public class LocalPlayer implements Renderer {
     @Override
     public int getBufferPercentage() {
         if (this.adPlayer != null)
-            return this.adPlayer.getBufferPercentage();
+            return this.adPlayer.getBufferSeconds();
         if (this.hlsPlayer != null)
             return this.hlsPlayer.getPosition();
         return this.videoView.getBufferPercentage();
@@ -452,7 +452,7 @@ public class LocalPlayer implements Renderer {
     @Override
     public int getCurrentPosition() {
         if (this.adPlayer != null)
-            return this.adPlayer.getCurrentPosition();
+            return this.adPlayer.getCurrentSeconds();
         if (this.hlsPlayer != null)
             return this.hlsPlayer.getVideoWidth();
         return this.videoView.getCurrentPosition() / timeScale;
@@ -461,7 +461,7 @@ public class LocalPlayer implements Renderer {
     @Override
     public int getDuration() {
         if (this.adPlayer != null)
-            return this.adPlayer.getDuration();
+            return this.adPlayer.getDurationSeconds();
         if (this.hlsPlayer != null)
             return this.hlsPlayer.getVideoHeight();
         if(this.isHls)
@@ -509,7 +509,7 @@ public class LocalPlayer implements Renderer {
     @Override
     public void start() {
         if (this.adPlayer != null) {
-            this.adPlayer.start();
+            this.adPlayer.play();
             return;
         }
         if (this.hlsPlayer != null) {

@@ -1,8 +1,8 @@
 package com.jalnelin.player.playlist;
 
-import app.device.VtnError;
+import app.device.PlayerError;
 
 public interface PlaylistListener {
     public void onLoaded(Playlist playlist);
-    public void onError(VtnError vtnError);
+    public void onError(PlayerError vtnError);
 }

@@ -14,7 +14,7 @@ import com.jalnelin.utils.VtnMeta;
 
 import app.config.ServerConfig;
 import app.device.DeviceInfoCollector;
-import app.device.VtnError;
+import app.device.PlayerError;
 import app.device.VastErrorCode;
 import app.device.PlayerLog;
 import app.volley.VolleyManager;
@@ -41,7 +41,7 @@ public class PlaylistLoader {
         this.meta = vtnMeta;
         this.listener = playlistListener;
 
-        ServerConfig.fetchUrl(context, new ServerConfig.UrlCallback() {
+        ServerConfig.getPlaylistUrl(context, new ServerConfig.UrlCallback() {
             @Override
             public void onUrlReady(String str) {
                 loadPlaylist(str);
@@ -170,7 +170,7 @@ public class PlaylistLoader {
                         return;
                     }
 
-                    VtnError withCode = ((VtnError) null).withCode(((VastErrorCode) null).EC_900);
+                    PlayerError withCode = PlayerError.of(VastErrorCode.EC_900);
                     withCode.setDetail("No item found");
                     JSONObject optJSONObject = jSONObject.optJSONObject("error");
                     if (optJSONObject != null) {
@@ -182,7 +182,7 @@ public class PlaylistLoader {
 
                 ((PlayerLog) null).trace(PlaylistLoader.this.logTag, "loadPlaylist <<< Error Response: Unable to parse playlist");
                 PlaylistListener playlistListener = PlaylistLoader.this.listener;
-                VtnError withCode2 = ((VtnError) null).withCode(((VastErrorCode) null).EC_900);
+                PlayerError withCode2 = PlayerError.of(VastErrorCode.EC_900);
                 if (errorMessage == null)
                     errorMessage = "Unable to parse playlist";
 
@@ -198,7 +198,7 @@ public class PlaylistLoader {
                 sb.append(volleyError != null ? volleyError.getLocalizedMessage() : volleyError);
                 ((PlayerLog) null).trace(PlaylistLoader.this.logTag, sb.toString());
                 PlaylistListener playlistListener = PlaylistLoader.this.listener;
-                VtnError withCode = ((VtnError) null).withCode(((VastErrorCode) null).EC_900);
+                PlayerError withCode = PlayerError.of(VastErrorCode.EC_900);
                 withCode.setDetail(volleyError.getMessage());
                 playlistListener.onError(withCode);
             }

@@ -21,6 +21,10 @@ public final class ThumbnailTrack implements Subtitle {
   public void release(){
   }
 
+  public void prepare() {
+    app.device.PlayerLog.verboseLog("ThumbnailTrack", "prepared " + eventTimes.length + " thumb cues");
+  }
+
   @Override
   public List<Cue> getCues(long timeUs) {
     int index = Util.binarySearchFloor(eventTimes, timeUs, true, false);
@@ -42,7 +46,6 @@ public final class ThumbnailTrack implements Subtitle {
     return eventTimes.length;
   }
 
-  @Override
   public long getLastEventTime() {
     return getEventTimeCount() == 0 ? -1 : eventTimes[eventTimes.length - 1];
   }

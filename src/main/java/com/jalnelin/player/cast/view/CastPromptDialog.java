@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide;
 import com.jalnelin.cast.BinderHelper;
 import com.jalnelin.cast.CastDeviceApi;
 import com.jalnelin.cast.VtnCastService;
-import com.jalnelin.cast.client.CastClient;
+import com.jalnelin.cast.CastControlApi;
 import com.jalnelin.player.R;
 import com.jalnelin.player.cast.adapter.CastDeviceAdapter;
 import com.jalnelin.player.cast.adapter.CastPlaylistAdapter;
@@ -64,7 +64,7 @@ public class CastPromptDialog extends DialogFragment
   private String tag = CastPromptDialog.class.getSimpleName();
   
   // Our service
-  private CastClient castClient;
+  private CastControlApi castClient;
   private boolean bound;
   
   // the connection to the cast service

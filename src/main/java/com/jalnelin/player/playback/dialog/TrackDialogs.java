@@ -116,7 +116,7 @@ public class TrackDialogs {
         int index = 0;
         for (index = 0; index < subtitles.size(); index++) {
             String language_code = subtitles.get(index).getLanguage();
-            subtitles_array[index] = subtitles.get(index).getName();
+            subtitles_array[index] = subtitles.get(index).getLanguage();
             subtitles_ref[index] = language_code;
         }
 

@@ -5,9 +5,9 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-class XmlParserHelper {
+public class XmlParserHelper {
 
-    protected static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
+    public static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
         String result = "";
         if (parser.next() == XmlPullParser.TEXT) {
             result = parser.getText();
@@ -17,14 +17,14 @@ class XmlParserHelper {
     }
 
 
-    protected static String readElementText(XmlPullParser parser, String tag, String ns) throws IOException, XmlPullParserException {
+    public static String readElementText(XmlPullParser parser, String tag, String ns) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, tag);
         String value = XmlParserHelper.readText(parser);
         parser.require(XmlPullParser.END_TAG, ns, tag);
         return value;
     }
 
-    protected static void skipElement(XmlPullParser parser) throws IOException, XmlPullParserException {
+    public static void skipElement(XmlPullParser parser) throws IOException, XmlPullParserException {
         if (parser.getEventType() != XmlPullParser.START_TAG) {
             throw new IllegalStateException();
         }

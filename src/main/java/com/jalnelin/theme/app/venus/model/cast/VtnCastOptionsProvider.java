@@ -2,6 +2,7 @@ package com.jalnelin.theme.app.venus.model.cast;
 
 import android.content.Context;
 
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.gms.cast.framework.OptionsProvider;
 import com.google.android.gms.cast.framework.SessionProvider;
@@ -24,7 +25,7 @@ public abstract class VtnCastOptionsProvider implements OptionsProvider {
                 .build();
 
         CastOptions castOptions =new CastOptions.Builder()
-                .setReceiverApplicationId("YOUR_RECEIVER_APP_ID")
+                .setReceiverApplicationId(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID)
                 .setCastMediaOptions(mediaOptions)
                 .build();
         return castOptions;

@@ -5,6 +5,7 @@ import app.device.PlayerLog;
 import com.jalnelin.dlna.lib.upnp.device.VtnUpnpDevice;
 import com.jalnelin.dlna.lib.upnp.device.VtnUpnpService;
 import com.jalnelin.dlna.lib.upnp.device.action.ActionCallback;
+import com.jalnelin.dlna.lib.upnp.device.parse.XmlParserHelper;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -81,42 +82,42 @@ public abstract class GetPositionInfo extends ActionCallback {
     		}
 
     		if ("Track".equals(name)) {
-    			Track = ActionXmlHelper.readText(parser);
+    			Track = XmlParserHelper.readText(parser);
     			continue;	
     		}
 
     		if ("TrackDuration".equals(name)) {
-    			TrackDuration = ActionXmlHelper.readText(parser);
+    			TrackDuration = XmlParserHelper.readText(parser);
     			continue;	
     		}
 
     		if ("TrackMetaData".equals(name)) {
-    			ActionXmlHelper.readText(parser);
+    			XmlParserHelper.readText(parser);
     			continue;	
     		}
 
     		if ("TrackURI".equals(name)) {
-    			TrackURI = ActionXmlHelper.readText(parser);
+    			TrackURI = XmlParserHelper.readText(parser);
     			continue;	
     		}
 
     		if ("RelTime".equals(name)) {
-    			RelTime = ActionXmlHelper.readText(parser);
+    			RelTime = XmlParserHelper.readText(parser);
     			continue;	
     		}
 
     		if ("AbsTime".equals(name)) {
-    			AbsTime = ActionXmlHelper.readText(parser);
+    			AbsTime = XmlParserHelper.readText(parser);
     			continue;	
     		}
 
     		if ("RelCount".equals(name)) {
-    			RelCount = ActionXmlHelper.readText(parser);
+    			RelCount = XmlParserHelper.readText(parser);
     			continue;	
     		}
 
     		if ("AbsCount".equals(name)) {
-    			AbsCount = ActionXmlHelper.readText(parser);
+    			AbsCount = XmlParserHelper.readText(parser);
     			continue;	
     		}
 
@@ -125,7 +126,7 @@ public abstract class GetPositionInfo extends ActionCallback {
                            "TAG SKIPPED: prefix: "+prefix+", name: "+name
             );
 
-    		ActionXmlHelper.skipElement(parser);
+    		XmlParserHelper.skipElement(parser);
 
     	}
     }

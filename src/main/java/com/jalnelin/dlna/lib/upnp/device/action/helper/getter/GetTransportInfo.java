@@ -5,6 +5,7 @@ import app.device.PlayerLog;
 import com.jalnelin.dlna.lib.upnp.device.VtnUpnpDevice;
 import com.jalnelin.dlna.lib.upnp.device.VtnUpnpService;
 import com.jalnelin.dlna.lib.upnp.device.action.ActionCallback;
+import com.jalnelin.dlna.lib.upnp.device.parse.XmlParserHelper;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -77,18 +78,18 @@ public abstract class GetTransportInfo extends ActionCallback {
     		}
 
     		if ("CurrentTransportState".equals(name)) {
-    			CurrentTransportState = ActionXmlHelper.readText(parser);
+    			CurrentTransportState = XmlParserHelper.readText(parser);
     			continue;	
     		}
     		if ("CurrentTransportStatus".equals(name) || "CurrentSpeed".equals(name)) {
-    			ActionXmlHelper.readText(parser);  
+    			XmlParserHelper.readText(parser);  
     			continue;
     		}
 			PlayerLog.verbose(
                             TAG,
                             "TAG SKIPPED: prefix: "+prefix+", name: "+name
             );
-    		ActionXmlHelper.skipElement(parser);
+    		XmlParserHelper.skipElement(parser);
 
     	}
     }

@@ -1,0 +1,100 @@
+package com.jalnelin.theme.app.venus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's host under Robolectric: starts activities as Android would and follows the ones the app starts.
+ * Network answers arrive on Volley's own threads, so the main looper is run in small steps of real and fake time.
+ */
+public class VtnAppHost {
+
+    private Activity mActivity;
+    private boolean mProvidersInstalled;
+
+    /** Starts an activity with the given intent (as the launcher or a link would) and returns it. */
+    public Activity start(Intent intent) throws Exception {
+        installProviders();
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        mActivity = Robolectric.buildActivity(cls, intent).setup().get();
+        return mActivity;
+    }
+
+    /** Grants the permissions and creates the content providers the manifest declares, as Android does at install and start. */
+    private void installProviders() throws Exception {
+        if (mProvidersInstalled) {
+            return;
+        }
+        mProvidersInstalled = true;
+        String[] permissions = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        android.content.pm.ProviderInfo[] providers = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
+        for (android.content.pm.ProviderInfo info : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
+            Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(android.content.ContentProvider.class), info.authority);
+        }
+    }
+
+    /** Runs the app until it starts another activity, then starts that one; null if none within the time. */
+    public Activity followNext(long timeoutMillis) throws Exception {
+        Intent next = waitFor(timeoutMillis, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return next == null ? null : start(next);
+    }
+
+    /** Runs the main looper until the condition gives a non-null answer or the time runs out. */
+    public <T> T waitFor(long timeoutMillis, java.util.concurrent.Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            T answer = condition.call();
+            if (answer != null) {
+                return answer;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    public Activity current() {
+        return mActivity;
+    }
+
+    /** The texts the screen shows, in view order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = String.valueOf(((TextView) view).getText()).trim();
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer v1 (r1.x), which no registry serves: only the members VtnOfflineExoplayer calls.
+package com.google.android.exoplayer.text;
+
+import java.util.List;
+
+public interface TextRenderer {
+    void onCues(List<Cue> cues);
+}

@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer v1 (r1.x), which no registry serves: only the members VtnOfflineExoplayer calls.
+package com.google.android.exoplayer.util;
+
+public final class MimeTypes {
+    public static final String APPLICATION_SUBRIP = "application/x-subrip";
+
+    private MimeTypes() {}
+}
