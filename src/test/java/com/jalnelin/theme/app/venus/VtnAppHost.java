@@ -25,6 +25,12 @@ public class VtnAppHost {
     private Activity mActivity;
     private boolean mProvidersInstalled;
 
+    /** The intent Android's launcher starts the app with. */
+    public static Intent launcher() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
     /** Starts an activity with the given intent (as the launcher or a link would) and returns it. */
     public Activity start(Intent intent) throws Exception {
         installProviders();

@@ -9,7 +9,6 @@ import com.jalnelin.stub.backend.VtnBackendStub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the app in Robolectric against the backend stand-in, from its launcher, and prints each screen it opens.
@@ -23,8 +22,7 @@ public class VtnAppRun {
     public void run() throws Exception {
         VtnBackendStub backend = VtnBackendStub.start(8089);
         try {
-            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            Intent launch = VtnAppHost.launcher();
             String url = System.getProperty("vtn.url", "");
             if (!url.isEmpty()) {
                 launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(url));

@@ -1,0 +1,68 @@
+package com.jalnelin.theme.app.venus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.jalnelin.stub.backend.VtnBackendStub;
+import com.jalnelin.theme.app.venus.activity.BaseHomeActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VtnStartTest {
+
+    @Test
+    public void launcherOpensTheHomePageWithARowPerCatalogueCategory() throws Exception {
+        VtnBackendStub backend = VtnBackendStub.start(8089);
+        try {
+            VtnAppHost host = new VtnAppHost();
+            Activity splash = host.start(VtnAppHost.launcher());
+            Activity home = host.followNext(20000);
+            assertTrue(home instanceof BaseHomeActivity);
+            assertTrue(splash.isFinishing());
+            assertEquals("Android", backend.lastBeacon().get("platform"));
+
+            List<String> expected = catalogueRows();
+            String last = expected.get(expected.size() - 1);
+            List<String> texts = host.waitFor(10000, () -> {
+                List<String> shown = VtnAppHost.visibleTexts(home);
+                return shown.contains(last) ? shown : null;
+            });
+            texts.retainAll(expected);
+            assertEquals(expected, texts);
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** Each category's name followed by the names of its videos, in catalogue order. */
+    private static List<String> catalogueRows() throws Exception {
+        JSONObject catalogue;
+        try (InputStream in = VtnBackendStub.class.getResourceAsStream("/catalogue.json")) {
+            catalogue = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+        List<String> rows = new ArrayList<>();
+        JSONArray categories = catalogue.getJSONArray("categories");
+        JSONArray videos = catalogue.getJSONArray("videos");
+        for (int i = 0; i < categories.length(); i++) {
+            rows.add(categories.getJSONObject(i).getString("name"));
+            for (int j = 0; j < videos.length(); j++) {
+                if (videos.getJSONObject(j).getInt("category") == categories.getJSONObject(i).getInt("id")) {
+                    rows.add(videos.getJSONObject(j).getString("name"));
+                }
+            }
+        }
+        return rows;
+    }
+}
