@@ -99,7 +99,7 @@ public class VtnBackendStub {
             mVideos.put(video.optLong("id"), video);
         }
 
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mServer = bind(port);
         mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
         mExecutor = Executors.newFixedThreadPool(4, r -> {
             Thread thread = new Thread(r, "VtnBackendStub");
@@ -110,6 +110,24 @@ public class VtnBackendStub {
         mServer.createContext("/", this::handle);
         addApis();
         addPages();
+    }
+
+    /** Binds the port; while another run of the app holds it (tests of other processes), waits up to a minute. */
+    private static HttpServer bind(int port) throws IOException {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (java.net.BindException e) {
+                if (attempt >= 300) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public static VtnBackendStub start(int port) throws IOException {
@@ -255,13 +273,21 @@ public class VtnBackendStub {
     private JSONObject videoPage(JSONObject video, Map<String, String> params) throws Exception {
         long id = video.optLong("id");
         boolean inWatchlist = watchlist(params).contains(id);
+        // a premium video plays only with a subscription, which no one has until a payment goes through
+        boolean canPlay = !video.optBoolean("premium");
+        boolean guest = "0".equals(userId(params));
         JSONObject data = videoCardData(video)
-                .put("addToWatchlistButton", new JSONObject().put("url", dataUrl("/api/watchlist/add")))
-                .put("deleteFromWatchlistButton", new JSONObject().put("url", dataUrl("/api/watchlist/delete")));
+                .put("canShowLoginButton", new JSONObject().put("label", "Login to watch").put("url", navUrl("/login", false)))
+                .put("canShowSubscriptionButton", new JSONObject().put("label", "Subscribe to watch").put("url", navUrl("/plans", false)))
+                .put("social_share", new JSONObject().put("general", new JSONObject()
+                        .put("message", "Watch " + video.optString("name")).put("link", url("/video/" + id))));
         JSONObject meta = new JSONObject()
                 .put("isPremiumYN", video.optBoolean("premium"))
-                .put("canPlayVideoYN", true)
+                .put("canPlayVideoYN", canPlay)
+                .put("canShowLoginButtonYN", !canPlay && guest)
+                .put("canShowSubscriptionButtonYN", !canPlay && !guest)
                 .put("canShowWatchListButtonYN", true)
+                .put("canShowShareButtonYN", true)
                 .put("isInWatchlistYN", inWatchlist)
                 .put("showVideoDescriptionYN", true);
         JSONObject details = new JSONObject().put("video", new JSONObject().put("data", data).put("meta", meta));
@@ -334,6 +360,7 @@ public class VtnBackendStub {
             cards.put(card("VideoCard", videoCardData(video), new JSONObject()
                     .put("isPremiumYN", video.optBoolean("premium"))
                     .put("isInWatchlistYN", watchlist.contains(video.optLong("id")))
+                    .put("canShowWatchListButtonYN", true)
                     .put("imageRatio", "16x9")));
         }
         return widget("VideoHorizontalListing", new JSONObject().put("title", title).put("cards", cards));
@@ -350,7 +377,9 @@ public class VtnBackendStub {
                 .put("video_duration_formatted", video.optString("duration_formatted"))
                 .put("video_genre", (category == null) ? "" : category.optString("name"))
                 .put("video_thumbnails", thumbnails(video))
-                .put("video_url", navUrl("/video/" + id, true));
+                .put("video_url", navUrl("/video/" + id, true))
+                .put("addToWatchlistButton", new JSONObject().put("url", dataUrl("/api/watchlist/add")))
+                .put("deleteFromWatchlistButton", new JSONObject().put("url", dataUrl("/api/watchlist/delete")));
         if (video.has("show")) {
             data.put("video_show_name", video.optString("show"));
         }
@@ -472,6 +501,12 @@ public class VtnBackendStub {
     private static String userId(Map<String, String> params) {
         String userId = params.get("user_id");
         return (userId == null || userId.isEmpty()) ? "0" : userId;
+    }
+
+    /** The video ids in a user's watchlist, as this backend keeps them. */
+    public synchronized Set<Long> watchlistOf(String userId) {
+        Set<Long> ids = mWatchlists.get(userId);
+        return (ids == null) ? new LinkedHashSet<>() : new LinkedHashSet<>(ids);
     }
 
     private synchronized Set<Long> watchlist(Map<String, String> params) {
