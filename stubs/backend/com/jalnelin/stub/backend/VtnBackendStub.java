@@ -167,6 +167,7 @@ public class VtnBackendStub {
         mApis.put("/api/watchlist", params -> success(new JSONObject().put("watchlist_videos",
                 new JSONArray(watchlist(params)))));
         mApis.put("/api/watchlist/add", params -> updateWatchlist(params, true));
+        mApis.put("/api/watchlist/row", params -> success(new JSONObject().put("widgets", new JSONArray().put(watchlistRow(params)))));
         mApis.put("/api/watchlist/delete", params -> updateWatchlist(params, false));
     }
 
@@ -264,10 +265,28 @@ public class VtnBackendStub {
         }
         JSONArray widgets = new JSONArray();
         widgets.put(widget("VideoCarousel", new JSONObject().put("cards", carouselCards)));
+        if (!"0".equals(userId(params))) {
+            widgets.put(watchlistRow(params));
+        }
         for (JSONObject category : mCategories.values()) {
             widgets.put(videoListing(category.optString("name"), videosOf(category.optString("id"), -1), params));
         }
         return pageData("Home", widgets);
+    }
+
+    /** The signed-in user's watchlist as a row, which the app refreshes from refresh_watchlist_url. */
+    private JSONObject watchlistRow(Map<String, String> params) throws Exception {
+        List<JSONObject> videos = new ArrayList<>();
+        for (long id : watchlist(params)) {
+            videos.add(mVideos.get(id));
+        }
+        JSONObject row = videoListing("My Watchlist", videos, params);
+        JSONArray cards = row.optJSONObject("data").optJSONArray("cards");
+        for (int i = 0; i < cards.length(); i++) {
+            cards.optJSONObject(i).optJSONObject("meta").put("canRemoveWatchlistCardYN", true);
+        }
+        row.optJSONObject("data").put("refresh_watchlist_url", dataUrl("/api/watchlist/row"));
+        return row.put("meta", new JSONObject().put("isWatchlistWidgetYN", true));
     }
 
     private JSONObject videoPage(JSONObject video, Map<String, String> params) throws Exception {
