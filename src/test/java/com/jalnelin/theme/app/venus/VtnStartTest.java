@@ -41,17 +41,31 @@ public class VtnStartTest {
             });
             texts.retainAll(expected);
             assertEquals(expected, texts);
+            assertTrue(VtnAppHost.visibleTexts(home).containsAll(java.util.Arrays.asList("Home", "Search", "Browse", "Profile")));
+            assertEquals(featuredCount(), ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.vtn_viewpager)).getAdapter().getCount());
         } finally {
             backend.stop();
         }
     }
 
+    private static int featuredCount() throws Exception {
+        JSONArray videos = catalogue().getJSONArray("videos");
+        int count = 0;
+        for (int i = 0; i < videos.length(); i++) {
+            count += videos.getJSONObject(i).optBoolean("featured") ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static JSONObject catalogue() throws Exception {
+        try (InputStream in = VtnBackendStub.class.getResourceAsStream("/catalogue.json")) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
     /** Each category's name followed by the names of its videos, in catalogue order. */
     private static List<String> catalogueRows() throws Exception {
-        JSONObject catalogue;
-        try (InputStream in = VtnBackendStub.class.getResourceAsStream("/catalogue.json")) {
-            catalogue = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
+        JSONObject catalogue = catalogue();
         List<String> rows = new ArrayList<>();
         JSONArray categories = catalogue.getJSONArray("categories");
         JSONArray videos = catalogue.getJSONArray("videos");
