@@ -30,6 +30,9 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -43,6 +46,7 @@ import java.util.function.Predicate;
 public class VtnBackendStub {
 
     private static final boolean VERBOSE = Boolean.getBoolean("vtn.stub.verbose");
+    private static final int GRID_PAGE_SIZE = 2;
     private static final int[] PALETTE = { 0x3F51B5, 0x009688, 0xE91E63, 0xFF9800, 0x795548, 0x607D8B, 0x8BC34A };
 
     /** Answers one API call: returns the content of "response", or null for a 404. */
@@ -150,6 +154,8 @@ public class VtnBackendStub {
                 new JSONArray(watchlist(params)))));
         mApis.put("/api/watchlist/add", params -> updateWatchlist(params, true));
         mApis.put("/api/watchlist/delete", params -> updateWatchlist(params, false));
+        mApis.put("/api/grid", params -> mCategories.containsKey(params.getOrDefault("category_id", ""))
+                ? videoGrid(params.get("category_id"), params) : error("Category not found"));
     }
 
     /** Pages: a NavURL B/<name>[/<id>] routes to intent + B/api/page/<name>[/<id>]. */
@@ -158,8 +164,9 @@ public class VtnBackendStub {
         Predicate<String> isCategory = mCategories::containsKey;
         mPages.put("home", new Page("HOME", null, (id, params) -> homePage(params)));
         mPages.put("video", new Page("VIDEO_PAGE", isVideo, (id, params) -> videoPage(video(id), params)));
-        mPages.put("category", new Page("GRID_LIST_PAGE", isCategory,
-                (id, params) -> messagePage(mCategories.get(id).optString("name"), "Coming soon")));
+        mPages.put("category", new Page("GRID_LIST_PAGE", isCategory, (id, params) -> categoryPage(id, params)));
+        mPages.put("browse", new Page("BROWSE_PAGE", null, (id, params) -> browsePage(params)));
+        mPages.put("epg", new Page("GRID_LIST_PAGE", null, (id, params) -> epgPage()));
         mPages.put("search", new Page("SEARCH", null, (id, params) -> messagePage("Search", "Coming soon")));
         mPages.put("login", new Page("LOGIN", null, (id, params) -> messagePage("Login", "Coming soon")));
         mPages.put("plans", new Page("PLAN_LIST", null, (id, params) -> messagePage("Plans", "Coming soon")));
@@ -291,13 +298,161 @@ public class VtnBackendStub {
         return pageData(title, widgets);
     }
 
+    /** A category's grid page: tabs for every category and the video filter; a tab's fetch gets the first videos. */
+    private JSONObject categoryPage(String id, Map<String, String> params) throws Exception {
+        JSONArray tabs = new JSONArray();
+        for (JSONObject category : mCategories.values()) {
+            JSONObject tab = link(category.optString("name"), "browse", "/category/" + category.optString("id"));
+            tab.optJSONObject("data").put("category_id", category.optString("id"))
+                    .put("link", dataUrl("/api/page/category/" + category.optString("id")));
+            tab.optJSONObject("meta").put("isLinkActive", id.equals(category.optString("id")));
+            tabs.put(new JSONObject().put("link", tab));
+        }
+        JSONObject grid = videoGrid(id, params);
+        if (!params.containsKey("category_id")) { // the page itself: its active tab's fetch brings the cards
+            grid.optJSONObject("data").put("cards", new JSONArray()).put("tabs", tabs)
+                    .put("filter_widget", videoFilter(id)).remove("next_url");
+        }
+        return pageData(mCategories.get(id).optString("name"), new JSONArray().put(grid));
+    }
+
+    /** The VideoGridListing of a category, filtered and sorted by the params, from offset for one page. */
+    private JSONObject videoGrid(String categoryId, Map<String, String> params) throws Exception {
+        List<String> access = Arrays.asList(params.getOrDefault("access", "").split(","));
+        List<String> length = Arrays.asList(params.getOrDefault("length", "").split(","));
+        List<JSONObject> videos = videosOf(categoryId, -1);
+        videos.removeIf(video -> !access.contains("") && !access.contains(video.optBoolean("premium") ? "premium" : "free"));
+        videos.removeIf(video -> !length.contains("") && !length.contains(seconds(video) < 600 ? "short" : "long"));
+        String sortBy = params.getOrDefault("sort_by", "");
+        if ("name".equals(sortBy)) {
+            videos.sort(Comparator.comparing(video -> video.optString("name")));
+        } else if ("duration".equals(sortBy)) {
+            videos.sort(Comparator.comparingInt(VtnBackendStub::seconds));
+        }
+        int offset = Math.max(0, intParam(params, "offset", 0));
+        int size = Math.max(1, intParam(params, "size", GRID_PAGE_SIZE));
+        List<JSONObject> page = videos.subList(Math.min(offset, videos.size()), Math.min(offset + size, videos.size()));
+        JSONObject data = videoListing(mCategories.get(categoryId).optString("name"), page, params).optJSONObject("data")
+                .put("no_data", new JSONObject().put("title", "No videos").put("message", "No video matches these filters."));
+        if (offset + size < videos.size()) {
+            data.put("next_url", dataUrl("/api/grid?category_id=" + categoryId + "&offset=" + (offset + size)
+                    + "&size=" + size + "&sort_by=" + sortBy + "&access=" + String.join(",", access)
+                    + "&length=" + String.join(",", length)));
+        }
+        return widget("VideoGridListing", data).put("meta", new JSONObject().put("imageRatio", "16x9"));
+    }
+
+    private JSONObject videoFilter(String categoryId) throws Exception {
+        JSONObject sortBy = filterGroup("sort_by", "Sort by", false, "Catalogue order", "", "Name", "name",
+                "Duration", "duration");
+        sortBy.optJSONArray("options").optJSONObject(0).put("active", true);
+        JSONArray filters = new JSONArray()
+                .put(filterGroup("access", "Access", true, "Free", "free", "Premium", "premium"))
+                .put(filterGroup("length", "Length", true, "Under 10 min", "short", "10 min or more", "long"));
+        return widget("VideoFilter", new JSONObject()
+                .put("actionURL", dataUrl("/api/grid?category_id=" + categoryId))
+                .put("sort_by", sortBy)
+                .put("filters", filters));
+    }
+
+    /** A filter group; options are given as name, value pairs. */
+    private static JSONObject filterGroup(String name, String text, boolean multiSelect, String... options)
+            throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i + 1 < options.length; i += 2) {
+            list.put(new JSONObject().put("name", options[i]).put("value", options[i + 1]).put("active", false));
+        }
+        return new JSONObject().put("name", name).put("text", text).put("multi_select", multiSelect)
+                .put("options", list);
+    }
+
+    /** A row per category with its first videos and a load-more card that leads to the category's grid. */
+    private JSONObject browsePage(Map<String, String> params) throws Exception {
+        JSONArray widgets = new JSONArray();
+        for (JSONObject category : mCategories.values()) {
+            String id = category.optString("id");
+            List<JSONObject> videos = videosOf(id, -1);
+            JSONObject row = videoListing(category.optString("name"),
+                    videos.subList(0, Math.min(GRID_PAGE_SIZE, videos.size())), params);
+            row.optJSONObject("data").optJSONArray("cards").put(card("LoadMoreVideoCard", new JSONObject()
+                    .put("title", "See all")
+                    .put("url", navUrl("/category/" + id, true))
+                    .put("thumbnails", new JSONObject().put("16x9", new JSONObject()
+                            .put("640", url("/img/category" + id + ".png")).put("150", url("/img/category" + id + ".png")))),
+                    new JSONObject().put("imageRatio", "16x9")));
+            widgets.put(row);
+        }
+        return pageData("Browse", widgets);
+    }
+
+    /** The TV guide: per channel, its programmes from the current slot on, looping its videos from midnight. */
+    private JSONObject epgPage() throws Exception {
+        Calendar now = Calendar.getInstance();
+        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        JSONArray channels = mCatalogue.optJSONArray("channels");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; channels != null && i < channels.length(); i++) {
+            JSONObject channel = channels.optJSONObject(i);
+            JSONArray ids = channel.optJSONArray("videos");
+            int slot = Math.max(1, channel.optInt("slot_minutes", 30));
+            JSONArray cards = new JSONArray();
+            JSONObject playing = null;
+            for (int n = 0; ids != null && ids.length() > 0 && n < 4; n++) {
+                int index = minute / slot + n;
+                JSONObject video = mVideos.get(ids.optLong(index % ids.length()));
+                playing = (n == 0) ? video : playing;
+                cards.put(card("ChannelEpgCard", new JSONObject()
+                        .put("epg_name", video.optString("name"))
+                        .put("start", clock(index * slot))
+                        .put("end", clock((index + 1) * slot)),
+                        new JSONObject().put("isActiveYN", n == 0).put("isUpNextYN", n == 1)));
+            }
+            if (cards.length() == 0) {
+                cards.put(card("NoEpgCard", new JSONObject(), new JSONObject()));
+            }
+            JSONObject data = new JSONObject()
+                    .put("title", channel.optString("name"))
+                    .put("epg_thumbnail", new JSONObject().put("1x1", new JSONObject()
+                            .put("640", url("/img/channel" + channel.optLong("id") + ".png"))))
+                    .put("cards", cards);
+            if (playing != null) {
+                data.put("action_buttons", new JSONObject().put("primary", new JSONObject()
+                        .put("label", "Watch").put("url", navUrl("/video/" + playing.optLong("id"), true))));
+            }
+            rows.put(widget("ChannelEpgHorizontalListing", data));
+        }
+        JSONObject guide = widget("CompositeEpgVerticalListing", new JSONObject().put("title", "TV Guide")
+                .put("widgets", rows));
+        return pageData("TV Guide", new JSONArray().put(guide));
+    }
+
+    /** hh:mm of a minute of the day, wrapping at midnight. */
+    private static String clock(int minuteOfDay) {
+        return String.format("%02d:%02d", (minuteOfDay / 60) % 24, minuteOfDay % 60);
+    }
+
+    /** The length of a video in seconds, from its duration_formatted (m:ss). */
+    private static int seconds(JSONObject video) {
+        String[] parts = video.optString("duration_formatted", "0:00").split(":");
+        return Integer.parseInt(parts[0].trim()) * 60 + Integer.parseInt(parts[parts.length - 1].trim());
+    }
+
+    private static int intParam(Map<String, String> params, String name, int fallback) {
+        try {
+            return Integer.parseInt(params.getOrDefault(name, "").trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
     private JSONObject footerMenu() throws Exception {
         JSONArray links = new JSONArray();
         links.put(link("Home", "home", "/home"));
         links.put(link("Search", "search", "/search"));
         if (!mCategories.isEmpty()) {
-            links.put(link("Browse", "browse", "/category/" + mCategories.keySet().iterator().next()));
+            links.put(link("Browse", "browse", "/browse"));
         }
+        links.put(link("TV Guide", "epg", "/epg"));
         links.put(link("Profile", "profile", "/profile"));
         return new JSONObject().put("type", "FooterMenu").put("data", new JSONObject().put("links", links));
     }

@@ -103,4 +103,28 @@ public class VtnAppHost {
             }
         }
     }
+
+    /** Taps a view as a finger does: ACTION_DOWN then ACTION_UP at its centre, then a click. */
+    public static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    /** The first view of the activity that shows this text, or null. */
+    public static View viewWithText(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views) {
+            if (view.isShown() && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+                return view;
+            }
+        }
+        return null;
+    }
 }
