@@ -333,7 +333,8 @@ public class VtnBackendStub {
         int size = Math.max(1, intParam(params, "size", GRID_PAGE_SIZE));
         List<JSONObject> page = videos.subList(Math.min(offset, videos.size()), Math.min(offset + size, videos.size()));
         JSONObject data = videoListing(mCategories.get(categoryId).optString("name"), page, params).optJSONObject("data")
-                .put("no_data", new JSONObject().put("title", "No videos").put("message", "No video matches these filters."));
+                .put("no_data", new JSONObject().put("data", new JSONObject()
+                        .put("title", "No videos").put("message", "No video matches these filters.")));
         if (offset + size < videos.size()) {
             data.put("next_url", dataUrl("/api/grid?category_id=" + categoryId + "&offset=" + (offset + size)
                     + "&size=" + size + "&sort_by=" + sortBy + "&access=" + String.join(",", access)

@@ -1,0 +1,53 @@
+package com.jalnelin.theme.app.venus.grid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.jalnelin.base.v2.model.node.url.VtnNodeUrl;
+import com.jalnelin.stub.backend.VtnBackendStub;
+import com.jalnelin.theme.app.venus.VtnAppHost;
+import com.jalnelin.theme.app.venus.model.router.VtnRouter;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The grid's tabs are the categories; picking one loads its grid in place. */
+@RunWith(RobolectricTestRunner.class)
+public class VtnGridTabsTest {
+
+    @Test
+    public void pickingTheComedyTabShowsOnlyComedyVideos() throws Exception {
+        VtnBackendStub backend = VtnBackendStub.start(8089);
+        try {
+            VtnAppHost host = new VtnAppHost();
+            host.start(VtnAppHost.launcher());
+            Activity home = host.followNext(20000);
+            Intent intent = VtnRouter.getActivityIntentForRouteNavUrl(home, new VtnNodeUrl(new JSONObject()
+                    .put("type", "NavURL").put("url", backend.baseUrl() + "/category/1")
+                    .put("route", new JSONObject().put("intent", "GRID_LIST_PAGE")
+                            .put("api_url", backend.baseUrl() + "/api/page/category/1"))), null);
+            Activity grid = host.start(intent);
+            assertNotNull(host.waitFor(10000, () -> VtnAppHost.viewWithText(grid, "Mountain Dawn")));
+
+            ((View) VtnAppHost.viewWithText(grid, "Comedy").getParent()).performClick();
+            List<String> all = Arrays.asList("Mountain Dawn", "River Run", "Forest Night", "The Late Guest", "The Wrong Key");
+            List<String> texts = host.waitFor(10000, () -> {
+                List<String> shown = VtnAppHost.visibleTexts(grid);
+                shown.retainAll(all);
+                return shown.contains("The Wrong Key") ? shown : null;
+            });
+            assertEquals(Arrays.asList("The Late Guest", "The Wrong Key"), texts);
+        } finally {
+            backend.stop();
+        }
+    }
+}
