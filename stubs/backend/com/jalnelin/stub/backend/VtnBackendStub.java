@@ -164,6 +164,11 @@ public class VtnBackendStub {
         mPages.put("login", new Page("LOGIN", null, (id, params) -> messagePage("Login", "Coming soon")));
         mPages.put("plans", new Page("PLAN_LIST", null, (id, params) -> messagePage("Plans", "Coming soon")));
         mPages.put("profile", new Page("PROFILE", null, (id, params) -> messagePage("Profile", "Coming soon")));
+        mPages.put("collection", new Page("COMPOSITE_PAGE", isCategory, (id, params) -> collectionPage(id, params)));
+        mPages.put("rentals", new Page("RENT_PAGE", null, (id, params) -> rentalsPage()));
+        mPages.put("movie", new Page("MOVIE_PAGE", id -> movie(id) != null, (id, params) -> moviePage(movie(id))));
+        mPages.put("show", new Page("SHOW_PAGE", id -> !episodesOf(id).isEmpty(),
+                (id, params) -> showPage(id, params)));
     }
 
     private synchronized JSONObject appConfig(Map<String, String> params) throws Exception {
@@ -285,6 +290,146 @@ public class VtnBackendStub {
         return pageData(video.optString("name"), widgets);
     }
 
+    /** A category as a composite page: its movies, its shows, and its videos as hybrid rows and a poster. */
+    private JSONObject collectionPage(String categoryId, Map<String, String> params) throws Exception {
+        JSONObject category = mCategories.get(categoryId);
+        List<JSONObject> videos = videosOf(categoryId, -1);
+        JSONArray heroCards = new JSONArray();
+        for (JSONObject video : videos) {
+            heroCards.put(hybridCard(video.optString("name"), video.optString("description"), thumbnails(video),
+                    navUrl("/video/" + video.optLong("id"), true), "16x9"));
+        }
+        JSONArray widgets = new JSONArray();
+        widgets.put(widget("HybridCarousel", new JSONObject().put("cards", heroCards))
+                .put("meta", new JSONObject().put("card_ratio", "16x9")));
+        List<JSONObject> movies = moviesOf(categoryId, false);
+        if (!movies.isEmpty()) {
+            widgets.put(movieListing("Movies", movies));
+        }
+        JSONArray showCards = new JSONArray();
+        for (String show : showsOf(categoryId)) {
+            JSONObject first = episodesOf(slug(show)).get(0);
+            showCards.put(card("ShowCard", new JSONObject()
+                    .put("show_name", show)
+                    .put("show_thumbnail", new JSONObject().put("16x9", new JSONObject()
+                            .put("320", image(first, "")).put("150", image(first, "_s"))))
+                    .put("show_url", navUrl("/show/" + slug(show), false)), new JSONObject()));
+        }
+        if (showCards.length() > 0) {
+            widgets.put(widget("ShowHorizontalListing", new JSONObject().put("title", "Shows").put("cards", showCards)));
+        }
+        JSONArray videoCards = new JSONArray();
+        JSONArray movieCards = new JSONArray();
+        for (JSONObject video : videos) {
+            videoCards.put(hybridCard(video.optString("name"), video.optString("description"), thumbnails(video),
+                    navUrl("/video/" + video.optLong("id"), true), "16x9"));
+        }
+        for (JSONObject movie : movies) {
+            movieCards.put(hybridCard(movie.optString("name"), movie.optString("description"), thumbnails(movie),
+                    navUrl("/movie/" + movie.optLong("id"), false), "3x4"));
+        }
+        JSONObject all = new JSONObject().put("label", "All").put("url", navUrl("/category/" + categoryId, false));
+        widgets.put(hybridListing("Watch now", 1, "16x9", videoCards)
+                .put("meta", new JSONObject().put("card_ratio", "16x9").put("imageRatio", "16x9")
+                        .put("isWidgetTitleClickableYN", true)));
+        widgets.optJSONObject(widgets.length() - 1).optJSONObject("data")
+                .put("actions", new JSONObject().put("primary", all));
+        if (movieCards.length() > 0) {
+            widgets.put(hybridListing("Posters", 2, "3x4", movieCards));
+        }
+        if (!videos.isEmpty()) {
+            JSONObject poster = videos.get(videos.size() - 1);
+            widgets.put(hybridListing("Spotlight", 1, "16x9", new JSONArray().put(hybridCard(poster.optString("name"),
+                    poster.optString("description"), thumbnails(poster),
+                    navUrl("/video/" + poster.optLong("id"), true), "16x9"))).put("type", "HybridPosterWidget"));
+        }
+        return pageData("Best of " + category.optString("name"), widgets);
+    }
+
+    /** The premium movies, which a guest rents. */
+    private JSONObject rentalsPage() throws Exception {
+        JSONArray widgets = new JSONArray();
+        widgets.put(movieListing("For rent", moviesOf(null, true)));
+        return pageData("Rentals", widgets);
+    }
+
+    private JSONObject moviePage(JSONObject movie) throws Exception {
+        JSONObject details = new JSONObject().put("movie", new JSONObject().put("data", movieCardData(movie))
+                .put("meta", new JSONObject().put("isPremiumYN", movie.optBoolean("premium")).put("canPlayVideoYN", true)));
+        JSONArray widgets = new JSONArray();
+        widgets.put(widget("MovieDetails", details));
+        return pageData(movie.optString("name"), widgets);
+    }
+
+    private JSONObject showPage(String showId, Map<String, String> params) throws Exception {
+        List<JSONObject> episodes = episodesOf(showId);
+        JSONArray widgets = new JSONArray();
+        widgets.put(videoListing(episodes.get(0).optString("show"), episodes, params).put("type", "VideoGridListing"));
+        return pageData(episodes.get(0).optString("show"), widgets);
+    }
+
+    private JSONObject collectionsDropDown() throws Exception {
+        JSONArray links = new JSONArray();
+        for (JSONObject category : mCategories.values()) {
+            links.put(link("Best of " + category.optString("name"), "browse", "/collection/" + category.optString("id")));
+        }
+        links.put(link("Rentals", "premium", "/rentals"));
+        return card("DropDown", new JSONObject().put("title", "Collections").put("links", links), new JSONObject());
+    }
+
+    /** A link the app handles itself by action_intent.name (an empty path gives a link that goes nowhere). */
+    private JSONObject actionLink(String title, String icon, String path, String action) throws Exception {
+        JSONObject link = link(title, icon, path);
+        link.optJSONObject("data").put("action_intent", new JSONObject().put("name", action));
+        if (path.isEmpty()) {
+            link.optJSONObject("data").put("link", new JSONObject().put("type", "NavURL").put("url", ""));
+        }
+        return link;
+    }
+
+    private JSONObject movieListing(String title, List<JSONObject> movies) throws Exception {
+        JSONArray cards = new JSONArray();
+        for (JSONObject movie : movies) {
+            cards.put(card("MovieCard", movieCardData(movie), new JSONObject()
+                    .put("isPremiumYN", movie.optBoolean("premium")).put("imageRatio", "3x4")));
+        }
+        return widget("MovieHorizontalListing", new JSONObject().put("title", title).put("cards", cards));
+    }
+
+    private JSONObject movieCardData(JSONObject movie) throws Exception {
+        JSONObject category = mCategories.get(movie.optString("category"));
+        return new JSONObject()
+                .put("video_id", movie.optLong("id"))
+                .put("video_key", movie.optString("key"))
+                .put("video_name", movie.optString("name"))
+                .put("video_description", movie.optString("description"))
+                .put("video_duration_formatted", movie.optString("duration_formatted"))
+                .put("video_genre", (category == null) ? "" : category.optString("name"))
+                .put("video_language", movie.optString("language"))
+                .put("video_publish_year", movie.optString("year"))
+                .put("video_rating", movie.optString("rating"))
+                .put("video_thumbnails", thumbnails(movie))
+                .put("video_url", navUrl("/movie/" + movie.optLong("id"), true));
+    }
+
+    private JSONObject hybridListing(String title, int layout, String ratio, JSONArray cards) throws Exception {
+        return widget("HybridHorizontalListing", new JSONObject().put("title", title).put("cards", cards))
+                .put("layout", layout)
+                .put("meta", new JSONObject().put("card_ratio", ratio).put("imageRatio", ratio));
+    }
+
+    private static JSONObject hybridCard(String title, String description, JSONObject thumbnails, JSONObject url,
+            String ratio) throws Exception {
+        JSONObject canShow = new JSONObject().put("canShow", true).put("maxLine", 2);
+        return card("HybridCard", new JSONObject()
+                .put("title", title)
+                .put("description", description)
+                .put("thumbnails", thumbnails)
+                .put("actions", new JSONObject().put("primary", url)), new JSONObject()
+                .put("card_ratio", ratio).put("imageRatio", ratio)
+                .put("title", canShow).put("description", canShow));
+    }
+
     private JSONObject messagePage(String title, String message) throws Exception {
         JSONArray widgets = new JSONArray();
         widgets.put(widget("MessageWidget", new JSONObject().put("title", title).put("message", message)));
@@ -310,8 +455,13 @@ public class VtnBackendStub {
             link.optJSONObject("data").put("category_id", category.optString("id"));
             links.put(link);
         }
+        links.put(collectionsDropDown());
         links.put(link("Plans", "premium", "/plans"));
         links.put(link("Login", "login", "/login"));
+        links.put(actionLink("Downloads", "download", "", "DOWNLOAD_HISTORY"));
+        if (!"0".equals(userId(params))) {
+            links.put(actionLink("Logout", "login", "/home", "LOGOUT"));
+        }
         String userId = userId(params);
         JSONObject user = new JSONObject()
                 .put("user_id", userId)
@@ -467,6 +617,55 @@ public class VtnBackendStub {
         List<JSONObject> list = videosOf(video.optString("category"), -1);
         int index = list.indexOf(video);
         return (list.size() < 2) ? null : list.get((index + 1) % list.size());
+    }
+
+    private JSONObject movie(String id) {
+        for (JSONObject movie : moviesOf(null, false)) {
+            if (String.valueOf(movie.optLong("id")).equals((id == null) ? null : id.trim())) {
+                return movie;
+            }
+        }
+        return null;
+    }
+
+    /** Movies of a category (all with null), in catalogue order; only the premium ones with premiumOnly. */
+    private List<JSONObject> moviesOf(String categoryId, boolean premiumOnly) {
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray movies = mCatalogue.optJSONArray("movies");
+        for (int i = 0; movies != null && i < movies.length(); i++) {
+            JSONObject movie = movies.optJSONObject(i);
+            if ((categoryId == null || categoryId.equals(movie.optString("category")))
+                    && (!premiumOnly || movie.optBoolean("premium"))) {
+                list.add(movie);
+            }
+        }
+        return list;
+    }
+
+    /** The names of the shows whose episodes are in a category, in catalogue order. */
+    private List<String> showsOf(String categoryId) {
+        Set<String> shows = new LinkedHashSet<>();
+        for (JSONObject video : videosOf(categoryId, -1)) {
+            if (video.has("show")) {
+                shows.add(video.optString("show"));
+            }
+        }
+        return new ArrayList<>(shows);
+    }
+
+    /** The videos of the show whose slug is showId. */
+    private List<JSONObject> episodesOf(String showId) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject video : mVideos.values()) {
+            if (video.has("show") && slug(video.optString("show")).equals(showId)) {
+                list.add(video);
+            }
+        }
+        return list;
+    }
+
+    private static String slug(String name) {
+        return name.toLowerCase().replaceAll("[^a-z0-9]+", "-");
     }
 
     private static String userId(Map<String, String> params) {
