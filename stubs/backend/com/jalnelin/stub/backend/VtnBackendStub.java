@@ -450,6 +450,10 @@ public class VtnBackendStub {
     private JSONObject navBar(Map<String, String> params) throws Exception {
         JSONArray links = new JSONArray();
         links.put(link("Home", "home", "/home"));
+        links.put(actionLink("Downloads", "download", "", "DOWNLOAD_HISTORY"));
+        if (!"0".equals(userId(params))) {
+            links.put(actionLink("Logout", "login", "/home", "LOGOUT"));
+        }
         for (JSONObject category : mCategories.values()) {
             JSONObject link = link(category.optString("name"), "browse", "/category/" + category.optString("id"));
             link.optJSONObject("data").put("category_id", category.optString("id"));
@@ -458,10 +462,6 @@ public class VtnBackendStub {
         links.put(collectionsDropDown());
         links.put(link("Plans", "premium", "/plans"));
         links.put(link("Login", "login", "/login"));
-        links.put(actionLink("Downloads", "download", "", "DOWNLOAD_HISTORY"));
-        if (!"0".equals(userId(params))) {
-            links.put(actionLink("Logout", "login", "/home", "LOGOUT"));
-        }
         String userId = userId(params);
         JSONObject user = new JSONObject()
                 .put("user_id", userId)
