@@ -109,7 +109,8 @@ public class VtnAppHost {
         return findText(activity.getWindow().getDecorView(), text);
     }
 
-    private static TextView findText(View view, String text) {
+    /** The shown view under the given one whose text is the given one, or null. */
+    public static TextView findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -143,5 +144,14 @@ public class VtnAppHost {
         down.recycle();
         up.recycle();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the window once, as the display would each frame; scrollers and drawers move on in their computeScroll. */
+    public static void drawFrame(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                    android.graphics.Bitmap.Config.ARGB_8888)));
+        }
     }
 }

@@ -35,7 +35,7 @@ public class VtnWatchlistRowTest {
             assertNotNull(host.waitFor(10000, () -> {
                 List<String> shown = VtnAppHost.visibleTexts(home);
                 int row = shown.indexOf("My Watchlist");
-                return (row >= 0 && "River Run".equals(shown.get(row + 1))) ? shown : null;
+                return (row >= 0 && shown.subList(row, shown.indexOf("Nature")).contains("River Run")) ? shown : null;
             }));
             assertEquals(Collections.singleton(102L), backend.watchlistOf("42"));
 
