@@ -406,8 +406,9 @@ public class VtnBackendStub {
     }
 
     private JSONObject moviePage(JSONObject movie) throws Exception {
-        JSONObject details = new JSONObject().put("movie", new JSONObject().put("data", movieCardData(movie))
-                .put("meta", new JSONObject().put("isPremiumYN", movie.optBoolean("premium")).put("canPlayVideoYN", true)));
+        JSONObject details = new JSONObject().put("video", new JSONObject().put("data", movieCardData(movie))
+                .put("meta", new JSONObject().put("isPremiumYN", movie.optBoolean("premium"))
+                        .put("canPlayVideoYN", !movie.optBoolean("premium")).put("canShowMetaYN", true)));
         JSONArray widgets = new JSONArray();
         widgets.put(widget("MovieDetails", details));
         return pageData(movie.optString("name"), widgets);
