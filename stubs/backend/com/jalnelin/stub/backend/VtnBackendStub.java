@@ -331,7 +331,8 @@ public class VtnBackendStub {
                             new JSONObject().put("1024", image(next, "_l"))))));
         }
         JSONArray widgets = new JSONArray();
-        widgets.put(widget("VideoDetails", details).put("meta", new JSONObject().put("canShowCommentBoxYN", false)));
+        widgets.put(widget("VideoDetails", details).put("layout", video.optInt("layout", 1))
+                .put("meta", new JSONObject().put("canShowCommentBoxYN", false)));
         String categoryId = video.optString("category");
         List<JSONObject> others = videosOf(categoryId, id);
         if (!others.isEmpty()) {
@@ -409,8 +410,14 @@ public class VtnBackendStub {
         JSONObject details = new JSONObject().put("video", new JSONObject().put("data", movieCardData(movie))
                 .put("meta", new JSONObject().put("isPremiumYN", movie.optBoolean("premium"))
                         .put("canPlayVideoYN", !movie.optBoolean("premium")).put("canShowMetaYN", true)));
+        if (movie.has("trailer")) { // a trailer plays for everyone
+            details.optJSONObject("video").optJSONObject("data").put("trailer", new JSONObject().put("primary", new JSONObject()
+                    .put("video_key", movie.optString("trailer")).put("video_name", movie.optString("name") + " (trailer)")));
+            details.optJSONObject("video").optJSONObject("meta").put("trailer", new JSONObject().put("primary",
+                    new JSONObject().put("canShow", true)));
+        }
         JSONArray widgets = new JSONArray();
-        widgets.put(widget("MovieDetails", details));
+        widgets.put(widget("MovieDetails", details).put("layout", movie.optInt("layout", 1)));
         return pageData(movie.optString("name"), widgets);
     }
 
