@@ -80,11 +80,12 @@ public class VtnBackendStub {
     private final String mBaseUrl;
 
     private final Map<Long, JSONObject> mVideos = new LinkedHashMap<>();
-    private final Map<String, JSONObject> mCategories = new LinkedHashMap<>();
-    private final JSONObject mCatalogue; // also plans and countries, for the jobs that need them
+    final Map<String, JSONObject> mCategories = new LinkedHashMap<>();
+    final JSONObject mCatalogue; // also plans and countries, for the jobs that need them
 
     private final Map<String, Api> mApis = new HashMap<>();
     private final Map<String, Page> mPages = new LinkedHashMap<>();
+    private final VtnBackendGrids mGrids = new VtnBackendGrids(this);
 
     private final Map<String, Integer> mGuestIds = new HashMap<>();
     private final Map<String, Set<Long>> mWatchlists = new HashMap<>();
@@ -195,6 +196,9 @@ public class VtnBackendStub {
         mPages.put("movie", new Page("MOVIE_PAGE", id -> movie(id) != null, (id, params) -> moviePage(movie(id))));
         mPages.put("show", new Page("SHOW_PAGE", id -> !episodesOf(id).isEmpty(),
                 (id, params) -> showPage(id, params)));
+        mPages.put("movies", new Page("MOVIE_LIST", isCategory, (id, params) -> mGrids.moviesPage(id)));
+        mPages.put("shows", new Page("SHOW_LIST", isCategory, (id, params) -> mGrids.showsPage(id)));
+        mPages.put("tickets", new Page("GRID_LIST_PAGE", null, (id, params) -> mGrids.ticketsPage(params)));
     }
 
     private synchronized JSONObject appConfig(Map<String, String> params) throws Exception {
@@ -357,19 +361,12 @@ public class VtnBackendStub {
                 .put("meta", new JSONObject().put("card_ratio", "16x9")));
         List<JSONObject> movies = moviesOf(categoryId, false);
         if (!movies.isEmpty()) {
-            widgets.put(movieListing("Movies", movies));
+            widgets.put(mGrids.withLoadMoreMovies(movieListing("Movies", movies), categoryId));
         }
-        JSONArray showCards = new JSONArray();
-        for (String show : showsOf(categoryId)) {
-            JSONObject first = episodesOf(slug(show)).get(0);
-            showCards.put(card("ShowCard", new JSONObject()
-                    .put("show_name", show)
-                    .put("show_thumbnail", new JSONObject().put("16x9", new JSONObject()
-                            .put("320", image(first, "")).put("150", image(first, "_s"))))
-                    .put("show_url", navUrl("/show/" + slug(show), false)), new JSONObject()));
-        }
+        JSONArray showCards = mGrids.showCards(categoryId);
         if (showCards.length() > 0) {
-            widgets.put(widget("ShowHorizontalListing", new JSONObject().put("title", "Shows").put("cards", showCards)));
+            widgets.put(mGrids.withTitleLink(widget("ShowHorizontalListing", new JSONObject().put("title", "Shows")
+                    .put("cards", showCards)), "/shows/" + categoryId));
         }
         JSONArray videoCards = new JSONArray();
         JSONArray movieCards = new JSONArray();
@@ -447,7 +444,7 @@ public class VtnBackendStub {
         return link;
     }
 
-    private JSONObject movieListing(String title, List<JSONObject> movies) throws Exception {
+    JSONObject movieListing(String title, List<JSONObject> movies) throws Exception {
         JSONArray cards = new JSONArray();
         for (JSONObject movie : movies) {
             cards.put(card("MovieCard", movieCardData(movie), new JSONObject()
@@ -456,7 +453,7 @@ public class VtnBackendStub {
         return widget("MovieHorizontalListing", new JSONObject().put("title", title).put("cards", cards));
     }
 
-    private JSONObject movieCardData(JSONObject movie) throws Exception {
+    JSONObject movieCardData(JSONObject movie) throws Exception {
         JSONObject category = mCategories.get(movie.optString("category"));
         return new JSONObject()
                 .put("video_id", movie.optLong("id"))
@@ -662,6 +659,7 @@ public class VtnBackendStub {
         links.put(actionLink("Downloads", "download", "", "DOWNLOAD_HISTORY"));
         if (!"0".equals(userId(params))) {
             links.put(actionLink("Logout", "login", "/home", "LOGOUT"));
+            links.put(link("My tickets", "premium", "/tickets"));
         }
         for (JSONObject category : mCategories.values()) {
             JSONObject link = link(category.optString("name"), "browse", "/category/" + category.optString("id"));
@@ -725,11 +723,11 @@ public class VtnBackendStub {
                 .put("3x4", new JSONObject().put("640", image(video, "_p")).put("150", image(video, "_p")));
     }
 
-    private String image(JSONObject video, String variant) {
+    String image(JSONObject video, String variant) {
         return url("/img/" + video.optLong("id") + variant + ".png");
     }
 
-    private JSONObject link(String title, String icon, String path) throws Exception {
+    JSONObject link(String title, String icon, String path) throws Exception {
         return card("Link", new JSONObject()
                 .put("title", title)
                 .put("icon", new JSONObject().put("name", icon))
@@ -737,20 +735,20 @@ public class VtnBackendStub {
                 new JSONObject().put("isLinkActive", false));
     }
 
-    private static JSONObject card(String type, JSONObject data, JSONObject meta) throws Exception {
+    static JSONObject card(String type, JSONObject data, JSONObject meta) throws Exception {
         return new JSONObject().put("type", type).put("layout", 1).put("data", data).put("meta", meta);
     }
 
-    private static JSONObject widget(String type, JSONObject data) throws Exception {
+    static JSONObject widget(String type, JSONObject data) throws Exception {
         return new JSONObject().put("type", type).put("layout", 1).put("data", data).put("meta", new JSONObject());
     }
 
-    private static JSONObject pageData(String title, JSONArray widgets) throws Exception {
+    static JSONObject pageData(String title, JSONArray widgets) throws Exception {
         return new JSONObject().put("title", title).put("next_url", "").put("widgets", widgets);
     }
 
     /** A NavURL node for B+path; with route, the app goes straight to the page without the routing call. */
-    private JSONObject navUrl(String path, boolean withRoute) throws Exception {
+    JSONObject navUrl(String path, boolean withRoute) throws Exception {
         JSONObject node = new JSONObject().put("type", "NavURL").put("url", url(path));
         String[] target = parseNavUrl(url(path));
         if (withRoute && target != null) {
@@ -783,7 +781,7 @@ public class VtnBackendStub {
 
     // ------------------------------------------------------------------ catalogue and state
 
-    private String url(String path) {
+    String url(String path) {
         return mBaseUrl + path;
     }
 
@@ -831,7 +829,7 @@ public class VtnBackendStub {
         return (list.size() < 2) ? null : list.get((index + 1) % list.size());
     }
 
-    private JSONObject movie(String id) {
+    JSONObject movie(String id) {
         for (JSONObject movie : moviesOf(null, false)) {
             if (String.valueOf(movie.optLong("id")).equals((id == null) ? null : id.trim())) {
                 return movie;
@@ -841,7 +839,7 @@ public class VtnBackendStub {
     }
 
     /** Movies of a category (all with null), in catalogue order; only the premium ones with premiumOnly. */
-    private List<JSONObject> moviesOf(String categoryId, boolean premiumOnly) {
+    List<JSONObject> moviesOf(String categoryId, boolean premiumOnly) {
         List<JSONObject> list = new ArrayList<>();
         JSONArray movies = mCatalogue.optJSONArray("movies");
         for (int i = 0; movies != null && i < movies.length(); i++) {
@@ -855,7 +853,7 @@ public class VtnBackendStub {
     }
 
     /** The names of the shows whose episodes are in a category, in catalogue order. */
-    private List<String> showsOf(String categoryId) {
+    List<String> showsOf(String categoryId) {
         Set<String> shows = new LinkedHashSet<>();
         for (JSONObject video : videosOf(categoryId, -1)) {
             if (video.has("show")) {
@@ -866,7 +864,7 @@ public class VtnBackendStub {
     }
 
     /** The videos of the show whose slug is showId. */
-    private List<JSONObject> episodesOf(String showId) {
+    List<JSONObject> episodesOf(String showId) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject video : mVideos.values()) {
             if (video.has("show") && slug(video.optString("show")).equals(showId)) {
@@ -876,11 +874,11 @@ public class VtnBackendStub {
         return list;
     }
 
-    private static String slug(String name) {
+    static String slug(String name) {
         return name.toLowerCase().replaceAll("[^a-z0-9]+", "-");
     }
 
-    private static String userId(Map<String, String> params) {
+    static String userId(Map<String, String> params) {
         String userId = params.get("user_id");
         return (userId == null || userId.isEmpty()) ? "0" : userId;
     }
