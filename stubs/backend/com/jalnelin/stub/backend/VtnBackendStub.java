@@ -677,6 +677,7 @@ public class VtnBackendStub {
                 new JSONObject().put("640", url("/img/logo.png"))));
         return new JSONObject().put("type", "NavBar").put("data", new JSONObject()
                 .put("links", links)
+                .put("callout_section", new JSONArray().put(link("Get premium", "premium", "/plans").put("layout", 2)))
                 .put("user_details", new JSONObject().put("data", user))
                 .put("app_logo", new JSONObject().put("data", logo)));
     }
