@@ -79,8 +79,8 @@ public class VtnBackendStub {
     private final ExecutorService mExecutor;
     private final String mBaseUrl;
 
-    private final Map<Long, JSONObject> mVideos = new LinkedHashMap<>();
-    private final Map<String, JSONObject> mCategories = new LinkedHashMap<>();
+    final Map<Long, JSONObject> mVideos = new LinkedHashMap<>();
+    final Map<String, JSONObject> mCategories = new LinkedHashMap<>();
     private final JSONObject mCatalogue; // also plans and countries, for the jobs that need them
 
     private final Map<String, Api> mApis = new HashMap<>();
@@ -89,6 +89,7 @@ public class VtnBackendStub {
     private final Map<String, Integer> mGuestIds = new HashMap<>();
     private final Map<String, Set<Long>> mWatchlists = new HashMap<>();
     private Map<String, String> mLastBeacon = new LinkedHashMap<>();
+    private final VtnBackendSearch mSearch = new VtnBackendSearch(this);
 
     private VtnBackendStub(int port) throws IOException {
         mCatalogue = loadCatalogue();
@@ -173,6 +174,8 @@ public class VtnBackendStub {
         mApis.put("/api/watchlist/add", params -> updateWatchlist(params, true));
         mApis.put("/api/watchlist/row", params -> success(new JSONObject().put("widgets", new JSONArray().put(watchlistRow(params)))));
         mApis.put("/api/watchlist/delete", params -> updateWatchlist(params, false));
+        mApis.put("/api/search", params -> mSearch.results(params));
+        mApis.put("/api/search/suggestions", params -> mSearch.suggestions(params));
         mApis.put("/api/grid", params -> mCategories.containsKey(params.getOrDefault("category_id", ""))
                 ? videoGrid(params.get("category_id"), params) : error("Category not found"));
     }
@@ -186,7 +189,7 @@ public class VtnBackendStub {
         mPages.put("category", new Page("GRID_LIST_PAGE", isCategory, (id, params) -> categoryPage(id, params)));
         mPages.put("browse", new Page("BROWSE_PAGE", null, (id, params) -> browsePage(params)));
         mPages.put("epg", new Page("GRID_LIST_PAGE", null, (id, params) -> epgPage()));
-        mPages.put("search", new Page("SEARCH", null, (id, params) -> messagePage("Search", "Coming soon")));
+        mPages.put("search", new Page("SEARCH", null, (id, params) -> mSearch.searchPage(params)));
         mPages.put("login", new Page("LOGIN", null, (id, params) -> messagePage("Login", "Coming soon")));
         mPages.put("plans", new Page("PLAN_LIST", null, (id, params) -> messagePage("Plans", "Coming soon")));
         mPages.put("profile", new Page("PROFILE", null, (id, params) -> messagePage("Profile", "Coming soon")));
@@ -440,7 +443,7 @@ public class VtnBackendStub {
         return link;
     }
 
-    private JSONObject movieListing(String title, List<JSONObject> movies) throws Exception {
+    JSONObject movieListing(String title, List<JSONObject> movies) throws Exception {
         JSONArray cards = new JSONArray();
         for (JSONObject movie : movies) {
             cards.put(card("MovieCard", movieCardData(movie), new JSONObject()
@@ -678,7 +681,7 @@ public class VtnBackendStub {
 
     // ------------------------------------------------------------------ JSON pieces
 
-    private JSONObject videoListing(String title, List<JSONObject> videos, Map<String, String> params)
+    JSONObject videoListing(String title, List<JSONObject> videos, Map<String, String> params)
             throws Exception {
         Set<Long> watchlist = watchlist(params);
         JSONArray cards = new JSONArray();
@@ -734,11 +737,11 @@ public class VtnBackendStub {
         return new JSONObject().put("type", type).put("layout", 1).put("data", data).put("meta", meta);
     }
 
-    private static JSONObject widget(String type, JSONObject data) throws Exception {
+    static JSONObject widget(String type, JSONObject data) throws Exception {
         return new JSONObject().put("type", type).put("layout", 1).put("data", data).put("meta", new JSONObject());
     }
 
-    private static JSONObject pageData(String title, JSONArray widgets) throws Exception {
+    static JSONObject pageData(String title, JSONArray widgets) throws Exception {
         return new JSONObject().put("title", title).put("next_url", "").put("widgets", widgets);
     }
 
@@ -752,7 +755,7 @@ public class VtnBackendStub {
         return node;
     }
 
-    private JSONObject dataUrl(String path) throws Exception {
+    JSONObject dataUrl(String path) throws Exception {
         return new JSONObject().put("type", "DataURL").put("url", url(path));
     }
 
@@ -762,7 +765,7 @@ public class VtnBackendStub {
                 .put("api_url", url("/api/page/" + name + ((id == null) ? "" : "/" + id)));
     }
 
-    private static JSONObject success(JSONObject data) throws Exception {
+    static JSONObject success(JSONObject data) throws Exception {
         return new JSONObject().put("type", "Success").put("data", data);
     }
 
@@ -834,7 +837,7 @@ public class VtnBackendStub {
     }
 
     /** Movies of a category (all with null), in catalogue order; only the premium ones with premiumOnly. */
-    private List<JSONObject> moviesOf(String categoryId, boolean premiumOnly) {
+    List<JSONObject> moviesOf(String categoryId, boolean premiumOnly) {
         List<JSONObject> list = new ArrayList<>();
         JSONArray movies = mCatalogue.optJSONArray("movies");
         for (int i = 0; movies != null && i < movies.length(); i++) {

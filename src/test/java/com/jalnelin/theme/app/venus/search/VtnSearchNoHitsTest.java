@@ -1,0 +1,45 @@
+package com.jalnelin.theme.app.venus.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jalnelin.stub.backend.VtnBackendStub;
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.VtnAppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A picked suggestion is searched for; a query with no hits shows the no-results message instead of rows. */
+@RunWith(RobolectricTestRunner.class)
+public class VtnSearchNoHitsTest {
+
+    @Test
+    public void pickedSuggestionThenNoHits() throws Exception {
+        VtnBackendStub backend = VtnBackendStub.start(8089);
+        try {
+            VtnAppHost host = new VtnAppHost();
+            Activity search = VtnSearchTest.openSearch(host);
+            VtnSearchTest.type(search, "salt");
+            View pick = host.waitFor(10000, () -> VtnAppHost.findText(search.findViewById(R.id.frame_search_suggestion), "Salt Makers"));
+            VtnAppHost.tap(pick);
+            EditText box = search.findViewById(R.id.vtn_search_box);
+            assertEquals("Salt Makers", box.getText().toString());
+            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(search.findViewById(R.id.vtn_container_content), "Salt Makers")));
+
+            box.getText().clear();
+            VtnSearchTest.type(search, "zebra");
+            VtnAppHost.tap(search.findViewById(R.id.vtn_search_btn));
+            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(search, "No results found")));
+            assertFalse(VtnAppHost.visibleTexts(search).contains("Videos"));
+        } finally {
+            backend.stop();
+        }
+    }
+}
