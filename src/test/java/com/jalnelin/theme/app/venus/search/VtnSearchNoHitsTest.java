@@ -3,6 +3,7 @@ package com.jalnelin.theme.app.venus.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
@@ -26,14 +27,18 @@ public class VtnSearchNoHitsTest {
         try {
             VtnAppHost host = new VtnAppHost();
             Activity search = VtnSearchTest.openSearch(host);
-            VtnSearchTest.type(search, "salt");
+            VtnSearchTest.type(search, "sea");
             View pick = host.waitFor(10000, () -> VtnAppHost.findText(search.findViewById(R.id.frame_search_suggestion), "Salt Makers"));
             VtnAppHost.tap(pick);
             EditText box = search.findViewById(R.id.vtn_search_box);
             assertEquals("Salt Makers", box.getText().toString());
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(search.findViewById(R.id.vtn_container_content), "Salt Makers")));
+            View results = search.findViewById(R.id.vtn_container_content);
+            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(results, "River Run") == null
+                    ? VtnAppHost.findText(results, "Salt Makers") : null));
 
-            box.getText().clear();
+            assertNull(VtnAppHost.findText(search, "No results found"));
+
+            box.selectAll();
             VtnSearchTest.type(search, "zebra");
             VtnAppHost.tap(search.findViewById(R.id.vtn_search_btn));
             assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(search, "No results found")));
