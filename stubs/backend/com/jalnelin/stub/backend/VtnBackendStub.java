@@ -79,7 +79,7 @@ public class VtnBackendStub {
     private final ExecutorService mExecutor;
     private final String mBaseUrl;
 
-    private final Map<Long, JSONObject> mVideos = new LinkedHashMap<>();
+    final Map<Long, JSONObject> mVideos = new LinkedHashMap<>();
     final Map<String, JSONObject> mCategories = new LinkedHashMap<>();
     final JSONObject mCatalogue; // also plans and countries, for the jobs that need them
 
@@ -90,6 +90,7 @@ public class VtnBackendStub {
     private final Map<String, Integer> mGuestIds = new HashMap<>();
     private final Map<String, Set<Long>> mWatchlists = new HashMap<>();
     private Map<String, String> mLastBeacon = new LinkedHashMap<>();
+    private final VtnBackendSearch mSearch = new VtnBackendSearch(this);
 
     private VtnBackendStub(int port) throws IOException {
         mCatalogue = loadCatalogue();
@@ -174,6 +175,8 @@ public class VtnBackendStub {
         mApis.put("/api/watchlist/add", params -> updateWatchlist(params, true));
         mApis.put("/api/watchlist/row", params -> success(new JSONObject().put("widgets", new JSONArray().put(watchlistRow(params)))));
         mApis.put("/api/watchlist/delete", params -> updateWatchlist(params, false));
+        mApis.put("/api/search", params -> mSearch.results(params));
+        mApis.put("/api/search/suggestions", params -> mSearch.suggestions(params));
         mApis.put("/api/grid", params -> mCategories.containsKey(params.getOrDefault("category_id", ""))
                 ? videoGrid(params.get("category_id"), params) : error("Category not found"));
     }
@@ -187,7 +190,7 @@ public class VtnBackendStub {
         mPages.put("category", new Page("GRID_LIST_PAGE", isCategory, (id, params) -> categoryPage(id, params)));
         mPages.put("browse", new Page("BROWSE_PAGE", null, (id, params) -> browsePage(params)));
         mPages.put("epg", new Page("GRID_LIST_PAGE", null, (id, params) -> epgPage()));
-        mPages.put("search", new Page("SEARCH", null, (id, params) -> messagePage("Search", "Coming soon")));
+        mPages.put("search", new Page("SEARCH", null, (id, params) -> mSearch.searchPage(params)));
         mPages.put("login", new Page("LOGIN", null, (id, params) -> messagePage("Login", "Coming soon")));
         mPages.put("plans", new Page("PLAN_LIST", null, (id, params) -> messagePage("Plans", "Coming soon")));
         mPages.put("profile", new Page("PROFILE", null, (id, params) -> messagePage("Profile", "Coming soon")));
@@ -684,7 +687,7 @@ public class VtnBackendStub {
 
     // ------------------------------------------------------------------ JSON pieces
 
-    private JSONObject videoListing(String title, List<JSONObject> videos, Map<String, String> params)
+    JSONObject videoListing(String title, List<JSONObject> videos, Map<String, String> params)
             throws Exception {
         Set<Long> watchlist = watchlist(params);
         JSONArray cards = new JSONArray();
@@ -758,7 +761,7 @@ public class VtnBackendStub {
         return node;
     }
 
-    private JSONObject dataUrl(String path) throws Exception {
+    JSONObject dataUrl(String path) throws Exception {
         return new JSONObject().put("type", "DataURL").put("url", url(path));
     }
 
@@ -768,7 +771,7 @@ public class VtnBackendStub {
                 .put("api_url", url("/api/page/" + name + ((id == null) ? "" : "/" + id)));
     }
 
-    private static JSONObject success(JSONObject data) throws Exception {
+    static JSONObject success(JSONObject data) throws Exception {
         return new JSONObject().put("type", "Success").put("data", data);
     }
 
