@@ -86,6 +86,7 @@ public class VtnBackendStub {
     private final Map<String, Api> mApis = new HashMap<>();
     private final Map<String, Page> mPages = new LinkedHashMap<>();
 
+    private final VtnBackendProfile mProfile;
     private final Map<String, Integer> mGuestIds = new HashMap<>();
     private final Map<String, Set<Long>> mWatchlists = new HashMap<>();
     private Map<String, String> mLastBeacon = new LinkedHashMap<>();
@@ -102,6 +103,7 @@ public class VtnBackendStub {
             JSONObject video = videos.optJSONObject(i);
             mVideos.put(video.optLong("id"), video);
         }
+        mProfile = new VtnBackendProfile(this, mCatalogue);
 
         mServer = bind(port);
         mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
@@ -175,6 +177,8 @@ public class VtnBackendStub {
         mApis.put("/api/watchlist/delete", params -> updateWatchlist(params, false));
         mApis.put("/api/grid", params -> mCategories.containsKey(params.getOrDefault("category_id", ""))
                 ? videoGrid(params.get("category_id"), params) : error("Category not found"));
+        mApis.put("/api/profile/password", mProfile::changePassword);
+        mApis.put("/api/profile/settings", mProfile::updateSettings);
     }
 
     /** Pages: a NavURL B/<name>[/<id>] routes to intent + B/api/page/<name>[/<id>]. */
@@ -189,7 +193,7 @@ public class VtnBackendStub {
         mPages.put("search", new Page("SEARCH", null, (id, params) -> messagePage("Search", "Coming soon")));
         mPages.put("login", new Page("LOGIN", null, (id, params) -> messagePage("Login", "Coming soon")));
         mPages.put("plans", new Page("PLAN_LIST", null, (id, params) -> messagePage("Plans", "Coming soon")));
-        mPages.put("profile", new Page("PROFILE", null, (id, params) -> messagePage("Profile", "Coming soon")));
+        mPages.put("profile", new Page("PROFILE", null, (id, params) -> mProfile.page(params)));
         mPages.put("collection", new Page("COMPOSITE_PAGE", isCategory, (id, params) -> collectionPage(id, params)));
         mPages.put("rentals", new Page("RENT_PAGE", null, (id, params) -> rentalsPage()));
         mPages.put("movie", new Page("MOVIE_PAGE", id -> movie(id) != null, (id, params) -> moviePage(movie(id))));
@@ -228,6 +232,9 @@ public class VtnBackendStub {
 
     private JSONObject route(Map<String, String> params) throws Exception {
         String[] target = parseNavUrl(params.get("url"));
+        if (target != null && "profile".equals(target[0]) && "0".equals(userId(params))) {
+            target = new String[] { "login", null }; // the profile is for a signed-in user: a guest is sent to log in
+        }
         Page page = (target == null) ? null : mPages.get(target[0]);
         if (page == null || !page.accepts(target[1])) {
             return error("Page not found");
@@ -548,7 +555,7 @@ public class VtnBackendStub {
     }
 
     /** A filter group; options are given as name, value pairs. */
-    private static JSONObject filterGroup(String name, String text, boolean multiSelect, String... options)
+    static JSONObject filterGroup(String name, String text, boolean multiSelect, String... options)
             throws Exception {
         JSONArray list = new JSONArray();
         for (int i = 0; i + 1 < options.length; i += 2) {
@@ -734,11 +741,11 @@ public class VtnBackendStub {
         return new JSONObject().put("type", type).put("layout", 1).put("data", data).put("meta", meta);
     }
 
-    private static JSONObject widget(String type, JSONObject data) throws Exception {
+    static JSONObject widget(String type, JSONObject data) throws Exception {
         return new JSONObject().put("type", type).put("layout", 1).put("data", data).put("meta", new JSONObject());
     }
 
-    private static JSONObject pageData(String title, JSONArray widgets) throws Exception {
+    static JSONObject pageData(String title, JSONArray widgets) throws Exception {
         return new JSONObject().put("title", title).put("next_url", "").put("widgets", widgets);
     }
 
@@ -752,7 +759,7 @@ public class VtnBackendStub {
         return node;
     }
 
-    private JSONObject dataUrl(String path) throws Exception {
+    JSONObject dataUrl(String path) throws Exception {
         return new JSONObject().put("type", "DataURL").put("url", url(path));
     }
 
@@ -762,11 +769,11 @@ public class VtnBackendStub {
                 .put("api_url", url("/api/page/" + name + ((id == null) ? "" : "/" + id)));
     }
 
-    private static JSONObject success(JSONObject data) throws Exception {
+    static JSONObject success(JSONObject data) throws Exception {
         return new JSONObject().put("type", "Success").put("data", data);
     }
 
-    private static JSONObject error(String message) throws Exception {
+    static JSONObject error(String message) throws Exception {
         return new JSONObject().put("type", "Error").put("data", new JSONObject().put("message", message));
     }
 
@@ -798,7 +805,7 @@ public class VtnBackendStub {
         return new String[] { parts[0], (parts.length > 1) ? parts[1] : null };
     }
 
-    private JSONObject video(String id) {
+    JSONObject video(String id) {
         try {
             return (id == null) ? null : mVideos.get(Long.parseLong(id.trim()));
         } catch (NumberFormatException e) {
@@ -873,7 +880,7 @@ public class VtnBackendStub {
         return name.toLowerCase().replaceAll("[^a-z0-9]+", "-");
     }
 
-    private static String userId(Map<String, String> params) {
+    static String userId(Map<String, String> params) {
         String userId = params.get("user_id");
         return (userId == null || userId.isEmpty()) ? "0" : userId;
     }

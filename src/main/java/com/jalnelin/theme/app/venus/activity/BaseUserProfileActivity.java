@@ -10,4 +10,9 @@ public class BaseUserProfileActivity extends BaseUserProfileActivityImpl {
     public static Intent getVtnIntent(Context context) {
         return new Intent(context, BaseUserProfileActivity.class);
     }
+
+    @Override
+    protected boolean setThisVtnActivityOnlyForAuthUser() {
+        return true;
+    }
 }
