@@ -34,7 +34,8 @@ final class VtnBackendProfile {
         }
     }
 
-    /** The page of the signed-in user; without one there is nothing to show. */
+    /** The page of the signed-in user; without one there is nothing to show. A user without a password (signed in
+     * with Google or Facebook) sets one without giving the current one. */
     synchronized JSONObject page(Map<String, String> params) throws Exception {
         JSONObject user = mUsers.get(VtnBackendStub.userId(params));
         JSONArray widgets = new JSONArray();
@@ -50,7 +51,7 @@ final class VtnBackendProfile {
             widgets.put(VtnBackendStub.widget("UserProfile", data).put("meta", new JSONObject()
                     .put("canShowUserInfo", true).put("canShowMembershipInfo", true).put("canShowBillingInfo", true)
                     .put("canShowLanguagePreference", true).put("canShowDownloadPreference", true)
-                    .put("isOldPasswordRequiredYN", true)));
+                    .put("isOldPasswordRequiredYN", !user.optString("password").isEmpty())));
         }
         return VtnBackendStub.pageData("My Account", widgets);
     }
@@ -60,7 +61,7 @@ final class VtnBackendProfile {
         if (user == null) {
             return VtnBackendStub.error("Please log in");
         }
-        if (!user.optString("password").equals(params.get("password"))) {
+        if (!user.optString("password").isEmpty() && !user.optString("password").equals(params.get("password"))) {
             return VtnBackendStub.error("Your current password is not correct");
         }
         user.put("password", params.getOrDefault("new_password", ""));

@@ -20,12 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Change password on the profile page: the form's own checks, the server's error for a wrong current password, success. */
+/** Change password on the profile page: the form's own checks, the server's error for a wrong current password, success;
+ * the current password is asked only when the page says so (isOldPasswordRequiredYN). */
 @RunWith(RobolectricTestRunner.class)
 public class VtnProfilePasswordTest {
 
     @Test
-    public void theFormChecksItsFieldsThenTheServerRefusesAWrongCurrentPasswordThenTheChangeIsMade() throws Exception {
+    public void theFormChecksItsFieldsTheServerRefusesAWrongCurrentPasswordAndTheCurrentOneIsAskedOnlyWhenRequired() throws Exception {
         VtnBackendStub backend = VtnBackendStub.start(8089);
         try {
             new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
@@ -55,6 +56,16 @@ public class VtnProfilePasswordTest {
             assertNotNull(host.waitFor(5000, () -> VtnAppHost.findText(page, "Your password has been changed")));
             assertNotNull(host.waitFor(5000, () -> VtnAppHost.findText(page, "CHANGE PASSWORD")));
             assertEquals(View.GONE, page.findViewById(R.id.hld_form_password).getVisibility());
+
+            // user 43 signed in with Google has no password: the page does not ask for the current one
+            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(43);
+            Activity other = host.start(page.getIntent());
+            VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(other, "CHANGE PASSWORD")));
+            View set = host.waitFor(2000, () -> shown(VtnAppHost.findText(other, "UPDATE")));
+            ((EditText) other.findViewById(R.id.new_password)).setText("first1234");
+            ((EditText) other.findViewById(R.id.confirm_password)).setText("first1234");
+            VtnAppHost.tap(set);
+            assertNotNull(host.waitFor(5000, () -> VtnAppHost.findText(other, "Your password has been changed")));
         } finally {
             backend.stop();
         }

@@ -108,13 +108,6 @@ public abstract class VtnProfilePasswordFormTupleRender extends VtnBaseTupleRend
                 mVH.old_password.setError(err_message);
             }
         }
-        if (VtnUtils.isEmptyStr(old_password)) {
-            field_error = mContext.getString(R.string.vstr_please_enter_current_password);
-            mVH.old_password.setError(field_error);
-            if (err_message == null) {
-                err_message = field_error;
-            }
-        }
         if (VtnUtils.isEmptyStr(new_password)) {
             field_error = mContext.getString(R.string.vstr_please_enter_password);
             mVH.new_password.setError(field_error);
