@@ -87,6 +87,7 @@ public class VtnBackendStub {
     private final Map<String, Page> mPages = new LinkedHashMap<>();
     private final VtnBackendGrids mGrids = new VtnBackendGrids(this);
 
+    private final VtnBackendProfile mProfile;
     private final Map<String, Integer> mGuestIds = new HashMap<>();
     private final Map<String, Set<Long>> mWatchlists = new HashMap<>();
     private Map<String, String> mLastBeacon = new LinkedHashMap<>();
@@ -104,6 +105,7 @@ public class VtnBackendStub {
             JSONObject video = videos.optJSONObject(i);
             mVideos.put(video.optLong("id"), video);
         }
+        mProfile = new VtnBackendProfile(this, mCatalogue);
 
         mServer = bind(port);
         mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
@@ -179,6 +181,8 @@ public class VtnBackendStub {
         mApis.put("/api/search/suggestions", params -> mSearch.suggestions(params));
         mApis.put("/api/grid", params -> mCategories.containsKey(params.getOrDefault("category_id", ""))
                 ? videoGrid(params.get("category_id"), params) : error("Category not found"));
+        mApis.put("/api/profile/password", mProfile::changePassword);
+        mApis.put("/api/profile/settings", mProfile::updateSettings);
     }
 
     /** Pages: a NavURL B/<name>[/<id>] routes to intent + B/api/page/<name>[/<id>]. */
@@ -193,7 +197,7 @@ public class VtnBackendStub {
         mPages.put("search", new Page("SEARCH", null, (id, params) -> mSearch.searchPage(params)));
         mPages.put("login", new Page("LOGIN", null, (id, params) -> messagePage("Login", "Coming soon")));
         mPages.put("plans", new Page("PLAN_LIST", null, (id, params) -> messagePage("Plans", "Coming soon")));
-        mPages.put("profile", new Page("PROFILE", null, (id, params) -> messagePage("Profile", "Coming soon")));
+        mPages.put("profile", new Page("PROFILE", null, (id, params) -> mProfile.page(params)));
         mPages.put("collection", new Page("COMPOSITE_PAGE", isCategory, (id, params) -> collectionPage(id, params)));
         mPages.put("rentals", new Page("RENT_PAGE", null, (id, params) -> rentalsPage()));
         mPages.put("movie", new Page("MOVIE_PAGE", id -> movie(id) != null, (id, params) -> moviePage(movie(id))));
@@ -235,6 +239,9 @@ public class VtnBackendStub {
 
     private JSONObject route(Map<String, String> params) throws Exception {
         String[] target = parseNavUrl(params.get("url"));
+        if (target != null && "profile".equals(target[0]) && "0".equals(userId(params))) {
+            target = new String[] { "login", null }; // the profile is for a signed-in user: a guest is sent to log in
+        }
         Page page = (target == null) ? null : mPages.get(target[0]);
         if (page == null || !page.accepts(target[1])) {
             return error("Page not found");
@@ -555,7 +562,7 @@ public class VtnBackendStub {
     }
 
     /** A filter group; options are given as name, value pairs. */
-    private static JSONObject filterGroup(String name, String text, boolean multiSelect, String... options)
+    static JSONObject filterGroup(String name, String text, boolean multiSelect, String... options)
             throws Exception {
         JSONArray list = new JSONArray();
         for (int i = 0; i + 1 < options.length; i += 2) {
@@ -775,7 +782,7 @@ public class VtnBackendStub {
         return new JSONObject().put("type", "Success").put("data", data);
     }
 
-    private static JSONObject error(String message) throws Exception {
+    static JSONObject error(String message) throws Exception {
         return new JSONObject().put("type", "Error").put("data", new JSONObject().put("message", message));
     }
 
@@ -807,7 +814,7 @@ public class VtnBackendStub {
         return new String[] { parts[0], (parts.length > 1) ? parts[1] : null };
     }
 
-    private JSONObject video(String id) {
+    JSONObject video(String id) {
         try {
             return (id == null) ? null : mVideos.get(Long.parseLong(id.trim()));
         } catch (NumberFormatException e) {
