@@ -319,6 +319,7 @@ public class VtnBackendStub {
         JSONObject meta = new JSONObject()
                 .put("isPremiumYN", video.optBoolean("premium"))
                 .put("canPlayVideoYN", canPlay)
+                .put("canVideoAutoPlayYN", canPlay && "true".equals(params.get("req_video_autoplay"))) // opened by the player's up-next
                 .put("canShowLoginButtonYN", !canPlay && guest)
                 .put("canShowSubscriptionButtonYN", !canPlay && !guest)
                 .put("canShowWatchListButtonYN", true)
@@ -326,13 +327,9 @@ public class VtnBackendStub {
                 .put("isInWatchlistYN", inWatchlist)
                 .put("showVideoDescriptionYN", true);
         JSONObject details = new JSONObject().put("video", new JSONObject().put("data", data).put("meta", meta));
-        JSONObject next = upNext(video);
+        JSONObject next = upNext(videosOf(video.optString("category"), -1), video);
         if (next != null) {
-            details.put("up_next", new JSONObject().put("data", new JSONObject()
-                    .put("title", next.optString("name"))
-                    .put("url", navUrl("/video/" + next.optLong("id"), true))
-                    .put("thumbnails", new JSONObject().put("16x9",
-                            new JSONObject().put("1024", image(next, "_l"))))));
+            details.put("up_next", upNextNode(next, "/video/"));
         }
         JSONArray widgets = new JSONArray();
         widgets.put(widget("VideoDetails", details).put("layout", video.optInt("layout", 1))
@@ -412,6 +409,10 @@ public class VtnBackendStub {
                     .put("video_key", movie.optString("trailer")).put("video_name", movie.optString("name") + " (trailer)")));
             details.optJSONObject("video").optJSONObject("meta").put("trailer", new JSONObject().put("primary",
                     new JSONObject().put("canShow", true)));
+        }
+        JSONObject next = upNext(moviesOf(movie.optString("category"), false), movie);
+        if (next != null) {
+            details.put("up_next", upNextNode(next, "/movie/"));
         }
         JSONArray widgets = new JSONArray();
         widgets.put(widget("MovieDetails", details).put("layout", movie.optInt("layout", 1)));
@@ -823,11 +824,18 @@ public class VtnBackendStub {
         return list;
     }
 
-    /** The video after this one in its category, wrapping round; null when it is alone. */
-    private JSONObject upNext(JSONObject video) {
-        List<JSONObject> list = videosOf(video.optString("category"), -1);
-        int index = list.indexOf(video);
+    /** The item after this one in its list (its category's), wrapping round; null when it is alone. */
+    private static JSONObject upNext(List<JSONObject> list, JSONObject item) {
+        int index = list.indexOf(item);
         return (list.size() < 2) ? null : list.get((index + 1) % list.size());
+    }
+
+    /** The up_next node of a detail page, leading to the video or movie next at B+page+id. */
+    private JSONObject upNextNode(JSONObject next, String page) throws Exception {
+        return new JSONObject().put("data", new JSONObject()
+                .put("title", next.optString("name"))
+                .put("url", navUrl(page + next.optLong("id"), true))
+                .put("thumbnails", new JSONObject().put("16x9", new JSONObject().put("1024", image(next, "_l")))));
     }
 
     JSONObject movie(String id) {

@@ -39,6 +39,7 @@ public class VtnDetailL2Test {
             Intent player = host.waitFor(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             assertEquals(BaseVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
             assertEquals("key203t", player.getStringExtra("vtn_video_key"));
+            assertEquals("Second Helpings", player.getStringExtra("vtn_up_next_name")); // the movie's up-next
 
             Activity video = open(host, collection, "The Wrong Key");
             host.waitFor(10000, () -> VtnAppHost.findText(video, "Locked out, again."));
