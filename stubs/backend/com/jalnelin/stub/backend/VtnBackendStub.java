@@ -200,7 +200,7 @@ public class VtnBackendStub {
         mPages.put("profile", new Page("PROFILE", null, (id, params) -> mProfile.page(params)));
         mPages.put("collection", new Page("COMPOSITE_PAGE", isCategory, (id, params) -> collectionPage(id, params)));
         mPages.put("rentals", new Page("RENT_PAGE", null, (id, params) -> rentalsPage()));
-        mPages.put("movie", new Page("MOVIE_PAGE", id -> movie(id) != null, (id, params) -> moviePage(movie(id))));
+        mPages.put("movie", new Page("MOVIE_PAGE", id -> movie(id) != null, (id, params) -> moviePage(movie(id), params)));
         mPages.put("show", new Page("SHOW_PAGE", id -> !episodesOf(id).isEmpty(),
                 (id, params) -> showPage(id, params)));
         mPages.put("movies", new Page("MOVIE_LIST", isCategory, (id, params) -> mGrids.moviesPage(id)));
@@ -261,7 +261,7 @@ public class VtnBackendStub {
     }
 
     private synchronized JSONObject updateWatchlist(Map<String, String> params, boolean add) throws Exception {
-        JSONObject video = video(params.get("video_id"));
+        JSONObject video = (video(params.get("video_id")) != null) ? video(params.get("video_id")) : movie(params.get("video_id"));
         if (video == null) {
             return error("Video not found");
         }
@@ -304,7 +304,9 @@ public class VtnBackendStub {
     private JSONObject watchlistRow(Map<String, String> params) throws Exception {
         List<JSONObject> videos = new ArrayList<>();
         for (long id : watchlist(params)) {
-            videos.add(mVideos.get(id));
+            if (mVideos.containsKey(id)) { // the row holds videos; movies stay in the list of ids
+                videos.add(mVideos.get(id));
+            }
         }
         JSONObject row = videoListing("My Watchlist", videos, params);
         JSONArray cards = row.optJSONObject("data").optJSONArray("cards");
@@ -410,9 +412,12 @@ public class VtnBackendStub {
         return pageData("Rentals", widgets);
     }
 
-    private JSONObject moviePage(JSONObject movie) throws Exception {
-        JSONObject details = new JSONObject().put("video", new JSONObject().put("data", movieCardData(movie))
+    private JSONObject moviePage(JSONObject movie, Map<String, String> params) throws Exception {
+        JSONObject details = new JSONObject().put("video", new JSONObject().put("data", movieCardData(movie)
+                        .put("addToWatchlistButton", new JSONObject().put("url", dataUrl("/api/watchlist/add")))
+                        .put("deleteFromWatchlistButton", new JSONObject().put("url", dataUrl("/api/watchlist/delete"))))
                 .put("meta", new JSONObject().put("isPremiumYN", movie.optBoolean("premium"))
+                        .put("isInWatchlistYN", watchlist(params).contains(movie.optLong("id"))).put("canShowWatchListButtonYN", true)
                         .put("canPlayVideoYN", !movie.optBoolean("premium")).put("canShowMetaYN", true)));
         if (movie.has("trailer")) { // a trailer plays for everyone
             details.optJSONObject("video").optJSONObject("data").put("trailer", new JSONObject().put("primary", new JSONObject()

@@ -1,12 +1,14 @@
 package com.jalnelin.theme.app.venus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.activity.BaseVideoPlayerActivity;
 
@@ -19,13 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 public class VtnMoviePageTest {
 
     @Test
-    public void moviePageShowsItsDetailsAndPlayStartsThePlayer() throws Exception {
+    public void moviePageShowsItsDetailsWatchlistsAndPlayStartsThePlayer() throws Exception {
         VtnBackendStub backend = VtnBackendStub.start(8089);
         try {
+            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
             VtnAppHost host = new VtnAppHost();
             host.start(VtnAppHost.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + "/movie/201")));
             Activity page = host.followNext(20000);
             host.waitFor(10000, () -> VtnAppHost.findText(page, "A summer with the shepherds of the Alps."));
+
+            VtnAppHost.tap(VtnAppHost.findText(page, "+ Watchlist"));
+            assertTrue(host.waitFor(5000, () -> backend.watchlistOf("42").contains(201L) ? true : null));
 
             VtnAppHost.tap(host.waitFor(5000, () -> VtnAppHost.findText(page, "PLAY NOW")));
             Intent player = host.waitFor(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
