@@ -50,16 +50,16 @@ public class VtnBackendStub {
     private static final int[] PALETTE = { 0x3F51B5, 0x009688, 0xE91E63, 0xFF9800, 0x795548, 0x607D8B, 0x8BC34A };
 
     /** Answers one API call: returns the content of "response", or null for a 404. */
-    private interface Api {
+    interface Api {
         JSONObject answer(Map<String, String> params) throws Exception;
     }
 
     /** Builds the "data" of one page; id is null for pages without one. */
-    private interface PageBuilder {
+    interface PageBuilder {
         JSONObject build(String id, Map<String, String> params) throws Exception;
     }
 
-    private static final class Page {
+    static final class Page {
         final String mIntent;
         final Predicate<String> mIdCheck; // null: the page takes no id
         final PageBuilder mBuilder;
@@ -89,6 +89,7 @@ public class VtnBackendStub {
     private final Map<String, Integer> mGuestIds = new HashMap<>();
     private final Map<String, Set<Long>> mWatchlists = new HashMap<>();
     private Map<String, String> mLastBeacon = new LinkedHashMap<>();
+    private VtnBackendAuth mAuth;
 
     private VtnBackendStub(int port) throws IOException {
         mCatalogue = loadCatalogue();
@@ -114,6 +115,7 @@ public class VtnBackendStub {
         mServer.createContext("/", this::handle);
         addApis();
         addPages();
+        mAuth = new VtnBackendAuth(this, mCatalogue, mApis, mPages);
     }
 
     /** Binds the port; while another run of the app holds it (tests of other processes), waits up to a minute. */
@@ -154,6 +156,11 @@ public class VtnBackendStub {
         return new LinkedHashMap<>(mLastBeacon);
     }
 
+    /** The last OTP this backend sent, as an SMS gateway would have delivered it. */
+    public String lastOtp() {
+        return mAuth.lastOtp();
+    }
+
     public static void main(String[] args) throws IOException {
         VtnBackendStub stub = start((args.length > 0) ? Integer.parseInt(args[0]) : 8089);
         System.out.println(stub.baseUrl());
@@ -187,7 +194,6 @@ public class VtnBackendStub {
         mPages.put("browse", new Page("BROWSE_PAGE", null, (id, params) -> browsePage(params)));
         mPages.put("epg", new Page("GRID_LIST_PAGE", null, (id, params) -> epgPage()));
         mPages.put("search", new Page("SEARCH", null, (id, params) -> messagePage("Search", "Coming soon")));
-        mPages.put("login", new Page("LOGIN", null, (id, params) -> messagePage("Login", "Coming soon")));
         mPages.put("plans", new Page("PLAN_LIST", null, (id, params) -> messagePage("Plans", "Coming soon")));
         mPages.put("profile", new Page("PROFILE", null, (id, params) -> messagePage("Profile", "Coming soon")));
         mPages.put("collection", new Page("COMPOSITE_PAGE", isCategory, (id, params) -> collectionPage(id, params)));
@@ -734,16 +740,16 @@ public class VtnBackendStub {
         return new JSONObject().put("type", type).put("layout", 1).put("data", data).put("meta", meta);
     }
 
-    private static JSONObject widget(String type, JSONObject data) throws Exception {
+    static JSONObject widget(String type, JSONObject data) throws Exception {
         return new JSONObject().put("type", type).put("layout", 1).put("data", data).put("meta", new JSONObject());
     }
 
-    private static JSONObject pageData(String title, JSONArray widgets) throws Exception {
+    static JSONObject pageData(String title, JSONArray widgets) throws Exception {
         return new JSONObject().put("title", title).put("next_url", "").put("widgets", widgets);
     }
 
     /** A NavURL node for B+path; with route, the app goes straight to the page without the routing call. */
-    private JSONObject navUrl(String path, boolean withRoute) throws Exception {
+    JSONObject navUrl(String path, boolean withRoute) throws Exception {
         JSONObject node = new JSONObject().put("type", "NavURL").put("url", url(path));
         String[] target = parseNavUrl(url(path));
         if (withRoute && target != null) {
@@ -752,7 +758,7 @@ public class VtnBackendStub {
         return node;
     }
 
-    private JSONObject dataUrl(String path) throws Exception {
+    JSONObject dataUrl(String path) throws Exception {
         return new JSONObject().put("type", "DataURL").put("url", url(path));
     }
 
@@ -762,11 +768,11 @@ public class VtnBackendStub {
                 .put("api_url", url("/api/page/" + name + ((id == null) ? "" : "/" + id)));
     }
 
-    private static JSONObject success(JSONObject data) throws Exception {
+    static JSONObject success(JSONObject data) throws Exception {
         return new JSONObject().put("type", "Success").put("data", data);
     }
 
-    private static JSONObject error(String message) throws Exception {
+    static JSONObject error(String message) throws Exception {
         return new JSONObject().put("type", "Error").put("data", new JSONObject().put("message", message));
     }
 
@@ -776,7 +782,7 @@ public class VtnBackendStub {
 
     // ------------------------------------------------------------------ catalogue and state
 
-    private String url(String path) {
+    String url(String path) {
         return mBaseUrl + path;
     }
 
@@ -873,7 +879,7 @@ public class VtnBackendStub {
         return name.toLowerCase().replaceAll("[^a-z0-9]+", "-");
     }
 
-    private static String userId(Map<String, String> params) {
+    static String userId(Map<String, String> params) {
         String userId = params.get("user_id");
         return (userId == null || userId.isEmpty()) ? "0" : userId;
     }

@@ -1,0 +1,39 @@
+package com.jalnelin.theme.app.venus.auth;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.jalnelin.stub.backend.VtnBackendStub;
+import com.jalnelin.theme.app.venus.VtnAppHost;
+import com.jalnelin.theme.app.venus.model.router.VtnRouter;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/** Opens an auth page as a link's route does (one app start per test class: Segment allows one client per process). */
+final class VtnAuthPages {
+
+    private VtnAuthPages() {
+    }
+
+    static Activity open(VtnAppHost host, VtnBackendStub backend, String intent, String page) throws Exception {
+        JSONObject route = new JSONObject().put("response", new JSONObject().put("intent", intent)
+                .put("api_url", backend.baseUrl() + "/api/page/" + page));
+        return host.start(new VtnRouter(route).getIntentToLoad(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Waits for the shown view with the given text, then types the texts into the fields with the given ids. */
+    static void fill(VtnAppHost host, Activity activity, String shown, Object... idsAndTexts) throws Exception {
+        if (host.waitFor(10000, () -> VtnAppHost.findText(activity, shown)) == null) {
+            throw new AssertionError("not shown: " + shown + " in " + VtnAppHost.visibleTexts(activity));
+        }
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((EditText) activity.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
+    }
+
+    /** Taps the shown view with the given text. */
+    static void tap(VtnAppHost host, Activity activity, String text) throws Exception {
+        VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(activity, text)));
+    }
+}
