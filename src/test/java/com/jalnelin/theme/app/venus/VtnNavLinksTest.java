@@ -44,6 +44,9 @@ public class VtnNavLinksTest {
 
             VtnAppHost.tap(VtnAppHost.findText(openDrawer(host, home), "Logout"));
             assertFalse(new VtnUserProfile(home).isAuth());
+            Intent restarted = host.waitFor(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals(BaseHomeActivity.class.getName(), restarted.getComponent().getClassName());
+            assertTrue(home.isFinishing());
         } finally {
             backend.stop();
         }
