@@ -31,7 +31,13 @@ final class VtnBackendAuth {
             mUsers.put(users.optJSONObject(i).optInt("user_id"), users.optJSONObject(i));
         }
         pages.put("login", new VtnBackendStub.Page("LOGIN", null, (id, params) -> form("LoginForm", 1, loginForm())));
+        pages.put("register", new VtnBackendStub.Page("REGISTER", null,
+                (id, params) -> form("RegisterForm", 1, registerForm())));
         apis.put("/api/auth/login", this::login);
+        apis.put("/api/auth/otp", this::sendOtp);
+        apis.put("/api/auth/otp/verify", params -> checkOtp(phoneKey(params), params)
+                ? VtnBackendStub.success(new JSONObject().put("message", "Phone verified")) : wrongOtp());
+        apis.put("/api/auth/register", this::register);
     }
 
     synchronized String lastOtp() {
@@ -52,6 +58,24 @@ final class VtnBackendAuth {
                 .put("registerPageURL", mStub.navUrl("/register", false));
     }
 
+    private JSONObject registerForm() throws Exception {
+        return new JSONObject()
+                .put("actionURL", mStub.dataUrl("/api/auth/register"))
+                .put("getMobileOTPCode", mStub.dataUrl("/api/auth/otp"))
+                .put("verifyMobileOTPCode", mStub.dataUrl("/api/auth/otp/verify"))
+                .put("countryList", countries())
+                .put("privacyText", "I agree to the terms of use");
+    }
+
+    /** The catalogue's countries, the first one chosen. */
+    private JSONArray countries() throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = 0; mCountries != null && i < mCountries.length(); i++) {
+            list.put(new JSONObject(mCountries.optJSONObject(i).toString()).put("active", i == 0));
+        }
+        return list;
+    }
+
     // ------------------------------------------------------------------ calls
 
     private synchronized JSONObject login(Map<String, String> params) throws Exception {
@@ -65,7 +89,72 @@ final class VtnBackendAuth {
         return userAnswer(user);
     }
 
+    /** Register, step 1: a new email and phone get an OTP by SMS. */
+    private synchronized JSONObject sendOtp(Map<String, String> params) throws Exception {
+        if (params.getOrDefault("phone", "").isEmpty()) {
+            return VtnBackendStub.error("Please enter your phone number");
+        }
+        if (userBy("user_email", params.get("email")) != null) {
+            return VtnBackendStub.error("An account with this email exists");
+        }
+        if (userByPhone(params) != null) {
+            return VtnBackendStub.error("An account with this phone number exists");
+        }
+        return VtnBackendStub.success(new JSONObject().put("message", "OTP sent to " + newOtp(phoneKey(params))));
+    }
+
+    /** Register, last step: the verified phone's OTP again, or the phone's Firebase sign-in. */
+    private synchronized JSONObject register(Map<String, String> params) throws Exception {
+        if (!checkOtp(phoneKey(params), params)) {
+            return wrongOtp();
+        }
+        if (userBy("user_email", params.get("email")) != null || userByPhone(params) != null) {
+            return VtnBackendStub.error("An account with this email or phone number exists");
+        }
+        int id = 1;
+        for (int known : mUsers.keySet()) {
+            id = Math.max(id, known + 1);
+        }
+        JSONObject user = new JSONObject()
+                .put("user_id", id)
+                .put("user_name", params.getOrDefault("name", ""))
+                .put("user_email", params.getOrDefault("email", ""))
+                .put("user_phone", params.getOrDefault("phone", ""))
+                .put("dial_code", params.getOrDefault("dial_code", ""))
+                .put("password", params.getOrDefault("password", ""));
+        mUsers.put(id, user);
+        mOtps.remove(phoneKey(params));
+        JSONObject answer = userAnswer(user);
+        answer.optJSONObject("data").put("next_page_url", mStub.navUrl("/home", true));
+        return answer;
+    }
+
+    private String newOtp(String key) {
+        String code = String.format("%06d", mRandom.nextInt(1000000));
+        mOtps.put(key, code);
+        mLastOtp = code;
+        return key;
+    }
+
+    private synchronized boolean checkOtp(String key, Map<String, String> params) {
+        String code = params.get("verification_code");
+        return code != null && code.equals(mOtps.get(key));
+    }
+
+    private static JSONObject wrongOtp() throws Exception {
+        return VtnBackendStub.error("Wrong OTP");
+    }
+
     // ------------------------------------------------------------------ state
+
+    private static String phoneKey(Map<String, String> params) {
+        return params.getOrDefault("dial_code", "") + " " + params.getOrDefault("phone", "");
+    }
+
+    private JSONObject userByPhone(Map<String, String> params) {
+        JSONObject user = userBy("user_phone", params.get("phone"));
+        return (user != null && user.optString("dial_code").equals(params.get("dial_code"))) ? user : null;
+    }
 
     private JSONObject userBy(String key, String value) {
         for (JSONObject user : mUsers.values()) {

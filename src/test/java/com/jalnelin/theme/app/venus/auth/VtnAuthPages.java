@@ -1,6 +1,8 @@
 package com.jalnelin.theme.app.venus.auth;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.jalnelin.stub.backend.VtnBackendStub;
@@ -28,8 +30,25 @@ final class VtnAuthPages {
             throw new AssertionError("not shown: " + shown + " in " + VtnAppHost.visibleTexts(activity));
         }
         for (int i = 0; i < idsAndTexts.length; i += 2) {
-            ((EditText) activity.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+            ((EditText) shown(activity.getWindow().getDecorView(), (Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
         }
+    }
+
+    /** The shown view with the given id (the page's hidden forms hold views with the same ids), or null. */
+    static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the shown view with the given text. */
