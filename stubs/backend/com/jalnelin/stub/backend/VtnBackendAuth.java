@@ -33,7 +33,12 @@ final class VtnBackendAuth {
         pages.put("login", new VtnBackendStub.Page("LOGIN", null, (id, params) -> form("LoginForm", 1, loginForm())));
         pages.put("register", new VtnBackendStub.Page("REGISTER", null,
                 (id, params) -> form("RegisterForm", 1, registerForm())));
+        pages.put("forgot", new VtnBackendStub.Page("FORGOT_PAGE", null,
+                (id, params) -> form("ForgotPasswordForm", 1, forgotForm())));
         apis.put("/api/auth/login", this::login);
+        apis.put("/api/auth/forgot", this::forgot);
+        apis.put("/api/auth/forgot/verify", this::forgotVerify);
+        apis.put("/api/auth/forgot/update", this::updatePassword);
         apis.put("/api/auth/otp", this::sendOtp);
         apis.put("/api/auth/otp/verify", params -> checkOtp(phoneKey(params), params)
                 ? VtnBackendStub.success(new JSONObject().put("message", "Phone verified")) : wrongOtp());
@@ -65,6 +70,16 @@ final class VtnBackendAuth {
                 .put("verifyMobileOTPCode", mStub.dataUrl("/api/auth/otp/verify"))
                 .put("countryList", countries())
                 .put("privacyText", "I agree to the terms of use");
+    }
+
+    private JSONObject forgotForm() throws Exception {
+        return new JSONObject()
+                .put("actionURL", mStub.dataUrl("/api/auth/forgot"))
+                .put("verifyOTPURL", mStub.dataUrl("/api/auth/forgot/verify"))
+                .put("updatePasswordURL", mStub.dataUrl("/api/auth/forgot/update"))
+                .put("loginPageURL", mStub.navUrl("/login", false))
+                .put("registerPageURL", mStub.navUrl("/register", false))
+                .put("countryList", countries());
     }
 
     /** The catalogue's countries, the first one chosen. */
@@ -127,6 +142,42 @@ final class VtnBackendAuth {
         JSONObject answer = userAnswer(user);
         answer.optJSONObject("data").put("next_page_url", mStub.navUrl("/home", true));
         return answer;
+    }
+
+    /** Forgot password, step 1: the account's email or phone gets an OTP. */
+    private synchronized JSONObject forgot(Map<String, String> params) throws Exception {
+        JSONObject user = account(params);
+        if (user == null) {
+            return VtnBackendStub.error("No account found");
+        }
+        return VtnBackendStub.success(new JSONObject().put("message", "OTP sent to " + newOtp("user " + user.optInt("user_id"))));
+    }
+
+    /** Forgot password, step 2: the right OTP gets a verification id for the new password. */
+    private synchronized JSONObject forgotVerify(Map<String, String> params) throws Exception {
+        JSONObject user = account(params);
+        if (user == null || !checkOtp("user " + user.optInt("user_id"), params)) {
+            return wrongOtp();
+        }
+        mOtps.remove("user " + user.optInt("user_id"));
+        String verificationId = Long.toHexString(mRandom.nextLong());
+        mVerifications.put(verificationId, user.optInt("user_id"));
+        return VtnBackendStub.success(new JSONObject().put("verification_id", verificationId));
+    }
+
+    /** Forgot password, step 3: the verification id sets the new password, once. */
+    private synchronized JSONObject updatePassword(Map<String, String> params) throws Exception {
+        Integer id = mVerifications.remove(params.getOrDefault("verification_id", ""));
+        if (id == null) {
+            return VtnBackendStub.error("Please verify the OTP again");
+        }
+        mUsers.get(id).put("password", params.getOrDefault("password", ""));
+        return VtnBackendStub.success(new JSONObject().put("message", "Password updated"));
+    }
+
+    /** The user named by a form's email, else by its phone and dial code. */
+    private JSONObject account(Map<String, String> params) {
+        return params.getOrDefault("email", "").isEmpty() ? userByPhone(params) : userBy("user_email", params.get("email"));
     }
 
     private String newOtp(String key) {
