@@ -35,6 +35,20 @@ final class VtnBackendAuth {
                 (id, params) -> form("RegisterForm", 1, registerForm())));
         pages.put("forgot", new VtnBackendStub.Page("FORGOT_PAGE", null,
                 (id, params) -> form("ForgotPasswordForm", 1, forgotForm())));
+        pages.put("auth", new VtnBackendStub.Page("AUTH_CALLOUT", null, (id, params) -> form("AuthCallOut", 1, new JSONObject()
+                .put("loginURL", mStub.navUrl("/login", false))
+                .put("registerURL", mStub.navUrl("/register", false))
+                .put("exploreURL", mStub.navUrl("/home", false)))));
+        pages.put("login2", new VtnBackendStub.Page("LOGIN", null, (id, params) -> hybridForm(new JSONObject()
+                .put("email", field("placeHolder", "Email or phone", null))
+                .put("password", field("placeHolder", "Password", null))
+                .put("link_forgotPassword", field("label", "Forgot password?", mStub.navUrl("/forgot2", false)))
+                .put("link_createAccount", field("message", "New here? Create an account", mStub.navUrl("/register2", false)))
+                .put("link_facebook", field("label", "Facebook", null))
+                .put("action_facebook", field("label", "", mStub.dataUrl("/api/auth/social")))
+                .put("link_gmail", field("label", "Google", null))
+                .put("action_gmail", field("label", "", mStub.dataUrl("/api/auth/social"))),
+                "Sign in", "/api/auth/login", null)));
         apis.put("/api/auth/login", this::login);
         apis.put("/api/auth/forgot", this::forgot);
         apis.put("/api/auth/forgot/verify", this::forgotVerify);
@@ -54,6 +68,24 @@ final class VtnBackendAuth {
     private JSONObject form(String type, int layout, JSONObject data) throws Exception {
         JSONObject widget = VtnBackendStub.widget(type, data).put("layout", layout);
         return VtnBackendStub.pageData("Sign in", new JSONArray().put(widget));
+    }
+
+    /** A HybridForm (layout 2): its fields are shown, with the primary button posting to action; meta adds to the form's meta. */
+    private JSONObject hybridForm(JSONObject fields, String button, String action, JSONObject meta) throws Exception {
+        JSONObject shown = new JSONObject();
+        for (java.util.Iterator<String> names = fields.keys(); names.hasNext(); ) {
+            shown.put(names.next(), new JSONObject().put("canShow", true).put("canEdit", true));
+        }
+        JSONObject data = new JSONObject().put("title", button).put("inputFields", fields).put("action_buttons",
+                new JSONObject().put("primary", new JSONObject().put("label", button).put("url", mStub.dataUrl(action))));
+        JSONObject widget = VtnBackendStub.widget("HybridForm", data).put("layout", 2)
+                .put("meta", (meta == null ? new JSONObject() : meta).put("title", new JSONObject().put("canShow", true))
+                        .put("inputFields", shown));
+        return VtnBackendStub.pageData(button, new JSONArray().put(widget));
+    }
+
+    private static JSONObject field(String key, Object value, JSONObject url) throws Exception {
+        return new JSONObject().put("data", new JSONObject().put(key, value).putOpt("url", url));
     }
 
     private JSONObject loginForm() throws Exception {
@@ -95,6 +127,7 @@ final class VtnBackendAuth {
 
     private synchronized JSONObject login(Map<String, String> params) throws Exception {
         JSONObject user = userBy("user_email", params.get("email"));
+        user = (user == null) ? userBy("user_phone", params.get("email")) : user;
         if (user == null) {
             return VtnBackendStub.error("No account with this email");
         }
