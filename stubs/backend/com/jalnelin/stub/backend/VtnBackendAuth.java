@@ -30,7 +30,8 @@ final class VtnBackendAuth {
         for (int i = 0; users != null && i < users.length(); i++) {
             mUsers.put(users.optJSONObject(i).optInt("user_id"), users.optJSONObject(i));
         }
-        pages.put("login", new VtnBackendStub.Page("LOGIN", null, (id, params) -> form("LoginForm", 1, loginForm())));
+        pages.put("login", new VtnBackendStub.Page("LOGIN", null, (id, params) -> form("LoginForm", 1, loginForm(),
+                new JSONObject().put("isSocialLoginEnabled", true).put("isFacebookLoginEnabled", true).put("isGmailLoginEnabled", true))));
         pages.put("register", new VtnBackendStub.Page("REGISTER", null,
                 (id, params) -> form("RegisterForm", 1, registerForm())));
         pages.put("forgot", new VtnBackendStub.Page("FORGOT_PAGE", null,
@@ -49,7 +50,14 @@ final class VtnBackendAuth {
                 .put("link_gmail", field("label", "Google", null))
                 .put("action_gmail", field("label", "", mStub.dataUrl("/api/auth/social"))),
                 "Sign in", "/api/auth/login", null)));
+        pages.put("social", new VtnBackendStub.Page("SOCIAL_LOGIN", null, (id, params) -> hybridForm(new JSONObject()
+                .put("link_facebook", field("label", "Facebook", null))
+                .put("action_facebook", field("label", "", mStub.dataUrl("/api/auth/social")))
+                .put("link_gmail", field("label", "Google", null))
+                .put("action_gmail", field("label", "", mStub.dataUrl("/api/auth/social"))),
+                "Sign in with", "/api/auth/social", null)));
         apis.put("/api/auth/login", this::login);
+        apis.put("/api/auth/social", this::socialLogin);
         apis.put("/api/auth/forgot", this::forgot);
         apis.put("/api/auth/forgot/verify", this::forgotVerify);
         apis.put("/api/auth/forgot/update", this::updatePassword);
@@ -66,7 +74,11 @@ final class VtnBackendAuth {
     // ------------------------------------------------------------------ pages
 
     private JSONObject form(String type, int layout, JSONObject data) throws Exception {
-        JSONObject widget = VtnBackendStub.widget(type, data).put("layout", layout);
+        return form(type, layout, data, new JSONObject());
+    }
+
+    private JSONObject form(String type, int layout, JSONObject data, JSONObject meta) throws Exception {
+        JSONObject widget = VtnBackendStub.widget(type, data).put("layout", layout).put("meta", meta);
         return VtnBackendStub.pageData("Sign in", new JSONArray().put(widget));
     }
 
@@ -92,7 +104,8 @@ final class VtnBackendAuth {
         return new JSONObject()
                 .put("actionURL", mStub.dataUrl("/api/auth/login"))
                 .put("forgotPasswordPageURL", mStub.navUrl("/forgot", false))
-                .put("registerPageURL", mStub.navUrl("/register", false));
+                .put("registerPageURL", mStub.navUrl("/register", false))
+                .put("socialLogin", mStub.dataUrl("/api/auth/social"));
     }
 
     private JSONObject registerForm() throws Exception {
@@ -137,6 +150,20 @@ final class VtnBackendAuth {
         return userAnswer(user);
     }
 
+    /** Facebook or Google sign-in: the profile the SDK gave the app signs in its email's user, or signs one up. */
+    private synchronized JSONObject socialLogin(Map<String, String> params) throws Exception {
+        JSONObject profile = new JSONObject(params.getOrDefault("data", "{}"));
+        String email = profile.optString("email");
+        if (!"facebook".equals(params.get("type")) && !"google".equals(params.get("type")) || email.isEmpty()) {
+            return VtnBackendStub.error("Unable to sign in with this account");
+        }
+        JSONObject user = userBy("user_email", email);
+        if (user == null) {
+            user = addUser(profile.optString("name"), email, "", "", "");
+        }
+        return userAnswer(user.put(params.get("type") + "_id", profile.optString("google".equals(params.get("type")) ? "userId" : "fbId")));
+    }
+
     /** Register, step 1: a new email and phone get an OTP by SMS. */
     private synchronized JSONObject sendOtp(Map<String, String> params) throws Exception {
         if (params.getOrDefault("phone", "").isEmpty()) {
@@ -159,18 +186,8 @@ final class VtnBackendAuth {
         if (userBy("user_email", params.get("email")) != null || userByPhone(params) != null) {
             return VtnBackendStub.error("An account with this email or phone number exists");
         }
-        int id = 1;
-        for (int known : mUsers.keySet()) {
-            id = Math.max(id, known + 1);
-        }
-        JSONObject user = new JSONObject()
-                .put("user_id", id)
-                .put("user_name", params.getOrDefault("name", ""))
-                .put("user_email", params.getOrDefault("email", ""))
-                .put("user_phone", params.getOrDefault("phone", ""))
-                .put("dial_code", params.getOrDefault("dial_code", ""))
-                .put("password", params.getOrDefault("password", ""));
-        mUsers.put(id, user);
+        JSONObject user = addUser(params.getOrDefault("name", ""), params.getOrDefault("email", ""),
+                params.getOrDefault("phone", ""), params.getOrDefault("dial_code", ""), params.getOrDefault("password", ""));
         mOtps.remove(phoneKey(params));
         JSONObject answer = userAnswer(user);
         answer.optJSONObject("data").put("next_page_url", mStub.navUrl("/home", true));
@@ -211,6 +228,17 @@ final class VtnBackendAuth {
     /** The user named by a form's email, else by its phone and dial code. */
     private JSONObject account(Map<String, String> params) {
         return params.getOrDefault("email", "").isEmpty() ? userByPhone(params) : userBy("user_email", params.get("email"));
+    }
+
+    private JSONObject addUser(String name, String email, String phone, String dialCode, String password) throws Exception {
+        int id = 1;
+        for (int known : mUsers.keySet()) {
+            id = Math.max(id, known + 1);
+        }
+        JSONObject user = new JSONObject().put("user_id", id).put("user_name", name).put("user_email", email)
+                .put("user_phone", phone).put("dial_code", dialCode).put("password", password);
+        mUsers.put(id, user);
+        return user;
     }
 
     private String newOtp(String key) {
