@@ -41,21 +41,24 @@ final class VtnBackendAuth {
                 .put("registerURL", mStub.navUrl("/register", false))
                 .put("exploreURL", mStub.navUrl("/home", false)))));
         pages.put("login2", new VtnBackendStub.Page("LOGIN", null, (id, params) -> hybridForm(new JSONObject()
-                .put("email", field("placeHolder", "Email or phone", null))
-                .put("password", field("placeHolder", "Password", null))
-                .put("link_forgotPassword", field("label", "Forgot password?", mStub.navUrl("/forgot2", false)))
-                .put("link_createAccount", field("message", "New here? Create an account", mStub.navUrl("/register2", false)))
-                .put("link_facebook", field("label", "Facebook", null))
-                .put("action_facebook", field("label", "", mStub.dataUrl("/api/auth/social")))
-                .put("link_gmail", field("label", "Google", null))
-                .put("action_gmail", field("label", "", mStub.dataUrl("/api/auth/social"))),
+                .put("email", field("placeHolder", "Email or phone"))
+                .put("password", field("placeHolder", "Password"))
+                .put("link_forgotPassword", field("label", "Forgot password?", "url", mStub.navUrl("/forgot2", false)))
+                .put("link_createAccount", field("message", "New here? Create an account", "url", mStub.navUrl("/register2", false)))
+                .put("link_facebook", field("label", "Facebook"))
+                .put("action_facebook", field("label", "", "url", mStub.dataUrl("/api/auth/social")))
+                .put("link_gmail", field("label", "Google"))
+                .put("action_gmail", field("label", "", "url", mStub.dataUrl("/api/auth/social"))),
                 "Sign in", "/api/auth/login", null)));
         pages.put("social", new VtnBackendStub.Page("SOCIAL_LOGIN", null, (id, params) -> hybridForm(new JSONObject()
-                .put("link_facebook", field("label", "Facebook", null))
-                .put("action_facebook", field("label", "", mStub.dataUrl("/api/auth/social")))
-                .put("link_gmail", field("label", "Google", null))
-                .put("action_gmail", field("label", "", mStub.dataUrl("/api/auth/social"))),
+                .put("link_facebook", field("label", "Facebook"))
+                .put("action_facebook", field("label", "", "url", mStub.dataUrl("/api/auth/social")))
+                .put("link_gmail", field("label", "Google"))
+                .put("action_gmail", field("label", "", "url", mStub.dataUrl("/api/auth/social"))),
                 "Sign in with", "/api/auth/social", null)));
+        pages.put("register2", new VtnBackendStub.Page("REGISTER", null, (id, params) -> registerHybridForm(null)));
+        pages.put("phone-register", new VtnBackendStub.Page("REGISTER", null, (id, params) ->
+                registerHybridForm(new JSONObject().put("firebaseOTP", new JSONObject().put("mobile", true)))));
         apis.put("/api/auth/login", this::login);
         apis.put("/api/auth/social", this::socialLogin);
         apis.put("/api/auth/forgot", this::forgot);
@@ -96,8 +99,29 @@ final class VtnBackendAuth {
         return VtnBackendStub.pageData(button, new JSONArray().put(widget));
     }
 
-    private static JSONObject field(String key, Object value, JSONObject url) throws Exception {
-        return new JSONObject().put("data", new JSONObject().put(key, value).putOpt("url", url));
+    /** A HybridForm input field: {"data":{key: value, ...}}. */
+    private static JSONObject field(Object... keysAndValues) throws Exception {
+        JSONObject data = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.putOpt((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return new JSONObject().put("data", data);
+    }
+
+    private JSONObject registerHybridForm(JSONObject meta) throws Exception {
+        return hybridForm(new JSONObject()
+                .put("name", field("placeHolder", "Name"))
+                .put("email", field("placeHolder", "Email"))
+                .put("phoneNumber", field("placeHolder", "Phone", "countryList", countries()))
+                .put("countrySelection", field("label", "Country", "countryList", countries()))
+                .put("password", field("placeHolder", "Password"))
+                .put("confirmPassword", field("placeHolder", "Confirm password"))
+                .put("link_termsLink", field("message", "By signing up you agree to the terms of use"))
+                .put("action_sendOTP", field("label", "Send OTP", "url", mStub.dataUrl("/api/auth/otp")))
+                .put("verifyOTP", field("label", "Enter the OTP", "otpLength", 6))
+                .put("action_validateOTPBtn", field("label", "Verify", "url", mStub.dataUrl("/api/auth/otp/verify")))
+                .put("action_resendOTPBtn", field("label", "Resend OTP")),
+                "Create account", "/api/auth/register", meta);
     }
 
     private JSONObject loginForm() throws Exception {
@@ -180,7 +204,7 @@ final class VtnBackendAuth {
 
     /** Register, last step: the verified phone's OTP again, or the phone's Firebase sign-in. */
     private synchronized JSONObject register(Map<String, String> params) throws Exception {
-        if (!checkOtp(phoneKey(params), params)) {
+        if (!checkOtp(phoneKey(params), params) && !firebaseVerified(params)) {
             return wrongOtp();
         }
         if (userBy("user_email", params.get("email")) != null || userByPhone(params) != null) {
@@ -251,6 +275,12 @@ final class VtnBackendAuth {
     private synchronized boolean checkOtp(String key, Map<String, String> params) {
         String code = params.get("verification_code");
         return code != null && code.equals(mOtps.get(key));
+    }
+
+    /** A phone Firebase signed in: Firebase's user for it is named after its digits (stubs/java/com/google/firebase/auth). */
+    private static boolean firebaseVerified(Map<String, String> params) {
+        String digits = (params.getOrDefault("dial_code", "") + params.getOrDefault("phone", "")).replaceAll("[^0-9]", "");
+        return !digits.isEmpty() && params.getOrDefault("firebase_uid", "").endsWith("-" + digits);
     }
 
     private static JSONObject wrongOtp() throws Exception {

@@ -51,6 +51,17 @@ final class VtnAuthPages {
         return null;
     }
 
+    /** Types a code into the one-digit OTP boxes of a layout 2 form, a digit each. */
+    static void typeOtp(VtnAppHost host, Activity activity, String code) throws Exception {
+        ViewGroup boxes = host.waitFor(10000, () -> {
+            ViewGroup grid = (ViewGroup) shown(activity.getWindow().getDecorView(), com.jalnelin.theme.app.venus.R.id.input_otp_gridView);
+            return (grid != null && grid.getChildCount() == code.length()) ? grid : null;
+        });
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) boxes.getChildAt(i).findViewById(com.jalnelin.theme.app.venus.R.id.input_otp)).setText(code.substring(i, i + 1));
+        }
+    }
+
     /** Taps the shown view with the given text. */
     static void tap(VtnAppHost host, Activity activity, String text) throws Exception {
         VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(activity, text)));

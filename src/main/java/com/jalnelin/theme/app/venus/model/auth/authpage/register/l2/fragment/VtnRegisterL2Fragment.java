@@ -100,7 +100,7 @@ public class VtnRegisterL2Fragment extends Fragment {
 
             };
 
-    private String mFirebaseUID;
+    private String mFirebaseUID = "";
 
     public VtnRegisterL2Fragment() {
     }
