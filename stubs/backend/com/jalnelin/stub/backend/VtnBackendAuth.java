@@ -59,6 +59,18 @@ final class VtnBackendAuth {
         pages.put("register2", new VtnBackendStub.Page("REGISTER", null, (id, params) -> registerHybridForm(null)));
         pages.put("phone-register", new VtnBackendStub.Page("REGISTER", null, (id, params) ->
                 registerHybridForm(new JSONObject().put("firebaseOTP", new JSONObject().put("mobile", true)))));
+        pages.put("forgot2", new VtnBackendStub.Page("FORGOT_PAGE", null, (id, params) -> hybridForm(new JSONObject()
+                .put("email", field("placeHolder", "Email"))
+                .put("phoneNumber", field("placeHolder", "or phone", "countryList", countries()))
+                .put("countrySelection", field("label", "Country", "countryList", countries()))
+                .put("action_sendOTP", field("label", "Send OTP", "url", mStub.dataUrl("/api/auth/forgot")))
+                .put("verifyOTP", field("label", "Enter the OTP", "otpLength", 6))
+                .put("action_validateOTPBtn", field("label", "Verify", "url", mStub.dataUrl("/api/auth/forgot/verify")))
+                .put("action_resendOTPBtn", field("label", "Resend OTP"))
+                .put("password", field("placeHolder", "New password"))
+                .put("confirmPassword", field("placeHolder", "Confirm password"))
+                .put("password_confirmation", field("label", "Password updated", "message", "Signing you in")),
+                "Save password", "/api/auth/forgot/update", null)));
         apis.put("/api/auth/login", this::login);
         apis.put("/api/auth/social", this::socialLogin);
         apis.put("/api/auth/forgot", this::forgot);
@@ -242,11 +254,14 @@ final class VtnBackendAuth {
     /** Forgot password, step 3: the verification id sets the new password, once. */
     private synchronized JSONObject updatePassword(Map<String, String> params) throws Exception {
         Integer id = mVerifications.remove(params.getOrDefault("verification_id", ""));
-        if (id == null) {
+        JSONObject user = (id != null) ? mUsers.get(id) : firebaseVerified(params) ? account(params) : null;
+        if (user == null) {
             return VtnBackendStub.error("Please verify the OTP again");
         }
-        mUsers.get(id).put("password", params.getOrDefault("password", ""));
-        return VtnBackendStub.success(new JSONObject().put("message", "Password updated"));
+        user.put("password", params.getOrDefault("password", ""));
+        JSONObject answer = userAnswer(user);
+        answer.optJSONObject("data").put("message", "Password updated");
+        return answer;
     }
 
     /** The user named by a form's email, else by its phone and dial code. */

@@ -65,7 +65,7 @@ public class VtnForgotPasswordL2Fragment extends Fragment {
     private String mVerificationId;
     private PhoneAuthProvider.ForceResendingToken mResendToken;
     private String mFirebaseVerificationId;
-    private String mFirebaseUID;
+    private String mFirebaseUID = "";
 
     private VtnWidgetProvider mVtnWidgetProvider;
     private VtnPageDataProvider mVtnPageDataProvider;
