@@ -71,7 +71,12 @@ final class VtnBackendAuth {
                 .put("confirmPassword", field("placeHolder", "Confirm password"))
                 .put("password_confirmation", field("label", "Password updated", "message", "Signing you in")),
                 "Save password", "/api/auth/forgot/update", null)));
+        pages.put("signup", new VtnBackendStub.Page("CUSTOM_REGISTER_V1", null, (id, params) -> hybridForm(new JSONObject()
+                .put("phoneNumber", field("placeHolder", "Phone", "countryList", countries()))
+                .put("privacyText", field("label", "I agree to the terms of use")),
+                "Create my account", "/api/auth/signup", null)));
         apis.put("/api/auth/login", this::login);
+        apis.put("/api/auth/signup", this::signUp);
         apis.put("/api/auth/social", this::socialLogin);
         apis.put("/api/auth/forgot", this::forgot);
         apis.put("/api/auth/forgot/verify", this::forgotVerify);
@@ -212,6 +217,15 @@ final class VtnBackendAuth {
             return VtnBackendStub.error("An account with this phone number exists");
         }
         return VtnBackendStub.success(new JSONObject().put("message", "OTP sent to " + newOtp(phoneKey(params))));
+    }
+
+    /** The custom sign-up form (CUSTOM_REGISTER_V1): a new email and phone make an account, without an OTP. */
+    private synchronized JSONObject signUp(Map<String, String> params) throws Exception {
+        if (userBy("user_email", params.get("email")) != null || userByPhone(params) != null) {
+            return VtnBackendStub.error("An account with this email or phone number exists");
+        }
+        return userAnswer(addUser(params.getOrDefault("name", ""), params.getOrDefault("email", ""),
+                params.getOrDefault("phone", ""), params.getOrDefault("dial_code", ""), params.getOrDefault("password", "")));
     }
 
     /** Register, last step: the verified phone's OTP again, or the phone's Firebase sign-in. */
