@@ -21,12 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 public class VtnRegisterL2Test {
 
     @Test
-    public void theHybridFormRegistersWithTheServersOtpAfterAWrongOne() throws Exception {
+    public void theHybridFormRegistersWithAChosenCountryAndTheServersOtpAfterAWrongOne() throws Exception {
         VtnBackendStub backend = VtnBackendStub.start(8089);
         try {
             VtnAppHost host = new VtnAppHost();
             host.start(VtnAppHost.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + "/register2")));
             Activity register = host.followNext(20000);
+            VtnAuthPages.fill(host, register, "Send OTP");
+            VtnAppHost.tap(VtnAuthPages.shown(register.getWindow().getDecorView(), R.id.overlay_trigger_country));
+            VtnAuthPages.tap(host, register, "United Kingdom");
+            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(register, "+44")));
             VtnAuthPages.fill(host, register, "Send OTP", R.id.input_name, "Ben Cole", R.id.input_email, "ben@example.com",
                     R.id.input_phone, "7700900123", R.id.input_password, "longpass1", R.id.input_confirm_password, "longpass1");
             VtnAuthPages.tap(host, register, "Send OTP");
