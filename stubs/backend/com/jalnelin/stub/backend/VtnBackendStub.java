@@ -782,7 +782,7 @@ public class VtnBackendStub {
 
     // ------------------------------------------------------------------ catalogue and state
 
-    String url(String path) {
+    private String url(String path) {
         return mBaseUrl + path;
     }
 
@@ -879,7 +879,7 @@ public class VtnBackendStub {
         return name.toLowerCase().replaceAll("[^a-z0-9]+", "-");
     }
 
-    static String userId(Map<String, String> params) {
+    private static String userId(Map<String, String> params) {
         String userId = params.get("user_id");
         return (userId == null || userId.isEmpty()) ? "0" : userId;
     }
