@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see VtnBackendStub): a signed-in user's PROFILE page (widget UserProfile) built from
- * the user records seeded in catalogue.json ("users"), and the calls the page makes: change password
+ * the user records that VtnBackendAuth keeps (seeded from catalogue.json "users"), and the calls the page makes: change password
  * (changePasswordURL) and the download and language preferences (updateUserSettingsURL). Kept per user in memory.
  */
 package com.jalnelin.stub.backend;
@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -23,21 +22,16 @@ final class VtnBackendProfile {
 
     private final VtnBackendStub mStub;
     private final JSONObject mCatalogue;
-    private final Map<String, JSONObject> mUsers = new HashMap<>();
 
     VtnBackendProfile(VtnBackendStub stub, JSONObject catalogue) {
         mStub = stub;
         mCatalogue = catalogue;
-        JSONArray users = catalogue.optJSONArray("users");
-        for (int i = 0; users != null && i < users.length(); i++) {
-            mUsers.put(users.optJSONObject(i).optString("user_id"), users.optJSONObject(i));
-        }
     }
 
     /** The page of the signed-in user; without one there is nothing to show. A user without a password (signed in
      * with Google or Facebook) sets one without giving the current one. */
     synchronized JSONObject page(Map<String, String> params) throws Exception {
-        JSONObject user = mUsers.get(VtnBackendStub.userId(params));
+        JSONObject user = mStub.user(VtnBackendStub.userId(params));
         JSONArray widgets = new JSONArray();
         if (user != null) {
             JSONObject data = new JSONObject()
@@ -57,7 +51,7 @@ final class VtnBackendProfile {
     }
 
     synchronized JSONObject changePassword(Map<String, String> params) throws Exception {
-        JSONObject user = mUsers.get(VtnBackendStub.userId(params));
+        JSONObject user = mStub.user(VtnBackendStub.userId(params));
         if (user == null) {
             return VtnBackendStub.error("Please log in");
         }
@@ -69,7 +63,7 @@ final class VtnBackendProfile {
     }
 
     synchronized JSONObject updateSettings(Map<String, String> params) throws Exception {
-        JSONObject user = mUsers.get(VtnBackendStub.userId(params));
+        JSONObject user = mStub.user(VtnBackendStub.userId(params));
         if (user == null) {
             return VtnBackendStub.error("Please log in");
         }
@@ -130,9 +124,9 @@ final class VtnBackendProfile {
         }
         return new JSONObject().put("data", new JSONObject()
                 .put("user_id", user.optString("user_id"))
-                .put("user_name", user.optString("name"))
-                .put("user_email", user.optString("email"))
-                .put("user_phone", user.optString("phone"))
+                .put("user_name", user.optString("user_name"))
+                .put("user_email", user.optString("user_email"))
+                .put("user_phone", (user.optString("dial_code") + " " + user.optString("user_phone")).trim())
                 .put("user_download_preference", user.optString("download_preference"))
                 .put("user_active_services", services)
                 .put("user_active_transactions", transactions)

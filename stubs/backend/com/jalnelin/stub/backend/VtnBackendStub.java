@@ -50,16 +50,16 @@ public class VtnBackendStub {
     private static final int[] PALETTE = { 0x3F51B5, 0x009688, 0xE91E63, 0xFF9800, 0x795548, 0x607D8B, 0x8BC34A };
 
     /** Answers one API call: returns the content of "response", or null for a 404. */
-    private interface Api {
+    interface Api {
         JSONObject answer(Map<String, String> params) throws Exception;
     }
 
     /** Builds the "data" of one page; id is null for pages without one. */
-    private interface PageBuilder {
+    interface PageBuilder {
         JSONObject build(String id, Map<String, String> params) throws Exception;
     }
 
-    private static final class Page {
+    static final class Page {
         final String mIntent;
         final Predicate<String> mIdCheck; // null: the page takes no id
         final PageBuilder mBuilder;
@@ -92,6 +92,7 @@ public class VtnBackendStub {
     private final Map<String, Set<Long>> mWatchlists = new HashMap<>();
     private Map<String, String> mLastBeacon = new LinkedHashMap<>();
     private final VtnBackendSearch mSearch = new VtnBackendSearch(this);
+    private VtnBackendAuth mAuth;
 
     private VtnBackendStub(int port) throws IOException {
         mCatalogue = loadCatalogue();
@@ -118,6 +119,7 @@ public class VtnBackendStub {
         mServer.createContext("/", this::handle);
         addApis();
         addPages();
+        mAuth = new VtnBackendAuth(this, mCatalogue, mApis, mPages);
     }
 
     /** Binds the port; while another run of the app holds it (tests of other processes), waits up to a minute. */
@@ -158,6 +160,16 @@ public class VtnBackendStub {
         return new LinkedHashMap<>(mLastBeacon);
     }
 
+    /** The last OTP this backend sent, as an SMS gateway would have delivered it. */
+    public String lastOtp() {
+        return mAuth.lastOtp();
+    }
+
+    /** A user's record, as the auth calls keep it. */
+    JSONObject user(String userId) {
+        return mAuth.user(userId);
+    }
+
     public static void main(String[] args) throws IOException {
         VtnBackendStub stub = start((args.length > 0) ? Integer.parseInt(args[0]) : 8089);
         System.out.println(stub.baseUrl());
@@ -195,7 +207,6 @@ public class VtnBackendStub {
         mPages.put("browse", new Page("BROWSE_PAGE", null, (id, params) -> browsePage(params)));
         mPages.put("epg", new Page("GRID_LIST_PAGE", null, (id, params) -> epgPage()));
         mPages.put("search", new Page("SEARCH", null, (id, params) -> mSearch.searchPage(params)));
-        mPages.put("login", new Page("LOGIN", null, (id, params) -> messagePage("Login", "Coming soon")));
         mPages.put("plans", new Page("PLAN_LIST", null, (id, params) -> messagePage("Plans", "Coming soon")));
         mPages.put("profile", new Page("PROFILE", null, (id, params) -> mProfile.page(params)));
         mPages.put("collection", new Page("COMPOSITE_PAGE", isCategory, (id, params) -> collectionPage(id, params)));

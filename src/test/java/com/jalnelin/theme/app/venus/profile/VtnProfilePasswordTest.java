@@ -51,7 +51,7 @@ public class VtnProfilePasswordTest {
             VtnAppHost.tap(update);
             assertNotNull(host.waitFor(5000, () -> VtnAppHost.findText(page, "Your current password is not correct")));
 
-            current.setText("secret42");
+            current.setText("secret123");
             VtnAppHost.tap(update);
             assertNotNull(host.waitFor(5000, () -> VtnAppHost.findText(page, "Your password has been changed")));
             assertNotNull(host.waitFor(5000, () -> VtnAppHost.findText(page, "CHANGE PASSWORD")));

@@ -56,7 +56,7 @@ public class VtnProfileTest {
             assertTrue(page instanceof BaseUserProfileActivity);
             assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(page, "asha@example.com")));
             List<String> texts = VtnAppHost.visibleTexts(page);
-            assertEquals(Arrays.asList("My Account", "DETAILS", "asha@example.com", "+44 7700 900123", "********",
+            assertEquals(Arrays.asList("My Account", "DETAILS", "asha@example.com", "+91 9876543210", "********",
                     "CHANGE PASSWORD", "SUBSCRIPTIONS", "Monthly - \nNext billing date 2027-01-11", "PURCHASES",
                     "The Wrong Key - Valid till 2026-12-31", "BILLING", "Visa", "CARD NUMBER: **** **** **** 4242",
                     "EXPIRY MONTH: 08", "EXPIRY YEAR: 2028", "CARD FUNDING: credit", "CHANGE CARD",

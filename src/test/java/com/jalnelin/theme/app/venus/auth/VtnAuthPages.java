@@ -1,0 +1,69 @@
+package com.jalnelin.theme.app.venus.auth;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.jalnelin.stub.backend.VtnBackendStub;
+import com.jalnelin.theme.app.venus.VtnAppHost;
+import com.jalnelin.theme.app.venus.model.router.VtnRouter;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/** Opens an auth page as a link's route does (one app start per test class: Segment allows one client per process). */
+final class VtnAuthPages {
+
+    private VtnAuthPages() {
+    }
+
+    static Activity open(VtnAppHost host, VtnBackendStub backend, String intent, String page) throws Exception {
+        JSONObject route = new JSONObject().put("response", new JSONObject().put("intent", intent)
+                .put("api_url", backend.baseUrl() + "/api/page/" + page));
+        return host.start(new VtnRouter(route).getIntentToLoad(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Waits for the shown view with the given text, then types the texts into the fields with the given ids. */
+    static void fill(VtnAppHost host, Activity activity, String shown, Object... idsAndTexts) throws Exception {
+        if (host.waitFor(10000, () -> VtnAppHost.findText(activity, shown)) == null) {
+            throw new AssertionError("not shown: " + shown + " in " + VtnAppHost.visibleTexts(activity));
+        }
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((EditText) shown(activity.getWindow().getDecorView(), (Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
+    }
+
+    /** The shown view with the given id (the page's hidden forms hold views with the same ids), or null. */
+    static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types a code into the one-digit OTP boxes of a layout 2 form, a digit each. */
+    static void typeOtp(VtnAppHost host, Activity activity, String code) throws Exception {
+        ViewGroup boxes = host.waitFor(10000, () -> {
+            ViewGroup grid = (ViewGroup) shown(activity.getWindow().getDecorView(), com.jalnelin.theme.app.venus.R.id.input_otp_gridView);
+            return (grid != null && grid.getChildCount() == code.length()) ? grid : null;
+        });
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) boxes.getChildAt(i).findViewById(com.jalnelin.theme.app.venus.R.id.input_otp)).setText(code.substring(i, i + 1));
+        }
+    }
+
+    /** Taps the shown view with the given text. */
+    static void tap(VtnAppHost host, Activity activity, String text) throws Exception {
+        VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(activity, text)));
+    }
+}
