@@ -22,8 +22,8 @@ public class ServerConfig {
     private static String EXP_START_KEY = "com.jalnelin.vtnconfig.VtnServerConfig.__CONF_EXP_START_MILLIS";
     private static String EXP_END_KEY = "com.jalnelin.vtnconfig.VtnServerConfig.__CONF_EXP_END_MILLIS";
 
-    private static String CONFIG_URL = "https://web.vendor.example/api/publisher/getAppRequest.php";
-    private static String ERROR_URL = CONFIG_URL + "?config_id=ERROR&path=";
+    // the vendor's config host is a setting: R.string.__vtn_playersdk_config_url
+    private static String ERROR_PARAMS = "?config_id=ERROR&path=";
     private static long nextRefreshMillis = 0;
 
     private static String configId = "ANDROID_PLAYER_SDK_V1";
@@ -60,7 +60,7 @@ public class ServerConfig {
 
                 @Override
                 public void onFailure() {
-                    callback.onUrlReady(ERROR_URL);
+                    callback.onUrlReady(ctx.getString(R.string.__vtn_playersdk_config_url) + ERROR_PARAMS);
                 }
             }, true);
         }
@@ -105,7 +105,7 @@ public class ServerConfig {
                 configId = custom_config_id;
                 PlayerLog.trace("PLAYER SDK CONFIG ID: " + configId);
             }
-            String URL = CONFIG_URL + "?config_id=" + configId;
+            String URL = ctx.getString(R.string.__vtn_playersdk_config_url) + "?config_id=" + configId;
 
             PlayerLog.trace(TAG, "PLAYER SDK CONFIG URL : " + URL);
 

@@ -89,6 +89,7 @@ public class VtnBackendStub {
     private final Map<String, Integer> mGuestIds = new HashMap<>();
     private final Map<String, Set<Long>> mWatchlists = new HashMap<>();
     private Map<String, String> mLastBeacon = new LinkedHashMap<>();
+    private final VtnBackendPlayer mPlayer = new VtnBackendPlayer(this);
 
     private VtnBackendStub(int port) throws IOException {
         mCatalogue = loadCatalogue();
@@ -152,6 +153,15 @@ public class VtnBackendStub {
     /** The params of the last beacon call, as a tracking server would have stored them. */
     public synchronized Map<String, String> lastBeacon() {
         return new LinkedHashMap<>(mLastBeacon);
+    }
+
+    /** The player's tracking pings received, as "event video_key" in order. */
+    public List<String> playerPings() {
+        return mPlayer.pings();
+    }
+
+    java.util.Collection<JSONObject> videos() {
+        return mVideos.values();
     }
 
     public static void main(String[] args) throws IOException {
@@ -776,7 +786,7 @@ public class VtnBackendStub {
 
     // ------------------------------------------------------------------ catalogue and state
 
-    private String url(String path) {
+    String url(String path) {
         return mBaseUrl + path;
     }
 
@@ -916,6 +926,9 @@ public class VtnBackendStub {
             }
             if (path.startsWith("/img/") && path.endsWith(".png")) {
                 send(exchange, 200, "image/png", png(path.substring(5, path.length() - 4)));
+                return;
+            }
+            if (mPlayer.handle(exchange, path, params)) {
                 return;
             }
             Api api = mApis.get(path);

@@ -7,7 +7,7 @@ class DefaultFullscreenListener implements VtnFullscreenListener
     @Override
     public Boolean isVtnVideoInFullscreen() {
         // by default nothing
-        return null ;
+        return false;
     }
 
     @Override

@@ -151,6 +151,8 @@ public class PlaybackItem extends UiHelper implements VastAdListener
 
         vast =  session ;
         adLoaded = true ;
+        ready = true ; // the ad's media is there to play, as the content's is from the start
+        completable = true ;
         this.adId = vast.getAdId();
 
         adMedia = new PlaybackMedia(vast);

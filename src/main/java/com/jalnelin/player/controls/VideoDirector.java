@@ -330,6 +330,8 @@ class VideoDirector extends ScenePlayer {
     contentItem.mediaUrl = videoSource.getTypeName();
     contentItem.playlist = videoSource;
     contentItem.type = PlaybackItem.ItemType.CONTENT;
+    contentItem.ready = true;
+    contentItem.completable = true;
 
     contentItem.startPosition = (exitFS) ? Math.max(0, videoSource.getStartTime()) : 0;
     contentItem.holdForReplay = canRunPreRollAd;

@@ -1,0 +1,41 @@
+package com.jalnelin.theme.app.venus.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.jalnelin.stub.backend.VtnBackendStub;
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.VtnAppHost;
+import com.jalnelin.theme.app.venus.activity.BaseVideoPageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class VtnUpNextTest {
+
+    @Test
+    public void atTheEndTheUpNextVideoPageOpensAndThePingsReachTheBackend() throws Exception {
+        VtnBackendStub backend = VtnBackendStub.start(8089);
+        try {
+            VtnAppHost host = new VtnAppHost();
+            Activity player = VtnPlaybackTest.openPlayer(host, backend, "101", "Mountain Dawn");
+            VtnPlaybackTest.playing(host, player);
+
+            Activity next = host.followNext(60000);
+            assertTrue(next instanceof BaseVideoPageActivity);
+            assertTrue(next.getIntent().getBooleanExtra("vtn_from_auto_play", false));
+            assertTrue(player.isFinishing());
+            host.waitFor(10000, () -> VtnAppHost.findText(next, "A river from its source to the sea."));
+            assertEquals(Arrays.asList("start key101", "firstquartile key101", "midpoint key101", "thirdquartile key101",
+                    "complete key101"), backend.playerPings());
+        } finally {
+            backend.stop();
+        }
+    }
+}

@@ -1,0 +1,168 @@
+/*
+ * Stand-in for the player SDK's vendor servers, part of VtnBackendStub: the player config, the playlist of
+ * each catalogue video (POST PLAYLIST_BASE_URL + video key), its small media made on request (an HLS stream
+ * of packed ADTS audio frames, SRT subtitles), and the tracking pings, which it records.
+ */
+package com.jalnelin.stub.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class VtnBackendPlayer {
+
+    /** Every clip is this long, in segments of SEGMENT_SECONDS. */
+    static final int CLIP_SECONDS = 30;
+    private static final int SEGMENT_SECONDS = 10;
+
+    private final VtnBackendStub mStub;
+    private final List<String> mPings = new ArrayList<>();
+
+    VtnBackendPlayer(VtnBackendStub stub) {
+        mStub = stub;
+    }
+
+    /** The pings received, as "event video_key" in order. */
+    synchronized List<String> pings() {
+        return new ArrayList<>(mPings);
+    }
+
+    /** Answers a /player/ call; false when the path is not one. */
+    boolean handle(HttpExchange exchange, String path, Map<String, String> params) throws Exception {
+        String[] parts = path.split("/"); // "", "player", what, name
+        if (parts.length != 4 || !"player".equals(parts[1])) {
+            return false;
+        }
+        String name = parts[3];
+        JSONObject video = byKey(name.replaceAll("\\..*|_.*", ""));
+        byte[] body = null;
+        String type = "text/plain";
+        if ("config".equals(parts[2])) {
+            String configId = params.getOrDefault("config_id", "");
+            body = json(new JSONObject().put(configId, new JSONObject()
+                    .put("PLAYLIST_BASE_URL", mStub.url("/player/playlist/"))
+                    .put("PING_TXT_URL", mStub.url("/player/ping/txt"))
+                    .put("EXPIRY_IN_SECS", 600)));
+        } else if ("ping".equals(parts[2])) {
+            synchronized (this) {
+                mPings.add(name + " " + params.getOrDefault("v", ""));
+            }
+            body = new byte[0];
+        } else if (video == null) {
+            body = null;
+        } else if ("playlist".equals(parts[2])) {
+            body = json(playlist(video));
+        } else if ("hls".equals(parts[2]) && name.endsWith(".m3u8")) {
+            type = "application/x-mpegURL";
+            body = mediaPlaylist(video).getBytes(StandardCharsets.UTF_8);
+        } else if ("hls".equals(parts[2]) && name.endsWith(".aac")) {
+            type = "audio/aac";
+            body = adts(Integer.parseInt(name.replaceAll(".*_|\\..*", "")) * SEGMENT_SECONDS);
+        } else if ("sub".equals(parts[2])) {
+            body = srt(video).getBytes(StandardCharsets.UTF_8);
+        }
+        if (body == null) {
+            body = json(new JSONObject().put("error", new JSONObject().put("type", "No such video")));
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(404, body.length);
+        } else {
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+        }
+        if (body.length > 0) {
+            exchange.getResponseBody().write(body);
+        }
+        exchange.close();
+        return true;
+    }
+
+    private JSONObject byKey(String key) {
+        for (JSONObject video : mStub.videos()) {
+            if (video.optString("key").equals(key)) {
+                return video;
+            }
+        }
+        return null;
+    }
+
+    /** The playlist the SDK's ConfigParser reads: the media, its subtitles, player settings and trackers. */
+    private JSONObject playlist(JSONObject video) throws Exception {
+        String key = video.optString("key");
+        JSONObject media = new JSONObject()
+                .put("id", video.optLong("id"))
+                .put("key", key)
+                .put("title", video.optString("name"))
+                .put("description", video.optString("description"))
+                .put("duration", CLIP_SECONDS)
+                .put("mimeType", "application/x-mpegURL")
+                .put("deliveryType", "vod")
+                .put("streamType", "vod")
+                .put("mediaURL", mStub.url("/player/hls/" + key + ".m3u8"))
+                .put("posterURL", mStub.url("/img/" + video.optLong("id") + "_l.png"))
+                .put("video_aspect_ratio", "16:9").put("ratio_width", 16).put("ratio_height", 9)
+                .put("tracks", new JSONArray().put(new JSONObject().put("type", "subtitles")
+                        .put("data", new JSONObject().put("languages", new JSONArray().put(new JSONObject()
+                                .put("code", "en").put("language", "English").put("mime", "text/srt").put("default", true)
+                                .put("file", mStub.url("/player/sub/" + key + ".srt")))))));
+        JSONObject events = new JSONObject();
+        for (String event : new String[] { "start", "firstquartile", "midpoint", "thirdquartile", "complete",
+                "pause", "resume", "error" }) {
+            events.put(event, new JSONArray().put(mStub.url("/player/ping/" + event + "?v=" + key)));
+        }
+        return new JSONObject()
+                .put("media", media)
+                .put("player_settings", new JSONObject().put("autoPlay", true).put("playContent", true))
+                .put("plugins", new JSONObject().put("tracker", new JSONObject().put("metadata", new JSONArray()
+                        .put(new JSONObject().put("params", new JSONObject().put("events", events))))));
+    }
+
+    private String mediaPlaylist(JSONObject video) {
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-TARGETDURATION:")
+                .append(SEGMENT_SECONDS).append("\n#EXT-X-MEDIA-SEQUENCE:0\n");
+        for (int i = 0; i < CLIP_SECONDS / SEGMENT_SECONDS; i++) {
+            m3u8.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n")
+                    .append(video.optString("key")).append("_").append(i).append(".aac\n");
+        }
+        return m3u8.append("#EXT-X-ENDLIST\n").toString();
+    }
+
+    /**
+     * A packed audio segment starting at the given second: the ID3 PRIV tag HLS asks for with the timestamp of its
+     * first sample (90 kHz), then AAC-LC frames (44.1 kHz, stereo) in ADTS headers for SEGMENT_SECONDS.
+     */
+    private static byte[] adts(int start) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] owner = "com.apple.streaming.transportStreamTimestamp\0".getBytes(StandardCharsets.US_ASCII);
+        out.write(new byte[] { 'I', 'D', '3', 4, 0, 0, 0, 0, 0, (byte) (10 + owner.length + 8),
+                'P', 'R', 'I', 'V', 0, 0, 0, (byte) (owner.length + 8), 0, 0 }, 0, 20);
+        out.write(owner, 0, owner.length);
+        long timestamp = start * 90000L;
+        for (int i = 7; i >= 0; i--) {
+            out.write((int) (timestamp >> (8 * i)));
+        }
+        int length = 7 + 6;
+        for (int frame = 0; frame < SEGMENT_SECONDS * 44100 / 1024 + 1; frame++) {
+            out.write(new byte[] { (byte) 0xFF, (byte) 0xF1, 0x50, (byte) (0x80 | (length >> 11)),
+                    (byte) (length >> 3), (byte) (((length & 7) << 5) | 0x1F), (byte) 0xFC,
+                    0x21, 0x10, 0x04, 0x60, (byte) 0x8C, 0x1C }, 0, length);
+        }
+        return out.toByteArray();
+    }
+
+    /** The video's name, then its description, as two cues of the clip. */
+    private static String srt(JSONObject video) {
+        return "1\n00:00:00,000 --> 00:00:02,000\n" + video.optString("name") + "\n\n"
+                + "2\n00:00:02,000 --> 00:00:05,000\n" + video.optString("description") + "\n";
+    }
+
+    private static byte[] json(JSONObject object) {
+        return object.toString().getBytes(StandardCharsets.UTF_8);
+    }
+}
