@@ -7,6 +7,8 @@ import app.network.request.SendPingRequest;
 import app.network.request.VideoDataRequest;
 
 import android.content.Context;
+
+import com.jalnelin.player.R;
 import android.os.Handler;
 
 import org.json.JSONException;
@@ -56,7 +58,7 @@ public class ViewTracker {
         }
         handler.removeCallbacksAndMessages(null);
         int intervalSecond = 30;
-        String apiTempURL = "https://api.videoviews.example/views/v1/video";
+        String apiTempURL = context.getString(R.string.__vtn_view_tracker_api_host) + "/views/v1/video";
         try {
             Integer second = Math.round(this.currentTime / 1000);
             // Report on the first call, on every 30th second not yet reported, and on any non-progress event
@@ -142,7 +144,7 @@ public class ViewTracker {
                     PlayerLog.trace("VIEW_TRACKER_API", e.getMessage());
                 }
             }
-        }.fetch("https://content.videoviews.example/api/video?" +
+        }.fetch(context.getString(R.string.__vtn_view_tracker_content_host) + "/api/video?" +
                 "token=" + apiToken +
                 "&video_id=" + this.videoId);
         sessionId = Math.floor(Math.random() * 9E8 + 1E8);
@@ -184,7 +186,7 @@ public class ViewTracker {
             protected void onSuccess(JSONObject response) {
                 PlayerLog.trace("VIEW_TRACKER_API", response.toString());
             }
-        }.send("https://content.videoviews.example/api/api-activity?" +
+        }.send(context.getString(R.string.__vtn_view_tracker_content_host) + "/api/api-activity?" +
                 "token=" + apiToken +
                 "&company_id=" + clientId +
                 "&device=android");

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the player SDK's vendor servers, part of VtnBackendStub: the player config, the playlist of
  * each catalogue video (POST PLAYLIST_BASE_URL + video key), its small media made on request (an HLS stream
- * of packed ADTS audio frames, SRT subtitles), and the tracking pings, which it records.
+ * of packed ADTS audio frames, SRT subtitles), and the tracking pings and view-tracker calls, which it records.
  */
 package com.jalnelin.stub.backend;
 
@@ -29,13 +29,16 @@ final class VtnBackendPlayer {
         mStub = stub;
     }
 
-    /** The pings received, as "event video_key" in order. */
+    /** The pings received, as "event video_key" in order, and the view tracker's calls, as "views call video_id". */
     synchronized List<String> pings() {
         return new ArrayList<>(mPings);
     }
 
     /** Answers a /player/ call; false when the path is not one. */
     boolean handle(HttpExchange exchange, String path, Map<String, String> params) throws Exception {
+        if (path.startsWith("/player/views/")) {
+            return views(exchange, path.substring(14), params);
+        }
         String[] parts = path.split("/"); // "", "player", what, name
         if (parts.length != 4 || !"player".equals(parts[1])) {
             return false;
@@ -83,6 +86,26 @@ final class VtnBackendPlayer {
         return true;
     }
 
+    /** The view tracker's calls: api/video (the video's data), api/api-activity and views/v1/video (a view). */
+    private boolean views(HttpExchange exchange, String call, Map<String, String> params) throws Exception {
+        String videoId = params.getOrDefault("video_id", "");
+        synchronized (this) {
+            mPings.add("views " + call + " " + videoId);
+        }
+        JSONObject answer = new JSONObject().put("status", "ok");
+        for (JSONObject video : mStub.videos()) {
+            if ("api/video".equals(call) && String.valueOf(video.optLong("id")).equals(videoId)) {
+                answer.put("data", new JSONObject().put("id", videoId).put("title", video.optString("name")));
+            }
+        }
+        byte[] body = json(answer);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+        return true;
+    }
+
     private JSONObject byKey(String key) {
         for (JSONObject video : mStub.videos()) {
             if (video.optString("key").equals(key)) {
@@ -120,7 +143,10 @@ final class VtnBackendPlayer {
                 .put("media", media)
                 .put("player_settings", new JSONObject().put("autoPlay", true).put("playContent", true))
                 .put("plugins", new JSONObject().put("tracker", new JSONObject().put("metadata", new JSONArray()
-                        .put(new JSONObject().put("params", new JSONObject().put("events", events))))));
+                        .put(new JSONObject().put("params", new JSONObject().put("events", events)))))
+                        .put("allritiesPlugin", new JSONObject().put("metadata", new JSONArray().put(new JSONObject()
+                                .put("params", new JSONObject().put("client_id", "venus").put("token", "views-" + key)
+                                        .put("video_id", String.valueOf(video.optLong("id"))))))));
     }
 
     private String mediaPlaylist(JSONObject video) {

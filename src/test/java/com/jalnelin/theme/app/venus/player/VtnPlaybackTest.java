@@ -21,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Full-screen playback from the video page's Play button, through the real ExoPlayer, which loads the stand-in's
  * HLS playlist, segments and subtitles. No audio decoder runs here, so ExoPlayer leaves the audio track out and
@@ -58,6 +61,7 @@ public class VtnPlaybackTest {
             assertEquals(Player.STATE_READY, exo.getPlaybackState());
             assertTrue(VtnAppHost.visibleTexts(player).contains("Mountain Dawn"));
 
+            host.waitFor(1500, () -> null); // it plays a while
             View picture = player.findViewById(R.id.vtn_btn_cast); // a tap on the picture, away from the buttons
             VtnAppHost.tap(picture); // shows the controls, which hide while playing
             VtnAppHost.tap(player.findViewById(R.id.vtn_btn_pause));
@@ -73,6 +77,12 @@ public class VtnPlaybackTest {
             VtnAppHost.tap(player.findViewById(R.id.vtn_play_control_move_forward));
             host.waitFor(600, () -> null); // the player seeks half a second after the last request
             assertTrue(exo.getCurrentPosition() >= before + 9000);
+
+            // the tracking pings and the view tracker's calls reach the stand-in
+            assertNotNull(host.waitFor(5000, () -> backend.playerPings().contains("views views/v1/video 101") ? true : null));
+            List<String> pings = backend.playerPings();
+            assertTrue(pings.containsAll(Arrays.asList("start key101", "pause key101", "resume key101",
+                    "views api/video 101", "views api/api-activity ")));
         } finally {
             backend.stop();
         }

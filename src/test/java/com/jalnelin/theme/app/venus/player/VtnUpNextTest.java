@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VtnUpNextTest {
@@ -32,8 +33,10 @@ public class VtnUpNextTest {
             assertTrue(next.getIntent().getBooleanExtra("vtn_from_auto_play", false));
             assertTrue(player.isFinishing());
             host.waitFor(10000, () -> VtnAppHost.findText(next, "A river from its source to the sea."));
+            List<String> pings = backend.playerPings();
+            pings.removeIf(ping -> ping.startsWith("views "));
             assertEquals(Arrays.asList("start key101", "firstquartile key101", "midpoint key101", "thirdquartile key101",
-                    "complete key101"), backend.playerPings());
+                    "complete key101"), pings);
         } finally {
             backend.stop();
         }
