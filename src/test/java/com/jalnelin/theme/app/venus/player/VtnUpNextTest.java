@@ -1,9 +1,11 @@
 package com.jalnelin.theme.app.venus.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.R;
@@ -21,12 +23,16 @@ import java.util.List;
 public class VtnUpNextTest {
 
     @Test
-    public void atTheEndTheUpNextVideoPageOpensAndThePingsReachTheBackend() throws Exception {
+    public void itsSubtitlesShowThenAtTheEndTheUpNextVideoPageOpens() throws Exception {
         VtnBackendStub backend = VtnBackendStub.start(8089);
         try {
             VtnAppHost host = new VtnAppHost();
             Activity player = VtnPlaybackTest.openPlayer(host, backend, "101", "Mountain Dawn");
             VtnPlaybackTest.playing(host, player);
+            // the first cue of the stand-in's SRT (0 s to 2 s) is the video's name
+            TextView subtitle = player.findViewById(R.id.subtitle_text);
+            assertNotNull(host.waitFor(5000, () -> "Mountain Dawn".equals(String.valueOf(subtitle.getText())) ? subtitle : null));
+            assertTrue(subtitle.isShown());
 
             Activity next = host.followNext(60000);
             assertTrue(next instanceof BaseVideoPageActivity);
