@@ -518,7 +518,7 @@ public class PlayerControls {
     protected synchronized void updateControlBars(boolean isPaused, PlaybackItem item) {
 
         playerRoot.findViewById(R.id.vtn_content_control_bar).setVisibility(
-                (!isPaused && (item.enabled || (item.positionMs > 0))) ? VISIBLE : GONE);
+                (!isPaused && (item.enabled || (item.lastPosition > 0))) ? VISIBLE : GONE);
         if (!isPaused || !item.enabled && item.adCount <= 0) {
             playerRoot.findViewById(R.id.vtn_ad_control_bar).setVisibility(GONE);
             overlayRoot.findViewById(R.id.vtn_ad_info_bar).setVisibility(GONE);

@@ -115,7 +115,7 @@ public class TrackDialogs {
         final String[] subtitles_ref = new String[subtitles.size() + 1];
         int index = 0;
         for (index = 0; index < subtitles.size(); index++) {
-            String language_code = subtitles.get(index).getLanguage();
+            String language_code = subtitles.get(index).getCode();
             subtitles_array[index] = subtitles.get(index).getLanguage();
             subtitles_ref[index] = language_code;
         }
