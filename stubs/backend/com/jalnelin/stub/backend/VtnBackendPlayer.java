@@ -182,10 +182,10 @@ final class VtnBackendPlayer {
         return out.toByteArray();
     }
 
-    /** The video's name, then its description, as two cues of the clip. */
+    /** The video's name, then its description, as two cues of the clip (apart: ExoPlayer 2.14 shows no cue that starts as one ends). */
     private static String srt(JSONObject video) {
         return "1\n00:00:00,000 --> 00:00:02,000\n" + video.optString("name") + "\n\n"
-                + "2\n00:00:02,000 --> 00:00:05,000\n" + video.optString("description") + "\n";
+                + "2\n00:00:02,500 --> 00:00:05,000\n" + video.optString("description") + "\n";
     }
 
     private static byte[] json(JSONObject object) {
