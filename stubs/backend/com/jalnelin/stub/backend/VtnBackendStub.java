@@ -93,6 +93,7 @@ public class VtnBackendStub {
     private Map<String, String> mLastBeacon = new LinkedHashMap<>();
     private final VtnBackendSearch mSearch = new VtnBackendSearch(this);
     private VtnBackendAuth mAuth;
+    private final VtnBackendPlayer mPlayer = new VtnBackendPlayer(this);
 
     private VtnBackendStub(int port) throws IOException {
         mCatalogue = loadCatalogue();
@@ -168,6 +169,15 @@ public class VtnBackendStub {
     /** A user's record, as the auth calls keep it. */
     JSONObject user(String userId) {
         return mAuth.user(userId);
+    }
+
+    /** The player's tracking pings received, as "event video_key" in order. */
+    public List<String> playerPings() {
+        return mPlayer.pings();
+    }
+
+    java.util.Collection<JSONObject> videos() {
+        return mVideos.values();
     }
 
     public static void main(String[] args) throws IOException {
@@ -956,6 +966,9 @@ public class VtnBackendStub {
             }
             if (path.startsWith("/img/") && path.endsWith(".png")) {
                 send(exchange, 200, "image/png", png(path.substring(5, path.length() - 4)));
+                return;
+            }
+            if (mPlayer.handle(exchange, path, params)) {
                 return;
             }
             Api api = mApis.get(path);
