@@ -81,7 +81,7 @@ public class VtnBackendStub {
 
     private final Map<Long, JSONObject> mVideos = new LinkedHashMap<>();
     private final Map<String, JSONObject> mCategories = new LinkedHashMap<>();
-    private final JSONObject mCatalogue; // also plans and countries, for the jobs that need them
+    final JSONObject mCatalogue; // also plans and countries, for the jobs that need them
 
     private final Map<String, Api> mApis = new HashMap<>();
     private final Map<String, Page> mPages = new LinkedHashMap<>();
@@ -89,6 +89,7 @@ public class VtnBackendStub {
     private final Map<String, Integer> mGuestIds = new HashMap<>();
     private final Map<String, Set<Long>> mWatchlists = new HashMap<>();
     private Map<String, String> mLastBeacon = new LinkedHashMap<>();
+    private final VtnBackendPayment mPayments = new VtnBackendPayment(this);
 
     private VtnBackendStub(int port) throws IOException {
         mCatalogue = loadCatalogue();
@@ -149,6 +150,11 @@ public class VtnBackendStub {
         mExecutor.shutdownNow();
     }
 
+    /** Plans and payments, whose answers a test may set. */
+    public VtnBackendPayment payments() {
+        return mPayments;
+    }
+
     /** The params of the last beacon call, as a tracking server would have stored them. */
     public synchronized Map<String, String> lastBeacon() {
         return new LinkedHashMap<>(mLastBeacon);
@@ -175,6 +181,9 @@ public class VtnBackendStub {
         mApis.put("/api/watchlist/delete", params -> updateWatchlist(params, false));
         mApis.put("/api/grid", params -> mCategories.containsKey(params.getOrDefault("category_id", ""))
                 ? videoGrid(params.get("category_id"), params) : error("Category not found"));
+        mApis.put("/api/pay/stripe", mPayments::stripePay);
+        mApis.put("/api/pay/paytm/token", mPayments::paytmToken);
+        mApis.put("/api/pay/paytm/status", mPayments::paytmStatus);
     }
 
     /** Pages: a NavURL B/<name>[/<id>] routes to intent + B/api/page/<name>[/<id>]. */
@@ -188,7 +197,9 @@ public class VtnBackendStub {
         mPages.put("epg", new Page("GRID_LIST_PAGE", null, (id, params) -> epgPage()));
         mPages.put("search", new Page("SEARCH", null, (id, params) -> messagePage("Search", "Coming soon")));
         mPages.put("login", new Page("LOGIN", null, (id, params) -> messagePage("Login", "Coming soon")));
-        mPages.put("plans", new Page("PLAN_LIST", null, (id, params) -> messagePage("Plans", "Coming soon")));
+        mPages.put("plans", new Page("PLAN_LIST", null, (id, params) -> mPayments.plansPage(params)));
+        mPages.put("payment", new Page("PAYMENT_PAGE", null, (id, params) -> mPayments.paymentPage(params)));
+        mPages.put("payment-done", new Page("PAYMENT_CONFIRM_PAGE", null, (id, params) -> mPayments.confirmPage(params)));
         mPages.put("profile", new Page("PROFILE", null, (id, params) -> messagePage("Profile", "Coming soon")));
         mPages.put("collection", new Page("COMPOSITE_PAGE", isCategory, (id, params) -> collectionPage(id, params)));
         mPages.put("rentals", new Page("RENT_PAGE", null, (id, params) -> rentalsPage()));
@@ -483,7 +494,7 @@ public class VtnBackendStub {
                 .put("title", canShow).put("description", canShow));
     }
 
-    private JSONObject messagePage(String title, String message) throws Exception {
+    JSONObject messagePage(String title, String message) throws Exception {
         JSONArray widgets = new JSONArray();
         widgets.put(widget("MessageWidget", new JSONObject().put("title", title).put("message", message)));
         return pageData(title, widgets);
@@ -734,16 +745,16 @@ public class VtnBackendStub {
         return new JSONObject().put("type", type).put("layout", 1).put("data", data).put("meta", meta);
     }
 
-    private static JSONObject widget(String type, JSONObject data) throws Exception {
+    static JSONObject widget(String type, JSONObject data) throws Exception {
         return new JSONObject().put("type", type).put("layout", 1).put("data", data).put("meta", new JSONObject());
     }
 
-    private static JSONObject pageData(String title, JSONArray widgets) throws Exception {
+    static JSONObject pageData(String title, JSONArray widgets) throws Exception {
         return new JSONObject().put("title", title).put("next_url", "").put("widgets", widgets);
     }
 
     /** A NavURL node for B+path; with route, the app goes straight to the page without the routing call. */
-    private JSONObject navUrl(String path, boolean withRoute) throws Exception {
+    JSONObject navUrl(String path, boolean withRoute) throws Exception {
         JSONObject node = new JSONObject().put("type", "NavURL").put("url", url(path));
         String[] target = parseNavUrl(url(path));
         if (withRoute && target != null) {
@@ -752,7 +763,7 @@ public class VtnBackendStub {
         return node;
     }
 
-    private JSONObject dataUrl(String path) throws Exception {
+    JSONObject dataUrl(String path) throws Exception {
         return new JSONObject().put("type", "DataURL").put("url", url(path));
     }
 
@@ -762,11 +773,11 @@ public class VtnBackendStub {
                 .put("api_url", url("/api/page/" + name + ((id == null) ? "" : "/" + id)));
     }
 
-    private static JSONObject success(JSONObject data) throws Exception {
+    static JSONObject success(JSONObject data) throws Exception {
         return new JSONObject().put("type", "Success").put("data", data);
     }
 
-    private static JSONObject error(String message) throws Exception {
+    static JSONObject error(String message) throws Exception {
         return new JSONObject().put("type", "Error").put("data", new JSONObject().put("message", message));
     }
 
@@ -776,7 +787,7 @@ public class VtnBackendStub {
 
     // ------------------------------------------------------------------ catalogue and state
 
-    private String url(String path) {
+    String url(String path) {
         return mBaseUrl + path;
     }
 
@@ -873,7 +884,7 @@ public class VtnBackendStub {
         return name.toLowerCase().replaceAll("[^a-z0-9]+", "-");
     }
 
-    private static String userId(Map<String, String> params) {
+    static String userId(Map<String, String> params) {
         String userId = params.get("user_id");
         return (userId == null || userId.isEmpty()) ? "0" : userId;
     }

@@ -1,0 +1,47 @@
+package com.jalnelin.theme.app.venus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
+import com.jalnelin.stub.backend.VtnBackendStub;
+import com.jalnelin.theme.app.venus.activity.BasePaymentPageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VtnPlanListTest {
+
+    /** Opens the plans page by its link and taps the Yearly plan's button; returns the activity started. */
+    static Activity chooseYearly(VtnBackendStub backend, VtnAppHost host) throws Exception {
+        host.start(VtnAppHost.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + "/plans")));
+        Activity page = host.followNext(20000);
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(page, "Yearly")));
+        assertTrue(VtnAppHost.visibleTexts(page).containsAll(java.util.Arrays.asList("Upgrade now", "Monthly", "4.99", "12 months",
+                "Prices include tax. You can cancel any time.")));
+        VtnAppHost.tap(((android.view.View) VtnAppHost.findText(page, "Yearly").getParent()).findViewById(R.id.btn_primary));
+        return host.followNext(10000);
+    }
+
+    @Test
+    public void aSignedInUserChoosesAPlanAndGetsItsPaymentPage() throws Exception {
+        VtnBackendStub backend = VtnBackendStub.start(8089);
+        try {
+            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+            VtnAppHost host = new VtnAppHost();
+            Activity payment = chooseYearly(backend, host);
+            assertEquals(BasePaymentPageActivity.class, payment.getClass());
+            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(payment, "49.99")));
+        } finally {
+            backend.stop();
+        }
+    }
+}

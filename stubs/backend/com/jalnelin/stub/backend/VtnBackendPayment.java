@@ -1,0 +1,149 @@
+/*
+ * Part of the backend stand-in (VtnBackendStub): plans and payments. The plan list and the payment page
+ * are computed from the catalogue's plans; purchases are kept in memory per user. No payment goes through:
+ * the gateways' confirm calls (Stripe charge, Paytm status) answer declined unless a test first calls
+ * approveNextPayment(), and the confirmation page shows only what was recorded.
+ */
+package com.jalnelin.stub.backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class VtnBackendPayment {
+
+    private final VtnBackendStub mStub;
+    private final Map<String, Set<String>> mPurchases = new HashMap<>();
+    private final Map<String, String[]> mPaytmOrders = new HashMap<>(); // order id -> {user id, plan id}
+    private boolean mApproveNext;
+
+    VtnBackendPayment(VtnBackendStub stub) {
+        mStub = stub;
+    }
+
+    /** Test only: the next payment confirm call succeeds (once). */
+    public synchronized void approveNextPayment() {
+        mApproveNext = true;
+    }
+
+    /** The plan ids a user has paid for, as this backend records them. */
+    public synchronized Set<String> purchasesOf(String userId) {
+        return new LinkedHashSet<>(mPurchases.getOrDefault(userId, new LinkedHashSet<>()));
+    }
+
+    JSONObject plansPage(Map<String, String> params) throws Exception {
+        Set<String> bought = purchasesOf(VtnBackendStub.userId(params));
+        JSONArray plans = new JSONArray();
+        JSONArray catalogue = mStub.mCatalogue.optJSONArray("plans");
+        for (int i = 0; i < catalogue.length(); i++) {
+            JSONObject plan = catalogue.optJSONObject(i);
+            plans.put(new JSONObject()
+                    .put("plan_id", plan.optString("plan_id"))
+                    .put("plan_name", plan.optString("name"))
+                    .put("plan_actual_price", plan.optString("price"))
+                    .put("plan_currency_id", plan.optString("currency"))
+                    .put("plan_duration", plan.optString("duration"))
+                    .put("purchase_button_label", "Buy")
+                    .put("is_user_purchased", bought.contains(plan.optString("plan_id"))));
+        }
+        JSONObject data = new JSONObject()
+                .put("title", "Plans")
+                .put("plans", plans)
+                .put("actionURL", mStub.navUrl("/payment", false))
+                .put("loginURL", mStub.navUrl("/login", false))
+                .put("plans_consent_text", "Prices include tax. You can cancel any time.")
+                .put("header_details", new JSONObject().put("title", "Upgrade now").put("sub_title", "Watch every premium video"));
+        return VtnBackendStub.pageData("Plans", new JSONArray().put(VtnBackendStub.widget("PlanListing", data)));
+    }
+
+    /** The payment page of the plan in param planid. */
+    JSONObject paymentPage(Map<String, String> params) throws Exception {
+        JSONObject plan = plan(params.get("planid"));
+        if (plan == null) {
+            return mStub.messagePage("Payment", "Plan not found");
+        }
+        JSONObject data = new JSONObject()
+                .put("title", "Payment")
+                .put("plans", new JSONObject()
+                        .put("plan_id", plan.optString("plan_id"))
+                        .put("name", plan.optString("name"))
+                        .put("currency_id", plan.optString("currency"))
+                        .put("duration", plan.optString("duration"))
+                        .put("actual_price", plan.optString("price"))
+                        .put("video_id", params.getOrDefault("video_id", "")))
+                .put("disclaimer_text", "Your card is charged now.")
+                .put("stripe", new JSONObject()
+                        .put("publishable_key", "pk_test_venus")
+                        .put("user_email", "user" + VtnBackendStub.userId(params) + "@example.com")
+                        .put("actionURL", mStub.dataUrl("/api/pay/stripe")))
+                .put("paytm_payment", new JSONObject()
+                        .put("transactionTokenURL", mStub.dataUrl("/api/pay/paytm/token"))
+                        .put("actionURL", mStub.dataUrl("/api/pay/paytm/status")))
+                .put("successURL", mStub.navUrl("/payment-done", false))
+                .put("labels", new JSONObject().put("stripe_button_text", "Pay " + plan.optString("price")));
+        return VtnBackendStub.pageData("Payment", new JSONArray().put(VtnBackendStub.widget("Payment", data)));
+    }
+
+    JSONObject stripePay(Map<String, String> params) throws Exception {
+        JSONObject plan = plan(params.get("plan_id"));
+        if (plan == null || params.getOrDefault("stripeToken", "").isEmpty()) {
+            return VtnBackendStub.error("Payment details missing");
+        }
+        return charge(VtnBackendStub.userId(params), plan) ? VtnBackendStub.success(new JSONObject().put("message", "Payment successful"))
+                : VtnBackendStub.error("Your card was declined");
+    }
+
+    synchronized JSONObject paytmToken(Map<String, String> params) throws Exception {
+        JSONObject plan = plan(params.get("plan_id"));
+        if (plan == null) {
+            return VtnBackendStub.error("Plan not found");
+        }
+        String orderId = "ORDER" + (mPaytmOrders.size() + 1);
+        mPaytmOrders.put(orderId, new String[] { VtnBackendStub.userId(params), plan.optString("plan_id") });
+        return VtnBackendStub.success(new JSONObject().put("widgets", new JSONArray().put(VtnBackendStub.widget("PaytmTransactionToken",
+                new JSONObject().put("order_id", orderId).put("merchant_id", "VENUS").put("transaction_token", "TXN" + orderId)
+                        .put("amount", plan.optString("price")).put("callback_url", mStub.url("/api/pay/paytm/callback"))))));
+    }
+
+    synchronized JSONObject paytmStatus(Map<String, String> params) throws Exception {
+        String[] order = mPaytmOrders.get(params.getOrDefault("order_id", ""));
+        if (order == null) {
+            return VtnBackendStub.error("Order not found");
+        }
+        return charge(order[0], plan(order[1])) ? VtnBackendStub.success(new JSONObject().put("message", "Payment successful"))
+                : VtnBackendStub.error("Payment not received");
+    }
+
+    /** The confirmation page of plan_id: says what this backend has recorded for the user. */
+    JSONObject confirmPage(Map<String, String> params) throws Exception {
+        JSONObject plan = plan(params.get("plan_id"));
+        boolean paid = plan != null && purchasesOf(VtnBackendStub.userId(params)).contains(plan.optString("plan_id"));
+        String message = paid ? "Payment successful: your " + plan.optString("name") + " plan is active" : "No payment received";
+        return VtnBackendStub.pageData("Payment", new JSONArray().put(VtnBackendStub.widget("PaymentConfirmation",
+                new JSONObject().put("payment_message", message))));
+    }
+
+    /** Records the purchase only when a test approved it; a guest never pays. */
+    private synchronized boolean charge(String userId, JSONObject plan) {
+        boolean approved = mApproveNext && !"0".equals(userId);
+        mApproveNext = false;
+        if (approved) {
+            mPurchases.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(plan.optString("plan_id"));
+        }
+        return approved;
+    }
+
+    private JSONObject plan(String planId) {
+        JSONArray plans = mStub.mCatalogue.optJSONArray("plans");
+        for (int i = 0; planId != null && i < plans.length(); i++) {
+            if (planId.equals(plans.optJSONObject(i).optString("plan_id"))) {
+                return plans.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+}
