@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (VtnBackendStub): plans and payments. The plan list and the payment page
  * are computed from the catalogue's plans; purchases are kept in memory per user. No payment goes through:
- * the gateways' confirm calls (Stripe charge, Paytm status) answer declined unless a test first calls
+ * the gateways' confirm calls (Stripe charge, Paytm status, Checkout.com status after 3DS) answer declined unless a test first calls
  * approveNextPayment(), and the confirmation page shows only what was recorded.
  */
 package com.jalnelin.stub.backend;
@@ -19,6 +19,7 @@ public class VtnBackendPayment {
     private final VtnBackendStub mStub;
     private final Map<String, Set<String>> mPurchases = new HashMap<>();
     private final Map<String, String[]> mPaytmOrders = new HashMap<>(); // order id -> {user id, plan id}
+    private final Map<String, String> mCheckoutPending = new HashMap<>(); // user id -> plan id awaiting 3DS
     private boolean mApproveNext;
 
     VtnBackendPayment(VtnBackendStub stub) {
@@ -83,6 +84,12 @@ public class VtnBackendPayment {
                 .put("paytm_payment", new JSONObject()
                         .put("transactionTokenURL", mStub.dataUrl("/api/pay/paytm/token"))
                         .put("actionURL", mStub.dataUrl("/api/pay/paytm/status")))
+                .put("checkout_payment", new JSONObject()
+                        .put("public_key", "pk_test_venus")
+                        .put("user_email", "user" + VtnBackendStub.userId(params) + "@example.com")
+                        .put("isThreeDsEnabled", true)
+                        .put("getCardToken", mStub.dataUrl("/api/pay/checkout/token"))
+                        .put("payment_status_url", mStub.dataUrl("/api/pay/checkout/status")))
                 .put("successURL", mStub.navUrl("/payment-done", false))
                 .put("labels", new JSONObject().put("stripe_button_text", "Pay " + plan.optString("price")));
         return VtnBackendStub.pageData("Payment", new JSONArray().put(VtnBackendStub.widget("Payment", data)));
@@ -116,6 +123,23 @@ public class VtnBackendPayment {
         }
         return charge(order[0], plan(order[1])) ? VtnBackendStub.success(new JSONObject().put("message", "Payment successful"))
                 : VtnBackendStub.error("Payment not received");
+    }
+
+    /** A Checkout.com card token: the payment waits for the card holder's 3DS check on the page the answer links. */
+    synchronized JSONObject checkoutToken(Map<String, String> params) throws Exception {
+        JSONObject plan = plan(params.get("plan_id"));
+        if (plan == null || params.getOrDefault("card_token", "").isEmpty()) {
+            return VtnBackendStub.error("Payment details missing");
+        }
+        mCheckoutPending.put(VtnBackendStub.userId(params), plan.optString("plan_id"));
+        return VtnBackendStub.success(new JSONObject().put("widgets", new JSONArray().put(VtnBackendStub.widget("CheckoutRedirection",
+                new JSONObject().put("actionURL", new JSONObject().put("type", "NavURL").put("url", mStub.url("/3ds")))))));
+    }
+
+    synchronized JSONObject checkoutStatus(Map<String, String> params) throws Exception {
+        String planId = mCheckoutPending.remove(VtnBackendStub.userId(params));
+        return planId != null && charge(VtnBackendStub.userId(params), plan(planId))
+                ? VtnBackendStub.success(new JSONObject().put("message", "Payment successful")) : VtnBackendStub.error("Payment not completed");
     }
 
     /** The confirmation page of plan_id: says what this backend has recorded for the user. */

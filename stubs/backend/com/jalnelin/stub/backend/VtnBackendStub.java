@@ -184,6 +184,8 @@ public class VtnBackendStub {
         mApis.put("/api/pay/stripe", mPayments::stripePay);
         mApis.put("/api/pay/paytm/token", mPayments::paytmToken);
         mApis.put("/api/pay/paytm/status", mPayments::paytmStatus);
+        mApis.put("/api/pay/checkout/token", mPayments::checkoutToken);
+        mApis.put("/api/pay/checkout/status", mPayments::checkoutStatus);
     }
 
     /** Pages: a NavURL B/<name>[/<id>] routes to intent + B/api/page/<name>[/<id>]. */
