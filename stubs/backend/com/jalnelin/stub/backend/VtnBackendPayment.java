@@ -2,7 +2,8 @@
  * Part of the backend stand-in (VtnBackendStub): plans and payments. The plan list and the payment page
  * are computed from the catalogue's plans; purchases are kept in memory per user. No payment goes through:
  * the gateways' confirm calls (Stripe charge, Paytm status, Checkout.com status after 3DS) answer declined unless a test first calls
- * approveNextPayment(), and the confirmation page shows only what was recorded.
+ * approveNextPayment(), and the confirmation page shows only what was recorded. The v2 page adds coupons (from the
+ * catalogue), the Ooredoo OTP (generated here and readable by a test as an SMS gateway would show it) and DU's web flow.
  */
 package com.jalnelin.stub.backend;
 
@@ -20,6 +21,8 @@ public class VtnBackendPayment {
     private final Map<String, Set<String>> mPurchases = new HashMap<>();
     private final Map<String, String[]> mPaytmOrders = new HashMap<>(); // order id -> {user id, plan id}
     private final Map<String, String> mCheckoutPending = new HashMap<>(); // user id -> plan id awaiting 3DS
+    private final Map<String, String> mOtps = new HashMap<>(); // phone -> OTP sent
+    private final Map<String, String> mDuPending = new HashMap<>(); // user id -> plan id awaiting DU's web consent
     private boolean mApproveNext;
 
     VtnBackendPayment(VtnBackendStub stub) {
@@ -36,7 +39,23 @@ public class VtnBackendPayment {
         return new LinkedHashSet<>(mPurchases.getOrDefault(userId, new LinkedHashSet<>()));
     }
 
+    /** The OTP last sent to a phone, as the SMS gateway would show it; null if none. */
+    public synchronized String otpSentTo(String phone) {
+        return mOtps.get(phone);
+    }
+
     JSONObject plansPage(Map<String, String> params) throws Exception {
+        JSONObject data = new JSONObject()
+                .put("title", "Plans")
+                .put("plans", plans(params))
+                .put("actionURL", mStub.navUrl("/payment", false))
+                .put("loginURL", mStub.navUrl("/login", false))
+                .put("plans_consent_text", "Prices include tax. You can cancel any time.")
+                .put("header_details", new JSONObject().put("title", "Upgrade now").put("sub_title", "Watch every premium video"));
+        return VtnBackendStub.pageData("Plans", new JSONArray().put(VtnBackendStub.widget("PlanListing", data)));
+    }
+
+    private JSONArray plans(Map<String, String> params) throws Exception {
         Set<String> bought = purchasesOf(VtnBackendStub.userId(params));
         JSONArray plans = new JSONArray();
         JSONArray catalogue = mStub.mCatalogue.optJSONArray("plans");
@@ -49,16 +68,98 @@ public class VtnBackendPayment {
                     .put("plan_currency_id", plan.optString("currency"))
                     .put("plan_duration", plan.optString("duration"))
                     .put("purchase_button_label", "Buy")
+                    .put("plan_duration_text", plan.optString("duration"))
                     .put("is_user_purchased", bought.contains(plan.optString("plan_id"))));
         }
+        return plans;
+    }
+
+    /** The v2 payment page: every plan under each payment mode (card, Ooredoo OTP, DU web), with coupons. */
+    JSONObject paymentPageV2(Map<String, String> params) throws Exception {
+        JSONObject phone = new JSONObject().put("type", "phone").put("prefix_number", "+974");
+        JSONArray modes = new JSONArray()
+                .put(new JSONObject().put("type", "card_payment").put("mode_name", "Card").put("plans", plans(params))
+                        .put("isCouponEnabled", true))
+                .put(new JSONObject().put("type", "mobile_payment").put("mode_name", "Ooredoo").put("plans", plans(params))
+                        .put("input_field", phone).put("phone_number_prefix", "974")
+                        .put("mobile_payment_gateway", new JSONObject().put("send_otp", mStub.dataUrl("/api/pay/ooredoo/send"))
+                                .put("confirm_otp", mStub.dataUrl("/api/pay/ooredoo/confirm"))))
+                .put(new JSONObject().put("type", "mobile_web_payment").put("mode_name", "du").put("plans", plans(params))
+                        .put("input_field", phone).put("phone_number_prefix", "974")
+                        .put("mobile_web_payment_gateway", new JSONObject().put("actionURL", mStub.dataUrl("/api/pay/du"))
+                                .put("payment_status_url", mStub.dataUrl("/api/pay/du/status"))));
         JSONObject data = new JSONObject()
-                .put("title", "Plans")
-                .put("plans", plans)
-                .put("actionURL", mStub.navUrl("/payment", false))
+                .put("title", "Payment")
+                .put("plans", new JSONObject().put("video_id", params.getOrDefault("video_id", "")))
+                .put("payment_modes", modes)
+                .put("coupon", new JSONObject().put("applyURL", mStub.dataUrl("/api/pay/coupon")))
+                .put("disclaimer_text", "I accept the terms of use.")
+                .put("stripe", new JSONObject().put("publishable_key", "pk_test_venus")
+                        .put("actionURL", mStub.dataUrl("/api/pay/stripe")))
                 .put("loginURL", mStub.navUrl("/login", false))
-                .put("plans_consent_text", "Prices include tax. You can cancel any time.")
-                .put("header_details", new JSONObject().put("title", "Upgrade now").put("sub_title", "Watch every premium video"));
-        return VtnBackendStub.pageData("Plans", new JSONArray().put(VtnBackendStub.widget("PlanListing", data)));
+                .put("successURL", mStub.navUrl("/payment-done", false))
+                .put("labels", new JSONObject().put("stripe_button_text", "PAY"));
+        JSONObject widget = VtnBackendStub.widget("Payment", data);
+        widget.optJSONObject("meta").put("isCouponAvailableYN", true);
+        return VtnBackendStub.pageData("Payment", new JSONArray().put(widget));
+    }
+
+    /** A catalogue coupon on a plan: the plan again at its discounted price. */
+    JSONObject applyCoupon(Map<String, String> params) throws Exception {
+        JSONObject plan = plan(params.get("plan_id"));
+        JSONArray coupons = mStub.mCatalogue.optJSONArray("coupons");
+        for (int i = 0; plan != null && coupons != null && i < coupons.length(); i++) {
+            JSONObject coupon = coupons.optJSONObject(i);
+            if (coupon.optString("code").equalsIgnoreCase(params.getOrDefault("coupon", ""))) {
+                java.math.BigDecimal price = new java.math.BigDecimal(plan.optString("price"));
+                java.math.BigDecimal off = price.multiply(java.math.BigDecimal.valueOf(coupon.optInt("percent_off")))
+                        .divide(java.math.BigDecimal.valueOf(100), 2, java.math.RoundingMode.HALF_UP);
+                return VtnBackendStub.success(new JSONObject().put("message", "Coupon applied")
+                        .put("coupon", new JSONObject().put("stripe_coupon_id", coupon.optString("code")))
+                        .put("plan", new JSONObject().put("plan_id", plan.optString("plan_id")).put("name", plan.optString("name"))
+                                .put("currency_id", plan.optString("currency")).put("actual_price", plan.optString("price"))
+                                .put("price_difference", off.toPlainString()).put("discount_price", price.subtract(off).toPlainString())));
+            }
+        }
+        return VtnBackendStub.error("Invalid coupon");
+    }
+
+    synchronized JSONObject sendOtp(Map<String, String> params) throws Exception {
+        String phone = params.getOrDefault("phone", "");
+        if (plan(params.get("plan_id")) == null || phone.length() < 8) {
+            return VtnBackendStub.error("Enter a valid phone number");
+        }
+        String otp = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+        mOtps.put(phone, otp);
+        System.out.println("[VtnBackendStub] SMS to " + phone + ": your OTP is " + otp);
+        return VtnBackendStub.success(new JSONObject().put("message", "OTP sent"));
+    }
+
+    synchronized JSONObject confirmOtp(Map<String, String> params) throws Exception {
+        String otp = mOtps.get(params.getOrDefault("phone", ""));
+        if (otp == null || !otp.equals(params.get("otp"))) {
+            return VtnBackendStub.error("Invalid OTP");
+        }
+        mOtps.remove(params.get("phone"));
+        return charge(VtnBackendStub.userId(params), plan(params.get("plan_id")))
+                ? VtnBackendStub.success(new JSONObject().put("message", "Payment successful")) : VtnBackendStub.error("Payment declined by the operator");
+    }
+
+    /** DU: the payment waits for the subscriber's consent on DU's web page, which the answer links. */
+    synchronized JSONObject duPay(Map<String, String> params) throws Exception {
+        JSONObject plan = plan(params.get("plan_id"));
+        if (plan == null || params.getOrDefault("phone", "").length() < 8) {
+            return VtnBackendStub.error("Enter a valid phone number");
+        }
+        mDuPending.put(VtnBackendStub.userId(params), plan.optString("plan_id"));
+        return VtnBackendStub.success(new JSONObject().put("widgets", new JSONArray().put(VtnBackendStub.widget("DuTelecomWidget",
+                new JSONObject().put("actionURL", new JSONObject().put("type", "NavURL").put("url", mStub.url("/du-consent")))))));
+    }
+
+    synchronized JSONObject duStatus(Map<String, String> params) throws Exception {
+        String planId = mDuPending.remove(VtnBackendStub.userId(params));
+        return planId != null && charge(VtnBackendStub.userId(params), plan(planId))
+                ? VtnBackendStub.success(new JSONObject().put("message", "Payment successful")) : VtnBackendStub.error("Payment not completed");
     }
 
     /** The payment page of the plan in param planid. */
@@ -142,10 +243,12 @@ public class VtnBackendPayment {
                 ? VtnBackendStub.success(new JSONObject().put("message", "Payment successful")) : VtnBackendStub.error("Payment not completed");
     }
 
-    /** The confirmation page of plan_id: says what this backend has recorded for the user. */
+    /** The confirmation page of plan_id (else of the user's last purchase): says what this backend has recorded. */
     JSONObject confirmPage(Map<String, String> params) throws Exception {
-        JSONObject plan = plan(params.get("plan_id"));
-        boolean paid = plan != null && purchasesOf(VtnBackendStub.userId(params)).contains(plan.optString("plan_id"));
+        Set<String> bought = purchasesOf(VtnBackendStub.userId(params));
+        String planId = params.getOrDefault("plan_id", "");
+        JSONObject plan = plan(planId.isEmpty() && !bought.isEmpty() ? new java.util.ArrayList<>(bought).get(bought.size() - 1) : planId);
+        boolean paid = plan != null && bought.contains(plan.optString("plan_id"));
         String message = paid ? "Payment successful: your " + plan.optString("name") + " plan is active" : "No payment received";
         return VtnBackendStub.pageData("Payment", new JSONArray().put(VtnBackendStub.widget("PaymentConfirmation",
                 new JSONObject().put("payment_message", message))));

@@ -186,6 +186,11 @@ public class VtnBackendStub {
         mApis.put("/api/pay/paytm/status", mPayments::paytmStatus);
         mApis.put("/api/pay/checkout/token", mPayments::checkoutToken);
         mApis.put("/api/pay/checkout/status", mPayments::checkoutStatus);
+        mApis.put("/api/pay/coupon", mPayments::applyCoupon);
+        mApis.put("/api/pay/ooredoo/send", mPayments::sendOtp);
+        mApis.put("/api/pay/ooredoo/confirm", mPayments::confirmOtp);
+        mApis.put("/api/pay/du", mPayments::duPay);
+        mApis.put("/api/pay/du/status", mPayments::duStatus);
     }
 
     /** Pages: a NavURL B/<name>[/<id>] routes to intent + B/api/page/<name>[/<id>]. */
@@ -201,6 +206,7 @@ public class VtnBackendStub {
         mPages.put("login", new Page("LOGIN", null, (id, params) -> messagePage("Login", "Coming soon")));
         mPages.put("plans", new Page("PLAN_LIST", null, (id, params) -> mPayments.plansPage(params)));
         mPages.put("payment", new Page("PAYMENT_PAGE", null, (id, params) -> mPayments.paymentPage(params)));
+        mPages.put("payment-v2", new Page("PAYMENT_PAGE_V2", null, (id, params) -> mPayments.paymentPageV2(params)));
         mPages.put("payment-done", new Page("PAYMENT_CONFIRM_PAGE", null, (id, params) -> mPayments.confirmPage(params)));
         mPages.put("profile", new Page("PROFILE", null, (id, params) -> messagePage("Profile", "Coming soon")));
         mPages.put("collection", new Page("COMPOSITE_PAGE", isCategory, (id, params) -> collectionPage(id, params)));
