@@ -94,6 +94,7 @@ public class VtnBackendStub {
     private final VtnBackendSearch mSearch = new VtnBackendSearch(this);
     private VtnBackendAuth mAuth;
     private final VtnBackendPlayer mPlayer = new VtnBackendPlayer(this);
+    private final VtnBackendPayment mPayments = new VtnBackendPayment(this);
 
     private VtnBackendStub(int port) throws IOException {
         mCatalogue = loadCatalogue();
@@ -156,6 +157,11 @@ public class VtnBackendStub {
         mExecutor.shutdownNow();
     }
 
+    /** Plans and payments, whose answers a test may set. */
+    public VtnBackendPayment payments() {
+        return mPayments;
+    }
+
     /** The params of the last beacon call, as a tracking server would have stored them. */
     public synchronized Map<String, String> lastBeacon() {
         return new LinkedHashMap<>(mLastBeacon);
@@ -205,6 +211,16 @@ public class VtnBackendStub {
                 ? videoGrid(params.get("category_id"), params) : error("Category not found"));
         mApis.put("/api/profile/password", mProfile::changePassword);
         mApis.put("/api/profile/settings", mProfile::updateSettings);
+        mApis.put("/api/pay/stripe", mPayments::stripePay);
+        mApis.put("/api/pay/paytm/token", mPayments::paytmToken);
+        mApis.put("/api/pay/paytm/status", mPayments::paytmStatus);
+        mApis.put("/api/pay/checkout/token", mPayments::checkoutToken);
+        mApis.put("/api/pay/checkout/status", mPayments::checkoutStatus);
+        mApis.put("/api/pay/coupon", mPayments::applyCoupon);
+        mApis.put("/api/pay/ooredoo/send", mPayments::sendOtp);
+        mApis.put("/api/pay/ooredoo/confirm", mPayments::confirmOtp);
+        mApis.put("/api/pay/du", mPayments::duPay);
+        mApis.put("/api/pay/du/status", mPayments::duStatus);
     }
 
     /** Pages: a NavURL B/<name>[/<id>] routes to intent + B/api/page/<name>[/<id>]. */
@@ -217,8 +233,11 @@ public class VtnBackendStub {
         mPages.put("browse", new Page("BROWSE_PAGE", null, (id, params) -> browsePage(params)));
         mPages.put("epg", new Page("GRID_LIST_PAGE", null, (id, params) -> epgPage()));
         mPages.put("search", new Page("SEARCH", null, (id, params) -> mSearch.searchPage(params)));
-        mPages.put("plans", new Page("PLAN_LIST", null, (id, params) -> messagePage("Plans", "Coming soon")));
         mPages.put("profile", new Page("PROFILE", null, (id, params) -> mProfile.page(params)));
+        mPages.put("plans", new Page("PLAN_LIST", null, (id, params) -> mPayments.plansPage(params)));
+        mPages.put("payment", new Page("PAYMENT_PAGE", null, (id, params) -> mPayments.paymentPage(params)));
+        mPages.put("payment-v2", new Page("PAYMENT_PAGE_V2", null, (id, params) -> mPayments.paymentPageV2(params)));
+        mPages.put("payment-done", new Page("PAYMENT_CONFIRM_PAGE", null, (id, params) -> mPayments.confirmPage(params)));
         mPages.put("collection", new Page("COMPOSITE_PAGE", isCategory, (id, params) -> collectionPage(id, params)));
         mPages.put("rentals", new Page("RENT_PAGE", null, (id, params) -> rentalsPage()));
         mPages.put("movie", new Page("MOVIE_PAGE", id -> movie(id) != null, (id, params) -> moviePage(movie(id), params)));
@@ -524,7 +543,7 @@ public class VtnBackendStub {
                 .put("title", canShow).put("description", canShow));
     }
 
-    private JSONObject messagePage(String title, String message) throws Exception {
+    JSONObject messagePage(String title, String message) throws Exception {
         JSONArray widgets = new JSONArray();
         widgets.put(widget("MessageWidget", new JSONObject().put("title", title).put("message", message)));
         return pageData(title, widgets);
