@@ -229,6 +229,7 @@ public class VtnBackendStub {
         Predicate<String> isCategory = mCategories::containsKey;
         mPages.put("home", new Page("HOME", null, (id, params) -> homePage(params)));
         mPages.put("video", new Page("VIDEO_PAGE", isVideo, (id, params) -> videoPage(video(id), params)));
+        mPages.put("watch", new Page("INLINE_VIDEO_PLAYER_V1", isVideo, (id, params) -> videoPage(video(id), params)));
         mPages.put("category", new Page("GRID_LIST_PAGE", isCategory, (id, params) -> categoryPage(id, params)));
         mPages.put("browse", new Page("BROWSE_PAGE", null, (id, params) -> browsePage(params)));
         mPages.put("epg", new Page("GRID_LIST_PAGE", null, (id, params) -> epgPage()));
