@@ -68,6 +68,11 @@ final class VtnBackendPlayer {
         } else if ("hls".equals(parts[2]) && name.endsWith(".aac")) {
             type = "audio/aac";
             body = adts(Integer.parseInt(name.replaceAll(".*_|\\..*", "")) * SEGMENT_SECONDS);
+        } else if ("thumbs".equals(parts[2]) && name.endsWith(".srt")) {
+            body = thumbSrt(video).getBytes(StandardCharsets.UTF_8);
+        } else if ("thumbs".equals(parts[2])) {
+            type = "image/png";
+            body = sprite();
         } else if ("sub".equals(parts[2])) {
             body = srt(video).getBytes(StandardCharsets.UTF_8);
         }
@@ -142,7 +147,11 @@ final class VtnBackendPlayer {
         return new JSONObject()
                 .put("media", media)
                 .put("player_settings", new JSONObject().put("autoPlay", true).put("playContent", true))
-                .put("plugins", new JSONObject().put("tracker", new JSONObject().put("metadata", new JSONArray()
+                .put("plugins", new JSONObject().put("seek_thumb", new JSONObject().put("metadata", new JSONArray()
+                        .put(new JSONObject().put("params", new JSONObject()
+                                .put("srt_file", mStub.url("/player/thumbs/" + key + ".srt"))
+                                .put("image_sprite", mStub.url("/player/thumbs/" + key + ".png"))))))
+                        .put("tracker", new JSONObject().put("metadata", new JSONArray()
                         .put(new JSONObject().put("params", new JSONObject().put("events", events)))))
                         .put("allritiesPlugin", new JSONObject().put("metadata", new JSONArray().put(new JSONObject()
                                 .put("params", new JSONObject().put("client_id", "venus").put("token", "views-" + key)
@@ -186,6 +195,31 @@ final class VtnBackendPlayer {
     private static String srt(JSONObject video) {
         return "1\n00:00:00,000 --> 00:00:02,000\n" + video.optString("name") + "\n\n"
                 + "2\n00:00:02,500 --> 00:00:05,000\n" + video.optString("description") + "\n";
+    }
+
+    /** One tile of the sprite per segment: its cue names the tile's region, as the player's SeekThumbInfo reads it. */
+    private static String thumbSrt(JSONObject video) {
+        StringBuilder srt = new StringBuilder();
+        for (int i = 0; i < CLIP_SECONDS / SEGMENT_SECONDS; i++) {
+            srt.append(i + 1).append("\n00:00:").append(String.format("%02d", i * SEGMENT_SECONDS)).append(",000 --> 00:00:")
+                    .append(String.format("%02d", (i + 1) * SEGMENT_SECONDS - 1)).append(",999\n")
+                    .append(video.optString("key")).append(".png#xywh=").append(i * 16).append(",0,16,9\n\n");
+        }
+        return srt.toString();
+    }
+
+    /** A sprite of one 16x9 tile per segment, each a plain colour. */
+    private static byte[] sprite() throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16 * CLIP_SECONDS / SEGMENT_SECONDS, 9,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < 9; y++) {
+                image.setRGB(x, y, 0x404040 * (1 + x / 16));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static byte[] json(JSONObject object) {
