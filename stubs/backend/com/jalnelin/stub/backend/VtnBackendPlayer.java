@@ -1,7 +1,7 @@
 /*
  * Stand-in for the player SDK's vendor servers, part of VtnBackendStub: the player config, the playlist of
  * each catalogue video (POST PLAYLIST_BASE_URL + video key), its small media made on request (an HLS stream
- * of packed ADTS audio frames, SRT subtitles), and the tracking pings and view-tracker calls, which it records.
+ * of packed ADTS audio frames, SRT subtitles, seek-thumbnail sprite and its SRT), and the tracking pings and view-tracker calls, which it records.
  */
 package com.jalnelin.stub.backend;
 

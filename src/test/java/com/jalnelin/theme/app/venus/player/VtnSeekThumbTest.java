@@ -1,9 +1,11 @@
 package com.jalnelin.theme.app.venus.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -34,6 +36,8 @@ public class VtnSeekThumbTest {
             drag.onProgressChanged(bar, 15, true);
             ImageView thumb = player.findViewById(R.id.seek_preview_thumb);
             assertNotNull(host.waitFor(5000, () -> (thumb.isShown() && thumb.getDrawable() != null) ? thumb : null));
+            // 15 s falls in the second cue, which names the sprite's second tile
+            assertEquals(0x808080, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(8, 4) & 0xFFFFFF);
         } finally {
             backend.stop();
         }
