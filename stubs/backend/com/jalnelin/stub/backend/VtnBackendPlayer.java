@@ -2,6 +2,7 @@
  * Stand-in for the player SDK's vendor servers, part of VtnBackendStub: the player config, the playlist of
  * each catalogue video (POST PLAYLIST_BASE_URL + video key), its small media made on request (an HLS stream
  * of packed ADTS audio frames, SRT subtitles), and the tracking pings and view-tracker calls, which it records.
+ * A video with "preroll" in the catalogue gets a VAST pre-roll tag (see VtnBackendAds).
  */
 package com.jalnelin.stub.backend;
 
@@ -60,11 +61,14 @@ final class VtnBackendPlayer {
             body = new byte[0];
         } else if (video == null) {
             body = null;
+        } else if ("vast".equals(parts[2])) {
+            type = "application/xml";
+            body = VtnBackendAds.vast(mStub, video, name.replaceAll(".*_|\\..*", ""));
         } else if ("playlist".equals(parts[2])) {
             body = json(playlist(video));
         } else if ("hls".equals(parts[2]) && name.endsWith(".m3u8")) {
             type = "application/x-mpegURL";
-            body = mediaPlaylist(video).getBytes(StandardCharsets.UTF_8);
+            body = mediaPlaylist(video, name.contains("_ad") ? SEGMENT_SECONDS : CLIP_SECONDS).getBytes(StandardCharsets.UTF_8);
         } else if ("hls".equals(parts[2]) && name.endsWith(".aac")) {
             type = "audio/aac";
             body = adts(Integer.parseInt(name.replaceAll(".*_|\\..*", "")) * SEGMENT_SECONDS);
@@ -139,7 +143,7 @@ final class VtnBackendPlayer {
                 "pause", "resume", "error" }) {
             events.put(event, new JSONArray().put(mStub.url("/player/ping/" + event + "?v=" + key)));
         }
-        return new JSONObject()
+        JSONObject playlist = new JSONObject()
                 .put("media", media)
                 .put("player_settings", new JSONObject().put("autoPlay", true).put("playContent", true))
                 .put("plugins", new JSONObject().put("tracker", new JSONObject().put("metadata", new JSONArray()
@@ -147,12 +151,16 @@ final class VtnBackendPlayer {
                         .put("allritiesPlugin", new JSONObject().put("metadata", new JSONArray().put(new JSONObject()
                                 .put("params", new JSONObject().put("client_id", "venus").put("token", "views-" + key)
                                         .put("video_id", String.valueOf(video.optLong("id"))))))));
+        if (video.has("preroll")) {
+            playlist.getJSONObject("plugins").put("adPlugin", VtnBackendAds.plugin(mStub, video));
+        }
+        return playlist;
     }
 
-    private String mediaPlaylist(JSONObject video) {
+    private String mediaPlaylist(JSONObject video, int seconds) {
         StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-TARGETDURATION:")
                 .append(SEGMENT_SECONDS).append("\n#EXT-X-MEDIA-SEQUENCE:0\n");
-        for (int i = 0; i < CLIP_SECONDS / SEGMENT_SECONDS; i++) {
+        for (int i = 0; i < seconds / SEGMENT_SECONDS; i++) {
             m3u8.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n")
                     .append(video.optString("key")).append("_").append(i).append(".aac\n");
         }

@@ -179,7 +179,7 @@ public class PingTracker {
                 if (!hasFired("getError")) {
                     markFired("getError");
                     PlayerLog.verboseLog("ping", "TAG: getError");
-                    Utils.processList(item.vast.getImpressionUrls(), macros);
+                    Utils.processList(item.vast.getErrorUrls(), macros);
                 }
             }
         } else if ((item.type == ItemType.CONTENT)) {
@@ -339,7 +339,7 @@ public class PingTracker {
         if (item.type == ItemType.AD) {
             // Ad segment.
             if (item.adActive && item.vast != null) {
-                firePing("getImpression", item.vast.getErrorUrls());
+                firePing("getImpression", item.vast.getImpressionUrls());
                 firePing("getStart", item.vast.getTrackingEvents().getStartUrls());
 
                 pingingStarted = true;

@@ -151,9 +151,11 @@ public class PlaybackItem extends UiHelper implements VastAdListener
 
         vast =  session ;
         adLoaded = true ;
+        adActive = true ;
         ready = true ; // the ad's media is there to play, as the content's is from the start
         completable = true ;
         this.adId = vast.getAdId();
+        mediaUrl = vast.getCompanionUrl();
 
         adMedia = new PlaybackMedia(vast);
         if (callback != null && callback.uiLayer != null) {

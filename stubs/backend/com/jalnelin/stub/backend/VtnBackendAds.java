@@ -1,0 +1,64 @@
+/*
+ * Stand-in for a VAST ad server, part of VtnBackendStub: the pre-roll slot of a playlist and the VAST XML of
+ * /player/vast/<key>_<kind>.xml, built from the video: an inline ad whose media is the video's own 10-second
+ * stream, a wrapper leading to it, broken XML or an empty response. Its tracking URLs are the stand-in's pings.
+ */
+package com.jalnelin.stub.backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+final class VtnBackendAds {
+
+    private VtnBackendAds() {
+    }
+
+    /** The playlist's adPlugin: a pre-roll tag of the kind the catalogue names for the video. */
+    static JSONObject plugin(VtnBackendStub stub, JSONObject video) throws Exception {
+        String tag = stub.url("/player/vast/" + video.optString("key") + "_" + video.optString("preroll") + ".xml");
+        JSONObject preroll = new JSONObject().put("format", "url").put("source", URLEncoder.encode(tag, "UTF-8"));
+        return new JSONObject().put("metadata", new JSONArray().put(new JSONObject().put("params",
+                new JSONObject().put("ads", new JSONObject().put("preroll", preroll)))));
+    }
+
+    static byte[] vast(VtnBackendStub stub, JSONObject video, String kind) {
+        String key = video.optString("key");
+        String xml;
+        if ("empty".equals(kind)) {
+            xml = "";
+        } else if ("broken".equals(kind)) {
+            xml = "<VAST version=\"2.0\"><Ad id=\"" + key + "\"><InLine><AdTitle>";
+        } else {
+            String ping = stub.url("/player/ping/ad_%s?v=" + key);
+            StringBuilder ad = new StringBuilder("<VAST version=\"2.0\"><Ad id=\"ad-").append(key).append("\">");
+            if ("wrapper".equals(kind)) {
+                ad.append("<Wrapper><AdSystem>venus</AdSystem><VASTAdTagURI><![CDATA[")
+                        .append(stub.url("/player/vast/" + key + "_inline.xml")).append("]]></VASTAdTagURI>")
+                        .append(url("Impression", String.format(ping, "wrapper_impression")))
+                        .append("<Creatives/></Wrapper>");
+            } else {
+                ad.append("<InLine><AdSystem>venus</AdSystem><AdTitle>").append(video.optString("name"))
+                        .append("</AdTitle><Description>").append(video.optString("description")).append("</Description>")
+                        .append(url("Error", String.format(ping, "error") + "&code=%5BERRORCODE%5D"))
+                        .append(url("Impression", String.format(ping, "impression")))
+                        .append("<Creatives><Creative id=\"1\"><Linear><Duration>00:00:10</Duration><TrackingEvents>");
+                for (String event : new String[] { "start", "firstQuartile", "midpoint", "thirdQuartile", "complete" }) {
+                    ad.append("<Tracking event=\"").append(event).append("\"><![CDATA[")
+                            .append(String.format(ping, event.toLowerCase())).append("]]></Tracking>");
+                }
+                ad.append("</TrackingEvents><MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\"><![CDATA[")
+                        .append(stub.url("/player/hls/" + key + "_ad.m3u8")).append("]]></MediaFile></MediaFiles>")
+                        .append("</Linear></Creative></Creatives></InLine>");
+            }
+            xml = ad.append("</Ad></VAST>").toString();
+        }
+        return xml.getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String url(String element, String url) {
+        return "<" + element + "><![CDATA[" + url + "]]></" + element + ">";
+    }
+}
