@@ -1,7 +1,8 @@
 /*
  * Stand-in for a VAST ad server, part of VtnBackendStub: the pre-roll slot of a playlist and the VAST XML of
  * /player/vast/<key>_<kind>.xml, built from the video: an inline ad whose media is the video's own 10-second
- * stream, a wrapper leading to it, broken XML or an empty response. Its tracking URLs are the stand-in's pings.
+ * stream, a wrapper leading to it or to another kind, broken XML or an empty response. Its tracking and error
+ * URLs are the stand-in's pings (the error code in the ping's name).
  */
 package com.jalnelin.stub.backend;
 
@@ -34,15 +35,17 @@ final class VtnBackendAds {
         } else {
             String ping = stub.url("/player/ping/ad_%s?v=" + key);
             StringBuilder ad = new StringBuilder("<VAST version=\"2.0\"><Ad id=\"ad-").append(key).append("\">");
-            if ("wrapper".equals(kind)) {
+            if (kind.startsWith("wrapper")) { // "wrapper" leads to the inline ad, "wrapper-<kind>" to that kind
+                String target = kind.length() > 7 ? kind.substring(8) : "inline";
                 ad.append("<Wrapper><AdSystem>venus</AdSystem><VASTAdTagURI><![CDATA[")
-                        .append(stub.url("/player/vast/" + key + "_inline.xml")).append("]]></VASTAdTagURI>")
+                        .append(stub.url("/player/vast/" + key + "_" + target + ".xml")).append("]]></VASTAdTagURI>")
+                        .append(url("Error", String.format(ping, "error_%5BERRORCODE%5D")))
                         .append(url("Impression", String.format(ping, "wrapper_impression")))
                         .append("<Creatives/></Wrapper>");
             } else {
                 ad.append("<InLine><AdSystem>venus</AdSystem><AdTitle>").append(video.optString("name"))
                         .append("</AdTitle><Description>").append(video.optString("description")).append("</Description>")
-                        .append(url("Error", String.format(ping, "error") + "&code=%5BERRORCODE%5D"))
+                        .append(url("Error", String.format(ping, "error_%5BERRORCODE%5D")))
                         .append(url("Impression", String.format(ping, "impression")))
                         .append("<Creatives><Creative id=\"1\"><Linear><Duration>00:00:10</Duration><TrackingEvents>");
                 for (String event : new String[] { "start", "firstQuartile", "midpoint", "thirdQuartile", "complete" }) {
