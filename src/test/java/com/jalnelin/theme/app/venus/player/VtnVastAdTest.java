@@ -38,7 +38,7 @@ public class VtnVastAdTest {
             assertNotNull(host.waitFor(30000, () -> backend.playerPings().contains("start key104") ? true : null));
             List<String> pings = backend.playerPings();
             assertTrue(pings.toString(), pings.containsAll(Arrays.asList("ad_impression key104", "ad_start key104",
-                    "ad_complete key104")));
+                    "ad_firstquartile key104", "ad_midpoint key104", "ad_thirdquartile key104", "ad_complete key104")));
             assertTrue(pings.indexOf("ad_complete key104") < pings.indexOf("start key104"));
             Player content = VtnPlaybackTest.playing(host, player);
             assertEquals(30000, content.getDuration());
