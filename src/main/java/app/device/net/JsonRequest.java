@@ -3,58 +3,38 @@ package app.device.net;
 import android.content.Context;
 
 import app.device.PlayerLog;
-import app.device.Utils;
-import app.volley.VolleyManager;
-
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
+import app.device.task.SubtitleFetcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JsonRequest {
-    private final Context context;
-    private String url;
+/** A GET whose text answer is JSON: the fetch is SubtitleFetcher's, the answer is parsed here. */
+public abstract class JsonRequest extends SubtitleFetcher {
 
     public JsonRequest(Context context) {
-        this.context = context;
+        super(context);
     }
 
     protected abstract void onResponse(JSONObject json);
 
     protected abstract void onFailure();
 
-    public void setUrl(String url) {
-        this.url = url;
+    @Override
+    protected void onResult(String text) {
+        try {
+            onResponse(new JSONObject(text));
+        } catch (JSONException e) {
+            PlayerLog.error(e.getMessage());
+            onFailure();
+        }
+    }
+
+    @Override
+    protected void onError() {
+        onFailure();
     }
 
     public void send() {
-        PlayerLog.trace("JsonRequest >>> " + this.url);
-        if (Utils.isBlankValue(this.url)) {
-            onFailure();
-            return;
-        }
-        StringRequest request = new StringRequest(
-                Request.Method.GET,
-                this.url,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        try {
-                            JsonRequest.this.onResponse(new JSONObject(response));
-                        } catch (JSONException e) {
-                            PlayerLog.error(e.getMessage());
-                            onFailure();
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                onFailure();
-            }
-        });
-        VolleyManager.getInstance(context).addToQueue(request);
+        fetch();
     }
 }

@@ -154,4 +154,11 @@ public class VtnAppHost {
                     android.graphics.Bitmap.Config.ARGB_8888)));
         }
     }
+
+    /** Opens a page as a NavURL link with its route embedded does from the given screen, and returns it. */
+    public Activity openLink(Activity from, String url, String intent, String apiUrl) throws Exception {
+        return start(com.jalnelin.theme.app.venus.model.router.VtnRouter.getActivityIntentForRouteNavUrl(from,
+                new com.jalnelin.base.v2.model.node.url.VtnNodeUrl(new org.json.JSONObject().put("type", "NavURL").put("url", url)
+                        .put("route", new org.json.JSONObject().put("intent", intent).put("api_url", apiUrl))), null));
+    }
 }

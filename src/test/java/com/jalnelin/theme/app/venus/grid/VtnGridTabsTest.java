@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
-import com.jalnelin.base.v2.model.node.url.VtnNodeUrl;
 import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.VtnAppHost;
-import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +27,8 @@ public class VtnGridTabsTest {
             VtnAppHost host = new VtnAppHost();
             host.start(VtnAppHost.launcher());
             Activity home = host.followNext(20000);
-            Intent intent = VtnRouter.getActivityIntentForRouteNavUrl(home, new VtnNodeUrl(new JSONObject()
-                    .put("type", "NavURL").put("url", backend.baseUrl() + "/category/1")
-                    .put("route", new JSONObject().put("intent", "GRID_LIST_PAGE")
-                            .put("api_url", backend.baseUrl() + "/api/page/category/1"))), null);
-            Activity grid = host.start(intent);
+            Activity grid = host.openLink(home, backend.baseUrl() + "/category/1", "GRID_LIST_PAGE",
+                    backend.baseUrl() + "/api/page/category/1");
             assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(grid, "Mountain Dawn")));
 
             ((View) VtnAppHost.findText(grid, "Comedy").getParent()).performClick();

@@ -5,20 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.base.v2.model.node.url.VtnNodeUrl;
 import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 import com.jalnelin.theme.app.venus.activity.BaseAuthActivity;
 import com.jalnelin.theme.app.venus.activity.BaseUserProfileActivity;
 import com.jalnelin.theme.app.venus.model.auth.authpage.BaseAuthActivityImpl;
-import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,11 +40,7 @@ public class VtnProfileTest {
             assertTrue(login instanceof BaseAuthActivity);
             assertEquals(BaseAuthActivityImpl.PAGE_TYPE.LOGIN, login.getIntent().getSerializableExtra("LOAD_PAGE"));
             // a link with the profile route embedded skips the routing call: the page itself closes for a guest
-            Intent embedded = VtnRouter.getActivityIntentForRouteNavUrl(home, new VtnNodeUrl(new JSONObject()
-                    .put("type", "NavURL").put("url", backend.baseUrl() + "/profile")
-                    .put("route", new JSONObject().put("intent", "PROFILE")
-                            .put("api_url", backend.baseUrl() + "/api/page/profile"))), null);
-            assertTrue(host.start(embedded).isFinishing());
+            assertTrue(host.openLink(home, backend.baseUrl() + "/profile", "PROFILE", backend.baseUrl() + "/api/page/profile").isFinishing());
 
             new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
             VtnAppHost.tap(VtnAppHost.findText(footer, "Profile"));
