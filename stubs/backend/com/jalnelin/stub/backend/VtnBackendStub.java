@@ -362,7 +362,7 @@ public class VtnBackendStub {
         long id = video.optLong("id");
         boolean inWatchlist = watchlist(params).contains(id);
         // a premium video plays only with a subscription, which no one has until a payment goes through
-        boolean canPlay = !video.optBoolean("premium");
+        boolean canPlay = !video.optBoolean("premium") || !mPayments.purchasesOf(userId(params)).isEmpty();
         boolean guest = "0".equals(userId(params));
         JSONObject data = videoCardData(video)
                 .put("canShowLoginButton", new JSONObject().put("label", "Login to watch").put("url", navUrl("/login", false)))
