@@ -1,7 +1,7 @@
 /*
  * Stand-in for the player SDK's vendor servers, part of VtnBackendStub: the player config, the playlist of
  * each catalogue video (POST PLAYLIST_BASE_URL + video key), its small media made on request (an HLS stream
- * of packed ADTS audio frames, SRT subtitles, seek-thumbnail sprite and its SRT), and the tracking pings and view-tracker calls, which it records.
+ * of packed ADTS audio frames, or a tiny MP4 for a video with "media": "mp4" in the catalogue, SRT subtitles, seek-thumbnail sprite and its SRT), and the tracking pings and view-tracker calls, which it records.
  * A video with "preroll" in the catalogue gets a VAST pre-roll tag (see VtnBackendAds).
  */
 package com.jalnelin.stub.backend;
@@ -72,6 +72,9 @@ final class VtnBackendPlayer {
         } else if ("hls".equals(parts[2]) && name.endsWith(".aac")) {
             type = "audio/aac";
             body = adts(Integer.parseInt(name.replaceAll(".*_|\\..*", "")) * SEGMENT_SECONDS);
+        } else if ("mp4".equals(parts[2])) {
+            type = "video/mp4";
+            body = mp4();
         } else if ("thumbs".equals(parts[2]) && name.endsWith(".srt")) {
             body = thumbSrt(video).getBytes(StandardCharsets.UTF_8);
         } else if ("thumbs".equals(parts[2])) {
@@ -127,16 +130,17 @@ final class VtnBackendPlayer {
     /** The playlist the SDK's ConfigParser reads: the media, its subtitles, player settings and trackers. */
     private JSONObject playlist(JSONObject video) throws Exception {
         String key = video.optString("key");
+        boolean mp4 = "mp4".equals(video.optString("media"));
         JSONObject media = new JSONObject()
                 .put("id", video.optLong("id"))
                 .put("key", key)
                 .put("title", video.optString("name"))
                 .put("description", video.optString("description"))
                 .put("duration", CLIP_SECONDS)
-                .put("mimeType", "application/x-mpegURL")
+                .put("mimeType", mp4 ? "video/mp4" : "application/x-mpegURL")
                 .put("deliveryType", "vod")
                 .put("streamType", "vod")
-                .put("mediaURL", mStub.url("/player/hls/" + key + ".m3u8"))
+                .put("mediaURL", mStub.url(mp4 ? "/player/mp4/" + key + ".mp4" : "/player/hls/" + key + ".m3u8"))
                 .put("posterURL", mStub.url("/img/" + video.optLong("id") + "_l.png"))
                 .put("video_aspect_ratio", "16:9").put("ratio_width", 16).put("ratio_height", 9)
                 .put("tracks", new JSONArray().put(new JSONObject().put("type", "subtitles")
@@ -197,6 +201,17 @@ final class VtnBackendPlayer {
                     0x21, 0x10, 0x04, 0x60, (byte) 0x8C, 0x1C }, 0, length);
         }
         return out.toByteArray();
+    }
+
+    /** A tiny MP4 of the clip's length: its file type, then a movie header (time scale 1000) with no tracks. */
+    private static byte[] mp4() {
+        java.nio.ByteBuffer mvhd = java.nio.ByteBuffer.allocate(108).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII))
+                .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(CLIP_SECONDS * 1000).putInt(0x10000).putShort((short) 0x100);
+        mvhd.putInt(44, 0x10000).putInt(60, 0x10000).putInt(76, 0x40000000).putInt(104, 1); // unit matrix, next track id
+        java.nio.ByteBuffer file = java.nio.ByteBuffer.allocate(24 + 8 + 108).putInt(24)
+                .put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isommp41".getBytes(StandardCharsets.US_ASCII))
+                .putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII)).put(mvhd.array());
+        return file.array();
     }
 
     /** The video's name, then its description, as two cues of the clip (apart: ExoPlayer 2.14 shows no cue that starts as one ends). */
