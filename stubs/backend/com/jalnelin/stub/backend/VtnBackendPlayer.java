@@ -1,7 +1,7 @@
 /*
  * Stand-in for the player SDK's vendor servers, part of VtnBackendStub: the player config, the playlist of
  * each catalogue video (POST PLAYLIST_BASE_URL + video key), its small media made on request (an HLS stream
- * of packed ADTS audio frames, or a tiny MP4 for a video with "media": "mp4" in the catalogue, SRT subtitles, seek-thumbnail sprite and its SRT), and the tracking pings and view-tracker calls, which it records.
+ * in three variants of packed ADTS audio frames, or a tiny MP4 for a video with "media": "mp4" in the catalogue, SRT subtitles, seek-thumbnail sprite and its SRT), and the tracking pings and view-tracker calls, which it records.
  * A video with "preroll" in the catalogue gets a VAST pre-roll tag (see VtnBackendAds).
  */
 package com.jalnelin.stub.backend;
@@ -68,7 +68,8 @@ final class VtnBackendPlayer {
             body = json(playlist(video));
         } else if ("hls".equals(parts[2]) && name.endsWith(".m3u8")) {
             type = "application/x-mpegURL";
-            body = mediaPlaylist(video, name.contains("_ad") ? SEGMENT_SECONDS : CLIP_SECONDS).getBytes(StandardCharsets.UTF_8);
+            body = (!name.contains("_") ? masterPlaylist(video) // the video's variants, then each one's segments
+                    : mediaPlaylist(video, name.contains("_ad") ? SEGMENT_SECONDS : CLIP_SECONDS)).getBytes(StandardCharsets.UTF_8);
         } else if ("hls".equals(parts[2]) && name.endsWith(".aac")) {
             type = "audio/aac";
             body = adts(Integer.parseInt(name.replaceAll(".*_|\\..*", "")) * SEGMENT_SECONDS);
@@ -168,6 +169,16 @@ final class VtnBackendPlayer {
             playlist.getJSONObject("plugins").put("adPlugin", VtnBackendAds.plugin(mStub, video));
         }
         return playlist;
+    }
+
+    /** The clip in three resolutions, each with its bandwidth; all of them play the same segments. */
+    private static String masterPlaylist(JSONObject video) {
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n");
+        for (int height : new int[] { 360, 720, 1080 }) {
+            m3u8.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(height * 2000).append(",RESOLUTION=").append(height * 16 / 9)
+                    .append("x").append(height).append("\n").append(video.optString("key")).append("_").append(height).append(".m3u8\n");
+        }
+        return m3u8.toString();
     }
 
     private String mediaPlaylist(JSONObject video, int seconds) {

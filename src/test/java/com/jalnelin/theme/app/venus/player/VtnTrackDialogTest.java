@@ -34,6 +34,17 @@ public class VtnTrackDialogTest {
         return false;
     }
 
+    /** Opens the settings from the controls, checks its options and chooses one; returns the dialog it opens. */
+    static AlertDialog settings(Activity player, int option) {
+        VtnAppHost.tap(player.findViewById(R.id.vtn_btn_cast)); // a tap on the picture shows the controls
+        VtnAppHost.tap(player.findViewById(R.id.settings_icon));
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Quality", options.getListView().getAdapter().getItem(0));
+        assertEquals("Subtitle", options.getListView().getAdapter().getItem(1));
+        options.getListView().performItemClick(null, option, option);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void theSettingsButtonOffersQualityAndSubtitlesAndSubtitlesCanBeTurnedOff() throws Exception {
         VtnBackendStub backend = VtnBackendStub.start(8089);
@@ -44,14 +55,7 @@ public class VtnTrackDialogTest {
             assertTrue(hasSubtitles(exo));
             host.waitFor(1500, () -> null); // the control bar shows once the first second has played
 
-            VtnAppHost.tap(player.findViewById(R.id.vtn_btn_cast)); // a tap on the picture shows the controls
-            VtnAppHost.tap(player.findViewById(R.id.settings_icon));
-            AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals("Quality", options.getListView().getAdapter().getItem(0));
-            assertEquals("Subtitle", options.getListView().getAdapter().getItem(1));
-            options.getListView().performItemClick(null, 1, 1);
-
-            AlertDialog languages = (AlertDialog) ShadowDialog.getLatestDialog();
+            AlertDialog languages = settings(player, 1);
             assertEquals("English", languages.getListView().getAdapter().getItem(0));
             assertEquals("None", languages.getListView().getAdapter().getItem(1));
             assertEquals(0, languages.getListView().getCheckedItemPosition());
