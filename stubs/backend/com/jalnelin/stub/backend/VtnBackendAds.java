@@ -1,7 +1,7 @@
 /*
  * Stand-in for a VAST ad server, part of VtnBackendStub: the pre-roll slot of a playlist and the VAST XML of
  * /player/vast/<key>_<kind>.xml, built from the video: an inline ad whose media is the video's own 10-second
- * stream, a wrapper leading to it or to another kind, broken XML or an empty response. Its tracking and error
+ * stream and a click-through to the video's page, a wrapper leading to it or to another kind, broken XML or an empty response. Its tracking and error
  * URLs are the stand-in's pings (the error code in the ping's name).
  */
 package com.jalnelin.stub.backend;
@@ -17,12 +17,19 @@ final class VtnBackendAds {
     private VtnBackendAds() {
     }
 
-    /** The playlist's adPlugin: a pre-roll tag of the kind the catalogue names for the video. */
+    static final String[] SLOTS = { "preroll", "midroll", "postroll" };
+
+    /** The playlist's adPlugin: a tag for each slot the catalogue gives the video, of the kind it names. */
     static JSONObject plugin(VtnBackendStub stub, JSONObject video) throws Exception {
-        String tag = stub.url("/player/vast/" + video.optString("key") + "_" + video.optString("preroll") + ".xml");
-        JSONObject preroll = new JSONObject().put("format", "url").put("source", URLEncoder.encode(tag, "UTF-8"));
+        JSONObject ads = new JSONObject();
+        for (String slot : SLOTS) {
+            if (video.has(slot)) {
+                String tag = stub.url("/player/vast/" + video.optString("key") + "_" + video.optString(slot) + ".xml");
+                ads.put(slot, new JSONObject().put("format", "url").put("source", URLEncoder.encode(tag, "UTF-8")));
+            }
+        }
         return new JSONObject().put("metadata", new JSONArray().put(new JSONObject().put("params",
-                new JSONObject().put("ads", new JSONObject().put("preroll", preroll)))));
+                new JSONObject().put("ads", ads))));
     }
 
     static byte[] vast(VtnBackendStub stub, JSONObject video, String kind) {
@@ -33,26 +40,26 @@ final class VtnBackendAds {
         } else if ("broken".equals(kind)) {
             xml = "<VAST version=\"2.0\"><Ad id=\"" + key + "\"><InLine><AdTitle>";
         } else {
-            String ping = stub.url("/player/ping/ad_%s?v=" + key);
             StringBuilder ad = new StringBuilder("<VAST version=\"2.0\"><Ad id=\"ad-").append(key).append("\">");
             if (kind.startsWith("wrapper")) { // "wrapper" leads to the inline ad, "wrapper-<kind>" to that kind
                 String target = kind.length() > 7 ? kind.substring(8) : "inline";
                 ad.append("<Wrapper><AdSystem>venus</AdSystem><VASTAdTagURI><![CDATA[")
                         .append(stub.url("/player/vast/" + key + "_" + target + ".xml")).append("]]></VASTAdTagURI>")
-                        .append(url("Error", String.format(ping, "error_%5BERRORCODE%5D")))
-                        .append(url("Impression", String.format(ping, "wrapper_impression")))
+                        .append(url("Error", VtnBackendPlayer.ping(stub, "ad_error_%5BERRORCODE%5D", key)))
+                        .append(url("Impression", VtnBackendPlayer.ping(stub, "ad_wrapper_impression", key)))
                         .append("<Creatives/></Wrapper>");
             } else {
                 ad.append("<InLine><AdSystem>venus</AdSystem><AdTitle>").append(video.optString("name"))
                         .append("</AdTitle><Description>").append(video.optString("description")).append("</Description>")
-                        .append(url("Error", String.format(ping, "error_%5BERRORCODE%5D")))
-                        .append(url("Impression", String.format(ping, "impression")))
+                        .append(url("Error", VtnBackendPlayer.ping(stub, "ad_error_%5BERRORCODE%5D", key)))
+                        .append(url("Impression", VtnBackendPlayer.ping(stub, "ad_impression", key)))
                         .append("<Creatives><Creative id=\"1\"><Linear><Duration>00:00:10</Duration><TrackingEvents>");
                 for (String event : new String[] { "start", "firstQuartile", "midpoint", "thirdQuartile", "complete" }) {
                     ad.append("<Tracking event=\"").append(event).append("\"><![CDATA[")
-                            .append(String.format(ping, event.toLowerCase())).append("]]></Tracking>");
+                            .append(VtnBackendPlayer.ping(stub, "ad_" + event.toLowerCase(), key)).append("]]></Tracking>");
                 }
-                ad.append("</TrackingEvents><MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\"><![CDATA[")
+                ad.append("</TrackingEvents><VideoClicks>").append(url("ClickThrough", stub.url("/video/" + video.optLong("id"))))
+                        .append(url("ClickTracking", VtnBackendPlayer.ping(stub, "ad_click", key))).append("</VideoClicks><MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\"><![CDATA[")
                         .append(stub.url("/player/hls/" + key + "_ad.m3u8")).append("]]></MediaFile></MediaFiles>")
                         .append("</Linear></Creative></Creatives></InLine>");
             }

@@ -2,7 +2,7 @@
  * Stand-in for the player SDK's vendor servers, part of VtnBackendStub: the player config, the playlist of
  * each catalogue video (POST PLAYLIST_BASE_URL + video key), its small media made on request (an HLS stream
  * of packed ADTS audio frames, SRT subtitles, seek-thumbnail sprite and its SRT), and the tracking pings and view-tracker calls, which it records.
- * A video with "preroll" in the catalogue gets a VAST pre-roll tag (see VtnBackendAds).
+ * A video with "preroll", "midroll" or "postroll" in the catalogue gets VAST tags for those slots (see VtnBackendAds).
  */
 package com.jalnelin.stub.backend;
 
@@ -115,6 +115,11 @@ final class VtnBackendPlayer {
         return true;
     }
 
+    /** The URL of a tracking ping, recorded as "event video_key". */
+    static String ping(VtnBackendStub stub, String event, String key) {
+        return stub.url("/player/ping/" + event + "?v=" + key);
+    }
+
     private JSONObject byKey(String key) {
         for (JSONObject video : mStub.videos()) {
             if (video.optString("key").equals(key)) {
@@ -146,7 +151,7 @@ final class VtnBackendPlayer {
         JSONObject events = new JSONObject();
         for (String event : new String[] { "start", "firstquartile", "midpoint", "thirdquartile", "complete",
                 "pause", "resume", "error" }) {
-            events.put(event, new JSONArray().put(mStub.url("/player/ping/" + event + "?v=" + key)));
+            events.put(event, new JSONArray().put(ping(mStub, event, key)));
         }
         JSONObject playlist = new JSONObject()
                 .put("media", media)
@@ -160,7 +165,7 @@ final class VtnBackendPlayer {
                         .put("allritiesPlugin", new JSONObject().put("metadata", new JSONArray().put(new JSONObject()
                                 .put("params", new JSONObject().put("client_id", "venus").put("token", "views-" + key)
                                         .put("video_id", String.valueOf(video.optLong("id"))))))));
-        if (video.has("preroll")) {
+        if (video.has("preroll") || video.has("midroll") || video.has("postroll")) {
             playlist.getJSONObject("plugins").put("adPlugin", VtnBackendAds.plugin(mStub, video));
         }
         return playlist;

@@ -152,6 +152,7 @@ public class PlaybackItem extends UiHelper implements VastAdListener
         vast =  session ;
         adLoaded = true ;
         adActive = true ;
+        clickable = true ;
         ready = true ; // the ad's media is there to play, as the content's is from the start
         completable = true ;
         this.adId = vast.getAdId();

@@ -183,7 +183,7 @@ class VideoDirector extends ScenePlayer {
     PlayerLog.trace("VID_DIRECTOR", "MID_ROLL: triggerMidRollAd");
     boolean isInPlayState = false;
     if (scenes.size() > 0) {
-      isInPlayState = scenes.get(0).inPlayState;
+      isInPlayState = scenes.get(0).playing;
     }
 
     PlayerLog.trace("VID_DIRECTOR", "MID_ROLL: isInPlayState: pre: " + isInPlayState);
@@ -224,7 +224,7 @@ class VideoDirector extends ScenePlayer {
     }
     boolean isInPlayState = false;
     if (scenes.size() > 0) {
-      isInPlayState = scenes.get(0).inPlayState;
+      isInPlayState = scenes.get(0).playing;
     }
 
     if (videoSource.hasAnalytics()) {
@@ -365,7 +365,7 @@ class VideoDirector extends ScenePlayer {
     }
     PlaybackItem sceneItem = currentScene();
     if ((sceneItem == null)
-        || (!sceneItem.inPlayState)
+        || (!sceneItem.playing)
         || (sceneItem.type != PlaybackItem.ItemType.CONTENT)) {
       return;
     }
