@@ -115,13 +115,13 @@ final class VtnBackendPlayer {
         return true;
     }
 
-    private JSONObject byKey(String key) {
+    private JSONObject byKey(String key) throws Exception {
         for (JSONObject video : mStub.videos()) {
             if (video.optString("key").equals(key)) {
                 return video;
             }
         }
-        return null;
+        return mStub.mLive.stream(key);
     }
 
     /** The playlist the SDK's ConfigParser reads: the media, its subtitles, player settings and trackers. */
@@ -134,8 +134,8 @@ final class VtnBackendPlayer {
                 .put("description", video.optString("description"))
                 .put("duration", CLIP_SECONDS)
                 .put("mimeType", "application/x-mpegURL")
-                .put("deliveryType", "vod")
-                .put("streamType", "vod")
+                .put("deliveryType", video.optBoolean("live") ? "live" : "vod")
+                .put("streamType", video.optBoolean("live") ? "live" : "vod")
                 .put("mediaURL", mStub.url("/player/hls/" + key + ".m3u8"))
                 .put("posterURL", mStub.url("/img/" + video.optLong("id") + "_l.png"))
                 .put("video_aspect_ratio", "16:9").put("ratio_width", 16).put("ratio_height", 9)
@@ -166,14 +166,17 @@ final class VtnBackendPlayer {
         return playlist;
     }
 
+    /** A live stream (no end, no type) is a window of the clip's length that moves on with time. */
     private String mediaPlaylist(JSONObject video, int seconds) {
-        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-TARGETDURATION:")
-                .append(SEGMENT_SECONDS).append("\n#EXT-X-MEDIA-SEQUENCE:0\n");
-        for (int i = 0; i < seconds / SEGMENT_SECONDS; i++) {
+        boolean live = video.optBoolean("live");
+        int first = live ? mStub.mLive.firstSegment(SEGMENT_SECONDS) : 0;
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n" + (live ? "" : "#EXT-X-PLAYLIST-TYPE:VOD\n")
+                + "#EXT-X-TARGETDURATION:").append(SEGMENT_SECONDS).append("\n#EXT-X-MEDIA-SEQUENCE:").append(first).append("\n");
+        for (int i = first; i < first + seconds / SEGMENT_SECONDS; i++) {
             m3u8.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n")
                     .append(video.optString("key")).append("_").append(i).append(".aac\n");
         }
-        return m3u8.append("#EXT-X-ENDLIST\n").toString();
+        return m3u8.append(live ? "" : "#EXT-X-ENDLIST\n").toString();
     }
 
     /**

@@ -95,6 +95,7 @@ public class VtnBackendStub {
     private VtnBackendAuth mAuth;
     private final VtnBackendPlayer mPlayer = new VtnBackendPlayer(this);
     private final VtnBackendPayment mPayments = new VtnBackendPayment(this);
+    final VtnBackendLive mLive;
 
     private VtnBackendStub(int port) throws IOException {
         mCatalogue = loadCatalogue();
@@ -109,6 +110,7 @@ public class VtnBackendStub {
             mVideos.put(video.optLong("id"), video);
         }
         mProfile = new VtnBackendProfile(this, mCatalogue);
+        mLive = new VtnBackendLive(this);
 
         mServer = bind(port);
         mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
@@ -221,6 +223,7 @@ public class VtnBackendStub {
         mApis.put("/api/pay/ooredoo/confirm", mPayments::confirmOtp);
         mApis.put("/api/pay/du", mPayments::duPay);
         mApis.put("/api/pay/du/status", mPayments::duStatus);
+        mApis.put("/api/comment/add", mLive::addComment);
     }
 
     /** Pages: a NavURL B/<name>[/<id>] routes to intent + B/api/page/<name>[/<id>]. */
@@ -247,6 +250,8 @@ public class VtnBackendStub {
         mPages.put("movies", new Page("MOVIE_LIST", isCategory, (id, params) -> mGrids.moviesPage(id)));
         mPages.put("shows", new Page("SHOW_LIST", isCategory, (id, params) -> mGrids.showsPage(id)));
         mPages.put("tickets", new Page("GRID_LIST_PAGE", null, (id, params) -> mGrids.ticketsPage(params)));
+        mPages.put("live", new Page("LIVE_PAGE", id -> mLive.channel(id) != null, mLive::page));
+        mPages.put("home-live", new Page("HOME_LIVE_PAGE", id -> mLive.channel(id) != null, mLive::page));
     }
 
     private synchronized JSONObject appConfig(Map<String, String> params) throws Exception {
@@ -680,7 +685,7 @@ public class VtnBackendStub {
     }
 
     /** hh:mm of a minute of the day, wrapping at midnight. */
-    private static String clock(int minuteOfDay) {
+    static String clock(int minuteOfDay) {
         return String.format("%02d:%02d", (minuteOfDay / 60) % 24, minuteOfDay % 60);
     }
 

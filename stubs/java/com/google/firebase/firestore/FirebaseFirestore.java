@@ -1,6 +1,6 @@
 /*
  * Stand-in for Cloud Firestore, which no registry serves: only the members this app calls.
- * Documents live in memory, per collection. A test adds some with addTestDocument(); each
+ * Documents live in memory, per collection. A test or the backend stand-in adds some with addTestDocument(); each
  * snapshot listener of that collection then gets an ADDED change (MODIFIED for a known id), on the main thread.
  */
 package com.google.firebase.firestore;
@@ -32,7 +32,7 @@ public class FirebaseFirestore {
         return collection;
     }
 
-    /** Test only: adds (or replaces) a document and tells the collection's listeners. */
+    /** Test or backend stand-in only: adds (or replaces) a document and tells the collection's listeners. */
     public static void addTestDocument(String collectionPath, String id, Map<String, Object> data) {
         getInstance().collection(collectionPath).add(new QueryDocumentSnapshot(id, data));
     }
