@@ -79,14 +79,13 @@ final class VtnBackendLive {
                         .put("640", mStub.url("/img/channel" + id + ".png")).put("150", mStub.url("/img/channel" + id + ".png"))));
         JSONObject meta = new JSONObject().put("isLiveYN", true).put("isPlayingNowYN", programme != null)
                 .put("canPlayVideoYN", programme != null);
-        boolean guest = "0".equals(VtnBackendStub.userId(params));
-        JSONObject user = guest ? null : mStub.user(VtnBackendStub.userId(params));
+        JSONObject user = mStub.user(VtnBackendStub.userId(params));
         JSONObject details = new JSONObject().put("video", new JSONObject().put("data", data).put("meta", meta))
                 .put("comment_box", new JSONObject().put("actionURL", mStub.dataUrl("/api/comment/add"))
                         .put("firebase_cloudstore", new JSONObject().put("collection", collection(channel)))
                         .put("comments_char_limit", COMMENTS_CHAR_LIMIT))
                 .put("user_details", new JSONObject().put("data", new JSONObject()
-                        .put("user_id", guest ? "" : VtnBackendStub.userId(params))
+                        .put("user_id", (user == null) ? "" : user.optString("user_id"))
                         .put("user_name", (user == null) ? "" : user.optString("user_name"))));
         JSONObject widget = VtnBackendStub.widget("LiveVideoDetails", details)
                 .put("meta", new JSONObject().put("canShowCommentBoxYN", user != null));
