@@ -95,6 +95,7 @@ public class VtnBackendStub {
     private VtnBackendAuth mAuth;
     private final VtnBackendPlayer mPlayer = new VtnBackendPlayer(this);
     private final VtnBackendPayment mPayments = new VtnBackendPayment(this);
+    private final VtnBackendDownloads mDownloads = new VtnBackendDownloads(this, mApis);
 
     private VtnBackendStub(int port) throws IOException {
         mCatalogue = loadCatalogue();
@@ -175,6 +176,11 @@ public class VtnBackendStub {
     /** A user's record, as the auth calls keep it. */
     JSONObject user(String userId) {
         return mAuth.user(userId);
+    }
+
+    /** A user's download history, as video id to "status percentage". */
+    public Map<String, String> downloadHistoryOf(String userId) {
+        return mDownloads.historyOf(userId);
     }
 
     /** The player's tracking pings received, as "event video_key" in order. */
@@ -271,7 +277,7 @@ public class VtnBackendStub {
                 .put("side_bar", url("/api/sidebar"))
                 .put("notification_track_url", url("/api/beacon"))
                 .put("user_watchlist_video_list", url("/api/watchlist"))
-                .put("download_videos_limit", 5)
+                .put("download_videos_limit", mCatalogue.optInt("download_videos_limit", 5))
                 .put("firebase_subscribe_topics", new JSONArray())
                 .put("page_invalidation", 600)
                 .put("is_page_invalidation_enabled", false)
@@ -379,6 +385,7 @@ public class VtnBackendStub {
                 .put("canShowShareButtonYN", true)
                 .put("isInWatchlistYN", inWatchlist)
                 .put("showVideoDescriptionYN", true);
+        mDownloads.addTo(data, meta, video);
         JSONObject details = new JSONObject().put("video", new JSONObject().put("data", data).put("meta", meta));
         JSONObject next = upNext(videosOf(video.optString("category"), -1), video);
         if (next != null) {
@@ -988,7 +995,7 @@ public class VtnBackendStub {
                 send(exchange, 200, "image/png", png(path.substring(5, path.length() - 4)));
                 return;
             }
-            if (mPlayer.handle(exchange, path, params)) {
+            if (mPlayer.handle(exchange, path, params) || mDownloads.handle(exchange, path)) {
                 return;
             }
             Api api = mApis.get(path);

@@ -154,4 +154,15 @@ public class VtnAppHost {
                     android.graphics.Bitmap.Config.ARGB_8888)));
         }
     }
+
+    /** Runs the services the app started, as Android would: each is created and given its start command. */
+    public static void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            if (info != null) {
+                Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class), intent)
+                        .create().startCommand(0, 1);
+            }
+        }
+    }
 }
