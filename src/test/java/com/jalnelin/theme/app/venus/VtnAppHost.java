@@ -161,4 +161,15 @@ public class VtnAppHost {
                 new com.jalnelin.base.v2.model.node.url.VtnNodeUrl(new org.json.JSONObject().put("type", "NavURL").put("url", url)
                         .put("route", new org.json.JSONObject().put("intent", intent).put("api_url", apiUrl))), null));
     }
+
+    /** Runs the services the app started, as Android would: each is created and given its start command. */
+    public static void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            if (info != null) {
+                Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class), intent)
+                        .create().startCommand(0, 1);
+            }
+        }
+    }
 }
