@@ -95,6 +95,7 @@ public class VtnBackendStub {
     private VtnBackendAuth mAuth;
     private final VtnBackendPlayer mPlayer = new VtnBackendPlayer(this);
     private final VtnBackendPayment mPayments = new VtnBackendPayment(this);
+    private VtnBackendPages mOtherPages;
 
     private VtnBackendStub(int port) throws IOException {
         mCatalogue = loadCatalogue();
@@ -122,6 +123,7 @@ public class VtnBackendStub {
         addApis();
         addPages();
         mAuth = new VtnBackendAuth(this, mCatalogue, mApis, mPages);
+        mOtherPages = new VtnBackendPages(this, mApis, mPages);
     }
 
     /** Binds the port; while another run of the app holds it (tests of other processes), waits up to a minute. */
@@ -175,6 +177,16 @@ public class VtnBackendStub {
     /** A user's record, as the auth calls keep it. */
     JSONObject user(String userId) {
         return mAuth.user(userId);
+    }
+
+    /** A new code as a TV shows it, for the user to enter on the connect page. */
+    public String issueTvCode() {
+        return mOtherPages.issueTvCode();
+    }
+
+    /** The categories chosen on the launch screen, in order. */
+    public List<String> launchChoices() {
+        return mOtherPages.launchChoices();
     }
 
     /** The player's tracking pings received, as "event video_key" in order. */
@@ -988,7 +1000,7 @@ public class VtnBackendStub {
                 send(exchange, 200, "image/png", png(path.substring(5, path.length() - 4)));
                 return;
             }
-            if (mPlayer.handle(exchange, path, params)) {
+            if (mPlayer.handle(exchange, path, params) || mOtherPages.handle(exchange, path, params)) {
                 return;
             }
             Api api = mApis.get(path);
@@ -1028,7 +1040,7 @@ public class VtnBackendStub {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
