@@ -1,11 +1,13 @@
 /*
  * Stand-in for the Freshchat SDK, which no registry serves: only the members this app calls.
- * There is no Freshchat server here: the FAQ and chat screens are not shown (the calls are logged),
- * and no push message is a Freshchat one.
+ * There is no Freshchat server here: showing the FAQs or the conversations starts the SDK's screen as an intent
+ * (action com.freshchat.consumer.sdk.FAQS or .CONVERSATIONS, with the app id and the user set), which no activity
+ * answers here; no push message is a Freshchat one.
  */
 package com.freshchat.consumer.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.freshchat.consumer.sdk.exception.MethodNotAllowedException;
@@ -51,11 +53,19 @@ public class Freshchat {
     }
 
     public static void showFAQs(Context context) {
-        Log.i(TAG, "showFAQs: no Freshchat server here");
+        show(context, "com.freshchat.consumer.sdk.FAQS");
     }
 
     public static void showConversations(Context context) {
-        Log.i(TAG, "showConversations: no Freshchat server here");
+        show(context, "com.freshchat.consumer.sdk.CONVERSATIONS");
+    }
+
+    private static void show(Context context, String screen) {
+        Freshchat chat = getInstance(context);
+        Log.i(TAG, screen + ": no Freshchat server here");
+        context.startActivity(new Intent(screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("app_id", (chat.mConfig == null) ? null : chat.mConfig.mAppId)
+                .putExtra("user_name", chat.mUser.mFirstName).putExtra("user_email", chat.mUser.mEmail));
     }
 
     public static boolean isFreshchatNotification(RemoteMessage message) {

@@ -4,7 +4,7 @@
 package com.freshchat.consumer.sdk;
 
 public class FreshchatConfig {
-    private final String mAppId;
+    final String mAppId;
     private final String mAppKey;
     private String mDomain;
 

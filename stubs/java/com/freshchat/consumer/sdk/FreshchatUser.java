@@ -4,8 +4,8 @@
 package com.freshchat.consumer.sdk;
 
 public class FreshchatUser {
-    private String mFirstName;
-    private String mEmail;
+    String mFirstName;
+    String mEmail;
     private String mPhoneCountryCode;
     private String mPhone;
 
