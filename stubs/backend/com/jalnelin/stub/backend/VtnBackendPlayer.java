@@ -130,6 +130,11 @@ final class VtnBackendPlayer {
                 return video;
             }
         }
+        for (JSONObject movie : mStub.moviesOf(null, false)) {
+            if (movie.optString("key").equals(key)) {
+                return movie;
+            }
+        }
         return mStub.mLive.stream(key);
     }
 
