@@ -27,11 +27,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class VtnPaymentV2Test {
 
-    /** Scrolls the page to the view, as the user would, and taps it. */
-    private static void tapShown(View view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        VtnAppHost.drawFrame((Activity) view.getContext());
+    /** Scrolls the page to the view, as the user would, and taps it (twice over: a pending layout first scrolls to the focused field). */
+    static void tapShown(View view) {
+        for (int i = 0; i < 2; i++) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            VtnAppHost.drawFrame((Activity) view.getContext());
+        }
         VtnAppHost.tap(view);
     }
 
