@@ -20,7 +20,8 @@ public class VtnBackendPayment {
     private final VtnBackendStub mStub;
     private final Map<String, Set<String>> mPurchases = new HashMap<>();
     private final Map<String, String[]> mPaytmOrders = new HashMap<>(); // order id -> {user id, plan id}
-    private final Map<String, String> mCheckoutPending = new HashMap<>(); // user id -> plan id awaiting 3DS
+    private final Map<String, String[]> mCheckoutPending = new HashMap<>(); // user id -> {plan id, card id, last4, month, year} awaiting 3DS
+    private final Map<String, String[]> mCards = new HashMap<>(); // user id -> Checkout.com card kept after a payment
     private final Map<String, String> mOtps = new HashMap<>(); // phone -> OTP sent
     private final Map<String, String> mDuPending = new HashMap<>(); // user id -> plan id awaiting DU's web consent
     private boolean mApproveNext;
@@ -162,11 +163,20 @@ public class VtnBackendPayment {
                 ? VtnBackendStub.success(new JSONObject().put("message", "Payment successful")) : VtnBackendStub.error("Payment not completed");
     }
 
-    /** The payment page of the plan in param planid. */
+    /**
+     * The payment page of the plan in param planid: a subscription (no video_id) may change its plan (MultiPlanPayment);
+     * a user with a Checkout.com card kept from a payment confirms with it (CheckoutPayment).
+     */
     JSONObject paymentPage(Map<String, String> params) throws Exception {
         JSONObject plan = plan(params.get("planid"));
         if (plan == null) {
             return mStub.messagePage("Payment", "Plan not found");
+        }
+        String[] card = cardOf(VtnBackendStub.userId(params));
+        boolean svod = params.getOrDefault("video_id", "").isEmpty();
+        JSONArray cards = new JSONArray();
+        if (card != null) {
+            cards.put(new JSONObject().put("card_id", card[0]).put("last4", card[1]).put("expMonth", card[2]).put("expYear", card[3]));
         }
         JSONObject data = new JSONObject()
                 .put("title", "Payment")
@@ -189,11 +199,17 @@ public class VtnBackendPayment {
                         .put("public_key", "pk_test_venus")
                         .put("user_email", "user" + VtnBackendStub.userId(params) + "@example.com")
                         .put("isThreeDsEnabled", true)
+                        .put("user_card_details", cards)
                         .put("getCardToken", mStub.dataUrl("/api/pay/checkout/token"))
                         .put("payment_status_url", mStub.dataUrl("/api/pay/checkout/status")))
+                .put("upgradeSubscription", mStub.dataUrl("/api/pay/stripe"))
+                .put("user", new JSONObject().put("data", new JSONObject().put("user_card_details", card == null ? new JSONArray()
+                        : new JSONArray().put(new JSONObject().put("card_number", "**** " + card[1])))))
                 .put("successURL", mStub.navUrl("/payment-done", false))
                 .put("labels", new JSONObject().put("stripe_button_text", "Pay " + plan.optString("price")));
-        return VtnBackendStub.pageData("Payment", new JSONArray().put(VtnBackendStub.widget("Payment", data)));
+        JSONObject widget = VtnBackendStub.widget(card != null ? "CheckoutPayment" : svod ? "MultiPlanPayment" : "Payment", data);
+        widget.optJSONObject("meta").put("cardDetailsAvailableYN", card != null).put("isSVODYN", svod);
+        return VtnBackendStub.pageData("Payment", new JSONArray().put(widget));
     }
 
     JSONObject stripePay(Map<String, String> params) throws Exception {
@@ -226,21 +242,31 @@ public class VtnBackendPayment {
                 : VtnBackendStub.error("Payment not received");
     }
 
-    /** A Checkout.com card token: the payment waits for the card holder's 3DS check on the page the answer links. */
+    /** A Checkout.com card token (or the user's kept card): the payment waits for the card holder's 3DS check on the page the answer links. */
     synchronized JSONObject checkoutToken(Map<String, String> params) throws Exception {
         JSONObject plan = plan(params.get("plan_id"));
-        if (plan == null || params.getOrDefault("card_token", "").isEmpty()) {
+        String[] card = cardOf(VtnBackendStub.userId(params));
+        boolean kept = card != null && card[0].equals(params.get("card_id"));
+        if (plan == null || (params.getOrDefault("card_token", "").isEmpty() && !kept)) {
             return VtnBackendStub.error("Payment details missing");
         }
-        mCheckoutPending.put(VtnBackendStub.userId(params), plan.optString("plan_id"));
+        mCheckoutPending.put(VtnBackendStub.userId(params), new String[] { plan.optString("plan_id"), params.get("card_id"),
+                params.get("last4"), params.get("expiry_month"), params.get("expiry_year") });
         return VtnBackendStub.success(new JSONObject().put("widgets", new JSONArray().put(VtnBackendStub.widget("CheckoutRedirection",
                 new JSONObject().put("actionURL", new JSONObject().put("type", "NavURL").put("url", mStub.url("/3ds")))))));
     }
 
     synchronized JSONObject checkoutStatus(Map<String, String> params) throws Exception {
-        String planId = mCheckoutPending.remove(VtnBackendStub.userId(params));
-        return planId != null && charge(VtnBackendStub.userId(params), plan(planId))
-                ? VtnBackendStub.success(new JSONObject().put("message", "Payment successful")) : VtnBackendStub.error("Payment not completed");
+        String[] pending = mCheckoutPending.remove(VtnBackendStub.userId(params));
+        if (pending == null || !charge(VtnBackendStub.userId(params), plan(pending[0]))) {
+            return VtnBackendStub.error("Payment not completed");
+        }
+        mCards.put(VtnBackendStub.userId(params), java.util.Arrays.copyOfRange(pending, 1, 5));
+        return VtnBackendStub.success(new JSONObject().put("message", "Payment successful"));
+    }
+
+    private synchronized String[] cardOf(String userId) {
+        return mCards.get(userId);
     }
 
     /** The confirmation page of plan_id (else of the user's last purchase): says what this backend has recorded. */
