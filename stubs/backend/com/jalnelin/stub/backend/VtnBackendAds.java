@@ -1,7 +1,7 @@
 /*
  * Stand-in for a VAST ad server, part of VtnBackendStub: the pre-roll slot of a playlist and the VAST XML of
  * /player/vast/<key>_<kind>.xml, built from the video: an inline ad whose media is the video's own 10-second
- * stream and a click-through to the video's page, a wrapper leading to it or to another kind, broken XML or an empty response. Its tracking and error
+ * stream and a click-through to the video's page ("ima": an IMA MediaFile with the inline ad's tag), a wrapper leading to it or to another kind, broken XML or an empty response. Its tracking and error
  * URLs are the stand-in's pings (the error code in the ping's name).
  */
 package com.jalnelin.stub.backend;
@@ -58,9 +58,14 @@ final class VtnBackendAds {
                     ad.append("<Tracking event=\"").append(event).append("\"><![CDATA[")
                             .append(VtnBackendPlayer.ping(stub, "ad_" + event.toLowerCase(), key)).append("]]></Tracking>");
                 }
+                String media = "ima".equals(kind) // an IMA ad: its media is the inline ad's tag, for the IMA SDK to load
+                        ? "type=\"application/vnd.jalnelin-googleima\" apiFramework=\"GoogleIMA\"><![CDATA["
+                                + stub.url("/player/vast/" + key + "_inline.xml")
+                        : "type=\"video/mp4\"><![CDATA[" + stub.url("/player/hls/" + key + "_ad.m3u8");
                 ad.append("</TrackingEvents><VideoClicks>").append(url("ClickThrough", stub.url("/video/" + video.optLong("id"))))
-                        .append(url("ClickTracking", VtnBackendPlayer.ping(stub, "ad_click", key))).append("</VideoClicks><MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\"><![CDATA[")
-                        .append(stub.url("/player/hls/" + key + "_ad.m3u8")).append("]]></MediaFile></MediaFiles>")
+                        .append(url("ClickTracking", VtnBackendPlayer.ping(stub, "ad_click", key)))
+                        .append("</VideoClicks><MediaFiles><MediaFile delivery=\"progressive\" ").append(media)
+                        .append("]]></MediaFile></MediaFiles>")
                         .append("</Linear></Creative></Creatives></InLine>");
             }
             xml = ad.append("</Ad></VAST>").toString();

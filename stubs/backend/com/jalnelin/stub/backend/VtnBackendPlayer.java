@@ -25,6 +25,7 @@ final class VtnBackendPlayer {
 
     private final VtnBackendStub mStub;
     private final List<String> mPings = new ArrayList<>();
+    final VtnBackendAdBreaks mAdBreaks = new VtnBackendAdBreaks(this);
 
     VtnBackendPlayer(VtnBackendStub stub) {
         mStub = stub;
@@ -33,6 +34,10 @@ final class VtnBackendPlayer {
     /** The pings received, as "event video_key" in order, and the view tracker's calls, as "views call video_id". */
     synchronized List<String> pings() {
         return new ArrayList<>(mPings);
+    }
+
+    synchronized void record(String ping) {
+        mPings.add(ping);
     }
 
     /** Answers a /player/ call; false when the path is not one. */
@@ -61,6 +66,8 @@ final class VtnBackendPlayer {
             body = new byte[0];
         } else if (video == null) {
             body = null;
+        } else if ("admarker".equals(parts[2])) {
+            body = json(mAdBreaks.marker(video.optString("key")));
         } else if ("vast".equals(parts[2])) {
             type = "application/xml";
             body = VtnBackendAds.vast(mStub, video, name.replaceAll(".*_|\\..*", ""));
@@ -165,8 +172,11 @@ final class VtnBackendPlayer {
                         .put("allritiesPlugin", new JSONObject().put("metadata", new JSONArray().put(new JSONObject()
                                 .put("params", new JSONObject().put("client_id", "venus").put("token", "views-" + key)
                                         .put("video_id", String.valueOf(video.optLong("id"))))))));
-        if (video.has("preroll") || video.has("midroll") || video.has("postroll")) {
+        if (video.has("preroll") || video.has("midroll") || video.has("postroll") || video.has("adbreak")) {
             playlist.getJSONObject("plugins").put("adPlugin", VtnBackendAds.plugin(mStub, video));
+        }
+        if (video.has("adbreak")) {
+            VtnBackendAdBreaks.plugins(mStub, video, playlist.getJSONObject("plugins"));
         }
         return playlist;
     }

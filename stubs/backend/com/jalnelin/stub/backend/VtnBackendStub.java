@@ -177,6 +177,11 @@ public class VtnBackendStub {
         return mAuth.user(userId);
     }
 
+    /** Starts or ends the ad break of the video with the given key (see VtnBackendAdBreaks). */
+    public void adBreak(String key, boolean on) throws Exception {
+        mPlayer.mAdBreaks.adBreak(key, on);
+    }
+
     /** The player's tracking pings received, as "event video_key" in order. */
     public List<String> playerPings() {
         return mPlayer.pings();
@@ -979,6 +984,10 @@ public class VtnBackendStub {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
+            if (path.startsWith("/socket.io/")) {
+                mPlayer.mAdBreaks.socket(exchange, params, readAll(exchange.getRequestBody()));
+                return;
+            }
             parseForm(readAll(exchange.getRequestBody()), params);
             if (VERBOSE) {
                 System.out.println("[VtnBackendStub] " + exchange.getRequestMethod() + " " + exchange.getRequestURI()

@@ -196,7 +196,7 @@ class VideoDirector extends ScenePlayer {
 
       midRollItem.startPosition = 0;
       midRollItem.seekable = false;
-      midRollItem.inPlayState = isInPlayState;
+      midRollItem.playing = isInPlayState;
 
       pause(true, true);
       scenes.add(0, midRollItem);
@@ -231,7 +231,7 @@ class VideoDirector extends ScenePlayer {
       PlayerLog.debug("VID_DIRECTOR", "createLiveAdBreak: " + showNow);
       if (pendingAdBreaks.size() > 0) {
         PlaybackItem cachedAdItem = pendingAdBreaks.remove(0);
-        cachedAdItem.inPlayState = isInPlayState;
+        cachedAdItem.playing = isInPlayState;
         scenes.add(0, cachedAdItem);
         return true;
       }
@@ -265,7 +265,7 @@ class VideoDirector extends ScenePlayer {
       liveAdItem.startPosition = 0;
       liveAdItem.seekable = false;
       liveAdItem.liveAd = true;
-      liveAdItem.inPlayState = isInPlayState;
+      liveAdItem.playing = isInPlayState;
 
       if (showNow) {
         liveAdItem.initialize(context);

@@ -45,6 +45,7 @@ import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
+import com.jalnelin.player.admarker.AdMarker;
 import com.google.android.exoplayer2.source.hls.playlist.HlsMasterPlaylist;
 import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -462,6 +463,7 @@ public class ExoPlayerController
             return;
         }
         HlsManifest hlsManifest = (HlsManifest)newManifest;
+        AdMarker.setCurrentMediaSequence((int) hlsManifest.mediaPlaylist.mediaSequence);
         if(hlsManifest.masterPlaylist == null){
             return;
         }

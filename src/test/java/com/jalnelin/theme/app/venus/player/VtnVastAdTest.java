@@ -11,6 +11,7 @@ import com.jalnelin.ad.loader.VastError;
 import com.jalnelin.ad.vast.AdRequester;
 import com.jalnelin.ad.vast.VastAd;
 import com.jalnelin.ad.vast.VastAdListener;
+import com.jalnelin.player.playback.PlaybackMedia;
 import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 
@@ -80,6 +81,9 @@ public class VtnVastAdTest {
             // a wrapper whose ad is broken sends the code to the wrapper's error URL
             assertEquals(100, ((VastError) load(host, vast + "wrapper-broken.xml")).getErrorCode());
             assertNotNull(host.waitFor(5000, () -> backend.playerPings().contains("ad_error_100 key106") ? true : null));
+            // an IMA MediaFile is playable and makes the ad's media Google IMA's, which the player hands to ImaAdManager
+            PlaybackMedia ima = new PlaybackMedia((VastAd) load(host, vast + "ima.xml"));
+            assertTrue(ima.isGoogleIma() && !ima.isHls());
             // five wrappers are one more than the default depth of four
             assertEquals(302, ((VastError) load(host, vast + "wrapper-wrapper-wrapper-wrapper-wrapper.xml")).getErrorCode());
             assertNotNull(host.waitFor(5000, () -> backend.playerPings().contains("ad_error_302 key106") ? true : null));

@@ -1,0 +1,45 @@
+package com.jalnelin.theme.app.venus.player;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.jalnelin.stub.backend.VtnBackendStub;
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.VtnAppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Ad breaks of a video with an ad-marker poll and an ad-break socket (catalogue video 102): the player connects to
+ * the socket.io stand-in, which notifies it of the break, and the marker it polls brings the break's ad in, then the content.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VtnLiveAdBreakTest {
+
+    @Test
+    public void anAdBreakIsNotifiedOnTheSocketAndItsMarkerPlaysTheAdThenTheContent() throws Exception {
+        VtnBackendStub backend = VtnBackendStub.start(8089);
+        try {
+            VtnAppHost host = new VtnAppHost();
+            Activity player = VtnPlaybackTest.openPlayer(host, backend, "102", "River Run");
+            VtnPlaybackTest.playing(host, player);
+            assertNotNull(host.waitFor(10000, () -> backend.playerPings().contains("socket_connect key102") ? true : null));
+
+            backend.adBreak("key102", true);
+            assertNotNull(host.waitFor(10000, () -> backend.playerPings().contains("socket_ad_break_start key102") ? true : null));
+            // the next poll of the marker (every 10 s) starts the break's ad
+            assertNotNull(host.waitFor(30000, () -> backend.playerPings().contains("ad_start key102") ? true : null));
+            backend.adBreak("key102", false);
+            assertNotNull(host.waitFor(10000, () -> backend.playerPings().contains("socket_ad_break_end key102") ? true : null));
+            // the next poll ends the break (its ads fill it until then) and the content plays on
+            StyledPlayerView view = player.findViewById(R.id.vtn_exoplayer);
+            assertNotNull(host.waitFor(30000, () -> view.getPlayer().getDuration() == 30000 && view.getPlayer().isPlaying() ? true : null));
+        } finally {
+            backend.stop();
+        }
+    }
+}
