@@ -4,6 +4,7 @@
  * the gateways' confirm calls (Stripe charge, Paytm status, Checkout.com status after 3DS) answer declined unless a test first calls
  * approveNextPayment(), and the confirmation page shows only what was recorded. The v2 page adds coupons (from the
  * catalogue), the Ooredoo OTP (generated here and readable by a test as an SMS gateway would show it) and DU's web flow.
+ * A paid plan lets its user play premium videos (VtnBackendStub's video page); a Checkout.com card that paid is kept for the next plan.
  */
 package com.jalnelin.stub.backend;
 
