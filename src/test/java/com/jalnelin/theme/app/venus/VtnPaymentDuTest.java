@@ -36,6 +36,8 @@ public class VtnPaymentDuTest {
             Activity page = host.followNext(20000);
             VtnPaymentV2Test.tapShown(host.waitFor(10000, () -> VtnAppHost.findText(page, "du")));
             VtnPaymentV2Test.tapShown(VtnAppHost.findText(page, "Yearly"));
+            VtnPaymentV2Test.tapShown(page.findViewById(R.id.btn_verify_mobile_web));
+            assertNotNull(VtnAppHost.findText(page, page.getString(R.string.vstr_please_enter_phone_number)));
             ((EditText) page.findViewById(R.id.input_web_mobile_number)).setText("55512345");
             ((CheckBox) page.findViewById(R.id.consent_checkbox)).setChecked(true);
             for (boolean approved : new boolean[] { false, true }) {
