@@ -100,7 +100,12 @@ final class VtnBackendAdBreaks {
             synchronized (this) {
                 queue = mSessions.get(sid);
             }
-            String packet = queue == null ? "1" : queue.poll(1, TimeUnit.SECONDS);
+            String packet;
+            try {
+                packet = queue == null ? "1" : queue.poll(1, TimeUnit.SECONDS);
+            } catch (InterruptedException e) { // the stand-in is stopping: close the socket
+                packet = "1";
+            }
             packet(payload, packet == null ? "6" : packet);
             if (packet != null && packet.startsWith("42")) {
                 mPlayer.record("socket_" + new JSONArray(packet.substring(2)).getJSONObject(1).optString("command") + " "
