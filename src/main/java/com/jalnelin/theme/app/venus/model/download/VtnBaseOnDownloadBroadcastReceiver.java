@@ -39,7 +39,7 @@ public class VtnBaseOnDownloadBroadcastReceiver extends BroadcastReceiver {
         } else {
             VtnLog.trace("STARTING DOWNLOADS ACTIVITY");
             try {
-                context.startActivity(BaseOfflineVideoActivity.getVtnIntent(context));
+                context.startActivity(BaseOfflineVideoActivity.getVtnIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch( ActivityNotFoundException anfe) {
             }
         }
