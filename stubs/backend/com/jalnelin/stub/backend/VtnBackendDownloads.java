@@ -1,8 +1,8 @@
 /*
  * Stand-in for the download calls of the app's backend, part of VtnBackendStub: the download option of a video
  * whose catalogue entry has "download" ("hls" or "mp4"), its VideoMeta (expiry from "download_until" or a week),
- * the HLS media list of the player's stream (playlist, key, segments, subtitles), and the download history,
- * kept per user in memory. The "mp4" file is the clip's first packed audio segment, which ExoPlayer sniffs.
+ * the HLS media list of the player's stream (playlist, key, segments, subtitles), the download history,
+ * kept per user in memory, and the route to the downloads page. The "mp4" file is the clip's first packed audio segment, which ExoPlayer sniffs.
  */
 package com.jalnelin.stub.backend;
 
@@ -24,8 +24,10 @@ final class VtnBackendDownloads {
     private final VtnBackendStub mStub;
     private final Map<String, Map<String, String>> mHistory = new LinkedHashMap<>();
 
-    VtnBackendDownloads(VtnBackendStub stub, Map<String, VtnBackendStub.Api> apis) {
+    VtnBackendDownloads(VtnBackendStub stub, Map<String, VtnBackendStub.Api> apis, Map<String, VtnBackendStub.Page> pages) {
         mStub = stub;
+        pages.put("downloads", new VtnBackendStub.Page("DOWNLOAD_HISTORY_PAGE", null, (id, params) ->
+                VtnBackendStub.pageData("Downloads", new JSONArray()))); // the app lists its own downloads
         apis.put("/api/download/meta", this::meta);
         apis.put("/api/download/history/add", params -> history(params, "add"));
         apis.put("/api/download/history/update", params -> history(params, "update"));

@@ -95,7 +95,7 @@ public class VtnBackendStub {
     private VtnBackendAuth mAuth;
     private final VtnBackendPlayer mPlayer = new VtnBackendPlayer(this);
     private final VtnBackendPayment mPayments = new VtnBackendPayment(this);
-    private final VtnBackendDownloads mDownloads = new VtnBackendDownloads(this, mApis);
+    private final VtnBackendDownloads mDownloads = new VtnBackendDownloads(this, mApis, mPages);
 
     private VtnBackendStub(int port) throws IOException {
         mCatalogue = loadCatalogue();
