@@ -96,7 +96,7 @@ public class VtnBackendStub {
     private final VtnBackendPlayer mPlayer = new VtnBackendPlayer(this);
     private final VtnBackendPayment mPayments = new VtnBackendPayment(this);
     final VtnBackendLive mLive;
-    private final VtnBackendDownloads mDownloads = new VtnBackendDownloads(this, mApis);
+    private final VtnBackendDownloads mDownloads = new VtnBackendDownloads(this, mApis, mPages);
     private VtnBackendPages mOtherPages;
 
     private VtnBackendStub(int port) throws IOException {
