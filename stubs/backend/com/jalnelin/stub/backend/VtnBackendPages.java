@@ -31,6 +31,7 @@ final class VtnBackendPages {
         pages.put("settings", new VtnBackendStub.Page("SETTINGS", null, (id, params) -> VtnBackendStub.pageData("Settings",
                 new JSONArray().put(new JSONObject().put("type", "WebView").put("layout", 1)
                         .put("data", new JSONObject().put("title", "Settings").put("pageUrl", mStub.url("/web/settings"))
+                                .put("callBackStateURL", mStub.url("/web/settings?signed_in=1"))
                                 .put("closure_urls", new JSONArray().put(mStub.url("/web/done")))
                                 .put("strictNativePages", new JSONArray().put(mStub.url("/plans"))))
                         .put("meta", new JSONObject().put("displayHeaderYN", true).put("canShowTitleYN", true)
