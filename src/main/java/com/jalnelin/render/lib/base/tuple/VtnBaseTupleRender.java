@@ -2,6 +2,7 @@ package com.jalnelin.render.lib.base.tuple;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.Map;
 
@@ -17,4 +18,9 @@ public abstract class VtnBaseTupleRender {
                                                 View               mViewCard,
                                                 Object             mVtnTupleCardData,
                                                 Map<String, String>urlParams);
+    public abstract void renderCardView(View mCardView, Object mVtnTupleCardData);
+
+    public View getCardView(ViewGroup mViewGroup) {
+        return null;
+    }
 }

@@ -14,7 +14,8 @@ import com.jalnelin.base.v2.model.widget.data.epg.channel.VtnChannelEpgHorizonta
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
+import com.jalnelin.render.lib.base.card.VtnBaseCardRender;
+import com.jalnelin.base.v2.model.widget.VtnBaseWidget;
 import com.jalnelin.theme.app.venus.model.epg.card.grid.VtnGridEpgCardRender;
 import com.jalnelin.theme.app.venus.model.widget.VtnWidget;
 
@@ -25,7 +26,7 @@ public abstract class VtnLinearCompositeEpgTupleRender extends VtnBaseCardRender
     }
 
     @Override
-    protected View getCardView(ViewGroup parent) {
+    protected View getCardView(ViewGroup parent, VtnBaseWidget widget) {
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         View cardView = layoutInflater.inflate(R.layout.vtn_linear_tuple_composite_epg, parent, false);
         return cardView;

@@ -25,7 +25,8 @@ import com.jalnelin.base.v2.model.data.movie.VtnMovieData;
 import com.jalnelin.base.v2.model.page.VtnPageData;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
+import com.jalnelin.render.lib.base.card.VtnBaseCardRender;
+import com.jalnelin.base.v2.model.widget.VtnBaseWidget;
 import com.jalnelin.theme.app.venus.model.manager.VtnActivityManager;
 import com.jalnelin.theme.app.venus.model.watchList.VtnWatchListUtils;
 
@@ -38,7 +39,7 @@ public abstract class VtnMovieCardRender extends VtnBaseCardRender {
     }
 
     @Override
-    protected View getCardView(ViewGroup viewGroup) {
+    protected View getCardView(ViewGroup viewGroup, VtnBaseWidget widget) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         return inflater.inflate(R.layout.vtn_card_movie, viewGroup, false);
     }

@@ -10,7 +10,8 @@ import android.widget.TextView;
 import com.jalnelin.base.v2.model.node.plan.VtnNodePlan;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
+import com.jalnelin.render.lib.base.card.VtnBaseCardRender;
+import com.jalnelin.base.v2.model.widget.VtnBaseWidget;
 
 public abstract class VtnPlanCardRender extends VtnBaseCardRender {
 
@@ -19,7 +20,7 @@ public abstract class VtnPlanCardRender extends VtnBaseCardRender {
     }
 
     @Override
-    protected View getCardView(ViewGroup parentView) {
+    protected View getCardView(ViewGroup parentView, VtnBaseWidget widget) {
         View cardView = LayoutInflater.from(mContext)
                 .inflate(R.layout.vtn_card_plan, parentView, false);
         return cardView;

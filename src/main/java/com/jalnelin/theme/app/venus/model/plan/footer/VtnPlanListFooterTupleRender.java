@@ -13,7 +13,7 @@ import com.jalnelin.base.v2.model.widget.data.plan.VtnPlanListingWidget;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseTupleRender;
+import com.jalnelin.render.lib.base.tuple.VtnBaseTupleRender;
 
 import java.util.Map;
 

@@ -14,7 +14,8 @@ import com.jalnelin.base.v2.model.data.show.VtnShowCardData;
 import com.jalnelin.base.v2.model.data.video.VtnLoadMoreVideoData;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
+import com.jalnelin.render.lib.base.card.VtnBaseCardRender;
+import com.jalnelin.base.v2.model.widget.VtnBaseWidget;
 
 public abstract class VtnShowCardRender extends VtnBaseCardRender {
 
@@ -23,7 +24,7 @@ public abstract class VtnShowCardRender extends VtnBaseCardRender {
     }
 
     @Override
-    protected View getCardView(final ViewGroup parent) {
+    protected View getCardView(final ViewGroup parent, VtnBaseWidget widget) {
         return LayoutInflater.from(mContext)
                 .inflate(R.layout.vtn_browse_card, parent, false);
     }

@@ -12,7 +12,8 @@ import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
+import com.jalnelin.render.lib.base.card.VtnBaseCardRender;
+import com.jalnelin.base.v2.model.widget.VtnBaseWidget;
 
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public class VtnGridEpgCardRender extends VtnBaseCardRender {
     }
 
     @Override
-    protected View getCardView(ViewGroup parent) {
+    protected View getCardView(ViewGroup parent, VtnBaseWidget widget) {
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         View cardView = layoutInflater.inflate(R.layout.vtn_card_grid_epg, parent, false);
         return cardView;

@@ -17,7 +17,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.jalnelin.base.v2.model.data.show.VtnShowCardData;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
+import com.jalnelin.render.lib.base.card.VtnBaseCardRender;
+import com.jalnelin.base.v2.model.widget.VtnBaseWidget;
 
 public abstract class VtnGridShowCardRender extends VtnBaseCardRender {
 
@@ -26,7 +27,7 @@ public abstract class VtnGridShowCardRender extends VtnBaseCardRender {
     }
 
     @Override
-    protected View getCardView(final ViewGroup parent) {
+    protected View getCardView(final ViewGroup parent, VtnBaseWidget widget) {
         return LayoutInflater.from(mContext)
                 .inflate(R.layout.vtn_card_show_16x9_l1, parent, false);
     }

@@ -25,7 +25,8 @@ import com.jalnelin.base.v2.model.page.VtnPageData;
 import com.jalnelin.lib.VtnLog;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
+import com.jalnelin.render.lib.base.card.VtnBaseCardRender;
+import com.jalnelin.base.v2.model.widget.VtnBaseWidget;
 import com.jalnelin.theme.app.venus.model.manager.VtnActivityManager;
 import com.jalnelin.theme.app.venus.model.watchList.VtnWatchListUtils;
 
@@ -37,7 +38,7 @@ public abstract class VtnVideoCardRender extends VtnBaseCardRender {
     }
 
     @Override
-    protected View getCardView(ViewGroup parent) {
+    protected View getCardView(ViewGroup parent, VtnBaseWidget widget) {
         return LayoutInflater.from(mContext).inflate(R.layout.vtn_card_video, parent, false);
     }
 

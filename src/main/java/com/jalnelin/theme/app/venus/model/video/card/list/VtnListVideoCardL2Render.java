@@ -16,6 +16,7 @@ import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 import com.jalnelin.theme.app.venus.model.video.card.grid.VtnVideoCardRender;
+import com.jalnelin.base.v2.model.widget.VtnBaseWidget;
 
 public abstract class VtnListVideoCardL2Render extends VtnVideoCardRender {
     public VtnListVideoCardL2Render(Context context) {
@@ -23,7 +24,7 @@ public abstract class VtnListVideoCardL2Render extends VtnVideoCardRender {
     }
 
     @Override
-    protected View getCardView(ViewGroup viewGroup) {
+    protected View getCardView(ViewGroup viewGroup, VtnBaseWidget widget) {
         return LayoutInflater.from(mContext).inflate(R.layout.vtn_card_lh_video_l2, viewGroup, false);
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.jalnelin.base.v2.model.node.country.VtnNodeCountry;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseTupleRender;
+import com.jalnelin.render.lib.base.tuple.VtnBaseTupleRender;
 
 abstract public class VtnCountryV1TupleRender extends VtnBaseTupleRender {
 

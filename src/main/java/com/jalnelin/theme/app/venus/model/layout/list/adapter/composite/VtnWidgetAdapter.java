@@ -13,7 +13,7 @@ import com.jalnelin.render.lib.hybrid.card.l1.tuple.VtnCompositeListHybridCardL1
 import com.jalnelin.render.lib.hybrid.card.l2.tuple.VtnCompositeListHybridCardL2TupleRender;
 import com.jalnelin.render.lib.hybrid.poster.l1.tuple.VtnCompositeListHybridPosterL1TupleRender;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
+import com.jalnelin.render.lib.base.card.VtnBaseCardRender;
 import com.jalnelin.theme.app.venus.model.layout.list.adapter.base.VtnBaseWidgetAdapter;
 import com.jalnelin.theme.app.venus.model.layout.list.adapter.base.VtnBaseWidgetViewHolder;
 import com.jalnelin.theme.app.venus.model.layout.list.header.VtnListHeaderRender;
@@ -194,7 +194,7 @@ public abstract class VtnWidgetAdapter  extends VtnBaseWidgetAdapter  {
               cardDataObjs.add(cardDataObj);
           }
           if(cardDataObjs.size() > 0){
-              mVideoCardRender.renderWidgetCards(widgetViewHolder.getVideoCardGridLayout(), cardDataObjs);
+              mVideoCardRender.renderWidgetCards(widgetViewHolder.getVideoCardGridLayout(), cardDataObjs, vtnWidget);
           }else{
               mShowWidgetHeader = false;
               widgetViewHolder.hideAllFrames();

@@ -12,7 +12,7 @@ import com.jalnelin.base.v2.model.auth.user.VtnUserData;
 import com.jalnelin.base.v2.model.node.auth.user.VtnUserCreditCard;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseTupleRender;
+import com.jalnelin.render.lib.base.tuple.VtnBaseTupleRender;
 import com.jalnelin.theme.app.venus.model.profile.object.VtnBaseProfileObject;
 import com.jalnelin.theme.app.venus.model.profile.object.VtnProfileObjectBilling;
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseTupleRender;
+import com.jalnelin.render.lib.base.tuple.VtnBaseTupleRender;
 import com.jalnelin.theme.app.venus.model.profile.card.tuple.form.password.VtnProfilePasswordFormTupleRender;
 import com.jalnelin.theme.app.venus.model.profile.object.VtnProfileObjectUserDetails;
 

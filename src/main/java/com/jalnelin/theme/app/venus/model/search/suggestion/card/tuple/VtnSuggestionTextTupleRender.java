@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseTupleRender;
+import com.jalnelin.render.lib.base.tuple.VtnBaseTupleRender;
 
 public abstract class VtnSuggestionTextTupleRender extends VtnBaseTupleRender {
 

@@ -17,7 +17,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.jalnelin.base.v2.model.data.ticket.VtnTicketCardData;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
+import com.jalnelin.render.lib.base.card.VtnBaseCardRender;
+import com.jalnelin.base.v2.model.widget.VtnBaseWidget;
 
 public abstract class VtnGridTicketCardL1Render extends VtnBaseCardRender {
 
@@ -25,7 +26,7 @@ public abstract class VtnGridTicketCardL1Render extends VtnBaseCardRender {
     super(context);
   }
 
-  protected View getCardView(ViewGroup parent) {
+  protected View getCardView(ViewGroup parent, VtnBaseWidget widget) {
     View view = LayoutInflater.
         from(mContext).
         inflate(R.layout.vtn_fullview_card_ticket_l1,

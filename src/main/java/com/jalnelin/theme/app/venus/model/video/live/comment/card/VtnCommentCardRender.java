@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseCardRender;
+import com.jalnelin.render.lib.base.card.VtnBaseCardRender;
+import com.jalnelin.base.v2.model.widget.VtnBaseWidget;
 import com.jalnelin.theme.app.venus.model.video.live.comment.object.VtnCommentData;
 
 public abstract class VtnCommentCardRender extends VtnBaseCardRender
@@ -19,7 +20,7 @@ public abstract class VtnCommentCardRender extends VtnBaseCardRender
         super(context);
     }
 
-    protected View getCardView(final ViewGroup parent)
+    protected View getCardView(final ViewGroup parent, VtnBaseWidget widget)
     {
         return LayoutInflater.from(mContext)
                 .inflate(R.layout.vtn_card_comment, parent, false);

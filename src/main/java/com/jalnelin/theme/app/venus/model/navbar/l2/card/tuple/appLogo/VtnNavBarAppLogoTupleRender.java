@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.jalnelin.base.v2.model.widget.data.navbar.VtnNavBarWidget;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseTupleRender;
+import com.jalnelin.render.lib.base.tuple.VtnBaseTupleRender;
 import com.jalnelin.theme.app.venus.model.navbar.l2.object.VtnNavBarObjectAppLogo;
 
 public abstract class VtnNavBarAppLogoTupleRender extends VtnBaseTupleRender {

@@ -20,7 +20,7 @@ import com.jalnelin.base.v2.model.page.util.VtnUtilPageData;
 import com.jalnelin.lib.VtnLog;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseTupleRender;
+import com.jalnelin.render.lib.base.tuple.VtnBaseTupleRender;
 import com.jalnelin.theme.app.venus.model.profile.helper.VtnProfileOptionGroupHelper;
 import com.jalnelin.theme.app.venus.model.profile.object.VtnBaseProfileObject;
 import com.jalnelin.theme.app.venus.model.profile.object.VtnProfileObjectLanguage;

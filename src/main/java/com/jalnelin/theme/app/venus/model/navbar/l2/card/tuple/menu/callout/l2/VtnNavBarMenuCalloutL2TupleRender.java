@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.jalnelin.base.v2.model.data.link.VtnLinkCardData;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseTupleRender;
+import com.jalnelin.render.lib.base.tuple.VtnBaseTupleRender;
 import com.jalnelin.theme.app.venus.model.navbar.l2.object.VtnNavBarObjectMenuCalloutL2;
 
 import java.util.Map;

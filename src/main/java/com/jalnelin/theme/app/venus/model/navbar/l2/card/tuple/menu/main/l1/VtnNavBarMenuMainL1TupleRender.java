@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide;
 import com.jalnelin.base.v2.model.data.link.VtnLinkCardData;
 import com.jalnelin.lib.VtnUtils;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.model.card.VtnBaseTupleRender;
+import com.jalnelin.render.lib.base.tuple.VtnBaseTupleRender;
 import com.jalnelin.theme.app.venus.model.navbar.l2.object.VtnNavBarObjectLinkMainMenu;
 
 public abstract class VtnNavBarMenuMainL1TupleRender extends VtnBaseTupleRender {
