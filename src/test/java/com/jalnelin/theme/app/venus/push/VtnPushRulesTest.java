@@ -14,7 +14,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.VtnAppHost;
-import com.jalnelin.theme.app.venus.VtnFirebaseMessagingService;
+import com.jalnelin.base.mobile.model.fcm.lib.VtnBaseFirebaseInstanceIdService;
 import com.jalnelin.theme.app.venus.activity.BaseHomeActivity;
 
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class VtnPushRulesTest {
         VtnBackendStub backend = VtnBackendStub.start(8089);
         try {
             Context app = RuntimeEnvironment.getApplication();
-            VtnFirebaseMessagingService service = Robolectric.buildService(VtnFirebaseMessagingService.class).create().get();
+            VtnBaseFirebaseInstanceIdService service = Robolectric.buildService(VtnBaseFirebaseInstanceIdService.class).create().get();
             Bundle plain = new Bundle();
             plain.putString("gcm.n.e", "1"); // a notification message, as FCM marks one
             plain.putString("gcm.n.body", "Weekend offers inside");

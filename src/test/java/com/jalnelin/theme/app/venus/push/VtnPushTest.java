@@ -13,7 +13,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.VtnAppHost;
-import com.jalnelin.theme.app.venus.VtnFirebaseMessagingService;
+import com.jalnelin.base.mobile.model.fcm.lib.VtnBaseFirebaseInstanceIdService;
 import com.jalnelin.theme.app.venus.activity.BaseVideoPageActivity;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
@@ -41,7 +41,7 @@ public class VtnPushTest {
         try {
             Context app = RuntimeEnvironment.getApplication();
             Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
-            VtnFirebaseMessagingService service = Robolectric.buildService(VtnFirebaseMessagingService.class).create().get();
+            VtnBaseFirebaseInstanceIdService service = Robolectric.buildService(VtnBaseFirebaseInstanceIdService.class).create().get();
             service.onNewToken("fcm-token-1");
             String topics = new VtnAppHost().waitFor(10000, () -> {
                 String queue = app.getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", "");
