@@ -33,7 +33,7 @@ public class ChromecastController extends BaseChromecastController implements Ca
     private MediaRouter.Callback routeCallback;
     private MediaRouteSelector routeSelector;
     private String tag = ChromecastController.class.getSimpleName();
-    private String appId = "YOUR_CAST_APP_ID";
+    private String appId = CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID;
     private GoogleApiClient apiClient;
     private boolean launched = false;
     private String sessionId;

@@ -6,6 +6,7 @@ import app.device.PlayerLog;
 import com.jalnelin.cast.CastControlApi;
 import com.jalnelin.cast.CastDeviceApi;
 import com.jalnelin.cast.chromecast.ChromecastController;
+import com.jalnelin.cast.dlna.DlnaController;
 
 import java.util.HashMap;
 
@@ -17,17 +18,21 @@ public abstract class BaseCastService extends Service implements CastControlApi 
     protected HashMap<String, CastDeviceApi> mDevices = new HashMap<String, CastDeviceApi>();
     protected CastPlayerState mVtnCastPlayerState = new CastPlayerState();
     private CastSessionApi mChromecastController;
+    private CastSessionApi mDlnaController;
 
     @Override
     public void onCreate() {
         super.onCreate();
         mChromecastController = new ChromecastController(getApplicationContext(), this);
         mChromecastController.onCreate();
+        mDlnaController = new DlnaController(getApplicationContext(), this);
+        mDlnaController.onCreate();
     }
 
     @Override
     public void onDestroy() {
         mChromecastController.onDestroy();
+        mDlnaController.onDestroy();
         super.onDestroy();
     }
 
@@ -52,6 +57,7 @@ public abstract class BaseCastService extends Service implements CastControlApi 
     public void onCastDeviceAdded(CastDeviceApi device) {
         mDevices.put(device.getDeviceId(), device);
         sendCastBroadcastMessage(getApplicationContext(), "MSG_DEVICE_ADDED");
+        notifyCastDevicesCount();
     }
 
     @Override
@@ -62,11 +68,14 @@ public abstract class BaseCastService extends Service implements CastControlApi 
             mVtnCastPlayerState.setDeviceName(null);
         }
         sendCastBroadcastMessage(getApplicationContext(), "MSG_DEVICE_REMOVED");
+        notifyCastDevicesCount();
     }
 
     protected void notifyCastDevicesCount() {
         PlayerLog.verbose(TAG, "Cast devices: " + mDevices.size());
         mChromecastController.resumeScan();
-        sendCastBroadcastMessage(getApplicationContext(), "MSG_DEVICE_ADDED");
+        mDlnaController.resumeScan();
+        sendCastBroadcastMessage(getApplicationContext(),
+                mDevices.isEmpty() ? "MSG_NO_CAST_DEVICE_ON_NETOWRK" : "MSG_CAST_DEVICE_AVAILABLE");
     }
 }

@@ -16,10 +16,16 @@ public class SSDPSocket {
     private final MulticastSocket mSSDPSocket;
 
     public SSDPSocket() throws IOException {
-        InetAddress groupAddress = InetAddress.getByName(SSDP.ADDRESS);
-        mSSDPMulticastGroup = new InetSocketAddress(groupAddress, SSDP.PORT);
-        mSSDPSocket = new MulticastSocket(SSDP.PORT);
-        mSSDPSocket.joinGroup(groupAddress);
+        // searches go to the SSDP group; a host without a LAN (a test) names a unicast "address:port" instead
+        String[] target = System.getProperty("vtn.ssdp.target", SSDP.ADDRESS + ":" + SSDP.PORT).split(":");
+        InetAddress groupAddress = InetAddress.getByName(target[0]);
+        mSSDPMulticastGroup = new InetSocketAddress(groupAddress, Integer.parseInt(target[1]));
+        if (groupAddress.isMulticastAddress()) {
+            mSSDPSocket = new MulticastSocket(SSDP.PORT);
+            mSSDPSocket.joinGroup(groupAddress);
+        } else {
+            mSSDPSocket = new MulticastSocket();
+        }
     }
 
     public void send(String data) {

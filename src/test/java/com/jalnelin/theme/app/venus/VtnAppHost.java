@@ -154,4 +154,25 @@ public class VtnAppHost {
                     android.graphics.Bitmap.Config.ARGB_8888)));
         }
     }
+
+    private final java.util.Map<String, android.app.Service> mServices = new java.util.HashMap<>();
+
+    /** Creates (once) and starts the services the app asked for, as Android does, and binds callers to them. */
+    public void startServices() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            android.app.Service service = mServices.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create().get();
+                mServices.put(name, service);
+                shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+            }
+            service.onStartCommand(intent, 0, 1);
+        }
+    }
 }

@@ -1,0 +1,74 @@
+package com.jalnelin.theme.app.venus.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalnelin.stub.backend.VtnBackendStub;
+import com.jalnelin.stub.dlna.VtnRendererStub;
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.VtnAppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/**
+ * Casting to a DLNA renderer from the player: the cast service's control point finds the renderer stand-in by an
+ * SSDP search, reads its description, and the cast prompt sends the video to it over SOAP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VtnDlnaCastTest {
+
+    /** Opens the player of video 101 and waits for the cast button the found renderer brings. */
+    static Activity playerWithCastButton(VtnAppHost host, VtnBackendStub backend) throws Exception {
+        Activity player = VtnPlaybackTest.openPlayer(host, backend, "101", "Mountain Dawn");
+        assertNotNull(VtnPlaybackTest.playing(host, player));
+        host.startServices();
+        View cast = player.findViewById(R.id.vtn_btn_cast);
+        assertNotNull(host.waitFor(15000, () -> cast.getVisibility() == View.VISIBLE ? true : null));
+        return player;
+    }
+
+    /** Taps the player's cast button and returns the cast prompt once it lists the given device. */
+    static Dialog openPrompt(VtnAppHost host, Activity player, String device) throws Exception {
+        View cast = player.findViewById(R.id.vtn_btn_cast);
+        VtnAppHost.tap(cast); // a tap on the picture shows the controls, which hide while playing
+        assertTrue(cast.isShown());
+        VtnAppHost.tap(cast);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertNotNull(host.waitFor(5000, () -> VtnAppHost.findText(prompt.getWindow().getDecorView(), device)));
+        return prompt;
+    }
+
+    @Test
+    public void theVideoPlaysOnTheRendererChosenInTheCastPrompt() throws Exception {
+        VtnBackendStub backend = VtnBackendStub.start(8089);
+        VtnRendererStub renderer = VtnRendererStub.start("Living Room TV", null);
+        try {
+            VtnAppHost host = new VtnAppHost();
+            Activity player = playerWithCastButton(host, backend);
+            Dialog prompt = openPrompt(host, player, "Living Room TV");
+
+            VtnAppHost.tap(VtnAppHost.findText(prompt.getWindow().getDecorView(), "Living Room TV"));
+            TextView status = prompt.findViewById(R.id.vtn_cast_player_status);
+            assertNotNull(host.waitFor(3000, () -> "Connected to Living Room TV".equals(status.getText().toString()) ? true : null));
+            VtnAppHost.tap(prompt.findViewById(R.id.vtn_cast_prompt_play));
+            String stream = backend.baseUrl() + "/player/hls/key101.m3u8";
+            assertNotNull(host.waitFor(10000, () -> "PLAYING".equals(renderer.transportState()) ? true : null));
+            assertEquals(Arrays.asList("Stop", "SetAVTransportURI " + stream, "Play"), renderer.actions());
+        } finally {
+            renderer.stop();
+            backend.stop();
+        }
+    }
+}
