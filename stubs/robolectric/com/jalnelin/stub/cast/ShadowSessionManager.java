@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Cast session manager of Google Play services (see ShadowCastContext): no Cast session is
- * ever open; listeners are kept so that the app's add/remove pairs work.
+ * Stand-in for the Cast session manager of Google Play services (see ShadowCastContext): no Cast session is open
+ * until a test's startSession(), as when the viewer picks a Cast device in the Cast button's chooser; the listeners
+ * the app adds are told of it as the framework tells them.
  */
 package com.jalnelin.stub.cast;
 
@@ -10,6 +11,7 @@ import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +20,21 @@ import java.util.List;
 public class ShadowSessionManager {
 
     private final List<SessionManagerListener> mListeners = new ArrayList<>();
+    private CastSession mSession;
 
     @Implementation
     protected CastSession getCurrentCastSession() {
-        return null;
+        return mSession;
+    }
+
+    /** The viewer picks a Cast device: a session starts. */
+    @SuppressWarnings("unchecked")
+    public void startSession() {
+        mSession = Shadow.newInstanceOf(CastSession.class);
+        for (SessionManagerListener listener : new ArrayList<>(mListeners)) {
+            listener.onSessionStarting(mSession);
+            listener.onSessionStarted(mSession, "vtn-cast-session");
+        }
     }
 
     @Implementation
