@@ -1,0 +1,53 @@
+package com.jalnelin.theme.app.venus.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.jalnelin.stub.backend.VtnBackendStub;
+import com.jalnelin.stub.cast.ShadowSessionManager;
+import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.VtnAppHost;
+import com.jalnelin.theme.app.venus.activity.BaseCastExpandedControlsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+
+/** With a Cast session already open, a video opened in the player goes straight to the Cast device and stays paused here. */
+@RunWith(RobolectricTestRunner.class)
+public class VtnChromecastConnectedTest {
+
+    @Test
+    public void aVideoOpenedWhileCastingPlaysOnTheCastDeviceOnly() throws Exception {
+        VtnBackendStub backend = VtnBackendStub.start(8089);
+        try {
+            VtnAppHost host = new VtnAppHost();
+            SessionManager sessions = CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager();
+            ((ShadowSessionManager) Shadow.extract(sessions)).startSession(); // casting from an earlier video
+
+            Activity player = VtnPlaybackTest.openPlayer(host, backend, "102", "River Run");
+            MediaInfo media = host.waitFor(10000, () -> sessions.getCurrentCastSession().getRemoteMediaClient().getMediaInfo());
+            assertNotNull(media);
+            assertEquals(backend.baseUrl() + "/player/hls/key102.m3u8", media.getContentId());
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(BaseCastExpandedControlsActivity.class.getName(), next.getComponent().getClassName());
+
+            host.waitFor(1500, () -> null);
+            StyledPlayerView view = player.findViewById(R.id.vtn_exoplayer);
+            assertFalse(view.getPlayer() != null && view.getPlayer().getPlayWhenReady());
+        } finally {
+            backend.stop();
+        }
+    }
+}
