@@ -162,14 +162,24 @@ public class VtnAppHost {
                         .put("route", new org.json.JSONObject().put("intent", intent).put("api_url", apiUrl))), null));
     }
 
-    /** Runs the services the app started, as Android would: each is created and given its start command. */
-    public static void runStartedServices() throws Exception {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
-            if (info != null) {
-                Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class), intent)
-                        .create().startCommand(0, 1);
+    private final java.util.Map<String, android.app.Service> mServices = new java.util.HashMap<>();
+
+    /** Creates (once) and starts the services the app asked for, as Android does, and binds callers to them. */
+    public void startServices() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue;
             }
+            String name = intent.getComponent().getClassName();
+            android.app.Service service = mServices.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create().get();
+                mServices.put(name, service);
+                shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+            }
+            service.onStartCommand(intent, 0, 1);
         }
     }
 }

@@ -27,7 +27,7 @@ public class VtnDownloadExpiryTest {
             new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
             VtnAppHost host = new VtnAppHost();
             Activity list = VtnDownloadTest.download(host, backend, 106);
-            VtnAppHost.runStartedServices();
+            host.startServices();
             assertNotNull(host.waitFor(20000, () -> VtnAppHost.visibleTexts(list).contains("Expired") ? true : null));
 
             VtnAppHost.tap(VtnAppHost.findText(list, "Salt Makers"));

@@ -45,7 +45,7 @@ public class VtnDownloadTest {
             Activity list = download(host, backend, 101);
             assertTrue(list instanceof BaseOfflineVideoActivity);
 
-            VtnAppHost.runStartedServices();
+            host.startServices();
             assertEquals("completed 100", host.waitFor(20000, () -> "completed 100".equals(backend.downloadHistoryOf("42").get("101"))
                     ? backend.downloadHistoryOf("42").get("101") : null));
             File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "downloads/42/101");

@@ -27,7 +27,7 @@ public class VtnOfflineListTest {
             new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
             VtnAppHost host = new VtnAppHost();
             Activity list = VtnDownloadTest.download(host, backend, 101);
-            VtnAppHost.runStartedServices();
+            host.startServices();
             assertNotNull(host.waitFor(20000, () -> VtnAppHost.visibleTexts(list).stream().anyMatch(t -> t.startsWith("Available until")) ? true : null));
 
             VtnAppHost.tap(VtnAppHost.findText(list, "Delete"));
@@ -35,7 +35,7 @@ public class VtnOfflineListTest {
             assertNotNull(host.waitFor(5000, () -> VtnAppHost.visibleTexts(list).contains("No downloads")
                     && backend.downloadHistoryOf("42").isEmpty() ? true : null));
             assertFalse(VtnAppHost.visibleTexts(list).contains("Mountain Dawn"));
-            VtnAppHost.runStartedServices();
+            host.startServices();
             File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "downloads/42/101");
             assertNotNull(host.waitFor(5000, () -> dir.exists() ? null : true));
         } finally {

@@ -25,7 +25,7 @@ public class VtnOfflinePlayerTest {
     /** Downloads the video to the end and taps it in the offline list; returns the player the app opens. */
     static Activity downloadAndPlay(VtnAppHost host, VtnBackendStub backend, long videoId, String name) throws Exception {
         Activity list = VtnDownloadTest.download(host, backend, videoId);
-        VtnAppHost.runStartedServices();
+        host.startServices();
         assertNotNull(host.waitFor(20000, () -> "completed 100".equals(backend.downloadHistoryOf("42").get(String.valueOf(videoId))) ? true : null));
         assertNotNull(host.waitFor(10000, () -> VtnAppHost.visibleTexts(list).stream().anyMatch(t -> t.startsWith("Available until")) ? true : null));
         VtnAppHost.tap(VtnAppHost.findText(list, name));
