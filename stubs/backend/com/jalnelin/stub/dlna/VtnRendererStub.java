@@ -231,10 +231,15 @@ public class VtnRendererStub {
         }
     }
 
-    /** The duration of an HLS media playlist in ms, -1 if it can't be fetched. */
+    /** The duration of an HLS playlist in ms (a master playlist's is its first variant's), -1 if it can't be fetched. */
     private static long hlsDuration(String uri) {
         try (InputStream in = new URL(uri).openStream()) {
-            Matcher m = Pattern.compile("#EXTINF:([0-9.]+)").matcher(new String(readAll(in), StandardCharsets.UTF_8));
+            String m3u8 = new String(readAll(in), StandardCharsets.UTF_8);
+            Matcher variant = Pattern.compile("#EXT-X-STREAM-INF:.*\n(.+)").matcher(m3u8);
+            if (variant.find()) {
+                return hlsDuration(new URL(new URL(uri), variant.group(1).trim()).toString());
+            }
+            Matcher m = Pattern.compile("#EXTINF:([0-9.]+)").matcher(m3u8);
             double seconds = 0;
             while (m.find()) {
                 seconds += Double.parseDouble(m.group(1));

@@ -36,10 +36,10 @@ public class VtnChromecastConnectedTest {
             SessionManager sessions = CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager();
             ((ShadowSessionManager) Shadow.extract(sessions)).startSession(); // casting from an earlier video
 
-            Activity player = VtnPlaybackTest.openPlayer(host, backend, "102", "River Run");
+            Activity player = VtnPlaybackTest.openPlayer(host, backend, "101", "Mountain Dawn");
             MediaInfo media = host.waitFor(10000, () -> sessions.getCurrentCastSession().getRemoteMediaClient().getMediaInfo());
             assertNotNull(media);
-            assertEquals(backend.baseUrl() + "/player/hls/key102.m3u8", media.getContentId());
+            assertEquals(backend.baseUrl() + "/player/hls/key101.m3u8", media.getContentId());
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(BaseCastExpandedControlsActivity.class.getName(), next.getComponent().getClassName());
 
