@@ -33,12 +33,15 @@ public class VtnGridTabsTest {
 
             ((View) VtnAppHost.findText(grid, "Comedy").getParent()).performClick();
             List<String> all = Arrays.asList("Mountain Dawn", "River Run", "Forest Night", "The Late Guest", "The Wrong Key");
-            List<String> texts = host.waitFor(10000, () -> {
+            List<String> comedy = Arrays.asList("The Late Guest", "The Wrong Key");
+            List<List<String>> last = new java.util.ArrayList<>(); // the tab's page replaces the cards as it arrives: wait for the list to settle
+            host.waitFor(10000, () -> {
                 List<String> shown = VtnAppHost.visibleTexts(grid);
                 shown.retainAll(all);
-                return shown.contains("The Wrong Key") ? shown : null;
+                last.add(0, shown);
+                return shown.equals(comedy) ? shown : null;
             });
-            assertEquals(Arrays.asList("The Late Guest", "The Wrong Key"), texts);
+            assertEquals(comedy, last.get(0));
         } finally {
             backend.stop();
         }
