@@ -4,6 +4,7 @@
  */
 package com.jalnelin.stub.cast;
 
+import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
@@ -22,5 +23,13 @@ public class ShadowCastSession extends ShadowSession {
             mClient = Shadow.newInstanceOf(RemoteMediaClient.class);
         }
         return mClient;
+    }
+
+    @Implementation
+    protected void addCastListener(Cast.Listener listener) {
+    }
+
+    @Implementation
+    protected void removeCastListener(Cast.Listener listener) {
     }
 }

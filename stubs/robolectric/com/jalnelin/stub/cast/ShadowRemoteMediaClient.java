@@ -9,9 +9,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.PendingResult;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -37,6 +40,17 @@ public class ShadowRemoteMediaClient {
     }
 
     @Implementation
+    protected MediaStatus getMediaStatus() throws JSONException {
+        if (mMediaInfo == null) {
+            return null;
+        }
+        MediaStatus status = new MediaStatus(new JSONObject().put("mediaSessionId", 1).put("playerState", isPlaying() ? "PLAYING" : "IDLE")
+                .put("currentTime", getApproximateStreamPosition() / 1000.0));
+        status.setMediaInfo(mMediaInfo);
+        return status;
+    }
+
+    @Implementation
     protected boolean isPlaying() {
         return mMediaInfo != null && getApproximateStreamPosition() < mMediaInfo.getStreamDuration();
     }
@@ -44,6 +58,21 @@ public class ShadowRemoteMediaClient {
     @Implementation
     protected long getApproximateStreamPosition() {
         return mMediaInfo == null ? 0 : Math.min(mStartPosition + SystemClock.uptimeMillis() - mLoadedAt, mMediaInfo.getStreamDuration());
+    }
+
+    @Implementation
+    protected long getStreamDuration() {
+        return mMediaInfo == null ? 0 : mMediaInfo.getStreamDuration();
+    }
+
+    @Implementation
+    protected int getPlayerState() {
+        return isPlaying() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_IDLE;
+    }
+
+    @Implementation
+    protected long getApproximateAdBreakClipPositionMs() {
+        return 0;
     }
 
     @Implementation
@@ -58,5 +87,13 @@ public class ShadowRemoteMediaClient {
             }
         }, periodMs);
         return true;
+    }
+
+    @Implementation
+    protected void addListener(RemoteMediaClient.Listener listener) {
+    }
+
+    @Implementation
+    protected void removeListener(RemoteMediaClient.Listener listener) {
     }
 }

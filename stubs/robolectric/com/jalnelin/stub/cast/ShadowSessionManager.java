@@ -43,7 +43,17 @@ public class ShadowSessionManager {
     }
 
     @Implementation
+    protected void addSessionManagerListener(SessionManagerListener listener, Class sessionClass) {
+        mListeners.add(listener);
+    }
+
+    @Implementation
     protected void removeSessionManagerListener(SessionManagerListener listener) {
+        mListeners.remove(listener);
+    }
+
+    @Implementation
+    protected void removeSessionManagerListener(SessionManagerListener listener, Class sessionClass) {
         mListeners.remove(listener);
     }
 }

@@ -3,10 +3,12 @@ package com.jalnelin.theme.app.venus.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+
+import androidx.mediarouter.app.MediaRouteButton;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.gms.cast.MediaInfo;
@@ -24,7 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
-/** With a Cast session already open, a video opened in the player goes straight to the Cast device and stays paused here. */
+import java.util.Arrays;
+
+/**
+ * With a Cast session already open, a video opened in the player goes straight to the Cast device and stays paused
+ * here; the expanded controls open with the video's title and the Cast button.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VtnChromecastConnectedTest {
 
@@ -40,8 +47,10 @@ public class VtnChromecastConnectedTest {
             MediaInfo media = host.waitFor(10000, () -> sessions.getCurrentCastSession().getRemoteMediaClient().getMediaInfo());
             assertNotNull(media);
             assertEquals(backend.baseUrl() + "/player/hls/key101.m3u8", media.getContentId());
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(BaseCastExpandedControlsActivity.class.getName(), next.getComponent().getClassName());
+            Activity controls = host.followNext(1000);
+            assertTrue(controls instanceof BaseCastExpandedControlsActivity);
+            assertTrue(VtnAppHost.visibleTexts(controls).containsAll(Arrays.asList("Mountain Dawn", "Sunrise over a quiet mountain valley.")));
+            assertTrue(shadowOf(controls).getOptionsMenu().findItem(R.id.media_route_menu_item).getActionView() instanceof MediaRouteButton);
 
             host.waitFor(1500, () -> null);
             StyledPlayerView view = player.findViewById(R.id.vtn_exoplayer);
