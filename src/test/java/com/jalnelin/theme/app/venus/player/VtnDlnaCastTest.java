@@ -24,7 +24,8 @@ import java.util.Arrays;
 
 /**
  * Casting to a DLNA renderer from the player: the cast service's control point finds the renderer stand-in by an
- * SSDP search, reads its description, and the cast prompt sends the video to it over SOAP.
+ * SSDP search, reads its description, and the cast prompt sends the video to it over SOAP; the cast player's
+ * progress pings follow the renderer's position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VtnDlnaCastTest {
@@ -66,6 +67,9 @@ public class VtnDlnaCastTest {
             String stream = backend.baseUrl() + "/player/hls/key101.m3u8";
             assertNotNull(host.waitFor(10000, () -> "PLAYING".equals(renderer.transportState()) ? true : null));
             assertEquals(Arrays.asList("Stop", "SetAVTransportURI " + stream, "Play"), renderer.actions());
+            // the cast player polls the renderer's position and pings the video's start and first quartile (7.5 s of 30)
+            assertNotNull(host.waitFor(15000, () -> backend.playerPings().contains("firstquartile key101") ? true : null));
+            assertTrue(backend.playerPings().contains("start key101"));
         } finally {
             renderer.stop();
             backend.stop();
