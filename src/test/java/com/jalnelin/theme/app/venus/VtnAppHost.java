@@ -182,4 +182,11 @@ public class VtnAppHost {
             service.onStartCommand(intent, 0, 1);
         }
     }
+
+    /** Opens a stand-in page as a link's embedded route does (one app start per test class: Segment allows one client per process). */
+    public Activity openPage(com.jalnelin.stub.backend.VtnBackendStub backend, String intent, String page) throws Exception {
+        org.json.JSONObject route = new org.json.JSONObject().put("response", new org.json.JSONObject().put("intent", intent)
+                .put("api_url", backend.baseUrl() + "/api/page/" + page));
+        return start(new com.jalnelin.theme.app.venus.model.router.VtnRouter(route).getIntentToLoad(RuntimeEnvironment.getApplication()));
+    }
 }

@@ -10,35 +10,23 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.jalnelin.stub.backend.VtnBackendStub;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class VtnCarouselTest {
+public class VtnCarouselTest extends VtnAppBase {
 
     @Test
     public void homeCarouselSwipesByItselfAndByHand() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            VtnAppHost host = new VtnAppHost();
-            host.start(VtnAppHost.launcher());
-            Activity home = host.followNext(20000);
-            ViewPager pager = host.waitFor(10000, () -> {
-                ViewPager found = home.findViewById(R.id.vtn_viewpager);
-                return (found != null && found.getAdapter() != null && found.getWidth() > 0) ? found : null;
-            });
-            assertEquals(0, pager.getCurrentItem());
-            assertNotNull(host.waitFor(8000, () -> pager.getCurrentItem() == 1 ? pager : null));
+        Activity home = launch();
+        ViewPager pager = host.waitFor(10000, () -> {
+            ViewPager found = home.findViewById(R.id.vtn_viewpager);
+            return (found != null && found.getAdapter() != null && found.getWidth() > 0) ? found : null;
+        });
+        assertEquals(0, pager.getCurrentItem());
+        assertNotNull(host.waitFor(8000, () -> pager.getCurrentItem() == 1 ? pager : null));
 
-            host.waitFor(1000, () -> { VtnAppHost.drawFrame(home); return null; });
-            swipeLeft(pager);
-            assertNotNull(host.waitFor(2000, () -> pager.getCurrentItem() == 2 ? pager : null));
-        } finally {
-            backend.stop();
-        }
+        host.waitFor(1000, () -> { VtnAppHost.drawFrame(home); return null; });
+        swipeLeft(pager);
+        assertNotNull(host.waitFor(2000, () -> pager.getCurrentItem() == 2 ? pager : null));
     }
 
     /** A finger drags across the pager from right to left. */

@@ -8,34 +8,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.activity.BaseCompositeListActivity;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class VtnCompositePageTest {
+public class VtnCompositePageTest extends VtnAppBase {
 
     @Test
     public void cardsAndAClickableTitleOfACollectionOpenTheirTargets() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            VtnAppHost host = new VtnAppHost();
-            host.start(VtnAppHost.launcher().setData(Uri.parse(backend.baseUrl() + "/collection/2")));
-            Activity page = host.followNext(20000);
-            assertTrue(page instanceof BaseCompositeListActivity);
-            host.waitFor(10000, () -> VtnAppHost.findText(page, "Spotlight"));
-            assertEquals("MOVIE_PAGE BaseVideoPageActivity", open(host, page, "Second Helpings"));   // movie card, route in its url node
-            assertEquals("SHOW_PAGE BaseListActivity", open(host, page, "Dinner at Eight"));    // show card, through the routing API
-            assertEquals("VIDEO_PAGE BaseVideoPageActivity", open(host, page, "The Late Guest"));    // hybrid card
-            assertEquals("GRID_LIST_PAGE BaseListActivity", open(host, page, "Watch now"));     // clickable widget title
-        } finally {
-            backend.stop();
-        }
+        host.start(VtnAppHost.launcher().setData(Uri.parse(backend.baseUrl() + "/collection/2")));
+        Activity page = host.followNext(20000);
+        assertTrue(page instanceof BaseCompositeListActivity);
+        host.waitFor(10000, () -> VtnAppHost.findText(page, "Spotlight"));
+        assertEquals("MOVIE_PAGE BaseVideoPageActivity", open(host, page, "Second Helpings"));   // movie card, route in its url node
+        assertEquals("SHOW_PAGE BaseListActivity", open(host, page, "Dinner at Eight"));    // show card, through the routing API
+        assertEquals("VIDEO_PAGE BaseVideoPageActivity", open(host, page, "The Late Guest"));    // hybrid card
+        assertEquals("GRID_LIST_PAGE BaseListActivity", open(host, page, "Watch now"));     // clickable widget title
     }
 
     /**

@@ -9,49 +9,39 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.activity.BasePlanListingActivity;
 import com.jalnelin.theme.app.venus.activity.BaseVideoPlayerActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-@RunWith(RobolectricTestRunner.class)
-public class VtnDetailL2Test {
+public class VtnDetailL2Test extends VtnAppBase {
 
     @Test
     public void collectionCardsOpenL2PagesWhoseDetailsShowAndWhoseButtonsWork() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
-            VtnAppHost host = new VtnAppHost();
-            host.start(VtnAppHost.launcher().setData(Uri.parse(backend.baseUrl() + "/collection/2")));
-            Activity collection = host.followNext(20000);
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        host.start(VtnAppHost.launcher().setData(Uri.parse(backend.baseUrl() + "/collection/2")));
+        Activity collection = host.followNext(20000);
 
-            Activity movie = open(host, collection, "Room for Dessert");
-            host.waitFor(10000, () -> VtnAppHost.findText(movie, "A wedding cake and everything that goes wrong with it."));
-            assertNotNull(VtnAppHost.findText(movie, "Room for Dessert (2022)"));
-            VtnAppHost.tap(VtnAppHost.findText(movie, "Trailer"));
-            Intent player = host.waitFor(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-            assertEquals(BaseVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
-            assertEquals("key203t", player.getStringExtra("vtn_video_key"));
-            assertEquals("Second Helpings", player.getStringExtra("vtn_up_next_name")); // the movie's up-next
+        Activity movie = open(host, collection, "Room for Dessert");
+        host.waitFor(10000, () -> VtnAppHost.findText(movie, "A wedding cake and everything that goes wrong with it."));
+        assertNotNull(VtnAppHost.findText(movie, "Room for Dessert (2022)"));
+        VtnAppHost.tap(VtnAppHost.findText(movie, "Trailer"));
+        Intent player = host.waitFor(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(BaseVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("key203t", player.getStringExtra("vtn_video_key"));
+        assertEquals("Second Helpings", player.getStringExtra("vtn_up_next_name")); // the movie's up-next
 
-            Activity video = open(host, collection, "The Wrong Key");
-            host.waitFor(10000, () -> VtnAppHost.findText(video, "Locked out, again."));
-            VtnAppHost.tap(VtnAppHost.findText(video, "+ Watchlist"));
-            assertEquals(Collections.singleton(105L), host.waitFor(5000,
-                    () -> backend.watchlistOf("42").isEmpty() ? null : backend.watchlistOf("42")));
-            VtnAppHost.tap(VtnAppHost.findText(video, "Subscribe to watch"));
-            Intent plans = host.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-            assertEquals(BasePlanListingActivity.class.getName(), plans.getComponent().getClassName());
-        } finally {
-            backend.stop();
-        }
+        Activity video = open(host, collection, "The Wrong Key");
+        host.waitFor(10000, () -> VtnAppHost.findText(video, "Locked out, again."));
+        VtnAppHost.tap(VtnAppHost.findText(video, "+ Watchlist"));
+        assertEquals(Collections.singleton(105L), host.waitFor(5000,
+                () -> backend.watchlistOf("42").isEmpty() ? null : backend.watchlistOf("42")));
+        VtnAppHost.tap(VtnAppHost.findText(video, "Subscribe to watch"));
+        Intent plans = host.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(BasePlanListingActivity.class.getName(), plans.getComponent().getClassName());
     }
 
     private static Activity open(VtnAppHost host, Activity page, String text) throws Exception {

@@ -13,43 +13,32 @@ import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.activity.BaseListActivity;
 import com.jalnelin.theme.app.venus.activity.BasePlanListingActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The layout 2 drawer, which the integer vtconfig_layout_default_navigation_bar chooses (2 in values-mcc001). */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "mcc001")
-public class VtnNavDrawerL2Test {
+public class VtnNavDrawerL2Test extends VtnAppBase {
 
     @Test
     public void drawerL2ListsTheLinksAndALinkOpensItsPage() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            VtnAppHost host = new VtnAppHost();
-            host.start(VtnAppHost.launcher());
-            Activity home = host.followNext(20000);
-            VtnAppHost.tap(openDrawer(host, home, "Comedy"));
-            Activity page = host.followNext(10000);
-            assertTrue(page instanceof BaseListActivity);
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(page, "The Wrong Key")));
+        Activity home = launch();
+        VtnAppHost.tap(openDrawer(host, home, "Comedy"));
+        Activity page = host.followNext(10000);
+        assertTrue(page instanceof BaseListActivity);
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(page, "The Wrong Key")));
 
-            openDrawer(host, home, "Home");
-            View nav = home.findViewById(R.id.vtn_app_navbar_l2_fragment);
-            ListView list = nav.findViewById(R.id.listview);
-            list.setSelection(list.getCount() - 1); // scrolled to its end, as a swipe would
-            VtnAppHost.tap(host.waitFor(5000, () -> VtnAppHost.findText(nav, "Get premium"))); // the callout
-            Intent plans = host.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-            assertEquals(BasePlanListingActivity.class.getName(), plans.getComponent().getClassName());
-        } finally {
-            backend.stop();
-        }
+        openDrawer(host, home, "Home");
+        View nav = home.findViewById(R.id.vtn_app_navbar_l2_fragment);
+        ListView list = nav.findViewById(R.id.listview);
+        list.setSelection(list.getCount() - 1); // scrolled to its end, as a swipe would
+        VtnAppHost.tap(host.waitFor(5000, () -> VtnAppHost.findText(nav, "Get premium"))); // the callout
+        Intent plans = host.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(BasePlanListingActivity.class.getName(), plans.getComponent().getClassName());
     }
 
     /** Opens the drawer of the home page and gives its entry with the text. */

@@ -7,25 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.checkout.android_sdk.PaymentForm;
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.activity.BasePaymentConfirmPageActivity;
 
+import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 
-@RunWith(RobolectricTestRunner.class)
-public class VtnPaymentCardOnFileTest {
+public class VtnPaymentCardOnFileTest extends VtnAppBase {
+
+    @After
+    public void tearDown() {
+        PaymentForm.setTestApproved(false);
+    }
 
     /** Taps a plan's button on the plan list and returns the payment page it opens. */
     private static Activity choose(VtnAppHost host, Activity plans, String name) throws Exception {
@@ -48,36 +49,28 @@ public class VtnPaymentCardOnFileTest {
      */
     @Test
     public void aCardKeptFromAPaymentPaysTheNextPlanOnConfirm() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
-            VtnAppHost host = new VtnAppHost();
-            host.start(VtnAppHost.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + "/plans")));
-            Activity plans = host.followNext(20000);
-            host.waitFor(10000, () -> VtnAppHost.findText(plans, "Yearly"));
-            Activity first = choose(host, plans, "Yearly");
-            VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(first, "CHANGE")));
-            assertTrue(first.isFinishing());
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        Activity plans = launch("/plans");
+        host.waitFor(10000, () -> VtnAppHost.findText(plans, "Yearly"));
+        Activity first = choose(host, plans, "Yearly");
+        VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(first, "CHANGE")));
+        assertTrue(first.isFinishing());
 
-            Activity monthly = choose(host, plans, "Monthly");
-            VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(monthly, "PROCEED TO PAY")));
-            assertNotNull(host.waitFor(10000, () -> "Payment not received".equals(ShadowToast.getTextOfLatestToast()) ? true : null));
-            PaymentForm.setTestApproved(true);
-            backend.payments().approveNextPayment();
-            ((PaymentForm) monthly.findViewById(R.id.vtn_dyn_checkout_card_form)).submitForTest();
-            after3ds(host, monthly);
+        Activity monthly = choose(host, plans, "Monthly");
+        VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(monthly, "PROCEED TO PAY")));
+        assertNotNull(host.waitFor(10000, () -> "Payment not received".equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+        PaymentForm.setTestApproved(true);
+        backend.payments().approveNextPayment();
+        ((PaymentForm) monthly.findViewById(R.id.vtn_dyn_checkout_card_form)).submitForTest();
+        after3ds(host, monthly);
 
-            Activity yearly = choose(host, plans, "Yearly");
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(yearly, "CARD NUMBER: **** 4242")));
-            assertEquals(View.GONE, yearly.findViewById(R.id.hld_proceed_payment).getVisibility());
-            backend.payments().approveNextPayment();
-            VtnAppHost.tap(VtnAppHost.findText(yearly, "CONFIRM PAYMENT"));
-            Activity confirm = after3ds(host, yearly);
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(confirm, "Payment successful: your Yearly plan is active")));
-            assertEquals(new LinkedHashSet<>(Arrays.asList("1", "2")), backend.payments().purchasesOf("42"));
-        } finally {
-            PaymentForm.setTestApproved(false);
-            backend.stop();
-        }
+        Activity yearly = choose(host, plans, "Yearly");
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(yearly, "CARD NUMBER: **** 4242")));
+        assertEquals(View.GONE, yearly.findViewById(R.id.hld_proceed_payment).getVisibility());
+        backend.payments().approveNextPayment();
+        VtnAppHost.tap(VtnAppHost.findText(yearly, "CONFIRM PAYMENT"));
+        Activity confirm = after3ds(host, yearly);
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(confirm, "Payment successful: your Yearly plan is active")));
+        assertEquals(new LinkedHashSet<>(Arrays.asList("1", "2")), backend.payments().purchasesOf("42"));
     }
 }

@@ -6,58 +6,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.stub.backend.VtnBackendStub;
-import com.jalnelin.theme.app.venus.activity.BasePaymentConfirmPageActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-
-@RunWith(RobolectricTestRunner.class)
-public class VtnPaymentDuTest {
+public class VtnPaymentDuTest extends VtnAppBase {
 
     /** Payment page v2: the DU mode's web consent, then its status check, declined until the operator's stand-in approves. */
     @Test
     public void aDuWebPaymentIsCheckedOnReturnFromTheConsentPage() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
-            VtnAppHost host = new VtnAppHost();
-            host.start(VtnAppHost.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + "/payment-v2")));
-            Activity page = host.followNext(20000);
-            VtnPaymentV2Test.tapShown(host.waitFor(10000, () -> VtnAppHost.findText(page, "du")));
-            VtnPaymentV2Test.tapShown(VtnAppHost.findText(page, "Yearly"));
-            VtnPaymentV2Test.tapShown(page.findViewById(R.id.btn_verify_mobile_web));
-            assertNotNull(VtnAppHost.findText(page, page.getString(R.string.vstr_please_enter_phone_number)));
-            ((EditText) page.findViewById(R.id.input_web_mobile_number)).setText("55512345");
-            ((CheckBox) page.findViewById(R.id.consent_checkbox)).setChecked(true);
-            for (boolean approved : new boolean[] { false, true }) {
-                if (approved) {
-                    backend.payments().approveNextPayment();
-                }
-                VtnPaymentV2Test.tapShown(page.findViewById(R.id.btn_verify_mobile_web));
-                Intent consent = host.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-                assertEquals(backend.baseUrl() + "/du-consent", consent.getDataString());
-                shadowOf(page).receiveResult(consent, Activity.RESULT_OK, null);
-                if (!approved) {
-                    assertNotNull(host.waitFor(10000, () -> "Payment not completed".equals(ShadowToast.getTextOfLatestToast()) ? true : null));
-                }
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        Activity page = launch("/payment-v2");
+        VtnPaymentV2Test.tapShown(host.waitFor(10000, () -> VtnAppHost.findText(page, "du")));
+        VtnPaymentV2Test.tapShown(VtnAppHost.findText(page, "Yearly"));
+        VtnPaymentV2Test.tapShown(page.findViewById(R.id.btn_verify_mobile_web));
+        assertNotNull(VtnAppHost.findText(page, page.getString(R.string.vstr_please_enter_phone_number)));
+        ((EditText) page.findViewById(R.id.input_web_mobile_number)).setText("55512345");
+        ((CheckBox) page.findViewById(R.id.consent_checkbox)).setChecked(true);
+        for (boolean approved : new boolean[] { false, true }) {
+            if (approved) {
+                backend.payments().approveNextPayment();
             }
-            Activity confirm = host.followNext(10000);
-            assertEquals(BasePaymentConfirmPageActivity.class, confirm.getClass());
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(confirm, "Payment successful: your Yearly plan is active")));
-            assertEquals(Collections.singleton("2"), backend.payments().purchasesOf("42"));
-        } finally {
-            backend.stop();
+            VtnPaymentV2Test.tapShown(page.findViewById(R.id.btn_verify_mobile_web));
+            Intent consent = host.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals(backend.baseUrl() + "/du-consent", consent.getDataString());
+            shadowOf(page).receiveResult(consent, Activity.RESULT_OK, null);
+            if (!approved) {
+                assertNotNull(host.waitFor(10000, () -> "Payment not completed".equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+            }
         }
+        VtnPlanListTest.yearlyConfirmed(host, backend);
     }
 }

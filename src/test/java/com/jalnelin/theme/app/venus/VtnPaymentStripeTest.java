@@ -11,17 +11,13 @@ import android.app.Activity;
 import android.view.View;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.stub.backend.VtnBackendStub;
 import com.stripe.android.view.CardInputWidget;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class VtnPaymentStripeTest {
+public class VtnPaymentStripeTest extends VtnAppBase {
 
     /**
      * Proceeding starts every gateway the app carries: Paytm answers unpaid, and the Stripe card form opens.
@@ -30,28 +26,22 @@ public class VtnPaymentStripeTest {
      */
     @Test
     public void withoutAnApprovedPaymentTheUserStaysOnThePaymentPageWithTheError() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
-            VtnAppHost host = new VtnAppHost();
-            Activity payment = VtnPlanListTest.chooseYearly(backend, host);
-            VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(payment, "PROCEED TO PAY")));
-            assertEquals(View.VISIBLE, payment.findViewById(R.id.vtn_stripe_form_hld).getVisibility());
-            assertNotNull(host.waitFor(10000, () -> "Payment not received".equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        Activity payment = VtnPlanListTest.chooseYearly(backend, host);
+        VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(payment, "PROCEED TO PAY")));
+        assertEquals(View.VISIBLE, payment.findViewById(R.id.vtn_stripe_form_hld).getVisibility());
+        assertNotNull(host.waitFor(10000, () -> "Payment not received".equals(ShadowToast.getTextOfLatestToast()) ? true : null));
 
-            CardInputWidget card = payment.findViewById(R.id.vtn_stripe_cardInputWidget);
-            card.setCardNumber("4242424242424242");
-            card.setExpiryDate(12, 2030);
-            card.setCvcCode("123");
-            View pay = VtnAppHost.findText(payment, "Pay 49.99");
-            VtnAppHost.tap(pay);
-            assertNotNull(host.waitFor(60000, () -> pay.isEnabled() ? true : null));
-            assertNotEquals("Payment not received", ShadowToast.getTextOfLatestToast());
-            assertEquals(View.GONE, payment.findViewById(R.id.hld_loader).getVisibility());
-            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-            assertTrue(backend.payments().purchasesOf("42").isEmpty());
-        } finally {
-            backend.stop();
-        }
+        CardInputWidget card = payment.findViewById(R.id.vtn_stripe_cardInputWidget);
+        card.setCardNumber("4242424242424242");
+        card.setExpiryDate(12, 2030);
+        card.setCvcCode("123");
+        View pay = VtnAppHost.findText(payment, "Pay 49.99");
+        VtnAppHost.tap(pay);
+        assertNotNull(host.waitFor(60000, () -> pay.isEnabled() ? true : null));
+        assertNotEquals("Payment not received", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, payment.findViewById(R.id.hld_loader).getVisibility());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(backend.payments().purchasesOf("42").isEmpty());
     }
 }

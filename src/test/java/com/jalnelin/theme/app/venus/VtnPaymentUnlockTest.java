@@ -7,62 +7,55 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.activity.BasePaymentConfirmPageActivity;
 import com.jalnelin.theme.app.venus.activity.BaseVideoPlayerActivity;
 import com.paytm.pgsdk.TransactionManager;
 
+import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class VtnPaymentUnlockTest {
+public class VtnPaymentUnlockTest extends VtnAppBase {
+
+    @After
+    public void tearDown() {
+        TransactionManager.setTestApproved(false);
+    }
 
     /** A premium video asks for a subscription; once a plan is paid, the video page comes back with play, which opens the player. */
     @Test
     public void aPaidPlanUnlocksThePremiumVideoThatAskedForIt() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
-            VtnAppHost host = new VtnAppHost();
-            host.start(VtnAppHost.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + "/video/103")));
-            Activity video = host.followNext(20000);
-            android.widget.TextView subscribe = host.waitFor(10000, () -> VtnAppHost.findText(video, "Subscribe to watch"));
-            VtnAppHost.tap(video.findViewById(R.id.btn_play));
-            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        Activity video = launch("/video/103");
+        android.widget.TextView subscribe = host.waitFor(10000, () -> VtnAppHost.findText(video, "Subscribe to watch"));
+        VtnAppHost.tap(video.findViewById(R.id.btn_play));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
-            VtnAppHost.tap(subscribe);
-            Activity plans = host.followNext(10000);
-            VtnAppHost.tap(((android.view.View) host.waitFor(10000, () -> VtnAppHost.findText(plans, "Yearly")).getParent())
-                    .findViewById(R.id.btn_primary));
-            Activity payment = host.followNext(10000);
-            TransactionManager.setTestApproved(true);
-            backend.payments().approveNextPayment();
-            VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(payment, "PROCEED TO PAY")));
-            Activity confirm = host.followNext(10000);
-            assertEquals(BasePaymentConfirmPageActivity.class, confirm.getClass());
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(confirm, "Payment successful: your Yearly plan is active")));
+        VtnAppHost.tap(subscribe);
+        Activity plans = host.followNext(10000);
+        VtnAppHost.tap(((android.view.View) host.waitFor(10000, () -> VtnAppHost.findText(plans, "Yearly")).getParent())
+                .findViewById(R.id.btn_primary));
+        Activity payment = host.followNext(10000);
+        TransactionManager.setTestApproved(true);
+        backend.payments().approveNextPayment();
+        VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(payment, "PROCEED TO PAY")));
+        Activity confirm = host.followNext(10000);
+        assertEquals(BasePaymentConfirmPageActivity.class, confirm.getClass());
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(confirm, "Payment successful: your Yearly plan is active")));
 
-            // back on the video page, which reloads after the purchase
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(video);
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(video);
-            Activity reloaded = host.followNext(10000);
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(reloaded, "What moves in the forest after dark.")));
-            assertNull(VtnAppHost.findText(reloaded, "Subscribe to watch"));
-            VtnAppHost.tap(reloaded.findViewById(R.id.btn_play));
-            Intent player = host.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-            assertEquals(BaseVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
-            assertEquals("key103", player.getStringExtra("vtn_video_key"));
-        } finally {
-            TransactionManager.setTestApproved(false);
-            backend.stop();
-        }
+        // back on the video page, which reloads after the purchase
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(video);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(video);
+        Activity reloaded = host.followNext(10000);
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(reloaded, "What moves in the forest after dark.")));
+        assertNull(VtnAppHost.findText(reloaded, "Subscribe to watch"));
+        VtnAppHost.tap(reloaded.findViewById(R.id.btn_play));
+        Intent player = host.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(BaseVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("key103", player.getStringExtra("vtn_video_key"));
     }
 }

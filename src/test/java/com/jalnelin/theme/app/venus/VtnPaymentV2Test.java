@@ -1,31 +1,22 @@
 package com.jalnelin.theme.app.venus;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.stub.backend.VtnBackendStub;
-import com.jalnelin.theme.app.venus.activity.BasePaymentConfirmPageActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-@RunWith(RobolectricTestRunner.class)
-public class VtnPaymentV2Test {
+public class VtnPaymentV2Test extends VtnAppBase {
 
     /** Scrolls the page to the view, as the user would, and taps it (twice over: a pending layout first scrolls to the focused field). */
     static void tapShown(View view) {
@@ -40,45 +31,35 @@ public class VtnPaymentV2Test {
     /** Payment page v2: a coupon on the card mode, then the Ooredoo mode's OTP, which the operator's stand-in confirms. */
     @Test
     public void aCouponThenAnOoredooOtpPaymentReachTheConfirmation() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
-            VtnAppHost host = new VtnAppHost();
-            host.start(VtnAppHost.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + "/payment-v2")));
-            Activity page = host.followNext(20000);
-            tapShown(host.waitFor(10000, () -> VtnAppHost.findText(page, "Yearly")));
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        Activity page = launch("/payment-v2");
+        tapShown(host.waitFor(10000, () -> VtnAppHost.findText(page, "Yearly")));
 
-            EditText coupon = page.findViewById(R.id.input_coupon_code);
-            coupon.setText("NOPE");
-            tapShown(VtnAppHost.findText(page, "APPLY"));
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(page, "Invalid coupon")));
-            coupon.setText("welcome10");
-            tapShown(VtnAppHost.findText(page, "APPLY"));
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(page, "44.99")));
-            assertNotNull(VtnAppHost.findText(page, "- 5.00"));
+        EditText coupon = page.findViewById(R.id.input_coupon_code);
+        coupon.setText("NOPE");
+        tapShown(VtnAppHost.findText(page, "APPLY"));
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(page, "Invalid coupon")));
+        coupon.setText("welcome10");
+        tapShown(VtnAppHost.findText(page, "APPLY"));
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(page, "44.99")));
+        assertNotNull(VtnAppHost.findText(page, "- 5.00"));
 
-            tapShown(VtnAppHost.findText(page, "Ooredoo"));
-            ((EditText) page.findViewById(R.id.input_mobile_number)).setText("55512345");
-            tapShown(VtnAppHost.findText(page, "SUBSCRIBE"));
-            assertNotNull(VtnAppHost.findText(page, page.getString(R.string.vstr_please_accept_terms_conditions_to_proceed)));
-            ((CheckBox) page.findViewById(R.id.consent_checkbox)).setChecked(true);
-            tapShown(VtnAppHost.findText(page, "SUBSCRIBE"));
-            EditText otp = host.waitFor(10000, () -> VtnAppHost.findText(page, "CONFIRM PAYMENT") == null ? null
-                    : (EditText) page.findViewById(R.id.input_otp));
-            String sent = backend.payments().otpSentTo("97455512345");
+        tapShown(VtnAppHost.findText(page, "Ooredoo"));
+        ((EditText) page.findViewById(R.id.input_mobile_number)).setText("55512345");
+        tapShown(VtnAppHost.findText(page, "SUBSCRIBE"));
+        assertNotNull(VtnAppHost.findText(page, page.getString(R.string.vstr_please_accept_terms_conditions_to_proceed)));
+        ((CheckBox) page.findViewById(R.id.consent_checkbox)).setChecked(true);
+        tapShown(VtnAppHost.findText(page, "SUBSCRIBE"));
+        EditText otp = host.waitFor(10000, () -> VtnAppHost.findText(page, "CONFIRM PAYMENT") == null ? null
+                : (EditText) page.findViewById(R.id.input_otp));
+        String sent = backend.payments().otpSentTo("97455512345");
 
-            otp.setText(sent.equals("0000") ? "1111" : "0000");
-            tapShown(VtnAppHost.findText(page, "CONFIRM PAYMENT"));
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(page, "Invalid OTP")));
-            backend.payments().approveNextPayment();
-            otp.setText(sent);
-            tapShown(VtnAppHost.findText(page, "CONFIRM PAYMENT"));
-            Activity confirm = host.followNext(10000);
-            assertEquals(BasePaymentConfirmPageActivity.class, confirm.getClass());
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(confirm, "Payment successful: your Yearly plan is active")));
-            assertEquals(Collections.singleton("2"), backend.payments().purchasesOf("42"));
-        } finally {
-            backend.stop();
-        }
+        otp.setText(sent.equals("0000") ? "1111" : "0000");
+        tapShown(VtnAppHost.findText(page, "CONFIRM PAYMENT"));
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(page, "Invalid OTP")));
+        backend.payments().approveNextPayment();
+        otp.setText(sent);
+        tapShown(VtnAppHost.findText(page, "CONFIRM PAYMENT"));
+        VtnPlanListTest.yearlyConfirmed(host, backend);
     }
 }

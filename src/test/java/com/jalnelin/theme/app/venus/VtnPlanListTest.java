@@ -10,15 +10,15 @@ import android.net.Uri;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.stub.backend.VtnBackendStub;
+import com.jalnelin.theme.app.venus.activity.BasePaymentConfirmPageActivity;
 import com.jalnelin.theme.app.venus.activity.BasePaymentPageActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class VtnPlanListTest {
+import java.util.Collections;
+
+public class VtnPlanListTest extends VtnAppBase {
 
     /** Opens the plans page by its link and taps the Yearly plan's button; returns the activity started. */
     static Activity chooseYearly(VtnBackendStub backend, VtnAppHost host) throws Exception {
@@ -31,17 +31,20 @@ public class VtnPlanListTest {
         return host.followNext(10000);
     }
 
+    /** The confirmation page the payment opens next, saying the Yearly plan the user now holds is active. */
+    static Activity yearlyConfirmed(VtnAppHost host, VtnBackendStub backend) throws Exception {
+        Activity confirm = host.followNext(10000);
+        assertEquals(BasePaymentConfirmPageActivity.class, confirm.getClass());
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(confirm, "Payment successful: your Yearly plan is active")));
+        assertEquals(Collections.singleton("2"), backend.payments().purchasesOf("42"));
+        return confirm;
+    }
+
     @Test
     public void aSignedInUserChoosesAPlanAndGetsItsPaymentPage() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
-            VtnAppHost host = new VtnAppHost();
-            Activity payment = chooseYearly(backend, host);
-            assertEquals(BasePaymentPageActivity.class, payment.getClass());
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(payment, "49.99")));
-        } finally {
-            backend.stop();
-        }
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        Activity payment = chooseYearly(backend, host);
+        assertEquals(BasePaymentPageActivity.class, payment.getClass());
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(payment, "49.99")));
     }
 }

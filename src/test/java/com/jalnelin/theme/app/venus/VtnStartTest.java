@@ -11,41 +11,32 @@ import com.jalnelin.theme.app.venus.activity.BaseHomeActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-@RunWith(RobolectricTestRunner.class)
-public class VtnStartTest {
+public class VtnStartTest extends VtnAppBase {
 
     @Test
     public void launcherOpensTheHomePageWithARowPerCatalogueCategory() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            VtnAppHost host = new VtnAppHost();
-            Activity splash = host.start(VtnAppHost.launcher());
-            Activity home = host.followNext(20000);
-            assertTrue(home instanceof BaseHomeActivity);
-            assertTrue(splash.isFinishing());
-            assertEquals("Android", backend.lastBeacon().get("platform"));
+        Activity splash = host.start(VtnAppHost.launcher());
+        Activity home = host.followNext(20000);
+        assertTrue(home instanceof BaseHomeActivity);
+        assertTrue(splash.isFinishing());
+        assertEquals("Android", backend.lastBeacon().get("platform"));
 
-            List<String> expected = catalogueRows();
-            String last = expected.get(expected.size() - 1);
-            List<String> texts = host.waitFor(10000, () -> {
-                List<String> shown = VtnAppHost.visibleTexts(home);
-                return shown.contains(last) ? shown : null;
-            });
-            texts.retainAll(expected);
-            assertEquals(expected, texts);
-            assertTrue(VtnAppHost.visibleTexts(home).containsAll(java.util.Arrays.asList("Home", "Search", "Browse", "Profile")));
-            assertEquals(featuredCount(), ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.vtn_viewpager)).getAdapter().getCount());
-        } finally {
-            backend.stop();
-        }
+        List<String> expected = catalogueRows();
+        String last = expected.get(expected.size() - 1);
+        List<String> texts = host.waitFor(10000, () -> {
+            List<String> shown = VtnAppHost.visibleTexts(home);
+            return shown.contains(last) ? shown : null;
+        });
+        texts.retainAll(expected);
+        assertEquals(expected, texts);
+        assertTrue(VtnAppHost.visibleTexts(home).containsAll(java.util.Arrays.asList("Home", "Search", "Browse", "Profile")));
+        assertEquals(featuredCount(), ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.vtn_viewpager)).getAdapter().getCount());
     }
 
     private static int featuredCount() throws Exception {

@@ -8,43 +8,32 @@ import android.app.Activity;
 import android.view.View;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.stub.backend.VtnBackendStub;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class VtnWatchlistRowTest {
+public class VtnWatchlistRowTest extends VtnAppBase {
 
     @Test
     public void aCardAddedToTheWatchlistShowsInTheWatchlistRowAndLeavesItWhenRemoved() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
-            VtnAppHost host = new VtnAppHost();
-            host.start(VtnAppHost.launcher());
-            Activity home = host.followNext(20000);
-            View card = (View) host.waitFor(10000, () -> VtnAppHost.findText(home, "River Run")).getParent();
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        Activity home = launch();
+        View card = (View) host.waitFor(10000, () -> VtnAppHost.findText(home, "River Run")).getParent();
 
-            VtnAppHost.tap(card.findViewById(R.id.btn_watchlist_add));
-            assertNotNull(host.waitFor(10000, () -> {
-                List<String> shown = VtnAppHost.visibleTexts(home);
-                int row = shown.indexOf("My Watchlist");
-                return (row >= 0 && shown.subList(row, shown.indexOf("Nature")).contains("River Run")) ? shown : null;
-            }));
-            assertEquals(Collections.singleton(102L), backend.watchlistOf("42"));
+        VtnAppHost.tap(card.findViewById(R.id.btn_watchlist_add));
+        assertNotNull(host.waitFor(10000, () -> {
+            List<String> shown = VtnAppHost.visibleTexts(home);
+            int row = shown.indexOf("My Watchlist");
+            return (row >= 0 && shown.subList(row, shown.indexOf("Nature")).contains("River Run")) ? shown : null;
+        }));
+        assertEquals(Collections.singleton(102L), backend.watchlistOf("42"));
 
-            View rowCard = (View) VtnAppHost.findText(home, "River Run").getParent();
-            VtnAppHost.tap(rowCard.findViewById(R.id.btn_watchlist_delete));
-            assertTrue(host.waitFor(10000, () -> backend.watchlistOf("42").isEmpty()
-                    && !VtnAppHost.visibleTexts(home).contains("My Watchlist") ? true : null));
-        } finally {
-            backend.stop();
-        }
+        View rowCard = (View) VtnAppHost.findText(home, "River Run").getParent();
+        VtnAppHost.tap(rowCard.findViewById(R.id.btn_watchlist_delete));
+        assertTrue(host.waitFor(10000, () -> backend.watchlistOf("42").isEmpty()
+                && !VtnAppHost.visibleTexts(home).contains("My Watchlist") ? true : null));
     }
 }

@@ -5,23 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.VtnAppHost;
-import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
-import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-
-/** Opens an auth page as a link's route does (one app start per test class: Segment allows one client per process). */
+/** Fills and taps the auth pages' forms. */
 final class VtnAuthPages {
 
     private VtnAuthPages() {
-    }
-
-    static Activity open(VtnAppHost host, VtnBackendStub backend, String intent, String page) throws Exception {
-        JSONObject route = new JSONObject().put("response", new JSONObject().put("intent", intent)
-                .put("api_url", backend.baseUrl() + "/api/page/" + page));
-        return host.start(new VtnRouter(route).getIntentToLoad(RuntimeEnvironment.getApplication()));
     }
 
     /** Waits for the shown view with the given text, then types the texts into the fields with the given ids. */
@@ -32,6 +21,17 @@ final class VtnAuthPages {
         for (int i = 0; i < idsAndTexts.length; i += 2) {
             ((EditText) shown(activity.getWindow().getDecorView(), (Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
         }
+    }
+
+    /** Fills the form whose button has the given text, then taps that button. */
+    static void submit(VtnAppHost host, Activity activity, String button, Object... idsAndTexts) throws Exception {
+        fill(host, activity, button, idsAndTexts);
+        tap(host, activity, button);
+    }
+
+    /** Types the email and password into the login form as a user would and taps Login. */
+    static void login(VtnAppHost host, Activity activity, String email, String password) throws Exception {
+        submit(host, activity, "Login", com.jalnelin.theme.app.venus.R.id.username, email, com.jalnelin.theme.app.venus.R.id.password, password);
     }
 
     /** The shown view with the given id (the page's hidden forms hold views with the same ids), or null. */

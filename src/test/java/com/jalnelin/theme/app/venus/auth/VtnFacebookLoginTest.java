@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -15,13 +13,10 @@ import com.facebook.GraphRequestAsyncTask;
 import com.facebook.GraphResponse;
 import com.facebook.login.VtnFacebookLoginAnswer;
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.stub.backend.VtnBackendStub;
-import com.jalnelin.theme.app.venus.VtnAppHost;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,9 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.Date;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = VtnFacebookLoginTest.ShadowGraphRequest.class, instrumentedPackages = "com.facebook.GraphRequest")
-public class VtnFacebookLoginTest {
+public class VtnFacebookLoginTest extends VtnAppBase {
 
     /** Facebook's Graph API, which can't be reached here: a request answers with the profile the test gives. */
     @Implements(GraphRequest.class)
@@ -52,22 +46,15 @@ public class VtnFacebookLoginTest {
 
     @Test
     public void theFacebookProfileSignsUpANewUser() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            VtnAppHost host = new VtnAppHost();
-            host.start(VtnAppHost.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + "/login")));
-            Activity login = host.followNext(20000);
-            VtnAuthPages.tap(host, login, "Continue with Facebook");
+        Activity login = launch("/login");
+        VtnAuthPages.tap(host, login, "Continue with Facebook");
 
-            ShadowActivity.IntentForResult screen = shadowOf(login).getNextStartedActivityForResult();
-            ShadowGraphRequest.sProfile = new JSONObject().put("id", "fb-31").put("name", "Ravi Iyer").put("email", "ravi@example.com");
-            AccessToken token = new AccessToken("fb-token", "0", "fb-31", Arrays.asList("public_profile", "email"), null, null,
-                    AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000L), new Date(), new Date());
-            shadowOf(login).receiveResult(screen.intent, Activity.RESULT_OK, VtnFacebookLoginAnswer.signedIn(screen.intent, token));
-            assertTrue(host.waitFor(10000, () -> login.isFinishing() ? true : null));
-            assertEquals(44, new VtnUserProfile(login).getUserId());
-        } finally {
-            backend.stop();
-        }
+        ShadowActivity.IntentForResult screen = shadowOf(login).getNextStartedActivityForResult();
+        ShadowGraphRequest.sProfile = new JSONObject().put("id", "fb-31").put("name", "Ravi Iyer").put("email", "ravi@example.com");
+        AccessToken token = new AccessToken("fb-token", "0", "fb-31", Arrays.asList("public_profile", "email"), null, null,
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000L), new Date(), new Date());
+        shadowOf(login).receiveResult(screen.intent, Activity.RESULT_OK, VtnFacebookLoginAnswer.signedIn(screen.intent, token));
+        assertTrue(host.waitFor(10000, () -> login.isFinishing() ? true : null));
+        assertEquals(44, new VtnUserProfile(login).getUserId());
     }
 }

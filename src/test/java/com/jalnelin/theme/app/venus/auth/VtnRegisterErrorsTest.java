@@ -6,46 +6,34 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class VtnRegisterErrorsTest {
+public class VtnRegisterErrorsTest extends VtnAppBase {
 
     @Test
     public void theFormChecksItsFieldsAndShowsTheServersAnswersAboutTakenEmailsAndWrongOtps() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            VtnAppHost host = new VtnAppHost();
-            Activity register = VtnAuthPages.open(host, backend, "REGISTER", "register");
-            VtnAuthPages.tap(host, register, "Get OTP");
-            assertNotNull(VtnAppHost.findText(register, register.getString(R.string.vstr_please_enter_name)));
+        Activity register = host.openPage(backend, "REGISTER", "register");
+        VtnAuthPages.tap(host, register, "Get OTP");
+        assertNotNull(VtnAppHost.findText(register, register.getString(R.string.vstr_please_enter_name)));
 
-            VtnAuthPages.fill(host, register, "Get OTP", R.id.name, "Ben Cole", R.id.email, "asha@example.com",
-                    R.id.phone, "7700900123", R.id.password, "longpass1", R.id.confirm_password, "longpass2");
-            VtnAppHost.tap(VtnAuthPages.shown(register.getWindow().getDecorView(), R.id.agree_checkbox));
-            VtnAuthPages.tap(host, register, "Get OTP");
-            assertNotNull(VtnAppHost.findText(register, register.getString(R.string.vstr_confirm_password_is_not_matching)));
+        VtnAuthPages.fill(host, register, "Get OTP", R.id.name, "Ben Cole", R.id.email, "asha@example.com",
+                R.id.phone, "7700900123", R.id.password, "longpass1", R.id.confirm_password, "longpass2");
+        VtnAppHost.tap(VtnAuthPages.shown(register.getWindow().getDecorView(), R.id.agree_checkbox));
+        VtnAuthPages.tap(host, register, "Get OTP");
+        assertNotNull(VtnAppHost.findText(register, register.getString(R.string.vstr_confirm_password_is_not_matching)));
 
-            VtnAuthPages.fill(host, register, "Get OTP", R.id.confirm_password, "longpass1");
-            VtnAuthPages.tap(host, register, "Get OTP");
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(register, "An account with this email exists")));
+        VtnAuthPages.submit(host, register, "Get OTP", R.id.confirm_password, "longpass1");
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(register, "An account with this email exists")));
 
-            VtnAuthPages.fill(host, register, "Get OTP", R.id.email, "ben@example.com");
-            VtnAuthPages.tap(host, register, "Get OTP");
-            VtnAuthPages.tap(host, register, "Verify OTP");
-            assertNotNull(VtnAppHost.findText(register, register.getString(R.string.vstr_please_enter_otp)));
-            VtnAuthPages.fill(host, register, "Verify OTP", R.id.otp_text, "x" + backend.lastOtp());
-            VtnAuthPages.tap(host, register, "Verify OTP");
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(register, "Wrong OTP")));
-            assertFalse(new VtnUserProfile(register).isAuth());
-        } finally {
-            backend.stop();
-        }
+        VtnAuthPages.submit(host, register, "Get OTP", R.id.email, "ben@example.com");
+        VtnAuthPages.tap(host, register, "Verify OTP");
+        assertNotNull(VtnAppHost.findText(register, register.getString(R.string.vstr_please_enter_otp)));
+        VtnAuthPages.submit(host, register, "Verify OTP", R.id.otp_text, "x" + backend.lastOtp());
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(register, "Wrong OTP")));
+        assertFalse(new VtnUserProfile(register).isAuth());
     }
 }

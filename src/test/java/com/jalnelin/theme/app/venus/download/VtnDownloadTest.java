@@ -11,20 +11,18 @@ import android.net.Uri;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.stub.backend.VtnBackendStub;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 import com.jalnelin.theme.app.venus.activity.BaseOfflineVideoActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class VtnDownloadTest {
+public class VtnDownloadTest extends VtnAppBase {
 
     /** Opens a video page, taps Download and picks a resolution; returns the offline list the app opens. */
     static Activity download(VtnAppHost host, VtnBackendStub backend, long videoId) throws Exception {
@@ -38,25 +36,19 @@ public class VtnDownloadTest {
 
     @Test
     public void aSignedInUserDownloadsAnHlsVideoFromTheDetailPage() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
-            VtnAppHost host = new VtnAppHost();
-            Activity list = download(host, backend, 101);
-            assertTrue(list instanceof BaseOfflineVideoActivity);
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        Activity list = download(host, backend, 101);
+        assertTrue(list instanceof BaseOfflineVideoActivity);
 
-            host.startServices();
-            assertEquals("completed 100", host.waitFor(20000, () -> "completed 100".equals(backend.downloadHistoryOf("42").get("101"))
-                    ? backend.downloadHistoryOf("42").get("101") : null));
-            File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "downloads/42/101");
-            String[] files = dir.list();
-            Arrays.sort(files);
-            assertEquals(Arrays.asList("en.srt", "key101.key", "key101.m3u8", "key101_0.aac", "key101_1.aac", "key101_2.aac"),
-                    Arrays.asList(files));
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.visibleTexts(list).contains("Mountain Dawn")
-                    && VtnAppHost.visibleTexts(list).stream().anyMatch(t -> t.startsWith("Available until")) ? true : null));
-        } finally {
-            backend.stop();
-        }
+        host.startServices();
+        assertEquals("completed 100", host.waitFor(20000, () -> "completed 100".equals(backend.downloadHistoryOf("42").get("101"))
+                ? backend.downloadHistoryOf("42").get("101") : null));
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "downloads/42/101");
+        String[] files = dir.list();
+        Arrays.sort(files);
+        assertEquals(Arrays.asList("en.srt", "key101.key", "key101.m3u8", "key101_0.aac", "key101_1.aac", "key101_2.aac"),
+                Arrays.asList(files));
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.visibleTexts(list).contains("Mountain Dawn")
+                && VtnAppHost.visibleTexts(list).stream().anyMatch(t -> t.startsWith("Available until")) ? true : null));
     }
 }

@@ -7,30 +7,20 @@ import android.app.Activity;
 import android.view.View;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.VtnAppHost;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class VtnOfflineHlsPlayerTest {
+public class VtnOfflineHlsPlayerTest extends VtnAppBase {
 
     @Test
     public void anHlsDownloadPlaysOnTheExoPlayerV1Engine() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
-            VtnAppHost host = new VtnAppHost();
-            Activity player = VtnOfflinePlayerTest.downloadAndPlay(host, backend, 101, "Mountain Dawn");
-            assertEquals(View.VISIBLE, player.findViewById(R.id.video_player).getVisibility());
-            assertNotNull(host.waitFor(20000, () -> player.findViewById(R.id.btn_pause).getVisibility() == View.VISIBLE
-                    && player.findViewById(R.id.loader).getVisibility() != View.VISIBLE ? true : null));
-        } finally {
-            backend.stop();
-        }
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        Activity player = VtnOfflinePlayerTest.downloadAndPlay(host, backend, 101, "Mountain Dawn");
+        assertEquals(View.VISIBLE, player.findViewById(R.id.video_player).getVisibility());
+        assertNotNull(host.waitFor(20000, () -> player.findViewById(R.id.btn_pause).getVisibility() == View.VISIBLE
+                && player.findViewById(R.id.loader).getVisibility() != View.VISIBLE ? true : null));
     }
 }

@@ -6,40 +6,31 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.stub.backend.VtnBackendStub;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class VtnOfflineListTest {
+public class VtnOfflineListTest extends VtnAppBase {
 
     @Test
     public void aDownloadedVideoIsDeletedFromTheOfflineList() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
-            VtnAppHost host = new VtnAppHost();
-            Activity list = VtnDownloadTest.download(host, backend, 101);
-            host.startServices();
-            assertNotNull(host.waitFor(20000, () -> VtnAppHost.visibleTexts(list).stream().anyMatch(t -> t.startsWith("Available until")) ? true : null));
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        Activity list = VtnDownloadTest.download(host, backend, 101);
+        host.startServices();
+        assertNotNull(host.waitFor(20000, () -> VtnAppHost.visibleTexts(list).stream().anyMatch(t -> t.startsWith("Available until")) ? true : null));
 
-            VtnAppHost.tap(VtnAppHost.findText(list, "Delete"));
-            VtnAppHost.tap(VtnAppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
-            assertNotNull(host.waitFor(5000, () -> VtnAppHost.visibleTexts(list).contains("No downloads")
-                    && backend.downloadHistoryOf("42").isEmpty() ? true : null));
-            assertFalse(VtnAppHost.visibleTexts(list).contains("Mountain Dawn"));
-            host.startServices();
-            File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "downloads/42/101");
-            assertNotNull(host.waitFor(5000, () -> dir.exists() ? null : true));
-        } finally {
-            backend.stop();
-        }
+        VtnAppHost.tap(VtnAppHost.findText(list, "Delete"));
+        VtnAppHost.tap(VtnAppHost.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        assertNotNull(host.waitFor(5000, () -> VtnAppHost.visibleTexts(list).contains("No downloads")
+                && backend.downloadHistoryOf("42").isEmpty() ? true : null));
+        assertFalse(VtnAppHost.visibleTexts(list).contains("Mountain Dawn"));
+        host.startServices();
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "downloads/42/101");
+        assertNotNull(host.waitFor(5000, () -> dir.exists() ? null : true));
     }
 }

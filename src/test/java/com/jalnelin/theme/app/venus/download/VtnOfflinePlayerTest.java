@@ -11,16 +11,14 @@ import android.widget.TextView;
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 import com.jalnelin.theme.app.venus.activity.BaseOfflineVideoPlayerActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class VtnOfflinePlayerTest {
+public class VtnOfflinePlayerTest extends VtnAppBase {
 
     /** Downloads the video to the end and taps it in the offline list; returns the player the app opens. */
     static Activity downloadAndPlay(VtnAppHost host, VtnBackendStub backend, long videoId, String name) throws Exception {
@@ -34,19 +32,13 @@ public class VtnOfflinePlayerTest {
 
     @Test
     public void anMp4DownloadPlaysOfflineWithItsSubtitles() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
-            VtnAppHost host = new VtnAppHost();
-            Activity player = downloadAndPlay(host, backend, 102, "River Run");
-            assertTrue(player instanceof BaseOfflineVideoPlayerActivity);
-            assertEquals(View.VISIBLE, player.findViewById(R.id.vtn_exoplayer).getVisibility());
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        Activity player = downloadAndPlay(host, backend, 102, "River Run");
+        assertTrue(player instanceof BaseOfflineVideoPlayerActivity);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.vtn_exoplayer).getVisibility());
 
-            TextView subtitle = player.findViewById(R.id.subtitle_text);
-            assertNotNull(host.waitFor(15000, () -> subtitle.isShown() && "A river from its source to the sea.".equals(
-                    subtitle.getText().toString()) ? true : null));
-        } finally {
-            backend.stop();
-        }
+        TextView subtitle = player.findViewById(R.id.subtitle_text);
+        assertNotNull(host.waitFor(15000, () -> subtitle.isShown() && "A river from its source to the sea.".equals(
+                subtitle.getText().toString()) ? true : null));
     }
 }

@@ -7,50 +7,40 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import com.jalnelin.stub.backend.VtnBackendStub;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 import com.jalnelin.theme.app.venus.activity.BaseBrowseActivity;
 import com.jalnelin.theme.app.venus.activity.BaseListActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
 
 /** Footer Browse opens the browse page of category rows; a row's load-more card opens that category's grid. */
-@RunWith(RobolectricTestRunner.class)
-public class VtnBrowseTest {
+public class VtnBrowseTest extends VtnAppBase {
 
     @Test
     public void footerBrowseThenSeeAllOpensTheCategoryGrid() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            VtnAppHost host = new VtnAppHost();
-            host.start(VtnAppHost.launcher());
-            Activity home = host.followNext(20000);
-            View browseLink = host.waitFor(10000, () -> VtnAppHost.findText(home, "Browse"));
-            VtnAppHost.tap((View) browseLink.getParent());
-            Activity browse = host.followNext(10000);
-            assertTrue(browse instanceof BaseBrowseActivity);
+        Activity home = launch();
+        View browseLink = host.waitFor(10000, () -> VtnAppHost.findText(home, "Browse"));
+        VtnAppHost.tap((View) browseLink.getParent());
+        Activity browse = host.followNext(10000);
+        assertTrue(browse instanceof BaseBrowseActivity);
 
-            View seeAll = host.waitFor(10000, () -> VtnAppHost.findText(browse, "See all"));
-            assertNotNull(seeAll);
-            List<String> rows = VtnAppHost.visibleTexts(browse);
-            assertEquals(rows.indexOf("Nature") + 3, rows.indexOf("See all"));
-            VtnAppHost.tap((View) seeAll.getParent());
-            Activity grid = host.followNext(10000);
-            assertTrue(grid instanceof BaseListActivity);
+        View seeAll = host.waitFor(10000, () -> VtnAppHost.findText(browse, "See all"));
+        assertNotNull(seeAll);
+        List<String> rows = VtnAppHost.visibleTexts(browse);
+        assertEquals(rows.indexOf("Nature") + 3, rows.indexOf("See all"));
+        VtnAppHost.tap((View) seeAll.getParent());
+        Activity grid = host.followNext(10000);
+        assertTrue(grid instanceof BaseListActivity);
 
-            List<String> nature = Arrays.asList("Mountain Dawn", "River Run", "Forest Night");
-            List<String> texts = host.waitFor(10000, () -> {
-                List<String> shown = VtnAppHost.visibleTexts(grid);
-                return shown.containsAll(nature) ? shown : null;
-            });
-            assertNotNull(texts);
-        } finally {
-            backend.stop();
-        }
+        List<String> nature = Arrays.asList("Mountain Dawn", "River Run", "Forest Night");
+        List<String> texts = host.waitFor(10000, () -> {
+            List<String> shown = VtnAppHost.visibleTexts(grid);
+            return shown.containsAll(nature) ? shown : null;
+        });
+        assertNotNull(texts);
     }
 }

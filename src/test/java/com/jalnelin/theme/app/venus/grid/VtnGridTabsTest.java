@@ -6,44 +6,34 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.view.View;
 
-import com.jalnelin.stub.backend.VtnBackendStub;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
 
 /** The grid's tabs are the categories; picking one loads its grid in place. */
-@RunWith(RobolectricTestRunner.class)
-public class VtnGridTabsTest {
+public class VtnGridTabsTest extends VtnAppBase {
 
     @Test
     public void pickingTheComedyTabShowsOnlyComedyVideos() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            VtnAppHost host = new VtnAppHost();
-            host.start(VtnAppHost.launcher());
-            Activity home = host.followNext(20000);
-            Activity grid = host.openLink(home, backend.baseUrl() + "/category/1", "GRID_LIST_PAGE",
-                    backend.baseUrl() + "/api/page/category/1");
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(grid, "Mountain Dawn")));
+        Activity home = launch();
+        Activity grid = host.openLink(home, backend.baseUrl() + "/category/1", "GRID_LIST_PAGE",
+                backend.baseUrl() + "/api/page/category/1");
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(grid, "Mountain Dawn")));
 
-            ((View) VtnAppHost.findText(grid, "Comedy").getParent()).performClick();
-            List<String> all = Arrays.asList("Mountain Dawn", "River Run", "Forest Night", "The Late Guest", "The Wrong Key");
-            List<String> comedy = Arrays.asList("The Late Guest", "The Wrong Key");
-            List<List<String>> last = new java.util.ArrayList<>(); // the tab's page replaces the cards as it arrives: wait for the list to settle
-            host.waitFor(10000, () -> {
-                List<String> shown = VtnAppHost.visibleTexts(grid);
-                shown.retainAll(all);
-                last.add(0, shown);
-                return shown.equals(comedy) ? shown : null;
-            });
-            assertEquals(comedy, last.get(0));
-        } finally {
-            backend.stop();
-        }
+        ((View) VtnAppHost.findText(grid, "Comedy").getParent()).performClick();
+        List<String> all = Arrays.asList("Mountain Dawn", "River Run", "Forest Night", "The Late Guest", "The Wrong Key");
+        List<String> comedy = Arrays.asList("The Late Guest", "The Wrong Key");
+        List<List<String>> last = new java.util.ArrayList<>(); // the tab's page replaces the cards as it arrives: wait for the list to settle
+        host.waitFor(10000, () -> {
+            List<String> shown = VtnAppHost.visibleTexts(grid);
+            shown.retainAll(all);
+            last.add(0, shown);
+            return shown.equals(comedy) ? shown : null;
+        });
+        assertEquals(comedy, last.get(0));
     }
 }

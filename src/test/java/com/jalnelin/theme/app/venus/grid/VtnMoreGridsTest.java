@@ -6,66 +6,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.GridLayout;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.stub.backend.VtnBackendStub;
-import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
+import com.jalnelin.theme.app.venus.VtnNavDrawerTest;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class VtnMoreGridsTest {
+public class VtnMoreGridsTest extends VtnAppBase {
 
     @Test
     public void theMovieShowAndTicketGridsOpenFromACollectionAndTheirCardsOpenTheirPages() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
-            VtnAppHost host = new VtnAppHost();
-            host.start(VtnAppHost.launcher());
-            Activity home = host.followNext(20000);
-            VtnAppHost.tap(openDrawer(host, home, "Best of Comedy"));
-            Activity collection = host.followNext(10000);
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        Activity home = launch();
+        VtnAppHost.tap(VtnNavDrawerTest.openDrawer(host, home, "Best of Comedy"));
+        Activity collection = host.followNext(10000);
 
-            View movie = host.waitFor(10000, () -> VtnAppHost.findText(collection, "Second Helpings"));
-            while (!(movie.getParent() instanceof GridLayout)) {
-                movie = (View) movie.getParent();
-            }
-            GridLayout row = (GridLayout) movie.getParent();
-            VtnAppHost.tap(row.getChildAt(2)); // the load-more card after the category's two movies
-            Activity movies = host.followNext(10000);
-            assertEquals("MOVIE_PAGE", open(host, movies, "Room for Dessert"));
-
-            VtnAppHost.tap(VtnAppHost.findText(collection, "Shows"));
-            assertEquals("SHOW_PAGE", open(host, host.followNext(10000), "Dinner at Eight"));
-
-            VtnAppHost.tap(openDrawer(host, home, "My tickets"));
-            Activity tickets = host.followNext(10000);
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(tickets, "Booking id : VT-1001")));
-            assertEquals("MOVIE_PAGE", open(host, tickets, "Second Helpings"));
-        } finally {
-            backend.stop();
+        View movie = host.waitFor(10000, () -> VtnAppHost.findText(collection, "Second Helpings"));
+        while (!(movie.getParent() instanceof GridLayout)) {
+            movie = (View) movie.getParent();
         }
-    }
+        GridLayout row = (GridLayout) movie.getParent();
+        VtnAppHost.tap(row.getChildAt(2)); // the load-more card after the category's two movies
+        Activity movies = host.followNext(10000);
+        assertEquals("MOVIE_PAGE", open(host, movies, "Room for Dessert"));
 
-    /** Opens the nav drawer of the home page and gives its link with the text. */
-    private static View openDrawer(VtnAppHost host, Activity home, String text) throws Exception {
-        VtnAppHost.tap(host.waitFor(10000, () -> home.findViewById(R.id.vtn_nav_btn)));
-        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        return host.waitFor(10000, () -> {
-            VtnAppHost.drawFrame(home);
-            return drawer.isDrawerOpen(Gravity.START) ? VtnAppHost.findText(drawer, text) : null;
-        });
+        VtnAppHost.tap(VtnAppHost.findText(collection, "Shows"));
+        assertEquals("SHOW_PAGE", open(host, host.followNext(10000), "Dinner at Eight"));
+
+        VtnAppHost.tap(VtnNavDrawerTest.openDrawer(host, home, "My tickets"));
+        Activity tickets = host.followNext(10000);
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(tickets, "Booking id : VT-1001")));
+        assertEquals("MOVIE_PAGE", open(host, tickets, "Second Helpings"));
     }
 
     /** Taps the text on the page and gives the route intent of the page the app starts. */

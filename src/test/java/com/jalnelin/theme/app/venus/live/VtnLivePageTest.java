@@ -5,27 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 import com.jalnelin.theme.app.venus.activity.BaseVideoLivePageActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** A channel's live page: its live stream, and comments read from Firestore and posted to the backend. */
-@RunWith(RobolectricTestRunner.class)
-public class VtnLivePageTest {
+public class VtnLivePageTest extends VtnAppBase {
 
     /** Opens the comment box and waits for the comment the catalogue gives the channel. */
     static ListView comments(VtnAppHost host, Activity page) throws Exception {
@@ -36,27 +31,20 @@ public class VtnLivePageTest {
 
     @Test
     public void theHomeLiveStartPlaysTheChannelAndAPostedCommentAppears() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
-            VtnAppHost host = new VtnAppHost();
-            host.start(VtnAppHost.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + "/home-live/1")));
-            Activity page = host.followNext(20000);
-            assertTrue(page instanceof BaseVideoLivePageActivity);
-            StyledPlayerView view = page.findViewById(R.id.vtn_exoplayer);
-            Player exo = host.waitFor(15000, () -> (view.getPlayer() != null && view.getPlayer().isPlaying()) ? view.getPlayer() : null);
-            assertNotNull(exo);
-            assertTrue(exo.isCurrentWindowLive());
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        Activity page = launch("/home-live/1");
+        assertTrue(page instanceof BaseVideoLivePageActivity);
+        StyledPlayerView view = page.findViewById(R.id.vtn_exoplayer);
+        Player exo = host.waitFor(15000, () -> (view.getPlayer() != null && view.getPlayer().isPlaying()) ? view.getPlayer() : null);
+        assertNotNull(exo);
+        assertTrue(exo.isCurrentWindowLive());
 
-            comments(host, page);
-            assertNotNull(VtnAppHost.findText(page, "Asha Rao"));
-            ((EditText) page.findViewById(R.id.message_input_text)).setText("What a sunrise");
-            VtnAppHost.tap(page.findViewById(R.id.send_message));
-            assertNotNull(host.waitFor(5000, () -> VtnAppHost.findText(page, "What a sunrise")));
-            assertEquals(2, ((ListView) page.findViewById(R.id.listview)).getCount());
-            assertEquals("", String.valueOf(((EditText) page.findViewById(R.id.message_input_text)).getText()));
-        } finally {
-            backend.stop();
-        }
+        comments(host, page);
+        assertNotNull(VtnAppHost.findText(page, "Asha Rao"));
+        ((EditText) page.findViewById(R.id.message_input_text)).setText("What a sunrise");
+        VtnAppHost.tap(page.findViewById(R.id.send_message));
+        assertNotNull(host.waitFor(5000, () -> VtnAppHost.findText(page, "What a sunrise")));
+        assertEquals(2, ((ListView) page.findViewById(R.id.listview)).getCount());
+        assertEquals("", String.valueOf(((EditText) page.findViewById(R.id.message_input_text)).getText()));
     }
 }

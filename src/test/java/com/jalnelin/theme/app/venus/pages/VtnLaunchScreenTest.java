@@ -4,50 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 
-import com.jalnelin.stub.backend.VtnBackendStub;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 import com.jalnelin.theme.app.venus.activity.BaseControlScreenActivity;
 import com.jalnelin.theme.app.venus.activity.BaseListActivity;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /** The launch (control) screen from a link: its nodes are shown; a button posts its action, then its success action opens. */
-@RunWith(RobolectricTestRunner.class)
-public class VtnLaunchScreenTest {
+public class VtnLaunchScreenTest extends VtnAppBase {
 
     @Test
     public void aButtonPostsItsActionThenFollowsItsSuccessAction() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            VtnAppHost host = new VtnAppHost();
-            host.start(VtnAppHost.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + "/launch")));
-            Activity launch = host.followNext(20000);
-            assertTrue(launch instanceof BaseControlScreenActivity);
-            List<String> texts = host.waitFor(10000, () -> {
-                List<String> shown = VtnAppHost.visibleTexts(launch);
-                return shown.isEmpty() ? null : shown;
-            });
-            assertEquals(Arrays.asList("Welcome to Venus", "3 featured videos await", "What do you like?",
-                    "Nature", "Comedy", "Documentaries"), texts);
+        Activity launch = launch("/launch");
+        assertTrue(launch instanceof BaseControlScreenActivity);
+        List<String> texts = host.waitFor(10000, () -> {
+            List<String> shown = VtnAppHost.visibleTexts(launch);
+            return shown.isEmpty() ? null : shown;
+        });
+        assertEquals(Arrays.asList("Welcome to Venus", "3 featured videos await", "What do you like?",
+                "Nature", "Comedy", "Documentaries"), texts);
 
-            VtnAppHost.tap(VtnAppHost.findText(launch, "Comedy"));
-            Activity category = host.followNext(10000);
-            assertEquals(Collections.singletonList("2"), backend.launchChoices());
-            assertTrue(category instanceof BaseListActivity);
-            assertEquals(backend.baseUrl() + "/category/2", VtnRouter.getRouteSourceUrlFromActivityIntent(category));
-            assertTrue(launch.isFinishing());
-        } finally {
-            backend.stop();
-        }
+        VtnAppHost.tap(VtnAppHost.findText(launch, "Comedy"));
+        Activity category = host.followNext(10000);
+        assertEquals(Collections.singletonList("2"), backend.launchChoices());
+        assertTrue(category instanceof BaseListActivity);
+        assertEquals(backend.baseUrl() + "/category/2", VtnRouter.getRouteSourceUrlFromActivityIntent(category));
+        assertTrue(launch.isFinishing());
     }
 }

@@ -10,42 +10,32 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.R;
-import com.jalnelin.theme.app.venus.VtnAppHost;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.activity.BasePlanListingActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The web view page's state rule: a guest who follows the page's native link and comes back signed in gets the page's
  * call-back URL, signed with the new user.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VtnWebViewRulesTest {
+public class VtnWebViewRulesTest extends VtnAppBase {
 
     @Test
     public void aGuestWhoSignsInOnTheNativePageComesBackToTheCallBackUrl() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            VtnAppHost host = new VtnAppHost();
-            Activity page = VtnMessagePagesTest.open(host, backend, "SETTINGS", "settings");
-            WebView webView = host.waitFor(10000, () -> (WebView) page.findViewById(R.id.vtn_webview));
-            assertEquals("0", Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("user_id"));
+        Activity page = host.openPage(backend, "SETTINGS", "settings");
+        WebView webView = host.waitFor(10000, () -> (WebView) page.findViewById(R.id.vtn_webview));
+        assertEquals("0", Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("user_id"));
 
-            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, backend.baseUrl() + "/plans");
-            Activity plans = host.followNext(10000);
-            assertTrue(plans instanceof BasePlanListingActivity);
-            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
-            shadowOf(page).receiveResult(plans.getIntent(), Activity.RESULT_OK, new Intent());
-            Uri loaded = Uri.parse(shadowOf(webView).getLastLoadedUrl());
-            assertEquals("1", loaded.getQueryParameter("signed_in"));
-            assertEquals("42", loaded.getQueryParameter("user_id"));
-        } finally {
-            backend.stop();
-        }
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, backend.baseUrl() + "/plans");
+        Activity plans = host.followNext(10000);
+        assertTrue(plans instanceof BasePlanListingActivity);
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        shadowOf(page).receiveResult(plans.getIntent(), Activity.RESULT_OK, new Intent());
+        Uri loaded = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        assertEquals("1", loaded.getQueryParameter("signed_in"));
+        assertEquals("42", loaded.getQueryParameter("user_id"));
     }
 }

@@ -4,47 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The language and download preferences on the profile page, posted to updateUserSettingsURL and kept by the stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class VtnProfilePreferenceTest {
+public class VtnProfilePreferenceTest extends VtnAppBase {
 
     @Test
     public void aChangedLanguageAndDownloadPreferenceAreShownAndKept() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
-            VtnAppHost host = new VtnAppHost();
-            host.start(VtnAppHost.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + "/profile")));
-            Activity page = host.followNext(20000);
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(page, "High quality")));
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        Activity page = launch("/profile");
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(page, "High quality")));
 
-            choose(host, page, R.id.vtn_frame_user_language, R.id.checkbox, "English", "French");
-            assertNotNull(host.waitFor(5000, () -> "French".equals(shown(page, R.id.vtn_frame_user_language, R.id.language)) ? true : null));
-            choose(host, page, R.id.vtn_frame_user_download, R.id.radio_button, "Data saver");
-            assertNotNull(host.waitFor(5000, () -> "Data saver".equals(shown(page, R.id.vtn_frame_user_download, R.id.download)) ? true : null));
+        choose(host, page, R.id.vtn_frame_user_language, R.id.checkbox, "English", "French");
+        assertNotNull(host.waitFor(5000, () -> "French".equals(shown(page, R.id.vtn_frame_user_language, R.id.language)) ? true : null));
+        choose(host, page, R.id.vtn_frame_user_download, R.id.radio_button, "Data saver");
+        assertNotNull(host.waitFor(5000, () -> "Data saver".equals(shown(page, R.id.vtn_frame_user_download, R.id.download)) ? true : null));
 
-            Activity again = host.start(page.getIntent());
-            assertNotNull(host.waitFor(10000, () -> "Data saver".equals(shown(again, R.id.vtn_frame_user_download, R.id.download)) ? true : null));
-            assertEquals("French", shown(again, R.id.vtn_frame_user_language, R.id.language));
-        } finally {
-            backend.stop();
-        }
+        Activity again = host.start(page.getIntent());
+        assertNotNull(host.waitFor(10000, () -> "Data saver".equals(shown(again, R.id.vtn_frame_user_download, R.id.download)) ? true : null));
+        assertEquals("French", shown(again, R.id.vtn_frame_user_language, R.id.language));
     }
 
     /** The list row's frame of a profile section (each row holds every frame and shows its own). */

@@ -11,17 +11,14 @@ import android.content.Context;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
-import com.jalnelin.stub.backend.VtnBackendStub;
-import com.jalnelin.theme.app.venus.VtnAppHost;
 import com.jalnelin.base.mobile.model.fcm.lib.VtnBaseFirebaseInstanceIdService;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.activity.BaseVideoPageActivity;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -32,43 +29,36 @@ import java.util.Map;
  * would. The token subscribes the app's topics; the message shows a notification; tapping it opens the app at its
  * payload's URL through the splash, whose beacon carries the token.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VtnPushTest {
+public class VtnPushTest extends VtnAppBase {
 
     @Test
     public void aTappedNotificationOpensTheAppAtItsUrlAndTheBeaconCarriesTheToken() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            Context app = RuntimeEnvironment.getApplication();
-            Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
-            VtnBaseFirebaseInstanceIdService service = Robolectric.buildService(VtnBaseFirebaseInstanceIdService.class).create().get();
-            service.onNewToken("fcm-token-1");
-            String topics = new VtnAppHost().waitFor(10000, () -> {
-                String queue = app.getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", "");
-                return queue.contains("S!ott-all-users") ? queue : null;
-            });
-            assertTrue(topics, topics.contains("S!ott-android-users"));
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        VtnBaseFirebaseInstanceIdService service = Robolectric.buildService(VtnBaseFirebaseInstanceIdService.class).create().get();
+        service.onNewToken("fcm-token-1");
+        String topics = host.waitFor(10000, () -> {
+            String queue = app.getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", "");
+            return queue.contains("S!ott-all-users") ? queue : null;
+        });
+        assertTrue(topics, topics.contains("S!ott-android-users"));
 
-            JSONObject push = new JSONObject().put("title", "New on Venus").put("message", "River Run is here")
-                    .put("payload", new JSONObject().put("url", backend.baseUrl() + "/video/102").put("autocancel", true)
-                            .put("data", new JSONObject().put("url_type", 0)));
-            service.onMessageReceived(new RemoteMessage.Builder("venus@fcm.example")
-                    .addData("vtn_push_notification_data", push.toString()).build());
-            List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-            assertEquals(1, shown.size());
-            assertEquals("New on Venus", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
-            assertEquals("River Run is here", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        JSONObject push = new JSONObject().put("title", "New on Venus").put("message", "River Run is here")
+                .put("payload", new JSONObject().put("url", backend.baseUrl() + "/video/102").put("autocancel", true)
+                        .put("data", new JSONObject().put("url_type", 0)));
+        service.onMessageReceived(new RemoteMessage.Builder("venus@fcm.example")
+                .addData("vtn_push_notification_data", push.toString()).build());
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("New on Venus", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("River Run is here", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
 
-            shown.get(0).contentIntent.send();
-            VtnAppHost host = new VtnAppHost();
-            host.followNext(5000);
-            Activity page = host.followNext(20000);
-            assertTrue(page instanceof BaseVideoPageActivity);
-            assertEquals(backend.baseUrl() + "/video/102", VtnRouter.getRouteSourceUrlFromActivityIntent(page));
-            Map<String, String> beacon = host.waitFor(10000, () -> backend.lastBeacon().isEmpty() ? null : backend.lastBeacon());
-            assertEquals("fcm-token-1", beacon.get("push_notification_token"));
-        } finally {
-            backend.stop();
-        }
+        shown.get(0).contentIntent.send();
+        host.followNext(5000);
+        Activity page = host.followNext(20000);
+        assertTrue(page instanceof BaseVideoPageActivity);
+        assertEquals(backend.baseUrl() + "/video/102", VtnRouter.getRouteSourceUrlFromActivityIntent(page));
+        Map<String, String> beacon = host.waitFor(10000, () -> backend.lastBeacon().isEmpty() ? null : backend.lastBeacon());
+        assertEquals("fcm-token-1", beacon.get("push_notification_token"));
     }
 }

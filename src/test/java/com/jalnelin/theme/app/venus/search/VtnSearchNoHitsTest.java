@@ -9,42 +9,33 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** A picked suggestion is searched for; a query with no hits shows the no-results message instead of rows. */
-@RunWith(RobolectricTestRunner.class)
-public class VtnSearchNoHitsTest {
+public class VtnSearchNoHitsTest extends VtnAppBase {
 
     @Test
     public void pickedSuggestionThenNoHits() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            VtnAppHost host = new VtnAppHost();
-            Activity search = VtnSearchTest.openSearch(host);
-            VtnSearchTest.type(search, "sea");
-            View pick = host.waitFor(10000, () -> VtnAppHost.findText(search.findViewById(R.id.frame_search_suggestion), "Salt Makers"));
-            VtnAppHost.tap(pick);
-            EditText box = search.findViewById(R.id.vtn_search_box);
-            assertEquals("Salt Makers", box.getText().toString());
-            View results = search.findViewById(R.id.vtn_container_content);
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(results, "River Run") == null
-                    ? VtnAppHost.findText(results, "Salt Makers") : null));
+        Activity search = VtnSearchTest.openSearch(host);
+        VtnSearchTest.type(search, "sea");
+        View pick = host.waitFor(10000, () -> VtnAppHost.findText(search.findViewById(R.id.frame_search_suggestion), "Salt Makers"));
+        VtnAppHost.tap(pick);
+        EditText box = search.findViewById(R.id.vtn_search_box);
+        assertEquals("Salt Makers", box.getText().toString());
+        View results = search.findViewById(R.id.vtn_container_content);
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(results, "River Run") == null
+                ? VtnAppHost.findText(results, "Salt Makers") : null));
 
-            assertNull(VtnAppHost.findText(search, "No results found"));
+        assertNull(VtnAppHost.findText(search, "No results found"));
 
-            box.selectAll();
-            VtnSearchTest.type(search, "zebra");
-            VtnAppHost.tap(search.findViewById(R.id.vtn_search_btn));
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(search, "No results found")));
-            assertFalse(VtnAppHost.visibleTexts(search).contains("Videos"));
-        } finally {
-            backend.stop();
-        }
+        box.selectAll();
+        VtnSearchTest.type(search, "zebra");
+        VtnAppHost.tap(search.findViewById(R.id.vtn_search_btn));
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(search, "No results found")));
+        assertFalse(VtnAppHost.visibleTexts(search).contains("Videos"));
     }
 }

@@ -10,51 +10,42 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 import com.jalnelin.theme.app.venus.activity.BaseSearchActivity;
 import com.jalnelin.theme.app.venus.activity.BaseVideoPageActivity;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
 
 /** The footer's Search page: typing shows suggestions, submitting shows the results, a result opens its page. */
-@RunWith(RobolectricTestRunner.class)
-public class VtnSearchTest {
+public class VtnSearchTest extends VtnAppBase {
 
     @Test
     public void typeSeeSuggestionsSubmitAndOpenAResult() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            VtnAppHost host = new VtnAppHost();
-            Activity search = openSearch(host);
-            type(search, "night");
-            View suggestions = search.findViewById(R.id.frame_search_suggestion);
-            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(suggestions, "Night Trains")));
-            assertNotNull(VtnAppHost.findText(suggestions, "Forest Night"));
+        Activity search = openSearch(host);
+        type(search, "night");
+        View suggestions = search.findViewById(R.id.frame_search_suggestion);
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(suggestions, "Night Trains")));
+        assertNotNull(VtnAppHost.findText(suggestions, "Forest Night"));
 
-            VtnAppHost.tap(search.findViewById(R.id.vtn_search_btn));
-            assertEquals(View.GONE, suggestions.getVisibility());
-            List<String> texts = host.waitFor(10000, () -> {
-                List<String> shown = VtnAppHost.visibleTexts(search);
-                return shown.contains("Videos") ? shown : null;
-            });
-            assertTrue(texts.containsAll(Arrays.asList("Forest Night", "Night Trains")));
-            assertFalse(texts.contains("River Run"));
+        VtnAppHost.tap(search.findViewById(R.id.vtn_search_btn));
+        assertEquals(View.GONE, suggestions.getVisibility());
+        List<String> texts = host.waitFor(10000, () -> {
+            List<String> shown = VtnAppHost.visibleTexts(search);
+            return shown.contains("Videos") ? shown : null;
+        });
+        assertTrue(texts.containsAll(Arrays.asList("Forest Night", "Night Trains")));
+        assertFalse(texts.contains("River Run"));
 
-            VtnAppHost.tap((View) VtnAppHost.findText(search, "Night Trains").getParent());
-            Activity video = host.followNext(10000);
-            assertTrue(video instanceof BaseVideoPageActivity);
-            assertEquals(backend.baseUrl() + "/video/107", VtnRouter.getRouteSourceUrlFromActivityIntent(video));
-        } finally {
-            backend.stop();
-        }
+        VtnAppHost.tap((View) VtnAppHost.findText(search, "Night Trains").getParent());
+        Activity video = host.followNext(10000);
+        assertTrue(video instanceof BaseVideoPageActivity);
+        assertEquals(backend.baseUrl() + "/video/107", VtnRouter.getRouteSourceUrlFromActivityIntent(video));
     }
 
     /** From the app's start, the footer's Search link. */

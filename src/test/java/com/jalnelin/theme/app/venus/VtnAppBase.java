@@ -1,0 +1,42 @@
+package com.jalnelin.theme.app.venus;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.jalnelin.stub.backend.VtnBackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A test's app host, and the backend stand-in it starts on 8089 before each test and stops after. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class VtnAppBase {
+
+    protected VtnBackendStub backend;
+    protected final VtnAppHost host = new VtnAppHost();
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = VtnBackendStub.start(8089);
+    }
+
+    /** Starts the app from the launcher and returns the page it opens. */
+    protected Activity launch() throws Exception {
+        host.start(VtnAppHost.launcher());
+        return host.followNext(20000);
+    }
+
+    /** Starts the app from a link to the stand-in's page at the given path, as VtnAppRun does, and returns the page it opens. */
+    protected Activity launch(String path) throws Exception {
+        host.start(VtnAppHost.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + path)));
+        return host.followNext(20000);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+}
