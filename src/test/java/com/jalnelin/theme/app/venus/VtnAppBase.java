@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.stub.backend.VtnBackendStub;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A test's app host, and the backend stand-in it starts on 8089 before each test and stops after. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +23,11 @@ public abstract class VtnAppBase {
     @Before
     public void startBackend() throws Exception {
         backend = VtnBackendStub.start(8089);
+    }
+
+    /** Signs user 42 in, as a login answer does. */
+    protected static void signIn() {
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
     }
 
     /** Starts the app from the launcher and returns the page it opens. */

@@ -189,4 +189,9 @@ public class VtnAppHost {
                 .put("api_url", backend.baseUrl() + "/api/page/" + page));
         return start(new com.jalnelin.theme.app.venus.model.router.VtnRouter(route).getIntentToLoad(RuntimeEnvironment.getApplication()));
     }
+
+    /** Runs the app until it starts another activity and gives the intent it started with (not started here); null if none within the time. */
+    public Intent nextStarted(long timeoutMillis) throws Exception {
+        return waitFor(timeoutMillis, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
 }

@@ -2,7 +2,6 @@ package com.jalnelin.theme.app.venus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import com.jalnelin.theme.app.venus.activity.BaseCompositeListActivity;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class VtnCompositePageTest extends VtnAppBase {
 
@@ -34,7 +32,7 @@ public class VtnCompositePageTest extends VtnAppBase {
      */
     private static String open(VtnAppHost host, Activity page, String text) throws Exception {
         VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(page, text)));
-        Intent next = host.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent next = host.nextStarted(10000);
         return VtnRouter.getRouteDataFromActivityIntent(next).optString("intent") + " "
                 + next.getComponent().getShortClassName().replaceAll(".*\\.", "");
     }

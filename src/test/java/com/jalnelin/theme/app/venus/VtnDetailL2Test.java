@@ -2,18 +2,15 @@ package com.jalnelin.theme.app.venus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.activity.BasePlanListingActivity;
 import com.jalnelin.theme.app.venus.activity.BaseVideoPlayerActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -21,7 +18,7 @@ public class VtnDetailL2Test extends VtnAppBase {
 
     @Test
     public void collectionCardsOpenL2PagesWhoseDetailsShowAndWhoseButtonsWork() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         host.start(VtnAppHost.launcher().setData(Uri.parse(backend.baseUrl() + "/collection/2")));
         Activity collection = host.followNext(20000);
 
@@ -29,7 +26,7 @@ public class VtnDetailL2Test extends VtnAppBase {
         host.waitFor(10000, () -> VtnAppHost.findText(movie, "A wedding cake and everything that goes wrong with it."));
         assertNotNull(VtnAppHost.findText(movie, "Room for Dessert (2022)"));
         VtnAppHost.tap(VtnAppHost.findText(movie, "Trailer"));
-        Intent player = host.waitFor(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent player = host.nextStarted(5000);
         assertEquals(BaseVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("key203t", player.getStringExtra("vtn_video_key"));
         assertEquals("Second Helpings", player.getStringExtra("vtn_up_next_name")); // the movie's up-next
@@ -40,7 +37,7 @@ public class VtnDetailL2Test extends VtnAppBase {
         assertEquals(Collections.singleton(105L), host.waitFor(5000,
                 () -> backend.watchlistOf("42").isEmpty() ? null : backend.watchlistOf("42")));
         VtnAppHost.tap(VtnAppHost.findText(video, "Subscribe to watch"));
-        Intent plans = host.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent plans = host.nextStarted(10000);
         assertEquals(BasePlanListingActivity.class.getName(), plans.getComponent().getClassName());
     }
 

@@ -3,7 +3,6 @@ package com.jalnelin.theme.app.venus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import com.jalnelin.theme.app.venus.activity.BaseListActivity;
 import com.jalnelin.theme.app.venus.activity.BasePlanListingActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The layout 2 drawer, which the integer vtconfig_layout_default_navigation_bar chooses (2 in values-mcc001). */
@@ -37,7 +35,7 @@ public class VtnNavDrawerL2Test extends VtnAppBase {
         ListView list = nav.findViewById(R.id.listview);
         list.setSelection(list.getCount() - 1); // scrolled to its end, as a swipe would
         VtnAppHost.tap(host.waitFor(5000, () -> VtnAppHost.findText(nav, "Get premium"))); // the callout
-        Intent plans = host.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent plans = host.nextStarted(10000);
         assertEquals(BasePlanListingActivity.class.getName(), plans.getComponent().getClassName());
     }
 

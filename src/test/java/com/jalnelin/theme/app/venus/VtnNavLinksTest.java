@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,13 +30,13 @@ public class VtnNavLinksTest extends VtnAppBase {
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         assertNotNull(VtnNavDrawerTest.openDrawer(host, home, "Logout"));
         VtnAppHost.tap(VtnAppHost.findText(drawer, "Downloads"));
-        Intent offline = host.waitFor(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent offline = host.nextStarted(5000);
         assertEquals(BaseOfflineVideoActivity.class.getName(), offline.getComponent().getClassName());
 
         assertNotNull(VtnNavDrawerTest.openDrawer(host, home, "Logout"));
         VtnAppHost.tap(VtnAppHost.findText(drawer, "Logout"));
         assertFalse(new VtnUserProfile(home).isAuth());
-        Intent restarted = host.waitFor(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent restarted = host.nextStarted(5000);
         assertEquals(BaseHomeActivity.class.getName(), restarted.getComponent().getClassName());
         assertTrue(home.isFinishing());
     }

@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.view.View;
 
 import com.checkout.android_sdk.PaymentForm;
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.activity.BasePaymentConfirmPageActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -36,7 +34,7 @@ public class VtnPaymentCardOnFileTest extends VtnAppBase {
 
     /** Approves the 3DS page the Checkout.com payment opened and returns the confirmation page shown. */
     private static Activity after3ds(VtnAppHost host, Activity payment) throws Exception {
-        Intent threeDs = host.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent threeDs = host.nextStarted(10000);
         shadowOf(payment).receiveResult(threeDs, Activity.RESULT_OK, null);
         Activity confirm = host.followNext(10000);
         assertEquals(BasePaymentConfirmPageActivity.class, confirm.getClass());
@@ -49,7 +47,7 @@ public class VtnPaymentCardOnFileTest extends VtnAppBase {
      */
     @Test
     public void aCardKeptFromAPaymentPaysTheNextPlanOnConfirm() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity plans = launch("/plans");
         host.waitFor(10000, () -> VtnAppHost.findText(plans, "Yearly"));
         Activity first = choose(host, plans, "Yearly");

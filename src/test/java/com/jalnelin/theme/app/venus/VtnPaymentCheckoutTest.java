@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.checkout.android_sdk.PaymentForm;
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class VtnPaymentCheckoutTest extends VtnAppBase {
@@ -25,7 +23,7 @@ public class VtnPaymentCheckoutTest extends VtnAppBase {
     /** Checkout.com: the card form's token, the 3DS page the answer opens, then the status check after it. */
     @Test
     public void aCheckoutCardApprovedAfter3dsReachesTheConfirmation() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity payment = VtnPlanListTest.chooseYearly(backend, host);
         VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(payment, "PROCEED TO PAY")));
         assertNotNull(host.waitFor(10000, () -> "Payment not received".equals(ShadowToast.getTextOfLatestToast()) ? true : null));
@@ -33,7 +31,7 @@ public class VtnPaymentCheckoutTest extends VtnAppBase {
         PaymentForm.setTestApproved(true);
         backend.payments().approveNextPayment();
         ((PaymentForm) payment.findViewById(R.id.vtn_dyn_checkout_card_form)).submitForTest();
-        Intent threeDs = host.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent threeDs = host.nextStarted(10000);
         assertEquals(backend.baseUrl() + "/3ds", threeDs.getDataString());
 
         shadowOf(payment).receiveResult(threeDs, Activity.RESULT_OK, null);

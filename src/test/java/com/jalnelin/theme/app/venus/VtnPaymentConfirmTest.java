@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.paytm.pgsdk.TransactionManager;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class VtnPaymentConfirmTest extends VtnAppBase {
 
@@ -20,7 +18,7 @@ public class VtnPaymentConfirmTest extends VtnAppBase {
 
     @Test
     public void anApprovedPaytmPaymentShowsTheConfirmationPage() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         TransactionManager.setTestApproved(true);
         backend.payments().approveNextPayment();
         Activity payment = VtnPlanListTest.chooseYearly(backend, host);

@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class VtnPaymentDuTest extends VtnAppBase {
@@ -20,7 +17,7 @@ public class VtnPaymentDuTest extends VtnAppBase {
     /** Payment page v2: the DU mode's web consent, then its status check, declined until the operator's stand-in approves. */
     @Test
     public void aDuWebPaymentIsCheckedOnReturnFromTheConsentPage() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity page = launch("/payment-v2");
         VtnPaymentV2Test.tapShown(host.waitFor(10000, () -> VtnAppHost.findText(page, "du")));
         VtnPaymentV2Test.tapShown(VtnAppHost.findText(page, "Yearly"));
@@ -33,7 +30,7 @@ public class VtnPaymentDuTest extends VtnAppBase {
                 backend.payments().approveNextPayment();
             }
             VtnPaymentV2Test.tapShown(page.findViewById(R.id.btn_verify_mobile_web));
-            Intent consent = host.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            Intent consent = host.nextStarted(10000);
             assertEquals(backend.baseUrl() + "/du-consent", consent.getDataString());
             shadowOf(page).receiveResult(consent, Activity.RESULT_OK, null);
             if (!approved) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.stripe.android.view.CardInputWidget;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class VtnPaymentStripeTest extends VtnAppBase {
      */
     @Test
     public void withoutAnApprovedPaymentTheUserStaysOnThePaymentPageWithTheError() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity payment = VtnPlanListTest.chooseYearly(backend, host);
         VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(payment, "PROCEED TO PAY")));
         assertEquals(View.VISIBLE, payment.findViewById(R.id.vtn_stripe_form_hld).getVisibility());

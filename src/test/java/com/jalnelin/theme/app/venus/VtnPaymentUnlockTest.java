@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.activity.BasePaymentConfirmPageActivity;
 import com.jalnelin.theme.app.venus.activity.BaseVideoPlayerActivity;
 import com.paytm.pgsdk.TransactionManager;
@@ -29,7 +28,7 @@ public class VtnPaymentUnlockTest extends VtnAppBase {
     /** A premium video asks for a subscription; once a plan is paid, the video page comes back with play, which opens the player. */
     @Test
     public void aPaidPlanUnlocksThePremiumVideoThatAskedForIt() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity video = launch("/video/103");
         android.widget.TextView subscribe = host.waitFor(10000, () -> VtnAppHost.findText(video, "Subscribe to watch"));
         VtnAppHost.tap(video.findViewById(R.id.btn_play));
@@ -54,7 +53,7 @@ public class VtnPaymentUnlockTest extends VtnAppBase {
         assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(reloaded, "What moves in the forest after dark.")));
         assertNull(VtnAppHost.findText(reloaded, "Subscribe to watch"));
         VtnAppHost.tap(reloaded.findViewById(R.id.btn_play));
-        Intent player = host.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent player = host.nextStarted(10000);
         assertEquals(BaseVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("key103", player.getStringExtra("vtn_video_key"));
     }

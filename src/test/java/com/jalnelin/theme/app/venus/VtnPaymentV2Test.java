@@ -8,10 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -31,7 +28,7 @@ public class VtnPaymentV2Test extends VtnAppBase {
     /** Payment page v2: a coupon on the card mode, then the Ooredoo mode's OTP, which the operator's stand-in confirms. */
     @Test
     public void aCouponThenAnOoredooOtpPaymentReachTheConfirmation() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity page = launch("/payment-v2");
         tapShown(host.waitFor(10000, () -> VtnAppHost.findText(page, "Yearly")));
 

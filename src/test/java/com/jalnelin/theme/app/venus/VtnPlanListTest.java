@@ -8,13 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.activity.BasePaymentConfirmPageActivity;
 import com.jalnelin.theme.app.venus.activity.BasePaymentPageActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -42,7 +40,7 @@ public class VtnPlanListTest extends VtnAppBase {
 
     @Test
     public void aSignedInUserChoosesAPlanAndGetsItsPaymentPage() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity payment = chooseYearly(backend, host);
         assertEquals(BasePaymentPageActivity.class, payment.getClass());
         assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(payment, "49.99")));

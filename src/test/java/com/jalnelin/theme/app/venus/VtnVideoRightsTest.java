@@ -26,7 +26,7 @@ public class VtnVideoRightsTest extends VtnAppBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         VtnAppHost.tap(login);
-        Intent auth = host.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent auth = host.nextStarted(10000);
         assertEquals(BaseAuthActivity.class.getName(), auth.getComponent().getClassName());
     }
 }

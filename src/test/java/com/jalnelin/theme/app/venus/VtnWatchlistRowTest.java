@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
@@ -19,7 +16,7 @@ public class VtnWatchlistRowTest extends VtnAppBase {
 
     @Test
     public void aCardAddedToTheWatchlistShowsInTheWatchlistRowAndLeavesItWhenRemoved() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity home = launch();
         View card = (View) host.waitFor(10000, () -> VtnAppHost.findText(home, "River Run")).getParent();
 

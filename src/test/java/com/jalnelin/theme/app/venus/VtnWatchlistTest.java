@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -18,7 +15,7 @@ public class VtnWatchlistTest extends VtnAppBase {
 
     @Test
     public void aSignedInUserAddsAndRemovesAVideoFromTheDetailPage() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity page = launch("/video/101");
         View add = host.waitFor(10000, () -> VtnAppHost.findText(page, "+ Watchlist"));
         assertNotNull(add);

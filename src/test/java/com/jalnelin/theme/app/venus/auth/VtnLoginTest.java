@@ -3,7 +3,6 @@ package com.jalnelin.theme.app.venus.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import com.jalnelin.theme.app.venus.VtnAppHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class VtnLoginTest extends VtnAppBase {
@@ -23,7 +21,7 @@ public class VtnLoginTest extends VtnAppBase {
     @Test
     public void aGuestLogsInFromAPremiumVideoAndThePageReloadsForTheUser() throws Exception {
         host.start(VtnAppHost.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + "/video/103")));
-        Intent page = host.waitFor(20000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent page = host.nextStarted(20000);
         ActivityController<? extends Activity> video = Robolectric.buildActivity(
                 Class.forName(page.getComponent().getClassName()).asSubclass(Activity.class), page).setup();
         VtnAuthPages.tap(host, video.get(), "Login to watch");

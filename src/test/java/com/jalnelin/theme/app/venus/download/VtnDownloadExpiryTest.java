@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 
@@ -19,7 +18,7 @@ public class VtnDownloadExpiryTest extends VtnAppBase {
 
     @Test
     public void aDownloadWhoseRightsHaveExpiredShowsExpiredAndDoesNotPlay() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity list = VtnDownloadTest.download(host, backend, 106);
         host.startServices();
         assertNotNull(host.waitFor(20000, () -> VtnAppHost.visibleTexts(list).contains("Expired") ? true : null));

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 import com.jalnelin.theme.app.venus.activity.BaseOfflineVideoActivity;
@@ -22,7 +21,7 @@ public class VtnDownloadLimitTest extends VtnAppBase {
 
     @Test
     public void aDownloadBeyondTheLimitOffersToClearOldDownloads() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity page = launch("/video/101");
         VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(page, "Download")));
         Dialog resolutions = ShadowDialog.getLatestDialog();

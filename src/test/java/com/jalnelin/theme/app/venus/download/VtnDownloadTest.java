@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
@@ -36,7 +35,7 @@ public class VtnDownloadTest extends VtnAppBase {
 
     @Test
     public void aSignedInUserDownloadsAnHlsVideoFromTheDetailPage() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity list = download(host, backend, 101);
         assertTrue(list instanceof BaseOfflineVideoActivity);
 

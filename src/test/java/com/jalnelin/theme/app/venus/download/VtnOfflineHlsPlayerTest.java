@@ -6,18 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.view.View;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.VtnAppBase;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class VtnOfflineHlsPlayerTest extends VtnAppBase {
 
     @Test
     public void anHlsDownloadPlaysOnTheExoPlayerV1Engine() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity player = VtnOfflinePlayerTest.downloadAndPlay(host, backend, 101, "Mountain Dawn");
         assertEquals(View.VISIBLE, player.findViewById(R.id.video_player).getVisibility());
         assertNotNull(host.waitFor(20000, () -> player.findViewById(R.id.btn_pause).getVisibility() == View.VISIBLE

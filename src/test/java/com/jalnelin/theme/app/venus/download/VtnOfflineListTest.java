@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 
@@ -19,7 +18,7 @@ public class VtnOfflineListTest extends VtnAppBase {
 
     @Test
     public void aDownloadedVideoIsDeletedFromTheOfflineList() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity list = VtnDownloadTest.download(host, backend, 101);
         host.startServices();
         assertNotNull(host.waitFor(20000, () -> VtnAppHost.visibleTexts(list).stream().anyMatch(t -> t.startsWith("Available until")) ? true : null));

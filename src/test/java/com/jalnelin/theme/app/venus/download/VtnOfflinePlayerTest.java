@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.VtnAppBase;
@@ -16,7 +15,6 @@ import com.jalnelin.theme.app.venus.VtnAppHost;
 import com.jalnelin.theme.app.venus.activity.BaseOfflineVideoPlayerActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class VtnOfflinePlayerTest extends VtnAppBase {
 
@@ -32,7 +30,7 @@ public class VtnOfflinePlayerTest extends VtnAppBase {
 
     @Test
     public void anMp4DownloadPlaysOfflineWithItsSubtitles() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity player = downloadAndPlay(host, backend, 102, "River Run");
         assertTrue(player instanceof BaseOfflineVideoPlayerActivity);
         assertEquals(View.VISIBLE, player.findViewById(R.id.vtn_exoplayer).getVisibility());

@@ -2,27 +2,24 @@ package com.jalnelin.theme.app.venus.grid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridLayout;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 import com.jalnelin.theme.app.venus.VtnNavDrawerTest;
 import com.jalnelin.theme.app.venus.model.router.VtnRouter;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class VtnMoreGridsTest extends VtnAppBase {
 
     @Test
     public void theMovieShowAndTicketGridsOpenFromACollectionAndTheirCardsOpenTheirPages() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity home = launch();
         VtnAppHost.tap(VtnNavDrawerTest.openDrawer(host, home, "Best of Comedy"));
         Activity collection = host.followNext(10000);
@@ -48,7 +45,7 @@ public class VtnMoreGridsTest extends VtnAppBase {
     /** Taps the text on the page and gives the route intent of the page the app starts. */
     private static String open(VtnAppHost host, Activity page, String text) throws Exception {
         VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(page, text)));
-        Intent next = host.waitFor(10000, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent next = host.nextStarted(10000);
         return VtnRouter.getRouteDataFromActivityIntent(next).optString("intent");
     }
 }

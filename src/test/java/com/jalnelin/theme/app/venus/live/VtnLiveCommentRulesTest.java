@@ -9,13 +9,11 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The comment box's rules (a blank or too long comment is not sent, a failed send says so) and the off-air banner. */
@@ -23,7 +21,7 @@ public class VtnLiveCommentRulesTest extends VtnAppBase {
 
     @Test
     public void aBlankOrTooLongCommentIsNotSentAndAFailedSendSaysSo() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity page = host.openPage(backend, "LIVE_PAGE", "live/1");
         ListView list = VtnLivePageTest.comments(host, page);
         EditText input = page.findViewById(R.id.message_input_text);

@@ -10,14 +10,12 @@ import android.widget.ListView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 import com.jalnelin.theme.app.venus.activity.BaseVideoLivePageActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** A channel's live page: its live stream, and comments read from Firestore and posted to the backend. */
 public class VtnLivePageTest extends VtnAppBase {
@@ -31,7 +29,7 @@ public class VtnLivePageTest extends VtnAppBase {
 
     @Test
     public void theHomeLiveStartPlaysTheChannelAndAPostedCommentAppears() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity page = launch("/home-live/1");
         assertTrue(page instanceof BaseVideoLivePageActivity);
         StyledPlayerView view = page.findViewById(R.id.vtn_exoplayer);

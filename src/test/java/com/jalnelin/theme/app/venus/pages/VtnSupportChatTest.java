@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 import com.jalnelin.theme.app.venus.activity.BaseFreshChatPageActivity;
@@ -21,7 +20,7 @@ public class VtnSupportChatTest extends VtnAppBase {
 
     @Test
     public void theSupportPageOpensTheFaqsAndTheUsersConversation() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity page = launch("/support");
         assertTrue(page instanceof BaseFreshChatPageActivity);
         assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(page, "Hi Asha Rao, how can we help?")));

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
@@ -18,7 +17,6 @@ import com.jalnelin.theme.app.venus.activity.BasePlanListingActivity;
 import com.jalnelin.theme.app.venus.activity.BaseWebViewActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -34,7 +32,7 @@ public class VtnWebViewPageTest extends VtnAppBase {
 
     @Test
     public void theSignedPageLoadsItsNativeLinkRoutesAndItsClosureLinkCloses() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity page = launch("/settings");
         assertTrue(page instanceof BaseWebViewActivity);
         WebView webView = host.waitFor(10000, () -> (WebView) page.findViewById(R.id.vtn_webview));

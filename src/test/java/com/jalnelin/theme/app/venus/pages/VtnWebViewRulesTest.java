@@ -9,13 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.activity.BasePlanListingActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The web view page's state rule: a guest who follows the page's native link and comes back signed in gets the page's
@@ -32,7 +30,7 @@ public class VtnWebViewRulesTest extends VtnAppBase {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, backend.baseUrl() + "/plans");
         Activity plans = host.followNext(10000);
         assertTrue(plans instanceof BasePlanListingActivity);
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         shadowOf(page).receiveResult(plans.getIntent(), Activity.RESULT_OK, new Intent());
         Uri loaded = Uri.parse(shadowOf(webView).getLastLoadedUrl());
         assertEquals("1", loaded.getQueryParameter("signed_in"));

@@ -22,7 +22,7 @@ public class VtnProfilePasswordTest extends VtnAppBase {
 
     @Test
     public void theFormChecksItsFieldsTheServerRefusesAWrongCurrentPasswordAndTheCurrentOneIsAskedOnlyWhenRequired() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity page = launch("/profile");
         VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(page, "CHANGE PASSWORD")));
         View update = host.waitFor(2000, () -> shown(VtnAppHost.findText(page, "UPDATE")));

@@ -8,20 +8,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The language and download preferences on the profile page, posted to updateUserSettingsURL and kept by the stand-in. */
 public class VtnProfilePreferenceTest extends VtnAppBase {
 
     @Test
     public void aChangedLanguageAndDownloadPreferenceAreShownAndKept() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         Activity page = launch("/profile");
         assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(page, "High quality")));
 

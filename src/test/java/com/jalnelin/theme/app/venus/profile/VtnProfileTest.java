@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
@@ -16,7 +15,6 @@ import com.jalnelin.theme.app.venus.activity.BaseUserProfileActivity;
 import com.jalnelin.theme.app.venus.model.auth.authpage.BaseAuthActivityImpl;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -35,7 +33,7 @@ public class VtnProfileTest extends VtnAppBase {
         // a link with the profile route embedded skips the routing call: the page itself closes for a guest
         assertTrue(host.openLink(home, backend.baseUrl() + "/profile", "PROFILE", backend.baseUrl() + "/api/page/profile").isFinishing());
 
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn();
         VtnAppHost.tap(VtnAppHost.findText(footer, "Profile"));
         Activity page = host.followNext(10000);
         assertTrue(page instanceof BaseUserProfileActivity);
