@@ -13,14 +13,11 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
-import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.stub.cast.ShadowSessionManager;
-import com.jalnelin.theme.app.venus.VtnAppHost;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.activity.BaseCastExpandedControlsActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
@@ -28,33 +25,26 @@ import org.robolectric.shadow.api.Shadow;
  * Chromecast from the player: when the viewer picks a Cast device, the player's cast handler loads the video on the
  * receiver where the local player was, pauses the local player and opens the expanded controls.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VtnChromecastTest {
+public class VtnChromecastTest extends VtnAppBase {
 
     @Test
     public void theVideoMovesToTheCastDeviceWhenASessionStarts() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            VtnAppHost host = new VtnAppHost();
-            Activity player = VtnPlaybackTest.openPlayer(host, backend, "101", "Mountain Dawn");
-            Player exo = VtnPlaybackTest.playing(host, player);
-            assertNotNull(exo);
-            host.waitFor(1000, () -> null); // it plays a while
+        Activity player = VtnPlaybackTest.openPlayer(host, backend, "101", "Mountain Dawn");
+        Player exo = VtnPlaybackTest.playing(host, player);
+        assertNotNull(exo);
+        host.waitFor(1000, () -> null); // it plays a while
 
-            SessionManager sessions = CastContext.getSharedInstance(player).getSessionManager();
-            ((ShadowSessionManager) Shadow.extract(sessions)).startSession(); // the viewer picks the TV
-            host.waitFor(200, () -> null);
+        SessionManager sessions = CastContext.getSharedInstance(player).getSessionManager();
+        ((ShadowSessionManager) Shadow.extract(sessions)).startSession(); // the viewer picks the TV
+        host.waitFor(200, () -> null);
 
-            MediaInfo media = sessions.getCurrentCastSession().getRemoteMediaClient().getMediaInfo();
-            assertNotNull(media);
-            assertEquals(backend.baseUrl() + "/player/hls/key101.m3u8", media.getContentId());
-            assertEquals("Mountain Dawn", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
-            assertEquals(30000, media.getStreamDuration());
-            assertFalse(exo.getPlayWhenReady());
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(BaseCastExpandedControlsActivity.class.getName(), next.getComponent().getClassName());
-        } finally {
-            backend.stop();
-        }
+        MediaInfo media = sessions.getCurrentCastSession().getRemoteMediaClient().getMediaInfo();
+        assertNotNull(media);
+        assertEquals(backend.baseUrl() + "/player/hls/key101.m3u8", media.getContentId());
+        assertEquals("Mountain Dawn", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertEquals(30000, media.getStreamDuration());
+        assertFalse(exo.getPlayWhenReady());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BaseCastExpandedControlsActivity.class.getName(), next.getComponent().getClassName());
     }
 }

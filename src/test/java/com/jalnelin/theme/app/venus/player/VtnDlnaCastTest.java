@@ -13,11 +13,10 @@ import android.widget.TextView;
 import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.stub.dlna.VtnRendererStub;
 import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -27,8 +26,7 @@ import java.util.Arrays;
  * SSDP search, reads its description, and the cast prompt sends the video to it over SOAP; the cast player's
  * progress pings follow the renderer's position.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VtnDlnaCastTest {
+public class VtnDlnaCastTest extends VtnAppBase {
 
     /** Opens the player of video 101 and waits for the cast button the found renderer brings. */
     static Activity playerWithCastButton(VtnAppHost host, VtnBackendStub backend) throws Exception {
@@ -53,10 +51,8 @@ public class VtnDlnaCastTest {
 
     @Test
     public void theVideoPlaysOnTheRendererChosenInTheCastPrompt() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
         VtnRendererStub renderer = VtnRendererStub.start("Living Room TV", null);
         try {
-            VtnAppHost host = new VtnAppHost();
             Activity player = playerWithCastButton(host, backend);
             Dialog prompt = openPrompt(host, player, "Living Room TV");
 
@@ -72,7 +68,6 @@ public class VtnDlnaCastTest {
             assertTrue(backend.playerPings().contains("start key101"));
         } finally {
             renderer.stop();
-            backend.stop();
         }
     }
 }

@@ -9,44 +9,34 @@ import android.widget.ListView;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.jalnelin.stub.backend.VtnBackendStub;
-import com.jalnelin.theme.app.venus.VtnAppHost;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** The quality dialog lists the variants of the stand-in's HLS master playlist. */
-@RunWith(RobolectricTestRunner.class)
-public class VtnQualityDialogTest {
+public class VtnQualityDialogTest extends VtnAppBase {
 
     @Test
     public void theQualityDialogListsTheStreamsVariantsAndTheChosenOneCapsTheBitrate() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            VtnAppHost host = new VtnAppHost();
-            Activity player = VtnPlaybackTest.openPlayer(host, backend, "101", "Mountain Dawn");
-            Player exo = VtnPlaybackTest.playing(host, player);
-            host.waitFor(1500, () -> null);
+        Activity player = VtnPlaybackTest.openPlayer(host, backend, "101", "Mountain Dawn");
+        Player exo = VtnPlaybackTest.playing(host, player);
+        host.waitFor(1500, () -> null);
 
-            ListView qualities = VtnTrackDialogTest.settings(player, 0).getListView();
-            List<Object> labels = new ArrayList<>();
-            for (int i = 0; i < qualities.getAdapter().getCount(); i++) {
-                labels.add(qualities.getAdapter().getItem(i));
-            }
-            assertEquals(Arrays.asList("Auto", "1080p", "720p", "360p"), labels);
-            assertEquals(0, qualities.getCheckedItemPosition());
-            qualities.performItemClick(null, 2, 2);
-            DefaultTrackSelector selector = (DefaultTrackSelector) ((ExoPlayer) exo).getTrackSelector();
-            assertEquals(1440000, selector.getParameters().maxVideoBitrate); // 720p's bandwidth
-            assertEquals(2, VtnTrackDialogTest.settings(player, 0).getListView().getCheckedItemPosition());
-            assertTrue(exo.isPlaying());
-        } finally {
-            backend.stop();
+        ListView qualities = VtnTrackDialogTest.settings(player, 0).getListView();
+        List<Object> labels = new ArrayList<>();
+        for (int i = 0; i < qualities.getAdapter().getCount(); i++) {
+            labels.add(qualities.getAdapter().getItem(i));
         }
+        assertEquals(Arrays.asList("Auto", "1080p", "720p", "360p"), labels);
+        assertEquals(0, qualities.getCheckedItemPosition());
+        qualities.performItemClick(null, 2, 2);
+        DefaultTrackSelector selector = (DefaultTrackSelector) ((ExoPlayer) exo).getTrackSelector();
+        assertEquals(1440000, selector.getParameters().maxVideoBitrate); // 720p's bandwidth
+        assertEquals(2, VtnTrackDialogTest.settings(player, 0).getListView().getCheckedItemPosition());
+        assertTrue(exo.isPlaying());
     }
 }

@@ -12,17 +12,14 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.util.MimeTypes;
-import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.R;
+import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class VtnTrackDialogTest {
+public class VtnTrackDialogTest extends VtnAppBase {
 
     private static boolean hasSubtitles(Player exo) {
         TrackGroupArray groups = exo.getCurrentTrackGroups();
@@ -47,23 +44,17 @@ public class VtnTrackDialogTest {
 
     @Test
     public void theSettingsButtonOffersQualityAndSubtitlesAndSubtitlesCanBeTurnedOff() throws Exception {
-        VtnBackendStub backend = VtnBackendStub.start(8089);
-        try {
-            VtnAppHost host = new VtnAppHost();
-            Activity player = VtnPlaybackTest.openPlayer(host, backend, "101", "Mountain Dawn");
-            Player exo = VtnPlaybackTest.playing(host, player);
-            assertTrue(hasSubtitles(exo));
-            host.waitFor(1500, () -> null); // the control bar shows once the first second has played
+        Activity player = VtnPlaybackTest.openPlayer(host, backend, "101", "Mountain Dawn");
+        Player exo = VtnPlaybackTest.playing(host, player);
+        assertTrue(hasSubtitles(exo));
+        host.waitFor(1500, () -> null); // the control bar shows once the first second has played
 
-            AlertDialog languages = settings(player, 1);
-            assertEquals("English", languages.getListView().getAdapter().getItem(0));
-            assertEquals("None", languages.getListView().getAdapter().getItem(1));
-            assertEquals(0, languages.getListView().getCheckedItemPosition());
-            languages.getListView().performItemClick(null, 1, 1);
-            assertNotNull(host.waitFor(5000, () -> exo.getPlaybackState() == Player.STATE_READY && !hasSubtitles(exo) ? exo : null));
-            assertFalse(languages.isShowing());
-        } finally {
-            backend.stop();
-        }
+        AlertDialog languages = settings(player, 1);
+        assertEquals("English", languages.getListView().getAdapter().getItem(0));
+        assertEquals("None", languages.getListView().getAdapter().getItem(1));
+        assertEquals(0, languages.getListView().getCheckedItemPosition());
+        languages.getListView().performItemClick(null, 1, 1);
+        assertNotNull(host.waitFor(5000, () -> exo.getPlaybackState() == Player.STATE_READY && !hasSubtitles(exo) ? exo : null));
+        assertFalse(languages.isShowing());
     }
 }
