@@ -1,6 +1,7 @@
 package com.jalnelin.theme.app.venus.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,11 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.jalnelin.stub.ads.ShadowAdView;
+import com.jalnelin.stub.ads.ShadowInterstitialAd;
+import com.jalnelin.stub.ads.ShadowMobileAds;
 import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.VtnAppHost;
@@ -16,27 +22,40 @@ import com.jalnelin.theme.app.venus.VtnAppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * AdMob on a composite page: the banner fragment above the footer and the one-time interstitial on back, both gated by
- * the app's bool vtn_ad_enabled, which this app sets false; the Google Mobile Ads SDK runs its own load meanwhile.
+ * the app's bool vtn_ad_enabled (true) and sent with the child-directed setting (off). The Mobile Ads stand-in answers
+ * no fill unless the test fills.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VtnAdMobTest {
 
     @Test
-    public void withAdsOffTheBannerIsHiddenAndBackLeavesThePageWithNoInterstitial() throws Exception {
+    public void theHomePageShowsTheBannerAndBackShowsTheInterstitialWhoseCloseLeavesThePage() throws Exception {
         VtnBackendStub backend = VtnBackendStub.start(8089);
         try {
             VtnAppHost host = new VtnAppHost();
             host.start(VtnAppHost.launcher());
-            AppCompatActivity home = (AppCompatActivity) host.followNext(20000);
+            AppCompatActivity unfilled = (AppCompatActivity) host.followNext(20000);
+            assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(unfilled.findViewById(R.id.vtn_container_footer), "Home")));
+            unfilled.onBackPressed();
+            assertTrue(unfilled.isFinishing());
+
+            ShadowMobileAds.fill(true);
+            AppCompatActivity home = (AppCompatActivity) host.start(unfilled.getIntent());
             assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(home.findViewById(R.id.vtn_container_footer), "Home")));
             Fragment banner = home.getSupportFragmentManager().findFragmentById(R.id.vtn_admob_banner_fragment);
-            assertNotNull(banner);
-            assertEquals(View.GONE, banner.getView().getVisibility());
+            assertEquals(View.VISIBLE, banner.getView().getVisibility());
+            ShadowAdView bannerAd = Shadow.extract(banner.getView().findViewById(R.id.adView));
+            assertTrue(bannerAd.hasAd());
+            assertEquals(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED,
+                    MobileAds.getRequestConfiguration().getTagForChildDirectedTreatment());
 
             home.onBackPressed();
+            assertFalse(home.isFinishing());
+            ShadowInterstitialAd.closeAd();
             assertTrue(home.isFinishing());
         } finally {
             backend.stop();
