@@ -13,8 +13,10 @@ import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** The language and download preferences on the profile page, posted to updateUserSettingsURL and kept by the stand-in. */
+@Config(qualifiers = "+h960dp") // the page and the footer's ad banner on one screen
 public class VtnProfilePreferenceTest extends VtnAppBase {
 
     @Test

@@ -15,11 +15,13 @@ import com.jalnelin.theme.app.venus.activity.BaseUserProfileActivity;
 import com.jalnelin.theme.app.venus.model.auth.authpage.BaseAuthActivityImpl;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 /** The footer's Profile entry: a guest is sent to log in; a signed-in user (42 in the stand-in's catalogue) gets the page. */
+@Config(qualifiers = "+h960dp") // the page and the footer's ad banner on one screen
 public class VtnProfileTest extends VtnAppBase {
 
     @Test
