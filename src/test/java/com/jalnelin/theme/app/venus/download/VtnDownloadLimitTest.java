@@ -15,8 +15,10 @@ import com.jalnelin.theme.app.venus.activity.BaseOfflineVideoActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+@Config(qualifiers = "+h960dp") // the next video's card above the footer's ad banner
 public class VtnDownloadLimitTest extends VtnAppBase {
 
     @Test
