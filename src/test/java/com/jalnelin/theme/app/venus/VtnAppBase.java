@@ -1,8 +1,6 @@
 package com.jalnelin.theme.app.venus;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.stub.backend.VtnBackendStub;
@@ -36,10 +34,9 @@ public abstract class VtnAppBase {
         return host.followNext(20000);
     }
 
-    /** Starts the app from a link to the stand-in's page at the given path, as VtnAppRun does, and returns the page it opens. */
+    /** Starts the app from a link to the stand-in's page at the given path, and returns the page it opens. */
     protected Activity launch(String path) throws Exception {
-        host.start(VtnAppHost.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + path)));
-        return host.followNext(20000);
+        return host.launch(backend, path);
     }
 
     @After

@@ -3,18 +3,36 @@ package com.jalnelin.theme.app.venus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalnelin.base.v2.model.node.url.VtnNodeUrl;
+import com.jalnelin.stub.backend.VtnBackendStub;
+import com.jalnelin.theme.app.venus.model.router.VtnRouter;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * The app's host under Robolectric: starts activities as Android would and follows the ones the app starts.
@@ -46,12 +64,12 @@ public class VtnAppHost {
         }
         mProvidersInstalled = true;
         String[] permissions = RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        android.content.pm.ProviderInfo[] providers = RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
-        for (android.content.pm.ProviderInfo info : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
-            Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(android.content.ContentProvider.class), info.authority);
+        ProviderInfo[] providers = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class), info.authority);
         }
     }
 
@@ -62,7 +80,7 @@ public class VtnAppHost {
     }
 
     /** Runs the main looper until the condition gives a non-null answer or the time runs out. */
-    public <T> T waitFor(long timeoutMillis, java.util.concurrent.Callable<T> condition) throws Exception {
+    public <T> T waitFor(long timeoutMillis, Callable<T> condition) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -135,10 +153,10 @@ public class VtnAppHost {
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         View root = view.getRootView();
-        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
-        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         root.dispatchTouchEvent(down);
         root.dispatchTouchEvent(up);
         down.recycle();
@@ -150,32 +168,32 @@ public class VtnAppHost {
     public static void drawFrame(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
-            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
-                    android.graphics.Bitmap.Config.ARGB_8888)));
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                    Bitmap.Config.ARGB_8888)));
         }
     }
 
     /** Opens a page as a NavURL link with its route embedded does from the given screen, and returns it. */
     public Activity openLink(Activity from, String url, String intent, String apiUrl) throws Exception {
-        return start(com.jalnelin.theme.app.venus.model.router.VtnRouter.getActivityIntentForRouteNavUrl(from,
-                new com.jalnelin.base.v2.model.node.url.VtnNodeUrl(new org.json.JSONObject().put("type", "NavURL").put("url", url)
-                        .put("route", new org.json.JSONObject().put("intent", intent).put("api_url", apiUrl))), null));
+        return start(VtnRouter.getActivityIntentForRouteNavUrl(from,
+                new VtnNodeUrl(new JSONObject().put("type", "NavURL").put("url", url)
+                        .put("route", new JSONObject().put("intent", intent).put("api_url", apiUrl))), null));
     }
 
-    private final java.util.Map<String, android.app.Service> mServices = new java.util.HashMap<>();
+    private final Map<String, Service> mServices = new HashMap<>();
 
     /** Creates (once) and starts the services the app asked for, as Android does, and binds callers to them. */
     public void startServices() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() == null) {
                 continue;
             }
             String name = intent.getComponent().getClassName();
-            android.app.Service service = mServices.get(name);
+            Service service = mServices.get(name);
             if (service == null) {
-                service = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create().get();
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
                 mServices.put(name, service);
                 shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
             }
@@ -184,10 +202,16 @@ public class VtnAppHost {
     }
 
     /** Opens a stand-in page as a link's embedded route does (one app start per test class: Segment allows one client per process). */
-    public Activity openPage(com.jalnelin.stub.backend.VtnBackendStub backend, String intent, String page) throws Exception {
-        org.json.JSONObject route = new org.json.JSONObject().put("response", new org.json.JSONObject().put("intent", intent)
+    public Activity openPage(VtnBackendStub backend, String intent, String page) throws Exception {
+        JSONObject route = new JSONObject().put("response", new JSONObject().put("intent", intent)
                 .put("api_url", backend.baseUrl() + "/api/page/" + page));
-        return start(new com.jalnelin.theme.app.venus.model.router.VtnRouter(route).getIntentToLoad(RuntimeEnvironment.getApplication()));
+        return start(new VtnRouter(route).getIntentToLoad(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Starts the app from a link to the stand-in's page at the given path, as VtnAppRun does, and returns the page it opens. */
+    public Activity launch(VtnBackendStub backend, String path) throws Exception {
+        start(launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + path)));
+        return followNext(20000);
     }
 
     /** Runs the app until it starts another activity and gives the intent it started with (not started here); null if none within the time. */

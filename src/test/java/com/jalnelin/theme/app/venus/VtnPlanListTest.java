@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.activity.BasePaymentConfirmPageActivity;
@@ -14,16 +12,16 @@ import com.jalnelin.theme.app.venus.activity.BasePaymentPageActivity;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 public class VtnPlanListTest extends VtnAppBase {
 
     /** Opens the plans page by its link and taps the Yearly plan's button; returns the activity started. */
     static Activity chooseYearly(VtnBackendStub backend, VtnAppHost host) throws Exception {
-        host.start(VtnAppHost.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + "/plans")));
-        Activity page = host.followNext(20000);
+        Activity page = host.launch(backend, "/plans");
         assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(page, "Yearly")));
-        assertTrue(VtnAppHost.visibleTexts(page).containsAll(java.util.Arrays.asList("Upgrade now", "Monthly", "4.99", "12 months",
+        assertTrue(VtnAppHost.visibleTexts(page).containsAll(Arrays.asList("Upgrade now", "Monthly", "4.99", "12 months",
                 "Prices include tax. You can cancel any time.")));
         VtnAppHost.tap(((android.view.View) VtnAppHost.findText(page, "Yearly").getParent()).findViewById(R.id.btn_primary));
         return host.followNext(10000);

@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -35,7 +36,7 @@ public class VtnStartTest extends VtnAppBase {
         });
         texts.retainAll(expected);
         assertEquals(expected, texts);
-        assertTrue(VtnAppHost.visibleTexts(home).containsAll(java.util.Arrays.asList("Home", "Search", "Browse", "Profile")));
+        assertTrue(VtnAppHost.visibleTexts(home).containsAll(Arrays.asList("Home", "Search", "Browse", "Profile")));
         assertEquals(featuredCount(), ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.vtn_viewpager)).getAdapter().getCount());
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 
 /** Fills and taps the auth pages' forms. */
@@ -31,7 +32,7 @@ final class VtnAuthPages {
 
     /** Types the email and password into the login form as a user would and taps Login. */
     static void login(VtnAppHost host, Activity activity, String email, String password) throws Exception {
-        submit(host, activity, "Login", com.jalnelin.theme.app.venus.R.id.username, email, com.jalnelin.theme.app.venus.R.id.password, password);
+        submit(host, activity, "Login", R.id.username, email, R.id.password, password);
     }
 
     /** The shown view with the given id (the page's hidden forms hold views with the same ids), or null. */
@@ -54,11 +55,11 @@ final class VtnAuthPages {
     /** Types a code into the one-digit OTP boxes of a layout 2 form, a digit each. */
     static void typeOtp(VtnAppHost host, Activity activity, String code) throws Exception {
         ViewGroup boxes = host.waitFor(10000, () -> {
-            ViewGroup grid = (ViewGroup) shown(activity.getWindow().getDecorView(), com.jalnelin.theme.app.venus.R.id.input_otp_gridView);
+            ViewGroup grid = (ViewGroup) shown(activity.getWindow().getDecorView(), R.id.input_otp_gridView);
             return (grid != null && grid.getChildCount() == code.length()) ? grid : null;
         });
         for (int i = 0; i < code.length(); i++) {
-            ((EditText) boxes.getChildAt(i).findViewById(com.jalnelin.theme.app.venus.R.id.input_otp)).setText(code.substring(i, i + 1));
+            ((EditText) boxes.getChildAt(i).findViewById(R.id.input_otp)).setText(code.substring(i, i + 1));
         }
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.VtnAppBase;
@@ -25,8 +23,7 @@ public class VtnDownloadTest extends VtnAppBase {
 
     /** Opens a video page, taps Download and picks a resolution; returns the offline list the app opens. */
     static Activity download(VtnAppHost host, VtnBackendStub backend, long videoId) throws Exception {
-        host.start(VtnAppHost.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + "/video/" + videoId)));
-        Activity page = host.followNext(20000);
+        Activity page = host.launch(backend, "/video/" + videoId);
         VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(page, "Download")));
         Dialog resolutions = ShadowDialog.getLatestDialog();
         VtnAppHost.tap(host.waitFor(5000, () -> VtnAppHost.findText(resolutions.getWindow().getDecorView(), "360p")));

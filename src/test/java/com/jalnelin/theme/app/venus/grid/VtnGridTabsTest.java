@@ -11,6 +11,7 @@ import com.jalnelin.theme.app.venus.VtnAppHost;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,12 +23,13 @@ public class VtnGridTabsTest extends VtnAppBase {
         Activity home = launch();
         Activity grid = host.openLink(home, backend.baseUrl() + "/category/1", "GRID_LIST_PAGE",
                 backend.baseUrl() + "/api/page/category/1");
-        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(grid, "Mountain Dawn")));
+        // the first tab's second page too, so that none of its pages is still on its way when the tab changes
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(grid, "Forest Night")));
 
         ((View) VtnAppHost.findText(grid, "Comedy").getParent()).performClick();
         List<String> all = Arrays.asList("Mountain Dawn", "River Run", "Forest Night", "The Late Guest", "The Wrong Key");
         List<String> comedy = Arrays.asList("The Late Guest", "The Wrong Key");
-        List<List<String>> last = new java.util.ArrayList<>(); // the tab's page replaces the cards as it arrives: wait for the list to settle
+        List<List<String>> last = new ArrayList<>(); // the tab's page replaces the cards as it arrives: wait for the list to settle
         host.waitFor(10000, () -> {
             List<String> shown = VtnAppHost.visibleTexts(grid);
             shown.retainAll(all);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.google.android.exoplayer2.Player;
@@ -32,8 +30,7 @@ public class VtnPlaybackTest extends VtnAppBase {
 
     /** Opens the video page by a link, taps Play and returns the player page. */
     static Activity openPlayer(VtnAppHost host, VtnBackendStub backend, String id, String title) throws Exception {
-        host.start(VtnAppHost.launcher().setAction(Intent.ACTION_VIEW).setData(Uri.parse(backend.baseUrl() + "/video/" + id)));
-        Activity page = host.followNext(20000);
+        Activity page = host.launch(backend, "/video/" + id);
         host.waitFor(10000, () -> VtnAppHost.findText(page, title));
         VtnAppHost.tap(page.findViewById(R.id.btn_play));
         Activity player = host.followNext(5000);
