@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -41,7 +42,7 @@ final class VtnBackendAdBreaks {
         String settings = new JSONObject().put("adBreakNotificationURI", stub.url("/?video=" + key))
                 .put("adBreakRequest", tag.getString("source")).put("videoID", video.optLong("id")).toString();
         plugins.put("cuePoints", new JSONObject().put("metadata", new JSONArray().put(new JSONObject().put("params",
-                new JSONObject().put("settings", java.util.Base64.getEncoder().encodeToString(settings.getBytes(StandardCharsets.UTF_8)))))));
+                new JSONObject().put("settings", Base64.getEncoder().encodeToString(settings.getBytes(StandardCharsets.UTF_8)))))));
     }
 
     /** Starts or ends the video's ad break: the marker says so and each socket of the video gets a sys_command. */

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -105,7 +106,7 @@ final class VtnBackendAuth {
     /** A HybridForm (layout 2): its fields are shown, with the primary button posting to action; meta adds to the form's meta. */
     private JSONObject hybridForm(JSONObject fields, String button, String action, JSONObject meta) throws Exception {
         JSONObject shown = new JSONObject();
-        for (java.util.Iterator<String> names = fields.keys(); names.hasNext(); ) {
+        for (Iterator<String> names = fields.keys(); names.hasNext(); ) {
             shown.put(names.next(), new JSONObject().put("canShow", true).put("canEdit", true));
         }
         JSONObject data = new JSONObject().put("title", button).put("inputFields", fields).put("action_buttons",

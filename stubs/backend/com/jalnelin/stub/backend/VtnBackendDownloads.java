@@ -14,6 +14,8 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -73,7 +75,7 @@ final class VtnBackendDownloads {
                 .put("thumb_location", mStub.image(video, ""))
                 .put("video_expire_date", expiry)
                 .put("labels", new JSONObject().put("video_expire_msg", "Available until "
-                        + new SimpleDateFormat("d MMM yyyy", Locale.US).format(new java.util.Date(expiry * 1000))))
+                        + new SimpleDateFormat("d MMM yyyy", Locale.US).format(new Date(expiry * 1000))))
                 .put("subtitle_srt", subtitles(key))
                 .put("canUpdateDownloadHistory", new JSONObject().put("url", mStub.dataUrl("/api/download/history/update")))
                 .put("canDeleteDownloadHistory", new JSONObject().put("url", mStub.dataUrl("/api/download/history/delete")));
@@ -107,7 +109,7 @@ final class VtnBackendDownloads {
         String key = video.optString("key");
         byte[] body;
         if ("key".equals(parts[2])) {
-            body = java.util.Arrays.copyOf(MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)), 16);
+            body = Arrays.copyOf(MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)), 16);
         } else {
             JSONArray ts = new JSONArray();
             for (int i = 0; i < VtnBackendPlayer.CLIP_SECONDS / 10; i++) {

@@ -11,9 +11,14 @@ package com.jalnelin.stub.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 
 public class VtnBackendPayment {
@@ -113,9 +118,9 @@ public class VtnBackendPayment {
         for (int i = 0; plan != null && coupons != null && i < coupons.length(); i++) {
             JSONObject coupon = coupons.optJSONObject(i);
             if (coupon.optString("code").equalsIgnoreCase(params.getOrDefault("coupon", ""))) {
-                java.math.BigDecimal price = new java.math.BigDecimal(plan.optString("price"));
-                java.math.BigDecimal off = price.multiply(java.math.BigDecimal.valueOf(coupon.optInt("percent_off")))
-                        .divide(java.math.BigDecimal.valueOf(100), 2, java.math.RoundingMode.HALF_UP);
+                BigDecimal price = new BigDecimal(plan.optString("price"));
+                BigDecimal off = price.multiply(BigDecimal.valueOf(coupon.optInt("percent_off")))
+                        .divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
                 return VtnBackendStub.success(new JSONObject().put("message", "Coupon applied")
                         .put("coupon", new JSONObject().put("stripe_coupon_id", coupon.optString("code")))
                         .put("plan", new JSONObject().put("plan_id", plan.optString("plan_id")).put("name", plan.optString("name"))
@@ -131,7 +136,7 @@ public class VtnBackendPayment {
         if (plan(params.get("plan_id")) == null || phone.length() < 8) {
             return VtnBackendStub.error("Enter a valid phone number");
         }
-        String otp = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+        String otp = String.valueOf(1000 + new Random().nextInt(9000));
         mOtps.put(phone, otp);
         System.out.println("[VtnBackendStub] SMS to " + phone + ": your OTP is " + otp);
         return VtnBackendStub.success(new JSONObject().put("message", "OTP sent"));
@@ -262,7 +267,7 @@ public class VtnBackendPayment {
         if (pending == null || !charge(VtnBackendStub.userId(params), plan(pending[0]))) {
             return VtnBackendStub.error("Payment not completed");
         }
-        mCards.put(VtnBackendStub.userId(params), java.util.Arrays.copyOfRange(pending, 1, 5));
+        mCards.put(VtnBackendStub.userId(params), Arrays.copyOfRange(pending, 1, 5));
         return VtnBackendStub.success(new JSONObject().put("message", "Payment successful"));
     }
 
@@ -274,7 +279,7 @@ public class VtnBackendPayment {
     JSONObject confirmPage(Map<String, String> params) throws Exception {
         Set<String> bought = purchasesOf(VtnBackendStub.userId(params));
         String planId = params.getOrDefault("plan_id", "");
-        JSONObject plan = plan(planId.isEmpty() && !bought.isEmpty() ? new java.util.ArrayList<>(bought).get(bought.size() - 1) : planId);
+        JSONObject plan = plan(planId.isEmpty() && !bought.isEmpty() ? new ArrayList<>(bought).get(bought.size() - 1) : planId);
         boolean paid = plan != null && bought.contains(plan.optString("plan_id"));
         String message = paid ? "Payment successful: your " + plan.optString("name") + " plan is active" : "No payment received";
         return VtnBackendStub.pageData("Payment", new JSONArray().put(VtnBackendStub.widget("PaymentConfirmation",

@@ -11,11 +11,15 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 final class VtnBackendPlayer {
 
@@ -239,10 +243,10 @@ final class VtnBackendPlayer {
 
     /** A tiny MP4 of the clip's length: its file type, then a movie header (time scale 1000) with no tracks. */
     private static byte[] mp4() {
-        java.nio.ByteBuffer mvhd = java.nio.ByteBuffer.allocate(108).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII))
+        ByteBuffer mvhd = ByteBuffer.allocate(108).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII))
                 .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(CLIP_SECONDS * 1000).putInt(0x10000).putShort((short) 0x100);
         mvhd.putInt(44, 0x10000).putInt(60, 0x10000).putInt(76, 0x40000000).putInt(104, 1); // unit matrix, next track id
-        java.nio.ByteBuffer file = java.nio.ByteBuffer.allocate(24 + 8 + 108).putInt(24)
+        ByteBuffer file = ByteBuffer.allocate(24 + 8 + 108).putInt(24)
                 .put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isommp41".getBytes(StandardCharsets.US_ASCII))
                 .putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII)).put(mvhd.array());
         return file.array();
@@ -267,15 +271,15 @@ final class VtnBackendPlayer {
 
     /** A sprite of one 16x9 tile per segment, each a plain colour. */
     private static byte[] sprite() throws Exception {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16 * CLIP_SECONDS / SEGMENT_SECONDS, 9,
-                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = new BufferedImage(16 * CLIP_SECONDS / SEGMENT_SECONDS, 9,
+                BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < image.getWidth(); x++) {
             for (int y = 0; y < 9; y++) {
                 image.setRGB(x, y, 0x404040 * (1 + x / 16));
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(image, "png", out);
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 

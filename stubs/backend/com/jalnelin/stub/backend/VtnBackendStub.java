@@ -24,6 +24,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -32,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -134,7 +136,7 @@ public class VtnBackendStub {
         for (int attempt = 0; ; attempt++) {
             try {
                 return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            } catch (java.net.BindException e) {
+            } catch (BindException e) {
                 if (attempt >= 300) {
                     throw e;
                 }
@@ -207,7 +209,7 @@ public class VtnBackendStub {
         return mPlayer.pings();
     }
 
-    java.util.Collection<JSONObject> videos() {
+    Collection<JSONObject> videos() {
         return mVideos.values();
     }
 

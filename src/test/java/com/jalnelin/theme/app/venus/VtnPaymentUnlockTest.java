@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -30,13 +32,13 @@ public class VtnPaymentUnlockTest extends VtnAppBase {
     public void aPaidPlanUnlocksThePremiumVideoThatAskedForIt() throws Exception {
         signIn();
         Activity video = launch("/video/103");
-        android.widget.TextView subscribe = host.waitFor(10000, () -> VtnAppHost.findText(video, "Subscribe to watch"));
+        TextView subscribe = host.waitFor(10000, () -> VtnAppHost.findText(video, "Subscribe to watch"));
         VtnAppHost.tap(video.findViewById(R.id.btn_play));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         VtnAppHost.tap(subscribe);
         Activity plans = host.followNext(10000);
-        VtnAppHost.tap(((android.view.View) host.waitFor(10000, () -> VtnAppHost.findText(plans, "Yearly")).getParent())
+        VtnAppHost.tap(((View) host.waitFor(10000, () -> VtnAppHost.findText(plans, "Yearly")).getParent())
                 .findViewById(R.id.btn_primary));
         Activity payment = host.followNext(10000);
         TransactionManager.setTestApproved(true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.activity.BasePaymentConfirmPageActivity;
@@ -23,7 +24,7 @@ public class VtnPlanListTest extends VtnAppBase {
         assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(page, "Yearly")));
         assertTrue(VtnAppHost.visibleTexts(page).containsAll(Arrays.asList("Upgrade now", "Monthly", "4.99", "12 months",
                 "Prices include tax. You can cancel any time.")));
-        VtnAppHost.tap(((android.view.View) VtnAppHost.findText(page, "Yearly").getParent()).findViewById(R.id.btn_primary));
+        VtnAppHost.tap(((View) VtnAppHost.findText(page, "Yearly").getParent()).findViewById(R.id.btn_primary));
         return host.followNext(10000);
     }
 

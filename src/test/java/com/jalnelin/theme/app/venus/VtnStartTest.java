@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.jalnelin.stub.backend.VtnBackendStub;
 import com.jalnelin.theme.app.venus.activity.BaseHomeActivity;
 
@@ -37,7 +39,7 @@ public class VtnStartTest extends VtnAppBase {
         texts.retainAll(expected);
         assertEquals(expected, texts);
         assertTrue(VtnAppHost.visibleTexts(home).containsAll(Arrays.asList("Home", "Search", "Browse", "Profile")));
-        assertEquals(featuredCount(), ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.vtn_viewpager)).getAdapter().getCount());
+        assertEquals(featuredCount(), ((ViewPager) home.findViewById(R.id.vtn_viewpager)).getAdapter().getCount());
     }
 
     private static int featuredCount() throws Exception {

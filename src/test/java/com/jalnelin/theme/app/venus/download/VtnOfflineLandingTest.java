@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.base.v2.model.widget.data.video.VtnVideoMetaWidget;
+import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 import com.jalnelin.theme.app.venus.activity.BaseOfflineLandingPage;
 import com.jalnelin.theme.app.venus.activity.BaseOfflineVideoActivity;
@@ -37,7 +38,7 @@ public class VtnOfflineLandingTest {
         host.start(VtnAppHost.launcher());
         Activity landing = host.followNext(5000);
         assertTrue(landing instanceof BaseOfflineLandingPage);
-        assertTrue(VtnAppHost.visibleTexts(landing).contains(app.getString(com.jalnelin.theme.app.venus.R.string.vstr_you_are_offline_message_head_with_downloads)));
+        assertTrue(VtnAppHost.visibleTexts(landing).contains(app.getString(R.string.vstr_you_are_offline_message_head_with_downloads)));
 
         VtnAppHost.tap(VtnAppHost.findText(landing, "Downloads"));
         Activity list = host.followNext(5000);
