@@ -1,7 +1,6 @@
 package com.jalnelin.theme.app.venus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 
+import com.jalnelin.stub.stripe.ShadowStripe;
 import com.stripe.android.view.CardInputWidget;
 
 import org.junit.Test;
@@ -18,13 +18,20 @@ import org.robolectric.shadows.ShadowToast;
 
 public class VtnPaymentStripeTest extends VtnAppBase {
 
+    /** Fills the page's Stripe card form as the user types it. */
+    static void fillCard(CardInputWidget card) {
+        card.setCardNumber("4242424242424242");
+        card.setExpiryDate(12, 2030);
+        card.setCvcCode("123");
+    }
+
     /**
-     * Proceeding starts every gateway the app carries: Paytm answers unpaid, and the Stripe card form opens.
-     * The Stripe SDK then tokenizes the card against Stripe's servers, which can't be reached here: its error
-     * is shown, the form comes back, and nothing is charged.
+     * Proceeding starts every gateway the app carries: Paytm answers unpaid, and the Stripe card form opens. A card
+     * Stripe declines shows its error, gives the form back and charges nothing; an approved card's token is posted to
+     * the backend, which charges it, and the confirmation page follows.
      */
     @Test
-    public void withoutAnApprovedPaymentTheUserStaysOnThePaymentPageWithTheError() throws Exception {
+    public void aDeclinedCardShowsTheErrorAndAnApprovedCardReachesTheConfirmation() throws Exception {
         signIn();
         Activity payment = VtnPlanListTest.chooseYearly(backend, host);
         VtnAppHost.tap(host.waitFor(10000, () -> VtnAppHost.findText(payment, "PROCEED TO PAY")));
@@ -32,15 +39,19 @@ public class VtnPaymentStripeTest extends VtnAppBase {
         assertNotNull(host.waitFor(10000, () -> "Payment not received".equals(ShadowToast.getTextOfLatestToast()) ? true : null));
 
         CardInputWidget card = payment.findViewById(R.id.vtn_stripe_cardInputWidget);
-        card.setCardNumber("4242424242424242");
-        card.setExpiryDate(12, 2030);
-        card.setCvcCode("123");
+        fillCard(card);
         View pay = VtnAppHost.findText(payment, "Pay 49.99");
         VtnAppHost.tap(pay);
-        assertNotNull(host.waitFor(60000, () -> pay.isEnabled() ? true : null));
-        assertNotEquals("Payment not received", ShadowToast.getTextOfLatestToast());
+        assertNotNull(host.waitFor(10000, () -> pay.isEnabled() ? true : null));
+        assertEquals("Your card was declined.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, payment.findViewById(R.id.hld_loader).getVisibility());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(backend.payments().purchasesOf("42").isEmpty());
+
+        ShadowStripe.approveNextCard();
+        backend.payments().approveNextPayment();
+        fillCard(card);
+        VtnAppHost.tap(pay);
+        VtnPlanListTest.yearlyConfirmed(host, backend);
     }
 }
