@@ -414,6 +414,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
                         current.tracker.trackPlayerProgress(current, mediaPlayer);
                         lastPosition = mediaPlayer.getCurrentPosition();
                         current.lastPosition = lastPosition;
+                        current.contentStart = lastPosition;
                     }
                     if (current.canPlay(mediaPlayer) && mediaPlayer.getCurrentPosition() > 0) {
                         if (!current.started) {

@@ -3,6 +3,7 @@ package com.jalnelin.theme.app.venus.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +33,8 @@ public class VtnChromecastTest extends VtnAppBase {
         Activity player = VtnPlaybackTest.openPlayer(host, backend, "101", "Mountain Dawn");
         Player exo = VtnPlaybackTest.playing(host, player);
         assertNotNull(exo);
-        host.waitFor(1000, () -> null); // it plays a while
+        host.waitFor(3000, () -> null); // it plays a while
+        long local = exo.getCurrentPosition();
 
         SessionManager sessions = CastContext.getSharedInstance(player).getSessionManager();
         ((ShadowSessionManager) Shadow.extract(sessions)).startSession(); // the viewer picks the TV
@@ -43,6 +45,8 @@ public class VtnChromecastTest extends VtnAppBase {
         assertEquals(backend.baseUrl() + "/player/hls/key101.m3u8", media.getContentId());
         assertEquals("Mountain Dawn", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
         assertEquals(30000, media.getStreamDuration());
+        long remote = sessions.getCurrentCastSession().getRemoteMediaClient().getApproximateStreamPosition();
+        assertTrue("the receiver starts at " + remote + " ms, the phone was at " + local, remote >= 1000 && Math.abs(remote - local) < 2500);
         assertFalse(exo.getPlayWhenReady());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BaseCastExpandedControlsActivity.class.getName(), next.getComponent().getClassName());
