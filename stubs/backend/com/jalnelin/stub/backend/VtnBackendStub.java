@@ -30,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -356,7 +357,7 @@ public class VtnBackendStub {
                         .put("video_key", video.optString("key"))
                         .put("video_name", video.optString("name"))
                         .put("video_thumbnails", thumbnails(video))
-                        .put("video_url", navUrl("/video/" + video.optLong("id"), false)),
+                        .put("video_url", navUrl(videoPath(video), false)),
                         new JSONObject().put("isLiveYN", false).put("imageRatio", "16x9")));
             }
         }
@@ -391,29 +392,23 @@ public class VtnBackendStub {
     private JSONObject videoPage(JSONObject video, Map<String, String> params) throws Exception {
         long id = video.optLong("id");
         boolean inWatchlist = watchlist(params).contains(id);
-        // a premium video plays only with a subscription, which no one has until a payment goes through
-        boolean canPlay = !video.optBoolean("premium") || !mPayments.purchasesOf(userId(params)).isEmpty();
-        boolean guest = "0".equals(userId(params));
+        boolean canPlay = canPlay(video, params);
         JSONObject data = videoCardData(video)
-                .put("canShowLoginButton", new JSONObject().put("label", "Login to watch").put("url", navUrl("/login", false)))
-                .put("canShowSubscriptionButton", new JSONObject().put("label", "Subscribe to watch").put("url", navUrl("/plans", false)))
                 .put("social_share", new JSONObject().put("general", new JSONObject()
-                        .put("message", "Watch " + video.optString("name")).put("link", url("/video/" + id))));
+                        .put("message", "Watch " + video.optString("name")).put("link", url(videoPath(video)))));
         JSONObject meta = new JSONObject()
                 .put("isPremiumYN", video.optBoolean("premium"))
-                .put("canPlayVideoYN", canPlay)
                 .put("canVideoAutoPlayYN", canPlay && "true".equals(params.get("req_video_autoplay"))) // opened by the player's up-next
-                .put("canShowLoginButtonYN", !canPlay && guest)
-                .put("canShowSubscriptionButtonYN", !canPlay && !guest)
                 .put("canShowWatchListButtonYN", true)
                 .put("canShowShareButtonYN", true)
                 .put("isInWatchlistYN", inWatchlist)
                 .put("showVideoDescriptionYN", true);
+        putPlayRight(canPlay, params, data, meta);
         mDownloads.addTo(data, meta, video);
         JSONObject details = new JSONObject().put("video", new JSONObject().put("data", data).put("meta", meta));
         JSONObject next = upNext(videosOf(video.optString("category"), -1), video);
         if (next != null) {
-            details.put("up_next", upNextNode(next, "/video/"));
+            details.put("up_next", upNextNode(next, videoPath(next)));
         }
         JSONArray widgets = new JSONArray();
         widgets.put(widget("VideoDetails", details).put("layout", video.optInt("layout", 1))
@@ -428,6 +423,38 @@ public class VtnBackendStub {
         return pageData(video.optString("name"), widgets);
     }
 
+    /**
+     * Whether the user may play a title: a free one always, a premium one with an active subscription, one of the
+     * user's record (recurring, or not yet expired) or a plan paid here.
+     */
+    private boolean canPlay(JSONObject title, Map<String, String> params) {
+        if (!title.optBoolean("premium") || !mPayments.purchasesOf(userId(params)).isEmpty()) {
+            return true;
+        }
+        JSONObject user = user(userId(params));
+        JSONArray subscriptions = user == null ? null : user.optJSONArray("subscriptions");
+        for (int i = 0; subscriptions != null && i < subscriptions.length(); i++) {
+            JSONObject subscription = subscriptions.optJSONObject(i);
+            if (subscription.optBoolean("recurring") || !LocalDate.parse(subscription.optString("expiry")).isBefore(LocalDate.now())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A title's play right in its details, and instead of play the login button for a guest, the subscribe button for a user. */
+    private void putPlayRight(boolean canPlay, Map<String, String> params, JSONObject data, JSONObject meta) throws Exception {
+        boolean guest = "0".equals(userId(params));
+        data.put("canShowLoginButton", new JSONObject().put("label", "Login to watch").put("url", navUrl("/login", false)))
+                .put("canShowSubscriptionButton", new JSONObject().put("label", "Subscribe to watch").put("url", navUrl("/plans", false)));
+        meta.put("canPlayVideoYN", canPlay).put("canShowLoginButtonYN", !canPlay && guest).put("canShowSubscriptionButtonYN", !canPlay && !guest);
+    }
+
+    /** The page a link to a video opens: a layout-2 video's details sit under its inline player (INLINE_VIDEO_PLAYER_V1). */
+    private static String videoPath(JSONObject video) {
+        return (video.optInt("layout", 1) == 2 ? "/watch/" : "/video/") + video.optLong("id");
+    }
+
     /** A category as a composite page: its movies, its shows, and its videos as hybrid rows and a poster. */
     private JSONObject collectionPage(String categoryId, Map<String, String> params) throws Exception {
         JSONObject category = mCategories.get(categoryId);
@@ -435,7 +462,7 @@ public class VtnBackendStub {
         JSONArray heroCards = new JSONArray();
         for (JSONObject video : videos) {
             heroCards.put(hybridCard(video.optString("name"), video.optString("description"), thumbnails(video),
-                    navUrl("/video/" + video.optLong("id"), true), "16x9"));
+                    navUrl(videoPath(video), true), "16x9"));
         }
         JSONArray widgets = new JSONArray();
         widgets.put(widget("HybridCarousel", new JSONObject().put("cards", heroCards))
@@ -453,7 +480,7 @@ public class VtnBackendStub {
         JSONArray movieCards = new JSONArray();
         for (JSONObject video : videos) {
             videoCards.put(hybridCard(video.optString("name"), video.optString("description"), thumbnails(video),
-                    navUrl("/video/" + video.optLong("id"), true), "16x9"));
+                    navUrl(videoPath(video), true), "16x9"));
         }
         for (JSONObject movie : movies) {
             movieCards.put(hybridCard(movie.optString("name"), movie.optString("description"), thumbnails(movie),
@@ -472,7 +499,7 @@ public class VtnBackendStub {
             JSONObject poster = videos.get(videos.size() - 1);
             widgets.put(hybridListing("Spotlight", 1, "16x9", new JSONArray().put(hybridCard(poster.optString("name"),
                     poster.optString("description"), thumbnails(poster),
-                    navUrl("/video/" + poster.optLong("id"), true), "16x9"))).put("type", "HybridPosterWidget"));
+                    navUrl(videoPath(poster), true), "16x9"))).put("type", "HybridPosterWidget"));
         }
         return pageData("Best of " + category.optString("name"), widgets);
     }
@@ -490,7 +517,9 @@ public class VtnBackendStub {
                         .put("deleteFromWatchlistButton", new JSONObject().put("url", dataUrl("/api/watchlist/delete"))))
                 .put("meta", new JSONObject().put("isPremiumYN", movie.optBoolean("premium"))
                         .put("isInWatchlistYN", watchlist(params).contains(movie.optLong("id"))).put("canShowWatchListButtonYN", true)
-                        .put("canPlayVideoYN", !movie.optBoolean("premium")).put("canShowMetaYN", true)));
+                        .put("canShowMetaYN", true)));
+        putPlayRight(canPlay(movie, params), params, details.optJSONObject("video").optJSONObject("data"),
+                details.optJSONObject("video").optJSONObject("meta"));
         if (movie.has("trailer")) { // a trailer plays for everyone
             details.optJSONObject("video").optJSONObject("data").put("trailer", new JSONObject().put("primary", new JSONObject()
                     .put("video_key", movie.optString("trailer")).put("video_name", movie.optString("name") + " (trailer)")));
@@ -499,7 +528,7 @@ public class VtnBackendStub {
         }
         JSONObject next = upNext(moviesOf(movie.optString("category"), false), movie);
         if (next != null) {
-            details.put("up_next", upNextNode(next, "/movie/"));
+            details.put("up_next", upNextNode(next, "/movie/" + next.optLong("id")));
         }
         JSONArray widgets = new JSONArray();
         widgets.put(widget("MovieDetails", details).put("layout", movie.optInt("layout", 1)));
@@ -701,7 +730,7 @@ public class VtnBackendStub {
                     .put("cards", cards);
             if (playing != null) {
                 data.put("action_buttons", new JSONObject().put("primary", new JSONObject()
-                        .put("label", "Watch").put("url", navUrl("/video/" + playing.optLong("id"), true))));
+                        .put("label", "Watch").put("url", navUrl(videoPath(playing), true))));
             }
             rows.put(widget("ChannelEpgHorizontalListing", data));
         }
@@ -760,7 +789,7 @@ public class VtnBackendStub {
         String userId = userId(params);
         JSONObject user = new JSONObject()
                 .put("user_id", userId)
-                .put("user_name", "0".equals(userId) ? "Guest" : "User " + userId);
+                .put("user_name", user(userId) == null ? "Guest" : user(userId).optString("user_name"));
         JSONObject logo = new JSONObject().put("logo", new JSONObject().put("16x9",
                 new JSONObject().put("640", url("/img/logo.png"))));
         return new JSONObject().put("type", "NavBar").put("data", new JSONObject()
@@ -797,7 +826,7 @@ public class VtnBackendStub {
                 .put("video_duration_formatted", video.optString("duration_formatted"))
                 .put("video_genre", (category == null) ? "" : category.optString("name"))
                 .put("video_thumbnails", thumbnails(video))
-                .put("video_url", navUrl("/video/" + id, true))
+                .put("video_url", navUrl(videoPath(video), true))
                 .put("addToWatchlistButton", new JSONObject().put("url", dataUrl("/api/watchlist/add")))
                 .put("deleteFromWatchlistButton", new JSONObject().put("url", dataUrl("/api/watchlist/delete")));
         if (video.has("show")) {
@@ -918,10 +947,10 @@ public class VtnBackendStub {
     }
 
     /** The up_next node of a detail page, leading to the video or movie next at B+page+id. */
-    private JSONObject upNextNode(JSONObject next, String page) throws Exception {
+    private JSONObject upNextNode(JSONObject next, String path) throws Exception {
         return new JSONObject().put("data", new JSONObject()
                 .put("title", next.optString("name"))
-                .put("url", navUrl(page + next.optLong("id"), true))
+                .put("url", navUrl(path, true))
                 .put("thumbnails", new JSONObject().put("16x9", new JSONObject().put("1024", image(next, "_l")))));
     }
 
@@ -991,9 +1020,10 @@ public class VtnBackendStub {
     }
 
     private static JSONObject loadCatalogue() throws IOException {
-        InputStream in = VtnBackendStub.class.getResourceAsStream("/catalogue.json");
+        String setting = System.getProperty("vtn.stub.catalogue");
+        InputStream in = setting == null ? VtnBackendStub.class.getResourceAsStream("/catalogue.json") : null;
         if (in == null) {
-            File file = new File(System.getProperty("vtn.stub.catalogue", "stubs/backend/catalogue.json"));
+            File file = new File(setting == null ? "stubs/backend/catalogue.json" : setting);
             in = new FileInputStream(file);
         }
         try (InputStream stream = in) {

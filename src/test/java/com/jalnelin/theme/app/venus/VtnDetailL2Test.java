@@ -2,13 +2,15 @@ package com.jalnelin.theme.app.venus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.jalnelin.theme.app.venus.activity.BasePlanListingActivity;
+import com.jalnelin.theme.app.venus.activity.BaseVideoInlinePlayerPageV1Activity;
 import com.jalnelin.theme.app.venus.activity.BaseVideoPlayerActivity;
+import com.jalnelin.theme.app.venus.player.VtnPlaybackTest;
 
 import org.junit.Test;
 
@@ -31,14 +33,13 @@ public class VtnDetailL2Test extends VtnAppBase {
         assertEquals("key203t", player.getStringExtra("vtn_video_key"));
         assertEquals("Second Helpings", player.getStringExtra("vtn_up_next_name")); // the movie's up-next
 
-        Activity video = open(host, collection, "The Wrong Key");
+        Activity video = open(host, collection, "The Wrong Key"); // a layout-2 video: its details under the inline player
+        assertTrue(video instanceof BaseVideoInlinePlayerPageV1Activity);
         host.waitFor(10000, () -> VtnAppHost.findText(video, "Locked out, again."));
         VtnAppHost.tap(VtnAppHost.findText(video, "+ Watchlist"));
         assertEquals(Collections.singleton(105L), host.waitFor(5000,
                 () -> backend.watchlistOf("42").isEmpty() ? null : backend.watchlistOf("42")));
-        VtnAppHost.tap(VtnAppHost.findText(video, "Subscribe to watch"));
-        Intent plans = host.nextStarted(10000);
-        assertEquals(BasePlanListingActivity.class.getName(), plans.getComponent().getClassName());
+        assertNotNull(VtnPlaybackTest.playing(host, video));
     }
 
     private static Activity open(VtnAppHost host, Activity page, String text) throws Exception {

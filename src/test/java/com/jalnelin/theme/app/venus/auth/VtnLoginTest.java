@@ -2,6 +2,7 @@ package com.jalnelin.theme.app.venus.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.net.Uri;
 
 import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.VtnAppBase;
+import com.jalnelin.theme.app.venus.R;
 import com.jalnelin.theme.app.venus.VtnAppHost;
 
 import org.junit.Test;
@@ -33,6 +35,9 @@ public class VtnLoginTest extends VtnAppBase {
 
         video.pause().resume();
         Activity reloaded = host.followNext(10000);
-        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(reloaded, "Subscribe to watch")));
+        assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(reloaded, "What moves in the forest after dark.")));
+        assertNull(VtnAppHost.findText(reloaded, "Login to watch")); // her subscription plays it
+        VtnAppHost.tap(reloaded.findViewById(R.id.btn_play));
+        assertEquals("key103", host.nextStarted(10000).getStringExtra("vtn_video_key"));
     }
 }

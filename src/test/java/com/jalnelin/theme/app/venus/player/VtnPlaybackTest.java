@@ -39,7 +39,7 @@ public class VtnPlaybackTest extends VtnAppBase {
     }
 
     /** ExoPlayer once it is playing the clip. */
-    static Player playing(VtnAppHost host, Activity player) throws Exception {
+    public static Player playing(VtnAppHost host, Activity player) throws Exception {
         StyledPlayerView view = player.findViewById(R.id.vtn_exoplayer);
         return host.waitFor(15000, () -> (view.getPlayer() != null && view.getPlayer().isPlaying()) ? view.getPlayer() : null);
     }
