@@ -45,6 +45,7 @@ public abstract class VtnNavBarAdapter extends VtnBaseNavBarAdapter {
         }
 
         holder.vtn_nav_user_info_hld.setVisibility(View.GONE);
+        holder.getLinksLayout().setVisibility(View.VISIBLE);
 
         if ((mObject instanceof VtnLinkCardData) ||
             (mObject instanceof VtnNavSubMenu)) {
