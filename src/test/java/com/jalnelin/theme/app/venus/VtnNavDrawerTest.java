@@ -31,12 +31,12 @@ public class VtnNavDrawerTest extends VtnAppBase {
     public void drawerGreetsTheUserAndItsLinksShowAndOpenTheirPagesAfterScrolling() throws Exception {
         signIn();
         Activity home = launch();
-        View user = openDrawer(host, home, "Asha Rao");
-        assertNotNull(user);
-        while (!(user instanceof ListView)) {
-            user = (View) user.getParent();
+        View view = openDrawer(host, home, "Asha Rao");
+        assertNotNull(view);
+        while (!(view instanceof ListView)) {
+            view = (View) view.getParent();
         }
-        ListView list = (ListView) user;
+        ListView list = (ListView) view;
         View userRow = list.getChildAt(0);
         list.scrollListBy(userRow.getHeight() * 2); // the finger drags the list up: the user row's view comes back below
         host.waitFor(500, () -> null);
