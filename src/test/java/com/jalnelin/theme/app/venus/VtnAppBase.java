@@ -25,7 +25,12 @@ public abstract class VtnAppBase {
 
     /** Signs user 42 in, as a login answer does. */
     protected static void signIn() {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(42);
+        signIn(42);
+    }
+
+    /** Signs the catalogue's user in, as a login answer does. */
+    protected static void signIn(int userId) {
+        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(userId);
     }
 
     /** Starts the app from the launcher and returns the page it opens. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.activity.BasePaymentConfirmPageActivity;
 import com.jalnelin.theme.app.venus.activity.BaseVideoPlayerActivity;
 import com.paytm.pgsdk.TransactionManager;
@@ -31,7 +30,7 @@ public class VtnPaymentUnlockTest extends VtnAppBase {
     /** A premium video asks for a subscription; once a plan is paid, the video page comes back with play, which opens the player. */
     @Test
     public void aPaidPlanUnlocksThePremiumVideoThatAskedForIt() throws Exception {
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(43); // no subscription
+        signIn(43); // no subscription
         Activity video = launch("/video/103");
         TextView subscribe = host.waitFor(10000, () -> VtnAppHost.findText(video, "Subscribe to watch"));
         VtnAppHost.tap(video.findViewById(R.id.btn_play));

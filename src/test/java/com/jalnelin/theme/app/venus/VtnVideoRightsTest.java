@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.jalnelin.base.v2.model.auth.user.VtnUserProfile;
 import com.jalnelin.theme.app.venus.activity.BaseAuthActivity;
 
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class VtnVideoRightsTest extends VtnAppBase {
         Intent auth = host.nextStarted(10000);
         assertEquals(BaseAuthActivity.class.getName(), auth.getComponent().getClassName());
 
-        new VtnUserProfile(RuntimeEnvironment.getApplication()).parseLoginResponse(43); // no subscription
+        signIn(43); // no subscription
         Activity movie = host.openPage(backend, "MOVIE_PAGE", "movie/202");
         assertNotNull(host.waitFor(10000, () -> VtnAppHost.findText(movie, "Subscribe to watch")));
 
