@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.jalnelin.theme.app.venus.VtnAppBase;
 import com.jalnelin.theme.app.venus.VtnAppHost;
@@ -17,7 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The launch (control) screen from a link: its nodes are shown; a button posts its action, then its success action opens. */
+/** The launch (control) screen from a link: its nodes, the logo among them, are shown; a button posts its action, then its success action opens. */
 public class VtnLaunchScreenTest extends VtnAppBase {
 
     @Test
@@ -30,6 +32,8 @@ public class VtnLaunchScreenTest extends VtnAppBase {
         });
         assertEquals(Arrays.asList("Welcome to Venus", "3 featured videos await", "What do you like?",
                 "Nature", "Comedy", "Documentaries"), texts);
+        ImageView logo = (ImageView) ((ViewGroup) VtnAppHost.findText(launch, "Welcome to Venus").getParent()).getChildAt(0);
+        assertTrue(logo.getWidth() > 1 && logo.getHeight() > 1);
 
         VtnAppHost.tap(VtnAppHost.findText(launch, "Comedy"));
         Activity category = host.followNext(10000);
