@@ -2,6 +2,7 @@ package com.jalnelin.theme.app.venus.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -20,5 +21,6 @@ public class VtnOfflineHlsPlayerTest extends VtnAppBase {
         assertEquals(View.VISIBLE, player.findViewById(R.id.video_player).getVisibility());
         assertNotNull(host.waitFor(20000, () -> player.findViewById(R.id.btn_pause).getVisibility() == View.VISIBLE
                 && player.findViewById(R.id.loader).getVisibility() != View.VISIBLE ? true : null));
+        assertTrue(player.findViewById(R.id.btn_icon_pause).getWidth() > 1);
     }
 }
