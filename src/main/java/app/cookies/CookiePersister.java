@@ -78,9 +78,10 @@ class CookiePersister {
     protected synchronized void saveCookie(Context ctx, URI uri, HttpCookie cookie) {
 
         String domain = String.valueOf(uri);
+        String host = uri == null ? null : uri.getHost() != null ? uri.getHost() : uri.getPath();
         boolean allow = false;
         for ( String allowedDomain : ALLOWED_DOMAINS ) {
-            if ( domain != null && domain.toLowerCase().endsWith(allowedDomain) ) {
+            if ( host != null && ( host.toLowerCase().equals(allowedDomain) || host.toLowerCase().endsWith("." + allowedDomain) ) ) {
                 allow = true;
                 break;
             }
