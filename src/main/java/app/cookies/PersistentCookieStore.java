@@ -48,7 +48,7 @@ public class PersistentCookieStore implements CookieStore {
     public List<HttpCookie> get(URI url) {
         List<HttpCookie> cookies = delegate.get(url);
         if ( cookies != null && cookies.size() > 0 ) {
-            PlayerLog.verboseLog(TAG, "cookie info: url: " + url + ", cookie: " + delegate.get(url));
+            PlayerLog.verboseLog(TAG, "cookie info: url: " + url + ", cookies: " + cookies.size());
         }
         return delegate.get(url);
     }
