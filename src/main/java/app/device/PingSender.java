@@ -77,6 +77,8 @@ class PingSender {
                 }
             }
         } catch (NullPointerException npe) {
+        } catch (IllegalArgumentException iae) {
+            urlWhitelisted = false;
         }
 
         VolleyManager volleyInstance = VolleyManager.peekInstance();
