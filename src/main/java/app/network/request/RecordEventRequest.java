@@ -29,7 +29,7 @@ public abstract class RecordEventRequest {
     }
 
     public RecordEventRequest setSessionId(Double sessionId) {
-        params.put("id", String.valueOf(sessionId));
+        if (sessionId != null) params.put("id", String.valueOf(sessionId.longValue()));
         return this;
     }
 
@@ -58,7 +58,7 @@ public abstract class RecordEventRequest {
     }
 
     public RecordEventRequest setAuthorization(String string) {
-        headers.put("Content-Type", "application/json");
+        headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
         headers.put("Authorization", string);
         return this;
     }

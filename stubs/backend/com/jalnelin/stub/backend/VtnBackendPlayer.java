@@ -113,6 +113,9 @@ final class VtnBackendPlayer {
     /** The view tracker's calls: api/video (the video's data), api/api-activity and views/v1/video (a view). */
     private boolean views(HttpExchange exchange, String call, Map<String, String> params) throws Exception {
         String videoId = params.getOrDefault("video_id", "");
+        if ("views/v1/video".equals(call)) {
+            Long.parseLong(params.get("id")); // a view's session id is a whole number, else the call fails
+        }
         synchronized (this) {
             mPings.add("views " + call + " " + videoId);
         }
