@@ -25,6 +25,7 @@ public class ViewTracker {
     private Integer firstDuration = null;
     private Integer lastReportedSecond = 0;
     private final Handler handler = new Handler();
+    private final Handler fetchHandler = new Handler();
 
     public ViewTracker(Context context) {
         this.context = context;
@@ -38,6 +39,7 @@ public class ViewTracker {
         videoData = null;
         sessionId = null;
         handler.removeCallbacksAndMessages(null);
+        fetchHandler.removeCallbacksAndMessages(null);
     }
 
     public void trackProgress(final Integer currentTime, final Integer duration, final String event) {
@@ -62,7 +64,7 @@ public class ViewTracker {
         try {
             Integer second = Math.round(this.currentTime / 1000);
             // Report on the first call, on every 30th second not yet reported, and on any non-progress event
-            if (startTime == null || ((second % intervalSecond) == 0 && !second.equals(lastReportedSecond)) || this.event != "progress") {
+            if (startTime == null || ((second % intervalSecond) == 0 && !second.equals(lastReportedSecond)) || !"progress".equals(this.event)) {
                 if (startTime == null) startTime = this.currentTime;
 
                 if (firstDuration == null) firstDuration = this.duration;
@@ -111,8 +113,8 @@ public class ViewTracker {
     public void fetchVideoData(String videoId) {
         this.videoId = videoId;
         if (!Utils.isNetworkAvailable(context)) {
-            handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(new Runnable() {
+            fetchHandler.removeCallbacksAndMessages(null);
+            fetchHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (context == null) return;
@@ -121,12 +123,12 @@ public class ViewTracker {
             }, 2 * 2000);
             return;
         }
-        handler.removeCallbacksAndMessages(null);
+        fetchHandler.removeCallbacksAndMessages(null);
         new VideoDataRequest(context) {
             @Override
             protected void onFailure() {
-                handler.removeCallbacksAndMessages(null);
-                handler.postDelayed(new Runnable() {
+                fetchHandler.removeCallbacksAndMessages(null);
+                fetchHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (context == null) return;
