@@ -187,15 +187,13 @@ class ImaAdManager
 
     ImaSdkSettings imaSettings = sdkFactory.createImaSdkSettings();
 
-    AdDisplayContainer displayContainer =
-        ImaSdkFactory.createAdDisplayContainer(
-            adContainer, ImaSdkFactory.createSdkOwnedPlayer(context, adContainer));
+    initProviders();
 
-    adsLoader = sdkFactory.createAdsLoader(context, imaSettings, displayContainer);
+    adDisplayContainer = ImaSdkFactory.createAdDisplayContainer(adContainer, videoAdPlayer);
+
+    adsLoader = sdkFactory.createAdsLoader(context, imaSettings, adDisplayContainer);
     adsLoader.addAdErrorListener(this);
     adsLoader.addAdsLoadedListener(this);
-
-    initProviders();
   }
 
   public void destroyManager() {
@@ -250,10 +248,6 @@ class ImaAdManager
   }
 
   protected void requestAds(String adTagUrl) {
-    adDisplayContainer = sdkFactory.createAdDisplayContainer();
-    adDisplayContainer.setPlayer(videoAdPlayer);
-    adDisplayContainer.setAdContainer(adContainer);
-
     PlayerLog.trace("GOOGLE IMA TAG: " + adTagUrl);
 
     // Create the ads request.
