@@ -218,7 +218,7 @@ public class VastAd
 	{
 		if (impressionUrls != null) return impressionUrls;
 
-		impressionUrls = vast.getImpressions();
+		impressionUrls = vast != null ? vast.getImpressions() : new ArrayList<String>();
 		for (VastWrapper wrapperCreative : ad.getWrappers())
 		{
 			impressionUrls.addAll(wrapperCreative.getImpressions());
@@ -231,7 +231,7 @@ public class VastAd
 	{
 		if (errorUrls != null) return errorUrls;
 
-		errorUrls = vast.getErrors();
+		errorUrls = vast != null ? vast.getErrors() : new ArrayList<String>();
 
 		for (VastWrapper wrapperCreative : ad.getWrappers())
 		{
