@@ -55,7 +55,16 @@ class ElementParser {
             if ("AdProcessStart".equals(tagName)) {
                 extensions.adProcessStarts.add(VastXmlUtil.readTextElement(parser, "AdProcessStart",VastConstants.NO_NAMESPACE));
             } else if ("CompanionAds".equals(tagName)) {
-                extensions.companionViewabilities.add(VastXmlUtil.readTextElement(parser, "Viewability",VastConstants.NO_NAMESPACE));
+                while (parser.next() != XmlPullParser.END_TAG) {
+                    if (parser.getEventType() != XmlPullParser.START_TAG) {
+                        continue;
+                    }
+                    if ("Viewability".equals(parser.getName())) {
+                        extensions.companionViewabilities.add(VastXmlUtil.readTextElement(parser, "Viewability",VastConstants.NO_NAMESPACE));
+                    } else {
+                        VastXmlUtil.skipElement(parser);
+                    }
+                }
             } else {
                 VastXmlUtil.skipElement(parser);
             }
