@@ -84,8 +84,10 @@ public class VtnAdMobManager {
     }
 
     private static void triggerInterstitialAdCloseEvent() {
-        if(mOnInterstitialAdClose!=null) {
-            mOnInterstitialAdClose.run();
+        Runnable onClose = mOnInterstitialAdClose;
+        mOnInterstitialAdClose = null;
+        if(onClose!=null) {
+            onClose.run();
         }
     }
 
@@ -141,10 +143,14 @@ public class VtnAdMobManager {
     }
 
     public boolean checkAndShowOneTimeInterstitialAd(Runnable onInterstitialAdClose) {
-        mOnInterstitialAdClose = onInterstitialAdClose;
         if(mIsOneTimeInterstitialAdShown==true) {
             return false;
         }
-        return checkAndShowInterstitialAd();
+        mOnInterstitialAdClose = onInterstitialAdClose;
+        boolean shown = checkAndShowInterstitialAd();
+        if(!shown) {
+            mOnInterstitialAdClose = null;
+        }
+        return shown;
     }
 }
