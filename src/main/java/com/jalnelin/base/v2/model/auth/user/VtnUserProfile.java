@@ -140,13 +140,15 @@ public class VtnUserProfile
                 if (mContext != null) {
                     ContentResolver contentResolver = mContext.getContentResolver();
                     // Throws SettingNotFoundException on devices without the Amazon ad settings
-                    Settings.Secure.getInt(
+                    int limitAdTracking = Settings.Secure.getInt(
                             contentResolver,
                             "limit_ad_tracking");
 
-                    aid = Settings.Secure.getString(
-                            contentResolver,
-                            "advertising_id");
+                    if (limitAdTracking == 0) {
+                        aid = Settings.Secure.getString(
+                                contentResolver,
+                                "advertising_id");
+                    }
                 }
             } catch (Settings.SettingNotFoundException e) { }
         }
