@@ -70,6 +70,7 @@ public  abstract class VtnBaseWidget extends VtnApiKey {
     @NonNull
     public JSONObject getJSONObjectMetaItem(String keyName) {
         JSONObject objDataItem = getJSONObject(getMeta(), keyName);
+        objDataItem = (objDataItem == null) ? new JSONObject() : objDataItem;
         return objDataItem;
     }
     protected String getUrlOfType(@NonNull String urlCode, @NonNull String urlType, @Nullable String defaultUrl) {
