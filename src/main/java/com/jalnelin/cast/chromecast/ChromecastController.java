@@ -203,7 +203,9 @@ public class ChromecastController extends BaseChromecastController implements Ca
                         MediaInfo info = mediaPlayer.getMediaInfo();
                         if (info != null) {
                             MediaMetadata metadata = info.getMetadata();
-                            PlayerLog.verbose(tag, "onMetadataUpdated: " + metadata.getMediaType());
+                            if (metadata != null) {
+                                PlayerLog.verbose(tag, "onMetadataUpdated: " + metadata.getMediaType());
+                            }
                         }
                     }
                 });
@@ -248,7 +250,10 @@ public class ChromecastController extends BaseChromecastController implements Ca
 
     @Override
     public void onDestroy() {
-
+        if (mediaRouter != null && routeCallback != null) {
+            mediaRouter.removeCallback(routeCallback);
+        }
+        teardown();
     }
 
     @Override
