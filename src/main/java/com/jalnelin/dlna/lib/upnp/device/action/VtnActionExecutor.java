@@ -171,6 +171,7 @@ public class VtnActionExecutor {
                     mIsWaiting = true;
                     executeAction(callback);
                 }catch(NullPointerException e){
+                    mIsWaiting = false;
                 }
             }else{
                 break;
