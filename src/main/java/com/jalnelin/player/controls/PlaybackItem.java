@@ -142,6 +142,8 @@ public class PlaybackItem extends UiHelper implements VastAdListener
     public void onVastAd(VastAd session) {
         if(adFailed) {
             if(this.timedOut) {
+                vast = session ;
+                adActive = true ;
                 PlayerError error = PlayerError.of(VastErrorCode.EC_301);
                 error.setDetail("Ad session timeout");
                 this.tracker.trackError(this, error);
