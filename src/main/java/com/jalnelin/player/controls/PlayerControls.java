@@ -578,7 +578,7 @@ public class PlayerControls {
 
     public void toggleFallbackPoster(PlaybackItem item, Renderer renderer) {
         // the poster stays visible until playback has visibly started
-        boolean showPoster = (item.isReady()) || !(
+        boolean showPoster = !item.isReady() || !(
 
                 (item.enabled && (renderer.getDuration() > 0) && (renderer.getCurrentPosition() > 0)
                         && renderer.isPlaying()) ||
