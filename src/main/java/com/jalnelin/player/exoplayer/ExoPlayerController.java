@@ -96,6 +96,8 @@ public class ExoPlayerController
     private SimpleExoPlayer player;
     private DefaultTrackSelector trackSelector;
     private ChunkQueue playbackTracker;
+    private Player.EventListener playerListener;
+    private TextOutput textOutput;
 
     private final Handler liveBufferHandler = new Handler();
     private final Handler releaseHandler = new Handler();
@@ -355,7 +357,7 @@ public class ExoPlayerController
                     } else {
                         if(trackSelector == null) return;
                         trackSelector.setParameters(
-                                trackSelector.buildUponParameters().clearSelectionOverrides().clearVideoSizeConstraints()
+                                trackSelector.buildUponParameters().clearSelectionOverrides().clearVideoSizeConstraints().setMaxVideoBitrate(Integer.MAX_VALUE)
                         );
 
                     }
@@ -1019,8 +1021,16 @@ public class ExoPlayerController
         onPlayStarted();
         player.setPlayWhenReady(playRequested);
         firstReady = true;
-        player.addListener(createPlayerListener());
-        player.addTextOutput(createTextOutput());
+        if(playerListener != null) {
+            player.removeListener(playerListener);
+        }
+        if(textOutput != null) {
+            player.removeTextOutput(textOutput);
+        }
+        playerListener = createPlayerListener();
+        textOutput = createTextOutput();
+        player.addListener(playerListener);
+        player.addTextOutput(textOutput);
         player.prepare();
 
         PlayerLog.debug("EXO_PLAYER", "playWhenReady: " + playRequested);
@@ -1122,7 +1132,7 @@ public class ExoPlayerController
     public int getBufferedSeconds() {
         int bufferedSeconds = 0;
         if(player != null){
-            bufferedSeconds = (int)Math.max(getCurrentPosition(),(player.getBufferedPosition()));
+            bufferedSeconds = (int)Math.max(getCurrentPosition(),(player.getBufferedPosition() / MILLIS_PER_SECOND));
         }
         return bufferedSeconds;
     }

@@ -21,7 +21,7 @@ import java.util.List;
 public class VtnQualityDialogTest extends VtnAppBase {
 
     @Test
-    public void theQualityDialogListsTheStreamsVariantsAndTheChosenOneCapsTheBitrate() throws Exception {
+    public void theQualityDialogListsTheStreamsVariantsTheChosenOneCapsTheBitrateAndAutoLiftsIt() throws Exception {
         Activity player = VtnPlaybackTest.openPlayer(host, backend, "101", "Mountain Dawn");
         Player exo = VtnPlaybackTest.playing(host, player);
         host.waitFor(1500, () -> null);
@@ -36,7 +36,10 @@ public class VtnQualityDialogTest extends VtnAppBase {
         qualities.performItemClick(null, 2, 2);
         DefaultTrackSelector selector = (DefaultTrackSelector) ((ExoPlayer) exo).getTrackSelector();
         assertEquals(1440000, selector.getParameters().maxVideoBitrate); // 720p's bandwidth
-        assertEquals(2, VtnTrackDialogTest.settings(player, 0).getListView().getCheckedItemPosition());
+        ListView again = VtnTrackDialogTest.settings(player, 0).getListView();
+        assertEquals(2, again.getCheckedItemPosition());
+        again.performItemClick(null, 0, 0);
+        assertEquals(Integer.MAX_VALUE, selector.getParameters().maxVideoBitrate); // Auto lifts the cap again
         assertTrue(exo.isPlaying());
     }
 }
