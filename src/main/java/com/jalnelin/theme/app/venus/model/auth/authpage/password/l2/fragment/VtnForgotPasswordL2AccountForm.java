@@ -89,6 +89,8 @@ abstract class VtnForgotPasswordL2AccountForm {
 
     JSONObject responseData = responseJSONObject.optJSONObject("response");
     if(responseData == null) {
+      setFormFieldsEnabledState(true);
+      mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
       return;
     }
 
