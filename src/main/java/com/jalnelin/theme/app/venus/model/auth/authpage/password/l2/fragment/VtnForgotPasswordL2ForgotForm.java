@@ -95,6 +95,8 @@ abstract class VtnForgotPasswordL2ForgotForm {
 
     JSONObject responseData = responseJSONObject.optJSONObject("response");
     if(responseData == null) {
+      setFormFieldsEnabledState(true);
+      mVH.mFormForgotVH.form_loader.setVisibility(View.GONE);
       return;
     }
 
