@@ -463,7 +463,7 @@ public class VtnForgotPasswordL2Fragment extends Fragment {
         mVH.mFormForgotVH.btn_action_primary.setOnTouchListener(VtnUtils.getTouchUpListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if(mVtnForgotPasswordL2OtpForm.isValidFormFields()==true) {
+                if(mVtnForgotPasswordL2ForgotForm.isValidFormFields()==true) {
                     mVtnForgotPasswordL2ForgotForm.triggerForgotFormAction();
                 }
                 return false;
