@@ -154,7 +154,7 @@ abstract class VtnForgotPasswordL2OtpForm {
                 input_otp_view.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                        if (i == KeyEvent.KEYCODE_DEL) {
+                        if (i == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                             if (mVH.mFormOtpVH.input_otp_gridView.getChildCount() > 0 && getOTP().length() > 0) {
                                 int mInputLength = getOTP().length() - 1;
                                 if (!otpInputFormList.get(mInputLength).getText().toString().isEmpty()) {
@@ -169,6 +169,9 @@ abstract class VtnForgotPasswordL2OtpForm {
                 });
 
                 mVH.mFormOtpVH.input_otp_gridView.addView(view);
+            } else {
+                EditText existing_otp_view = mVH.mFormOtpVH.input_otp_gridView.getChildAt(i).findViewById(R.id.input_otp);
+                otpInputFormList.add(existing_otp_view);
             }
         }
         setFocusOnOtpInputView(0);
