@@ -560,6 +560,14 @@ public class VtnRegisterFragment extends Fragment {
 
             setFormFieldsEnabledState(true);
             mFormLoaderView.setVisibility(View.GONE);
+            if (mIsOTPResendRequested == true) {
+                mIsOTPResendRequested = false;
+                mOtpFormLoaderView.setVisibility(View.GONE);
+
+                mOtpFormMessageView.setVisibility(View.VISIBLE);
+                mOtpFormMessageView.setBackgroundResource(R.drawable.vtn_theme_rounded_bg_form_error);
+                mOtpFormMessageView.setText(mVtnPageData.getMessage());
+            }
         } else if (mVtnPageData.isSuccessResponse() == true) {
             if (mIsOTPResendRequested == true) {
                 mIsOTPResendRequested = false;
@@ -790,6 +798,10 @@ public class VtnRegisterFragment extends Fragment {
         VtnPageData mVtnPageData = new VtnPageData(mJsonContent);
         if (mVtnPageData.isErrorResponse() == true) {
             mOtpFormLoaderView.setVisibility(View.GONE);
+
+            mHldUserSuccessScreen.setVisibility(View.GONE);
+            mUserRegLoader.setVisibility(View.GONE);
+            mHldPageScrollContent.setVisibility(View.VISIBLE);
 
             mFormHldView.setVisibility(View.VISIBLE);
             mOTPFormHldView.setVisibility(View.GONE);
