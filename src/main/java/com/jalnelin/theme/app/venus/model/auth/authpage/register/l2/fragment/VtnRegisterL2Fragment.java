@@ -83,6 +83,8 @@ public class VtnRegisterL2Fragment extends Fragment {
                     if(smsCode != null) {
                         mVtnRegisterL2OtpForm.autoCompleteFirebaseOTP(smsCode.split(""));
                         verifyPhoneNumberWithCode(smsCode);
+                    } else {
+                        signInWithPhoneAuthCredential(credential);
                     }
                 }
 
@@ -593,7 +595,7 @@ public class VtnRegisterL2Fragment extends Fragment {
                 @Override
                 public void run() {
                     if(mContext == null) return;
-                    onVtnExecuteOtpFormAction();
+                    onVtnExecuteCreateUserAccount();
                 }
             }, 4000);
             return;
@@ -614,7 +616,7 @@ public class VtnRegisterL2Fragment extends Fragment {
                     @Override
                     public void run() {
                         if(mContext == null) return;
-                        onVtnExecuteOtpFormAction();
+                        onVtnExecuteCreateUserAccount();
                     }
                 }, 4000);
             }
