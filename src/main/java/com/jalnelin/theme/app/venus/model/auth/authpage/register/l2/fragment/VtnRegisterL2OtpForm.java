@@ -181,7 +181,8 @@ abstract class VtnRegisterL2OtpForm {
               public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
                 // On delete, clear the last filled input and focus it
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL
+                    && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                   if (mVH.mFormOtpVH.input_otp_gridView.getChildCount() > 0) {
                     int lastChildIndex = (getOTP().length() - 1);
                     if (getOTP().length() > 0) {
