@@ -146,6 +146,9 @@ public class VtnCompositeListFragment extends Fragment{
         }
 
         mListView = (ListView) mRootView.findViewById(R.id.listview);
+        if(mVtnVideoCarouselRenderList != null){
+            mVtnVideoCarouselRenderList.clear();
+        }
 
         ArrayList dataItems = new ArrayList<>();
         mAdapter =  new VtnWidgetAdapter(getActivity(), dataItems) {
