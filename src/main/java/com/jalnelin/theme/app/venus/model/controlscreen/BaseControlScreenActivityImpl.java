@@ -266,6 +266,9 @@ public class BaseControlScreenActivityImpl
     GetRoutingHandle getRoutingHandle = new GetRoutingHandle(mContext) {
       @Override
       protected void onResult(JSONObject result) {
+        if (mContext == null) {
+          return;
+        }
         hideLoaderView();
         VtnRouter vtnRouter = new VtnRouter(result);
         vtnRouter.setRouteSourceUrl(mNavURL);
