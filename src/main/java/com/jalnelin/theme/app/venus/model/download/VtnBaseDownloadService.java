@@ -581,8 +581,14 @@ public class VtnBaseDownloadService extends IntentService {
 
         }
 
-        if (!isDownloadCompleted && tries > 0) {
-            return downloadMediaBySelf(videoId, videoFileName, sourceVideoUrl, false, tries - 1);
+        if (!isDownloadCompleted) {
+            if (tries > 0) {
+                return downloadMediaBySelf(videoId, videoFileName, sourceVideoUrl, false, tries - 1);
+            }
+            if (destFile.exists()) {
+                destFile.delete();
+            }
+            return null;
         }
 
         return destFile;
