@@ -125,9 +125,11 @@ public class VtnBaseOnDownloadBroadcastReceiver extends BroadcastReceiver {
         } catch (FileNotFoundException fnfe) {
             VtnLog.trace(fnfe.getMessage());
             fnfe.printStackTrace();
+            newFile.delete();
         } catch (IOException ioe) {
             VtnLog.trace(ioe.getMessage());
             ioe.printStackTrace();
+            newFile.delete();
         }finally {
             if (in != null) {
                 try {
