@@ -50,6 +50,13 @@ public class VtnDownloadVideoFragment extends DialogFragment {
     }
 
     @Override
+    public void onDetach() {
+        mHandler.removeCallbacksAndMessages(null);
+        mContext = null;
+        super.onDetach();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mRootView=getActivity().getLayoutInflater().inflate(R.layout.vtn_loader, null);
 
@@ -79,12 +86,18 @@ public class VtnDownloadVideoFragment extends DialogFragment {
         VtnApiGetVideoMetaDetails vtnApiGetVideoMetaDetails = new VtnApiGetVideoMetaDetails(mContext) {
             @Override
             protected void onResult(JSONObject obj) {
+                if (mContext == null) {
+                    return;
+                }
                 handleVideoMetaDetails(obj);
                 VtnDownloadVideoFragment.this.dismiss();
             }
             @Override
             protected void onError() {
                 mHandler.removeCallbacksAndMessages(null);
+                if (mContext == null) {
+                    return;
+                }
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
