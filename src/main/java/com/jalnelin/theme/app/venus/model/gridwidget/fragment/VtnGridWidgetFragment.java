@@ -399,15 +399,18 @@ public class VtnGridWidgetFragment extends Fragment {
         if(mTabItems.size() > 0) {
 
             final int mFinalActiveTabPos  = ( activeTabPos < mTabItems.size() ) ? activeTabPos : 0;
+            final boolean mWasTabSelected = mGridTabLayout.getSelectedTabPosition() == mFinalActiveTabPos;
             mGridTabLayout.getTabAt(mFinalActiveTabPos).select();
             mGridTabLayout.setScrollPosition(mFinalActiveTabPos, 0f, true);
-            mGridTabLayout.post(new Runnable() {
-                @Override
-                public void run() {
-                    final VtnCardData cardData = mTabItems.get(mFinalActiveTabPos);
-                    triggerTabAction(cardData);
-                }
-            });
+            if(mWasTabSelected) {
+                mGridTabLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        final VtnCardData cardData = mTabItems.get(mFinalActiveTabPos);
+                        triggerTabAction(cardData);
+                    }
+                });
+            }
         }
 
 
