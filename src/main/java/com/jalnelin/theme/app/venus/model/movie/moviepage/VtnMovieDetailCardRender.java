@@ -302,9 +302,9 @@ public abstract class VtnMovieDetailCardRender {
             ;
         }
 
-        boolean showWatchListAdd = true;
-        if(!mWatchAdd) {
-            showWatchListAdd = !mVtnMovieData.isInWatchlistYN();
+        boolean showWatchListAdd = !mVtnMovieData.isInWatchlistYN();
+        if(mWatchAdd) {
+            showWatchListAdd = false;
         }
         mCardViewHolder.hld_btn_watchlist_add.setVisibility(
                 showWatchListAdd ? View.VISIBLE : View.GONE
@@ -326,7 +326,7 @@ public abstract class VtnMovieDetailCardRender {
 
 
         boolean showWatchListRemove = false;
-        if(!showWatchListAdd && mVtnMovieData.isInWatchlistYN()) {
+        if(!showWatchListAdd) {
             showWatchListRemove = true;
         }
         mCardViewHolder.hld_btn_watchlist_remove.setVisibility(
