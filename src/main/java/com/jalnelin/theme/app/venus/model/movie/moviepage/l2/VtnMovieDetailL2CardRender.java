@@ -186,7 +186,7 @@ public abstract class VtnMovieDetailL2CardRender {
             mCardViewHolder.btn_resume.setText(R.string.vstr_caps_start_over);
 
         }
-        mCardViewHolder.btn_resume.setVisibility(View.GONE);
+        mCardViewHolder.btn_resume.setVisibility((mVtnMovieData.canPlayVideoYN() && mVtnMovieData.canResumeVideoYN()) ? View.VISIBLE : View.GONE);
         mCardViewHolder.btn_resume.setOnClickListener(VtnUtils.getDummyOnClickListener());
         mCardViewHolder.btn_resume.setOnTouchListener(VtnUtils.getTouchUpListener(new View.OnTouchListener() {
             @Override
@@ -262,7 +262,7 @@ public abstract class VtnMovieDetailL2CardRender {
         final VtnMovieDetailL2CardVH finalMCardViewHolder = mCardViewHolder;
 
         boolean showWatchlistAddBtn;
-        if(!mWatchAdd && mVtnMovieData.isInWatchlistYN()) {
+        if(mWatchAdd || mVtnMovieData.isInWatchlistYN()) {
             showWatchlistAddBtn = false;
         } else {
             showWatchlistAddBtn = true;
@@ -283,7 +283,7 @@ public abstract class VtnMovieDetailL2CardRender {
             }
         }));
 
-        boolean showWatchlistRemoveBtn = (!showWatchlistAddBtn && mVtnMovieData.isInWatchlistYN());
+        boolean showWatchlistRemoveBtn = !showWatchlistAddBtn;
 
         mCardViewHolder.hld_btn_watchlist_remove.setVisibility((showWatchlistRemoveBtn ? View.VISIBLE : View.GONE));
         mCardViewHolder.btn_watchlist_remove.setOnClickListener(VtnUtils.getDummyOnClickListener());
