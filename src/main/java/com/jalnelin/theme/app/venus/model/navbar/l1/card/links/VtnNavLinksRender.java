@@ -38,6 +38,10 @@ public abstract class VtnNavLinksRender {
         }
 
         if (mVtnLinkCardData == null) {
+            mRootView.setOnTouchListener(null);
+            if (mRootView.getTag() instanceof VtnNavLinksViewHolder) {
+                ((VtnNavLinksViewHolder) mRootView.getTag()).title.setText("");
+            }
             return;
         }
 
