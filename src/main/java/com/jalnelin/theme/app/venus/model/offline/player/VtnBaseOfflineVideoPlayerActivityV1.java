@@ -43,6 +43,12 @@ public abstract class VtnBaseOfflineVideoPlayerActivityV1 extends VtnBaseAppComp
 
         setContentView(R.layout.vtn_offline_video_player_page);
 
+        getVideoNodeObject();
+        if (mVtnNodeOfflineVideo == null) {
+            finish();
+            return;
+        }
+
         mPlayerUI = new VtnOfflinePlayerUI(mContext, this) {
             @Override
             protected void toggleUI(boolean visibility) {
@@ -50,7 +56,6 @@ public abstract class VtnBaseOfflineVideoPlayerActivityV1 extends VtnBaseAppComp
             }
         };
 
-        getVideoNodeObject();
         if(mVtnNodeOfflineVideo.getVtnVideoMetaWidget().isHlsDownloadType()) {
             mPlayer = new VtnOfflineExoplayer(mContext, findViewById(R.id.video_player)) {
 
