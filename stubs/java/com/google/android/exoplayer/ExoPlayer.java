@@ -18,6 +18,7 @@ public interface ExoPlayer {
 
     void prepare(TrackRenderer... renderers);
     void addListener(Listener listener);
+    void removeListener(Listener listener);
     void setPlayWhenReady(boolean playWhenReady);
     boolean getPlayWhenReady();
     int getPlaybackState();
@@ -44,6 +45,7 @@ public interface ExoPlayer {
 
             @Override public void prepare(TrackRenderer... renderers) { post(STATE_PREPARING); post(STATE_READY); }
             @Override public void addListener(Listener listener) { listeners.add(listener); }
+            @Override public void removeListener(Listener listener) { listeners.remove(listener); }
             @Override public boolean getPlayWhenReady() { return playWhenReady; }
             @Override public int getPlaybackState() { return state; }
             @Override public long getDuration() { return -1; } // ExoPlayer.UNKNOWN_TIME: nothing is decoded

@@ -82,6 +82,7 @@ abstract public class VtnOfflineExoplayer extends VtnAbsOfflineMediaPlayer {
 	private static final int __DURATION_DIFF_FOR_SECS = Math.max(1, 1);
 	
 	private ExoPlayer mPlayer;
+	private ExoPlayer.Listener mExoPlayerListener;
 	
 	public VtnOfflineExoplayer(Context context, VideoView videoView){
 		super();
@@ -125,7 +126,7 @@ abstract public class VtnOfflineExoplayer extends VtnAbsOfflineMediaPlayer {
 			public void surfaceDestroyed(SurfaceHolder holder) {
 				
 				if(holder != null){
-					mSurface = holder.getSurface();
+					mSurface = null;
 					updateVideoSurface();
 				}
 			}	
@@ -170,9 +171,7 @@ abstract public class VtnOfflineExoplayer extends VtnAbsOfflineMediaPlayer {
 		
 		if(mPlayer == null){
 			setupPlayer();
-		}
-		
-		if(playerNeedsPrepare && mVideoRenderer != null && mAudioRenderer != null){
+		} else if(playerNeedsPrepare && mVideoRenderer != null && mAudioRenderer != null){
 			initPlayer();
 		}
 	}
@@ -326,7 +325,11 @@ abstract public class VtnOfflineExoplayer extends VtnAbsOfflineMediaPlayer {
 		updateAudio();
 		
 		mPlayer.setPlayWhenReady(playWhenReady);
-		mPlayer.addListener(getExoPlayerListener());
+		if(mExoPlayerListener != null){
+			mPlayer.removeListener(mExoPlayerListener);
+		}
+		mExoPlayerListener = getExoPlayerListener();
+		mPlayer.addListener(mExoPlayerListener);
 		VtnLog.trace("OFFLINE_EXO", "playWhenReady: "+playWhenReady);
 		
 		if(mLastPlayedPosition > 0){
@@ -641,6 +644,7 @@ abstract public class VtnOfflineExoplayer extends VtnAbsOfflineMediaPlayer {
 		mIsValidPlayer = false;
 		mReconnectHandler.removeCallbacksAndMessages(null);
 		mPlayerHandler.removeCallbacksAndMessages(null);
+		releasePlayer();
 	}
 	
 	@Override
