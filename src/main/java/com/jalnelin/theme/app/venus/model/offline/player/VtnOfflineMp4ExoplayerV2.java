@@ -333,7 +333,7 @@ public abstract class VtnOfflineMp4ExoplayerV2 extends VtnAbsOfflineMediaPlayer 
         playerNeedsPrepare = true;
         releasePlayer();
 
-        if (VtnUtils.isNetworkAvailable(mContext)) {
+        if (VtnUtils.isNetworkAvailable(mContext) || !isRemoteUrl()) {
             VtnLog.trace(LC,"VALID onError STATE");
             triggerVtnPlayerErrorState();
         } else {
@@ -341,6 +341,11 @@ public abstract class VtnOfflineMp4ExoplayerV2 extends VtnAbsOfflineMediaPlayer 
             reconnectPlayer();
         }
 
+    }
+
+    private boolean isRemoteUrl() {
+        String scheme = (mUrl != null) ? Uri.parse(mUrl).getScheme() : null;
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
     }
 
     private void triggerVtnPlayerErrorState() {
@@ -482,6 +487,7 @@ public abstract class VtnOfflineMp4ExoplayerV2 extends VtnAbsOfflineMediaPlayer 
         mIsValidPlayer = false;
         mReconnectHandler.removeCallbacksAndMessages(null);
         mPlayerHandler.removeCallbacksAndMessages(null);
+        releasePlayer();
     }
 
     @Override
