@@ -488,6 +488,7 @@ abstract class VtnPaymentV2ViewManager {
 
     if(mVtnUserProfile.isAuth()) {
        mVH.frame_auth_block.setVisibility(View.GONE);
+       mVH.frame_consent_block.setVisibility(View.VISIBLE);
 
     } else {
        mVH.frame_coupon.setVisibility(View.GONE);
