@@ -77,6 +77,10 @@ public abstract class VtnProfilePasswordFormTupleRender extends VtnBaseTupleRend
                 new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
+                        mHandler.removeCallbacksAndMessages(null);
+                        if (mVH != null) {
+                            mVH.hld_form_loader.setVisibility(View.GONE);
+                        }
                         setFormFieldsEnabledState(true);
                         fireOnFormCancelClicked(cardView);
                         refreshView();
