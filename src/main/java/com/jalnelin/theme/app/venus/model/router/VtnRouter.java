@@ -61,8 +61,11 @@ public final class VtnRouter extends VtnBaseRouter {
         if (intent != null) {
             String routeKey = getRouteKey();
             try {
-                JSONObject route = new JSONObject(intent.getStringExtra(routeKey));
-                return route;
+                String routeJson = intent.getStringExtra(routeKey);
+                if (routeJson != null) {
+                    JSONObject route = new JSONObject(routeJson);
+                    return route;
+                }
             } catch (JSONException e) {
                 VtnLog.e(e.getMessage());
             }
