@@ -232,10 +232,12 @@ public class BaseSearchActivityImpl extends AbsCompositeListActivity implements
             return;
         }
         mHandler.removeCallbacksAndMessages(null);
+        final String requestQuery = mSearchQuery;
         GetSearchResults vtnGetSearchResults = new GetSearchResults(mContext) {
             @Override
             protected void onResult(JSONObject result) {
                 if( BaseSearchActivityImpl.this.mContext == null ) { return; }
+                if( !requestQuery.equals(BaseSearchActivityImpl.this.mSearchQuery) ) { return; }
 
                 VtnLog.trace(BaseSearchActivityImpl.this.TAG, "Search results received");
                 BaseSearchActivityImpl.this.loadSearchPageWidget(result);
