@@ -27,9 +27,14 @@ public class CollectionReference {
     }
 
     /** Like Firestore, the listener first gets every document already there as ADDED. */
-    public synchronized void addSnapshotListener(EventListener<QuerySnapshot> listener) {
+    public synchronized ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
         mListeners.add(listener);
         dispatch(listener, DocumentChange.Type.ADDED, new ArrayList<>(mDocuments.values()));
+        return () -> {
+            synchronized (this) {
+                mListeners.remove(listener);
+            }
+        };
     }
 
     synchronized void add(QueryDocumentSnapshot document) {

@@ -29,6 +29,7 @@ import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.jalnelin.base.v2.api.comment.VtnApiAddComment;
@@ -70,6 +71,7 @@ public class VtnLiveCommentBoxFragment extends Fragment {
     private Handler mHandler = new Handler();
     private Handler mCommentUIHandler = new Handler();
     private boolean mCanListScrollToChatBottom = true;
+    private ListenerRegistration mCommentListenerRegistration;
 
     private String mVideoIdString;
     private String mCommentString;
@@ -113,6 +115,16 @@ public class VtnLiveCommentBoxFragment extends Fragment {
 
         mHandler.removeCallbacksAndMessages(null);
         mCommentUIHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if(mCommentListenerRegistration!=null) {
+            mCommentListenerRegistration.remove();
+            mCommentListenerRegistration = null;
+        }
     }
 
     @Override
@@ -420,7 +432,7 @@ public class VtnLiveCommentBoxFragment extends Fragment {
                 }
         });
 
-        db.collection(mVtnNodeCommentBox.getCloudStoreCollection()).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        mCommentListenerRegistration = db.collection(mVtnNodeCommentBox.getCloudStoreCollection()).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot snapshots,
                                 @Nullable FirebaseFirestoreException e) {
