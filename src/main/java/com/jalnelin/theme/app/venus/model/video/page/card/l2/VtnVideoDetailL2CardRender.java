@@ -161,7 +161,7 @@ public abstract class VtnVideoDetailL2CardRender {
             }
         }));
 
-        boolean watchlistAddShown = (mWatchAdd || !mVtnVideoData.isInWatchlistYN());
+        boolean watchlistAddShown = !(mWatchAdd || mVtnVideoData.isInWatchlistYN());
         finalMCardVH.btn_watchlist_add.setVisibility(watchlistAddShown ? View.VISIBLE : View.GONE);
         finalMCardVH.btn_watchlist_add.setOnClickListener(VtnUtils.getDummyOnClickListener());
         finalMCardVH.btn_watchlist_add.setOnTouchListener(VtnUtils.getTouchUpListener(new View.OnTouchListener() {
@@ -175,7 +175,7 @@ public abstract class VtnVideoDetailL2CardRender {
             }
         }));
 
-        boolean watchlistDeleteShown = (!watchlistAddShown) && mVtnVideoData.isInWatchlistYN();
+        boolean watchlistDeleteShown = (!watchlistAddShown) && (mWatchAdd || mVtnVideoData.isInWatchlistYN());
         finalMCardVH.btn_watchlist_delete.setVisibility(watchlistDeleteShown ? View.VISIBLE : View.GONE);
         finalMCardVH.btn_watchlist_delete.setOnClickListener(VtnUtils.getDummyOnClickListener());
         finalMCardVH.btn_watchlist_delete.setOnTouchListener(VtnUtils.getTouchUpListener(new View.OnTouchListener() {
