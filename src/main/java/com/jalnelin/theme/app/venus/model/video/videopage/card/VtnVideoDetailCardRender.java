@@ -226,7 +226,7 @@ public abstract class VtnVideoDetailCardRender {
             }
         }));
 
-        boolean btnWatchlistAddShow = mWatchAdd ? true : !mVtnVideoData.isInWatchlistYN();
+        boolean btnWatchlistAddShow = mWatchAdd ? false : !mVtnVideoData.isInWatchlistYN();
         finalMCardVH.btn_watchlist_add.setVisibility( btnWatchlistAddShow? View.VISIBLE : View.GONE );
         finalMCardVH.btn_watchlist_add.setOnClickListener(getDummyOnClickListener());
         finalMCardVH.btn_watchlist_add.setOnTouchListener( getTouchUpListener(new View.OnTouchListener() {
@@ -240,7 +240,7 @@ public abstract class VtnVideoDetailCardRender {
             }
         }));
 
-        boolean btnWatchlistDeleteShow = btnWatchlistAddShow ? false : mVtnVideoData.isInWatchlistYN();
+        boolean btnWatchlistDeleteShow = btnWatchlistAddShow ? false : (mWatchAdd || mVtnVideoData.isInWatchlistYN());
         finalMCardVH.btn_watchlist_delete.setVisibility( btnWatchlistDeleteShow? View.VISIBLE : View.GONE );
         finalMCardVH.btn_watchlist_delete.setOnClickListener(getDummyOnClickListener());
         finalMCardVH.btn_watchlist_delete.setOnTouchListener( getTouchUpListener(new View.OnTouchListener() {
