@@ -436,6 +436,8 @@ public class VtnLoginFragment extends Fragment {
 
         JSONObject responseJsonObject = jsonObject.optJSONObject("response");
         if(responseJsonObject == null) {
+            setFormFieldsEnabledState(true);
+            mFormLoaderView.setVisibility(View.GONE);
             return;
         }
 

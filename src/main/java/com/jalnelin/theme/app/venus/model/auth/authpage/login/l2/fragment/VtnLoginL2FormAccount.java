@@ -96,6 +96,8 @@ abstract class VtnLoginL2FormAccount {
 
         JSONObject jsResponse = jsonObject.optJSONObject("response");
         if (jsResponse == null) {
+            setFormFieldsEnabledState(true);
+            mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
             return;
         }
 

@@ -549,6 +549,8 @@ public class VtnRegisterFragment extends Fragment {
         }
         JSONObject mJsonContent = _mJsonContent.optJSONObject("response");
         if (mJsonContent == null) {
+            setFormFieldsEnabledState(true);
+            mFormLoaderView.setVisibility(View.GONE);
             return;
         }
 
@@ -701,6 +703,8 @@ public class VtnRegisterFragment extends Fragment {
         }
         JSONObject mJsonContent = _mJsonContent.optJSONObject("response");
         if (mJsonContent == null) {
+            setOtpFormFieldsEnabledState(true);
+            mOtpFormLoaderView.setVisibility(View.GONE);
             return;
         }
 

@@ -149,6 +149,8 @@ abstract class VtnRegisterL2AccountForm {
 
         JSONObject response = obj.optJSONObject("response");
         if (response == null) {
+            setFormFieldsEnabledState(true);
+            mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
             return;
         }
 

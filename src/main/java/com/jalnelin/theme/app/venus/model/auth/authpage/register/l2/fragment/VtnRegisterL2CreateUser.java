@@ -31,6 +31,7 @@ abstract class VtnRegisterL2CreateUser {
 
         JSONObject response = obj.optJSONObject("response");
         if (response == null) {
+            mVH.mFormAccountVH.form_loader.setVisibility(View.GONE);
             return;
         }
 

@@ -95,6 +95,8 @@ abstract class VtnRegisterL2OtpForm {
     JSONObject page_response = response.optJSONObject("response");
 
     if (page_response == null) {
+      setFormFieldsEnabledState(true);
+      mVH.mFormOtpVH.form_loader.setVisibility(View.GONE);
       return;
     }
 
