@@ -61,7 +61,7 @@ class PingSender {
             String host = String.valueOf(URI.create(url).getHost());
             if (host != null) {
                 for (String whiteListed : PersistentCookieStore.DOMAINS) {
-                    if (host != null && host.toLowerCase().endsWith(whiteListed)) {
+                    if (host != null && (host.toLowerCase().equals(whiteListed) || host.toLowerCase().endsWith("." + whiteListed))) {
                         urlWhitelisted = true;
                         break;
                     }
