@@ -71,7 +71,7 @@ public class CastPlayer {
             }
         }, isAdsEnabled());
         RequestSettings settings = new RequestSettings();
-        settings.maxWrapperDepth = player.getTrackers().getWidthPx();
+        settings.maxWrapperDepth = player.getPlayerSettings().getMaxWrapperDepth();
         adRequester.requestAds(url, settings, adParams);
     }
 

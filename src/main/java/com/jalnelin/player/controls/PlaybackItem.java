@@ -113,14 +113,14 @@ public class PlaybackItem extends UiHelper implements VastAdListener
                     context.getResources().getBoolean(R.bool.vtn_child_directed_treatment_app));
 
             RequestSettings settings = new RequestSettings() ;
-            settings.maxWrapperDepth =  playlist.getTrackers().getWidthPx()  ;
+            settings.maxWrapperDepth =  playlist.getPlayerSettings().getMaxWrapperDepth()  ;
 
             adLoader.requestAds(adTagUrl, settings,  adParams);
             if (timeoutHandler != null) {
                 timeoutHandler.removeCallbacksAndMessages(null);
             }
 
-            final long timeout = (playlist.getTrackers().getHeightPx())*1000;
+            final long timeout = (playlist.getPlayerSettings().getAdTimeoutSeconds())*1000;
             if(timeout > 0) {
                 PlayerLog.trace("AD REQ. AT "+new Date()+" WILL TIMEOUT AT "+new Date(System.currentTimeMillis() + timeout)) ;
                 timeoutHandler = new Handler();

@@ -51,7 +51,7 @@ class PlaylistCallback implements PlaylistListener {
                 controller.appKey);
         if (controller.forcePlay) {
             controller.playbackEngine.play(true, false);
-        } else if (playlist.getTrackers().isEnabled() &&
+        } else if (playlist.getPlayerSettings().isPlayContent() &&
                 controller.autoPlay) {
             controller.playbackEngine.play(true, true);
         }

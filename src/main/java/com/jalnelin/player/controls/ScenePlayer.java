@@ -169,7 +169,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
                 current.tracker.trackComplete(current);
                 dispatchVideoEvent(EventFactory.buildPlayerKey(current, "complete"));
             }
-            if (current != null && current.type == ItemType.AD && current.autoPlay && !videoSource.getTrackers().isEnabled()) {
+            if (current != null && current.type == ItemType.AD && current.autoPlay && !videoSource.getPlayerSettings().isPlayContent()) {
                 current.autoPlay = false;
                 PlayerLog.verbose(logTag, "nextScene: content paused from auto play");
                 current.playing = false;    // ad triggered video autoplay, so we will pause the video after the ad has played, and retain the logo poster screen.
@@ -475,7 +475,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
             public void onClick(View view) {
                 if (!startRequested && !userPlayRequested) {   // user making `initial` file play request
                     userPlayRequested = true;
-                    Utils.processList(videoSource.getTrackers().getFormats());
+                    Utils.processList(videoSource.getPlayerSettings().getUserTrackingUrls());
                 }
                 if (replayPending) {
                     replayPending = false;

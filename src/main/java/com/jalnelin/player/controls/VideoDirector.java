@@ -309,10 +309,10 @@ class VideoDirector extends ScenePlayer {
     canRunPreRollAd = (!exitFS && !videoSource.hasMedia());
 
     if (!exitFS) {
-      PlayerLog.trace("replayAds: " + videoSource.getTrackers().isVisible());
+      PlayerLog.trace("replayAds: " + videoSource.getPlayerSettings().isReplayEnabled());
     }
 
-    if ((videoSource.hasPreRoll()) && (exitFS || videoSource.getTrackers().isVisible())) {
+    if ((videoSource.hasPreRoll()) && (exitFS || videoSource.getPlayerSettings().isReplayEnabled())) {
       PlaybackItem preRollAdItem = new PlaybackItem();
       preRollAdItem.adTagUrl = videoSource.getPreRoll().getValue();
       preRollAdItem.playlist = videoSource;
@@ -341,9 +341,9 @@ class VideoDirector extends ScenePlayer {
     scenes.add(contentItem);
 
     setMidRollPending(
-        videoSource.hasMidRoll() && (exitFS || videoSource.getTrackers().isVisible()));
+        videoSource.hasMidRoll() && (exitFS || videoSource.getPlayerSettings().isReplayEnabled()));
 
-    if ((videoSource.hasPostRoll()) && (exitFS || videoSource.getTrackers().isVisible())) {
+    if ((videoSource.hasPostRoll()) && (exitFS || videoSource.getPlayerSettings().isReplayEnabled())) {
       PlaybackItem postRollAdItem = new PlaybackItem();
       postRollAdItem.adTagUrl = videoSource.getPostRoll().getValue();
       postRollAdItem.playlist = videoSource;

@@ -125,7 +125,7 @@ public class Playlist extends MediaConfig {
         return this.mimeType;
     }
 
-    public PlaylistOptions getTrackers() {
+    public PlaylistOptions getPlayerSettings() {
         return this.playerSettings;
     }
 

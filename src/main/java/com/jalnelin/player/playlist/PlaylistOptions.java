@@ -7,27 +7,27 @@ import java.util.List;
 public class PlaylistOptions extends PlayerSettingsBase {
     public PlaylistOptions() {}
 
-    public int getWidthPx() {
+    public int getMaxWrapperDepth() {
         return this.maxWrapperRedirects;
     }
 
-    public int getHeightPx() {
+    public int getAdTimeoutSeconds() {
         return this.timeOut;
     }
 
-    public List<String> getFormats() {
+    public List<String> getUserTrackingUrls() {
         return this.userTrackingUrls;
     }
 
-    public boolean isDefault() {
+    public boolean isAutoPlay() {
         return this.autoPlay;
     }
 
-    public boolean isEnabled() {
+    public boolean isPlayContent() {
         return this.playContent;
     }
 
-    public boolean isVisible() {
+    public boolean isReplayEnabled() {
         return this.replayAds;
     }
 }
