@@ -39,7 +39,7 @@ public class CastPlayer {
     private boolean castReady = false;
     private CastMediaStatus castMedia;
     private PlaybackItem currentItem;
-    private int mediaDurationMs, castPositionMs, progressPercent;
+    private int mediaDurationSeconds, castPositionSeconds, progressPercent;
 
     private Handler handler = new Handler();
 
@@ -167,14 +167,14 @@ public class CastPlayer {
                     currentItem.castValid = true;
                 }
 
-                mediaDurationMs = (int)Math.max(0, castMedia.getDuration());
-                castPositionMs = (int)Math.max(0, castMedia.getPosition());
+                mediaDurationSeconds = (int)Math.max(0, castMedia.getDuration());
+                castPositionSeconds = (int)Math.max(0, castMedia.getPosition());
 
-                if(mediaDurationMs <=0 || castPositionMs <=0 || castPositionMs > mediaDurationMs) {
+                if(mediaDurationSeconds <=0 || castPositionSeconds <=0 || castPositionSeconds > mediaDurationSeconds) {
                     return;
                 }
                 try {
-                    progressPercent = castPositionMs * 100 / mediaDurationMs;
+                    progressPercent = castPositionSeconds * 100 / mediaDurationSeconds;
                     if (progressPercent <= 100) {
                         currentItem.progressPercent = progressPercent;
                         currentItem.pingTracker.trackQuartiles(progressPercent, currentItem, null);
@@ -184,7 +184,7 @@ public class CastPlayer {
                                 + ", " + currentItem.fullscreen
                                 + ", " + currentItem.canSkip);
                     }
-                    if (progressPercent > 90 && currentItem.canSkip && !currentItem.skipped && (mediaDurationMs - castPositionMs) < 15)
+                    if (progressPercent > 90 && currentItem.canSkip && !currentItem.skipped && (mediaDurationSeconds - castPositionSeconds) < 15)
                         currentItem.pingTracker.trackComplete(currentItem);
                 }catch (ArithmeticException ex) {
                 }
