@@ -83,11 +83,11 @@ public class CastPlayer {
     private boolean startContent() {
         if(contentStarted) return false;
         contentStarted = true;
-        castDevice.connectAndPlay(player.getTypeName(), player.getDescription());
+        castDevice.connectAndPlay(player.getMediaUrl(), player.getTitle());
         currentItem = new PlaybackItem();
         currentItem.type = PlaybackItem.ItemType.CONTENT;
         currentItem.playlist = this.player;
-        currentItem.contentId = player.getTypeName();
+        currentItem.contentId = player.getMediaUrl();
         return true;
     }
 

@@ -54,18 +54,18 @@ public class PlayerController  {
         }
 
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, playlist.getDescription());
-        movieMetadata.putString(MediaMetadata.KEY_SUBTITLE,  playlist.getPlaylistKey());
+        movieMetadata.putString(MediaMetadata.KEY_TITLE, playlist.getTitle());
+        movieMetadata.putString(MediaMetadata.KEY_SUBTITLE,  playlist.getDescription());
 
         movieMetadata.addImage(
                 new WebImage(
                         Uri.parse(
-                                playlist.getName()))
+                                playlist.getPosterUrl()))
         );
 
-        MediaInfo mediaInfo = new MediaInfo.Builder(playlist.getTypeName())
+        MediaInfo mediaInfo = new MediaInfo.Builder(playlist.getMediaUrl())
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                .setContentType(playlist.getLanguage())
+                .setContentType(playlist.getMimeType())
                 .setMetadata(movieMetadata)
                 .setStreamDuration(1000 * playlist.getDuration())
                 .build();

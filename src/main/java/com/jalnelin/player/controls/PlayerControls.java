@@ -132,7 +132,7 @@ public class PlayerControls {
     }
 
     public void showFallbackPoster(Context context, Playlist playlist) {
-        String posterUrl = playlist.getName();
+        String posterUrl = playlist.getPosterUrl();
         PlayerLog.trace(logTag,"Fallback Video Poster: " + posterUrl);
         ImageView thumbnail = getPlayerView().findViewById(R.id.vtn_fallback_poster);
         Glide.with(thumbnail).load(posterUrl).into(thumbnail);

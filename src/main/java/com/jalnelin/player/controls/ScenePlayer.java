@@ -315,16 +315,16 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
 
     private void publishVideoInfo() {
         VtnVideoInfo vif = new VtnVideoInfo();
-        vif.id = videoSource.getCreatedAt();
-        vif.key = videoSource.getTitle();
-        vif.title = videoSource.getDescription();
-        vif.description = videoSource.getPlaylistKey();
-        vif.category = videoSource.getStreamUrl();
-        vif.keywords = videoSource.getVersion();
-        vif.posterURL = videoSource.getName();
+        vif.id = videoSource.getId();
+        vif.key = videoSource.getKey();
+        vif.title = videoSource.getTitle();
+        vif.description = videoSource.getDescription();
+        vif.category = videoSource.getCategory();
+        vif.keywords = videoSource.getKeywords();
+        vif.posterURL = videoSource.getPosterUrl();
         vif.duration = videoSource.getDuration();
-        videoSource.getLanguage();
-        videoSource.getThumbnail();
+        videoSource.getMimeType();
+        videoSource.getDeliveryType();
         playerListener.onVtnVideoReady(vif);
     }
 

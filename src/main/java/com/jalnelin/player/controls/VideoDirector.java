@@ -160,9 +160,9 @@ class VideoDirector extends ScenePlayer {
                 FragmentManager fm = activity.getFragmentManager();
                 CastUtil.showPrompt(
                     fm,
+                    videoSource.getKey(),
                     videoSource.getTitle(),
-                    videoSource.getDescription(),
-                    videoSource.getName());
+                    videoSource.getPosterUrl());
               }
             });
   }
@@ -327,13 +327,13 @@ class VideoDirector extends ScenePlayer {
     }
 
     PlaybackItem contentItem = new PlaybackItem();
-    contentItem.mediaUrl = videoSource.getTypeName();
+    contentItem.mediaUrl = videoSource.getMediaUrl();
     contentItem.playlist = videoSource;
     contentItem.type = PlaybackItem.ItemType.CONTENT;
     contentItem.ready = true;
     contentItem.completable = true;
 
-    contentItem.startPosition = (exitFS) ? Math.max(0, videoSource.getStartTime()) : 0;
+    contentItem.startPosition = (exitFS) ? Math.max(0, videoSource.getPositionDuration()) : 0;
     contentItem.holdForReplay = canRunPreRollAd;
     contentItem.showReplay = canRunPreRollAd;
 

@@ -29,10 +29,10 @@ public class PlaybackMedia {
 
     public PlaybackMedia(Playlist paramPlaylist) {
         this.mediaItem = paramPlaylist;
-        paramPlaylist.getDescription();
-        this.contentType = paramPlaylist.getLanguage();
-        this.broadcastType = paramPlaylist.getThumbnail();
-        this.liveType = paramPlaylist.getCategory();
+        paramPlaylist.getTitle();
+        this.contentType = paramPlaylist.getMimeType();
+        this.broadcastType = paramPlaylist.getDeliveryType();
+        this.liveType = paramPlaylist.getStreamType();
     }
 
     public PlaybackMedia(VastAd paramVastAd) {
@@ -52,7 +52,7 @@ public class PlaybackMedia {
         if (paramString == null)
             return getDefaultSubtitle();
         if (this.mediaItem != null) {
-            List<SubtitleTrack> list = this.mediaItem.getEntries();
+            List<SubtitleTrack> list = this.mediaItem.getSubtitles();
             if (list != null)
                 for (SubtitleTrack subtitleTrack : list) {
                     if (paramString.equalsIgnoreCase(subtitleTrack.getCode()))
@@ -82,14 +82,14 @@ public class PlaybackMedia {
 
     public int getRatioHeight () {
         if(this.mediaItem != null) {
-            return this.mediaItem.getWidth();
+            return this.mediaItem.getRatioHeight();
         }
         return 0;
     }
 
     public int getRatioWidth () {
         if(this.mediaItem != null) {
-            return this.mediaItem.getHeight();
+            return this.mediaItem.getRatioWidth();
         }
         return 0;
     }
@@ -102,7 +102,7 @@ public class PlaybackMedia {
 
     public List<SubtitleTrack> getSubtitles() {
         if (this.mediaItem != null)
-            return this.mediaItem.getEntries();
+            return this.mediaItem.getSubtitles();
         return null;
     }
 

@@ -18,7 +18,7 @@ public class Playlist extends MediaConfig {
 
     public Playlist() {}
 
-    public String getTitle() {
+    public String getKey() {
         return this.key;
     }
 
@@ -58,7 +58,7 @@ public class Playlist extends MediaConfig {
         return this.adTag;
     }
 
-    public String getStreamUrl() {
+    public String getCategory() {
         return this.category;
     }
 
@@ -72,7 +72,7 @@ public class Playlist extends MediaConfig {
 
     public SubtitleTrack getDefaultItem() {
         SubtitleTrack entry_first = null;
-        for (SubtitleTrack entry: this.getEntries()) {
+        for (SubtitleTrack entry: this.getSubtitles()) {
             if (entry.isDefault()) {
                 return entry;
             }
@@ -85,11 +85,11 @@ public class Playlist extends MediaConfig {
         return entry_first;
     }
 
-    public String getThumbnail() {
+    public String getDeliveryType() {
         return this.deliveryType;
     }
 
-    public String getPlaylistKey() {
+    public String getDescription() {
         return this.description;
     }
 
@@ -101,11 +101,11 @@ public class Playlist extends MediaConfig {
         return this.duration;
     }
 
-    public String getVersion() {
+    public String getKeywords() {
         return this.keywords;
     }
 
-    public String getTypeName() {
+    public String getMediaUrl() {
         return this.mediaUrl;
     }
 
@@ -121,7 +121,7 @@ public class Playlist extends MediaConfig {
         return midRoll;
     }
 
-    public String getLanguage() {
+    public String getMimeType() {
         return this.mimeType;
     }
 
@@ -136,7 +136,7 @@ public class Playlist extends MediaConfig {
         return tracks;
     }
 
-    public int getStartTime() {
+    public int getPositionDuration() {
         return this.positionDuration;
     }
 
@@ -152,7 +152,7 @@ public class Playlist extends MediaConfig {
         return postRoll;
     }
 
-    public String getName() {
+    public String getPosterUrl() {
         return this.posterUrl;
     }
 
@@ -168,11 +168,11 @@ public class Playlist extends MediaConfig {
         return preRoll;
     }
 
-    public int getWidth() {
+    public int getRatioHeight() {
         return this.ratioHeight;
     }
 
-    public int getHeight() {
+    public int getRatioWidth() {
         return this.ratioWidth;
     }
 
@@ -180,15 +180,15 @@ public class Playlist extends MediaConfig {
         return this.seekThumb;
     }
 
-    public String getCategory() {
+    public String getStreamType() {
         return this.streamType;
     }
 
-    public List<SubtitleTrack> getEntries() {
+    public List<SubtitleTrack> getSubtitles() {
         return this.subtitles;
     }
 
-    public String getDescription() {
+    public String getTitle() {
         return this.title;
     }
 
@@ -196,7 +196,7 @@ public class Playlist extends MediaConfig {
         return this.videoAspectRatio;
     }
 
-    public long getCreatedAt() {
+    public long getId() {
         return this.id;
     }
 
