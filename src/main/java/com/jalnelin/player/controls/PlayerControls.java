@@ -140,7 +140,7 @@ public class PlayerControls {
 
     public void prepareThumbBitmap(final Playlist playlist) {
         if(playlist == null) { return; }
-        if(playlist.getLink() == null) { return; }
+        if(playlist.getSeekThumb() == null) { return; }
         thumbActive = true;
         // prepare thumb bitmap
         if(seekThumb == null) {
@@ -149,14 +149,14 @@ public class PlayerControls {
         if(seekThumb != null) {
             PlayerLog.trace("PREPARING FOR THUMB PREVIEW BITMAP");
             RequestBuilder<Bitmap> glideImage = Glide.with(seekThumb).asBitmap();
-            glideImage.load(playlist.getLink().getUrl());
+            glideImage.load(playlist.getSeekThumb().getUrl());
             glideImage.into(new CustomTarget<Bitmap>() {
 
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     if(resource != null) {
                         PlayerLog.trace("THUMB PREVIEW BITMAP READY");
-                        thumbCache.put(playlist.getLink().getUrl(), resource);
+                        thumbCache.put(playlist.getSeekThumb().getUrl(), resource);
                     }
                 }
 

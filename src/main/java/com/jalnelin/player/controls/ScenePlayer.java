@@ -520,7 +520,7 @@ public abstract class ScenePlayer implements MediaPlayer.OnErrorListener,
                 return false;
             }
         });
-        if (videoSource.getLink() != null) {
+        if (videoSource.getSeekThumb() != null) {
             uiLayer.prepareThumbBitmap(videoSource);
         }
     }

@@ -62,7 +62,7 @@ class VideoDirector extends ScenePlayer {
     this.castAppId = castAppId;
     this.self = this;
 
-    if (playlist.hasMedia()) {
+    if (playlist.hasAdBreak()) {
       initAdManager();
     } else {
       if (adManager != null) {
@@ -70,7 +70,7 @@ class VideoDirector extends ScenePlayer {
       }
     }
 
-    if (playlist.hasAnalytics()) {
+    if (playlist.hasAdTag()) {
       initCastSession();
     }
     setupCastButton();
@@ -91,7 +91,7 @@ class VideoDirector extends ScenePlayer {
         startLiveAdBreak(timeoutSeconds);
         if (createLiveAdBreak(false)) {
           int adsShown = 1;
-          while (adsShown < videoSource.getAnalytics().getSlotCount()) {
+          while (adsShown < videoSource.getAdTag().getSlotCount()) {
             createLiveAdBreak(false);
             adsShown++;
           }
@@ -117,13 +117,13 @@ class VideoDirector extends ScenePlayer {
   }
 
   private void initCastSession() {
-    if (!videoSource.hasAnalytics()) {
+    if (!videoSource.hasAdTag()) {
       return;
     }
-    if (!videoSource.getAnalytics().isEnabled()) {
+    if (!videoSource.getAdTag().isEnabled()) {
       return;
     }
-    liveAdConfig = videoSource.getAnalytics();
+    liveAdConfig = videoSource.getAdTag();
     castManager = new AdMarkerHandler(context);
     castManager.setUrl(liveAdConfig.getUrl());
     castManager.setRefreshSeconds(liveAdConfig.getRefreshSeconds());
@@ -168,7 +168,7 @@ class VideoDirector extends ScenePlayer {
   }
 
   private void initAdManager() {
-    if (!videoSource.hasMedia()) {
+    if (!videoSource.hasAdBreak()) {
       return;
     }
     SocketManager.SocketCallback callback = new SocketManager.SocketCallback() {};
@@ -219,7 +219,7 @@ class VideoDirector extends ScenePlayer {
   }
 
   private boolean createLiveAdBreak(final boolean showNow) {
-    if (!videoSource.hasAnalytics()) {
+    if (!videoSource.hasAdTag()) {
       return false;
     }
     boolean isInPlayState = false;
@@ -227,7 +227,7 @@ class VideoDirector extends ScenePlayer {
       isInPlayState = scenes.get(0).playing;
     }
 
-    if (videoSource.hasAnalytics()) {
+    if (videoSource.hasAdTag()) {
       PlayerLog.debug("VID_DIRECTOR", "createLiveAdBreak: " + showNow);
       if (pendingAdBreaks.size() > 0) {
         PlaybackItem cachedAdItem = pendingAdBreaks.remove(0);
@@ -258,7 +258,7 @@ class VideoDirector extends ScenePlayer {
               PlayerLog.debug("VID_DIRECTOR", "onAdError: " + showNow);
             }
           };
-      liveAdItem.adTagUrl = videoSource.getAnalytics().getAdTagUrl();
+      liveAdItem.adTagUrl = videoSource.getAdTag().getAdTagUrl();
       liveAdItem.playlist = videoSource;
       liveAdItem.type = PlaybackItem.ItemType.AD;
 
@@ -306,7 +306,7 @@ class VideoDirector extends ScenePlayer {
       playerListener.onVtnVideoPlaybackCompleted();
     }
 
-    canRunPreRollAd = (!exitFS && !videoSource.hasMedia());
+    canRunPreRollAd = (!exitFS && !videoSource.hasAdBreak());
 
     if (!exitFS) {
       PlayerLog.trace("replayAds: " + videoSource.getPlayerSettings().isReplayEnabled());
@@ -448,7 +448,7 @@ class VideoDirector extends ScenePlayer {
   @Override
   protected void onLoadStarted() {
     super.onLoadStarted();
-    if (!videoSource.hasMedia()) {
+    if (!videoSource.hasAdBreak()) {
       return;
     }
     if (isLiveAdActive()) {

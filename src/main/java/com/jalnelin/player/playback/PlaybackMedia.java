@@ -68,14 +68,14 @@ public class PlaybackMedia {
 
     public SubtitleTrack getDefaultSubtitle () {
         if(this.mediaItem != null) {
-            return this.mediaItem.getDefaultItem();
+            return this.mediaItem.getDefaultSubtitle();
         }
         return null;
     }
 
     public Credentials getMediaMeta() {
         if (this.mediaItem != null) {
-            return this.mediaItem.getAdInfo();
+            return this.mediaItem.getCredentials();
         }
         return null;
     }
@@ -96,7 +96,7 @@ public class PlaybackMedia {
 
     public PlaylistLink getStreamInfo() {
         if (this.mediaItem != null)
-            return this.mediaItem.getLink();
+            return this.mediaItem.getSeekThumb();
         return null;
     }
 
@@ -108,7 +108,7 @@ public class PlaybackMedia {
 
     public boolean isProtected() {
         if (this.mediaItem != null)
-            return this.mediaItem.hasAdInfo();
+            return this.mediaItem.hasCredentials();
         return false;
     }
 

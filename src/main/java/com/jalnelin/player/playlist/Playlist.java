@@ -22,15 +22,15 @@ public class Playlist extends MediaConfig {
         return this.key;
     }
 
-    public boolean hasAnalytics() {
+    public boolean hasAdTag() {
         return (this.adTag != null);
     }
 
-    public boolean hasMedia() {
-        return (this.getMedia() != null);
+    public boolean hasAdBreak() {
+        return (this.getAdBreak() != null);
     }
 
-    public boolean hasAdInfo() {
+    public boolean hasCredentials() {
         return (this.credentials != null);
     }
 
@@ -54,7 +54,7 @@ public class Playlist extends MediaConfig {
         return "4:3".equalsIgnoreCase(this.getAspectRatio());
     }
 
-    public AdTagConfig getAnalytics() {
+    public AdTagConfig getAdTag() {
         return this.adTag;
     }
 
@@ -62,7 +62,7 @@ public class Playlist extends MediaConfig {
         return this.category;
     }
 
-    public MediaItem2 getMedia() {
+    public MediaItem2 getAdBreak() {
         return this.adBreak;
     }
 
@@ -70,7 +70,7 @@ public class Playlist extends MediaConfig {
         return this.getBeacons(str);
     }
 
-    public SubtitleTrack getDefaultItem() {
+    public SubtitleTrack getDefaultSubtitle() {
         SubtitleTrack entry_first = null;
         for (SubtitleTrack entry: this.getSubtitles()) {
             if (entry.isDefault()) {
@@ -93,7 +93,7 @@ public class Playlist extends MediaConfig {
         return this.description;
     }
 
-    public Credentials getAdInfo() {
+    public Credentials getCredentials() {
         return this.credentials;
     }
 
@@ -176,7 +176,7 @@ public class Playlist extends MediaConfig {
         return this.ratioWidth;
     }
 
-    public PlaylistLink getLink() {
+    public PlaylistLink getSeekThumb() {
         return this.seekThumb;
     }
 

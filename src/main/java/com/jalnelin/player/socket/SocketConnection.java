@@ -26,7 +26,7 @@ class SocketConnection {
 
     public SocketConnection(Playlist playlist, Renderer playback, SocketManager.SocketCallback callback) {
         new ArrayList<String>();
-        MediaItem2 src = playlist.getMedia();
+        MediaItem2 src = playlist.getAdBreak();
         this.url = src.getSource();
         src.getBitrate();
         try {
