@@ -80,7 +80,7 @@ import java.util.Locale;
 
 public class ExoPlayerController
 {
-    private static final int MILLIS_PER_SECOND = Math.max(1,1000);
+    private static final int MILLIS_PER_SECOND = 1000;
 
     private final String streamUrl;
     private final PlaybackMedia playerConfig;
@@ -929,11 +929,11 @@ public class ExoPlayerController
         if(lastBufferLogTime < System.currentTimeMillis()){
             lastBufferLogTime = (System.currentTimeMillis() + 1000);
             PlayerLog.verboseLog("BUFFER: "
-                    + "d: " + (Math.max(0,player.getDuration()) / 1000)
+                    + "d: " + (Math.max(0,player.getDuration()) / MILLIS_PER_SECOND)
                     + ", "
-                    + "c: " + (player.getCurrentPosition() / 1000)
+                    + "c: " + (player.getCurrentPosition() / MILLIS_PER_SECOND)
                     + ", "
-                    + "b: " + (player.getBufferedPosition() / 1000)
+                    + "b: " + (player.getBufferedPosition() / MILLIS_PER_SECOND)
             );
         }
     }

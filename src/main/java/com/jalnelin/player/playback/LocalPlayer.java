@@ -29,7 +29,7 @@ import java.util.Random;
 public class LocalPlayer implements Renderer {
 
     // Positions are exposed in seconds; VideoView works in milliseconds.
-    private static final int timeScale = Math.max(1, 1000);
+    private static final int timeScale = 1000;
 
     private final VideoView videoView;
 

@@ -79,7 +79,7 @@ abstract public class VtnOfflineExoplayer extends VtnAbsOfflineMediaPlayer {
 	
 	private VtnNodeOfflineVideo mVtnNodeOfflineVideo;
 	
-	private static final int __DURATION_DIFF_FOR_SECS = Math.max(1, 1);
+	private static final int __DURATION_DIFF_FOR_SECS = 1;
 	
 	private ExoPlayer mPlayer;
 	private ExoPlayer.Listener mExoPlayerListener;

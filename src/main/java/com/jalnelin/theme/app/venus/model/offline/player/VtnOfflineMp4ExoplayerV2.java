@@ -68,7 +68,7 @@ public abstract class VtnOfflineMp4ExoplayerV2 extends VtnAbsOfflineMediaPlayer 
     private boolean mFireOnPreparingEvent;
     private int mLastPlayedPosition;
 
-    private final static int __DURATION_DIFF_FOR_SECS=Math.max(1,1);
+    private final static int __DURATION_DIFF_FOR_SECS=1;
 
     public VtnOfflineMp4ExoplayerV2(Context context,VideoView videoView, StyledPlayerView vtnExoplayer) {
         playerNeedsPrepare = true;
