@@ -240,7 +240,7 @@ public abstract class VtnVideoDetailCardRender {
             }
         }));
 
-        boolean btnWatchlistDeleteShow = btnWatchlistAddShow ? false : (mWatchAdd || mVtnVideoData.isInWatchlistYN());
+        boolean btnWatchlistDeleteShow = !btnWatchlistAddShow;
         finalMCardVH.btn_watchlist_delete.setVisibility( btnWatchlistDeleteShow? View.VISIBLE : View.GONE );
         finalMCardVH.btn_watchlist_delete.setOnClickListener(getDummyOnClickListener());
         finalMCardVH.btn_watchlist_delete.setOnTouchListener( getTouchUpListener(new View.OnTouchListener() {

@@ -175,7 +175,7 @@ public abstract class VtnVideoDetailL2CardRender {
             }
         }));
 
-        boolean watchlistDeleteShown = (!watchlistAddShown) && (mWatchAdd || mVtnVideoData.isInWatchlistYN());
+        boolean watchlistDeleteShown = !watchlistAddShown;
         finalMCardVH.btn_watchlist_delete.setVisibility(watchlistDeleteShown ? View.VISIBLE : View.GONE);
         finalMCardVH.btn_watchlist_delete.setOnClickListener(VtnUtils.getDummyOnClickListener());
         finalMCardVH.btn_watchlist_delete.setOnTouchListener(VtnUtils.getTouchUpListener(new View.OnTouchListener() {
