@@ -59,10 +59,10 @@ public class CastPlayer {
             @Override
             public void onVastAd(VastAd vastAd) {
                 if(currentItem != null) {
-                    currentItem.contentId = vastAd.getAdId();
+                    currentItem.contentId = vastAd.getCompanionUrl();
                     currentItem.adLoaded = true;
                 }
-                castDevice.connectAndPlay(vastAd.getAdId(), "Advertisement");
+                castDevice.connectAndPlay(vastAd.getCompanionUrl(), "Advertisement");
             }
 
             @Override

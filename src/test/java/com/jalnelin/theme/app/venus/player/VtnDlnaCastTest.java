@@ -30,7 +30,11 @@ public class VtnDlnaCastTest extends VtnAppBase {
 
     /** Opens the player of video 101 and waits for the cast button the found renderer brings. */
     static Activity playerWithCastButton(VtnAppHost host, VtnBackendStub backend) throws Exception {
-        Activity player = VtnPlaybackTest.openPlayer(host, backend, "101", "Mountain Dawn");
+        return playerWithCastButton(host, backend, "101", "Mountain Dawn");
+    }
+
+    static Activity playerWithCastButton(VtnAppHost host, VtnBackendStub backend, String id, String title) throws Exception {
+        Activity player = VtnPlaybackTest.openPlayer(host, backend, id, title);
         assertNotNull(VtnPlaybackTest.playing(host, player));
         host.startServices();
         View cast = player.findViewById(R.id.vtn_btn_cast);
