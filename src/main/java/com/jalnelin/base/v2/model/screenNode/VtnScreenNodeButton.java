@@ -31,7 +31,7 @@ public class VtnScreenNodeButton extends VtnScreenNode {
     }
 
     public boolean isActionURLTypeNavYN() {
-        return !"".equals(getActionNavURL());
+        return getActionNavURL().isNavUrl();
     }
 
 }
