@@ -227,7 +227,7 @@ public class PlayerController  {
 
     public int getDuration() {
         if(playbackEngine != null) {
-            return playbackEngine.getCurrentPosition();
+            return playbackEngine.getDuration();
         }
 
         return 0;
