@@ -148,8 +148,8 @@ public class ControlPoint {
                 super.onPostExecute(aVoid);
                 if (mSSDPSocket != null) {
                     new Thread(mRespNotifyHandler).start();
+                    search();
                 }
-                search();
             }
         };
         vtnSetUp.execute();
