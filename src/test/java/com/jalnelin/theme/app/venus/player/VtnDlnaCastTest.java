@@ -33,6 +33,7 @@ public class VtnDlnaCastTest extends VtnAppBase {
         return playerWithCastButton(host, backend, "101", "Mountain Dawn");
     }
 
+    /** Opens the player of the given video and waits for the cast button the found renderer brings. */
     static Activity playerWithCastButton(VtnAppHost host, VtnBackendStub backend, String id, String title) throws Exception {
         Activity player = VtnPlaybackTest.openPlayer(host, backend, id, title);
         assertNotNull(VtnPlaybackTest.playing(host, player));
@@ -53,19 +54,22 @@ public class VtnDlnaCastTest extends VtnAppBase {
         return prompt;
     }
 
+    /** Picks the device in the cast prompt, presses play once it is connected, and waits until the renderer plays. */
+    static void playOn(VtnAppHost host, Dialog prompt, VtnRendererStub renderer, String device) throws Exception {
+        VtnAppHost.tap(VtnAppHost.findText(prompt.getWindow().getDecorView(), device));
+        TextView status = prompt.findViewById(R.id.vtn_cast_player_status);
+        assertNotNull(host.waitFor(3000, () -> ("Connected to " + device).equals(status.getText().toString()) ? true : null));
+        VtnAppHost.tap(prompt.findViewById(R.id.vtn_cast_prompt_play));
+        assertNotNull(host.waitFor(10000, () -> "PLAYING".equals(renderer.transportState()) ? true : null));
+    }
+
     @Test
     public void theVideoPlaysOnTheRendererChosenInTheCastPrompt() throws Exception {
         VtnRendererStub renderer = VtnRendererStub.start("Living Room TV", null);
         try {
             Activity player = playerWithCastButton(host, backend);
-            Dialog prompt = openPrompt(host, player, "Living Room TV");
-
-            VtnAppHost.tap(VtnAppHost.findText(prompt.getWindow().getDecorView(), "Living Room TV"));
-            TextView status = prompt.findViewById(R.id.vtn_cast_player_status);
-            assertNotNull(host.waitFor(3000, () -> "Connected to Living Room TV".equals(status.getText().toString()) ? true : null));
-            VtnAppHost.tap(prompt.findViewById(R.id.vtn_cast_prompt_play));
+            playOn(host, openPrompt(host, player, "Living Room TV"), renderer, "Living Room TV");
             String stream = backend.baseUrl() + "/player/hls/key101.m3u8";
-            assertNotNull(host.waitFor(10000, () -> "PLAYING".equals(renderer.transportState()) ? true : null));
             assertEquals(Arrays.asList("Stop", "SetAVTransportURI " + stream, "Play"), renderer.actions());
             // the cast player polls the renderer's position and pings the video's start and first quartile (7.5 s of 30)
             assertNotNull(host.waitFor(15000, () -> backend.playerPings().contains("firstquartile key101") ? true : null));
