@@ -422,9 +422,9 @@ public class LocalPlayer implements Renderer {
         }
 
         if (this.videoView != null) {
-            this.videoView.setOnCompletionListener(this.completionListener);
-            this.videoView.setOnErrorListener(this.errorListener);
-            this.videoView.setOnPreparedListener(this.preparedListener);
+            this.videoView.setOnCompletionListener(null);
+            this.videoView.setOnErrorListener(null);
+            this.videoView.setOnPreparedListener(null);
         }
 
         if(this.adPlayer != null) {
