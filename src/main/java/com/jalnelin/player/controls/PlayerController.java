@@ -271,7 +271,7 @@ public class PlayerController  {
 
     public boolean isPlaying() {
         if (playbackEngine != null) {
-            return playbackEngine.isVideoAvailable();
+            return playbackEngine.mediaPlayer != null && playbackEngine.mediaPlayer.isPlaying();
         }
         return false;
     }
