@@ -33,6 +33,7 @@ public class DlnaController implements CastSessionApi, ControlPointListener {
 
     @Override
     public void onDestroy() {
+        controlPoint.registerListener(null);
     }
 
     @Override
